@@ -1,0 +1,43 @@
+package app.ad.admob;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+/**
+ * Maps full-screen events onto the loader's listener. A failed show is not passed on.
+ */
+public class InterstitialCallback extends FullScreenContentCallback {
+    public final InterstitialLoaderListener holder;
+    public InterstitialCallback(InterstitialLoaderListener holder) {
+        this.holder = holder;
+    }
+    @Override
+    public void onAdFailedToShowFullScreenContent(AdError e) {
+        super.onAdFailedToShowFullScreenContent(e);
+    }
+    /**
+     * Dismissal becomes onClosed, which in InterstitialAdManager runs the callback held from
+     * showAd.
+     */
+    public void onAdDismissedFullScreenContent() {
+        super.onAdDismissedFullScreenContent();
+        if(holder.loader.listener != null){
+            holder.loader.listener.onClosed();
+        }
+    }
+    /**
+     * Showing the ad is reported to the listener as onClicked.
+     */
+    public void onAdShowedFullScreenContent(){
+        super.onAdShowedFullScreenContent();
+        if(holder.loader.listener != null){
+            holder.loader.listener.onClicked();
+        }
+    }
+    public void onAdImpression(){
+        super.onAdImpression();
+        if(holder.loader.listener != null){
+            holder.loader.listener.onImpression();
+        }
+    }
+}

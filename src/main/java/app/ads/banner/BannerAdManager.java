@@ -1,0 +1,153 @@
+package app.ads.banner;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+import com.google.android.gms.ads.AdView;
+
+import app.ad.common.util.Analytics;
+import app.ad.admob.BannerAd;
+import app.ad.manager.core.base.AdHolder;
+import app.ad.manager.core.base.AdListener2;
+import app.main.RemoteConfigManager;
+import f.f.d.e0.r.q;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Singleton that keeps at most one current banner. Extra loads are queued in pendingAds, so
+ * refresh can reuse them without a new request.
+ */
+public class BannerAdManager {
+    public static BannerAdManager instance;
+    public BannerAd adLoader;
+    public AdHolder<AdView> currentAd;
+    public final List<AdHolder<AdView>> pendingAds = new ArrayList<>();
+    public boolean dirty;
+    public AdListener2<AdHolder<AdView>> listener;
+
+    public BannerAdManager() {
+        String unitId = Analytics.getString("main_admob_banner_ids");
+        adLoader = new BannerAd(unitId);
+        adLoader.callback = new AdListener2() {
+            @Override
+            public void onLoaded(Object object) {
+                @SuppressWarnings("unchecked")
+                final AdHolder<AdView> ad = (AdHolder<AdView>) object;
+                // A new load replaces the current ad only when there is none or it has expired.
+                // Otherwise it waits in pendingAds.
+                if (currentAd == null || isExpired(currentAd)) {
+                    currentAd = ad;
+                    if (listener != null) listener.onLoaded(ad);
+                } else {
+                    pendingAds.add(ad);
+                }
+            }
+
+            @Override
+            public void onImpression() {
+                if (listener != null) listener.onImpression();
+            }
+
+            @Override
+            public void onClosed() {
+                if (listener != null) listener.onClosed();
+                // Clearing after notifying makes the next refresh use a pending ad or start a
+                // load.
+                currentAd = null;
+            }
+
+            @Override
+            public void onClick() {
+                if (listener != null) listener.onClick();
+            }
+
+            @Override
+            public void onFailed(int errorCode, String message) {
+                if (listener != null) listener.onFailed(errorCode, message);
+            }
+        };
+    }
+
+    /**
+     * Returns false for null, so callers must check null separately.
+     */
+    public boolean isExpired(AdHolder<AdView> ad) {
+        return ad != null && ad.isExpired(RemoteConfigManager.getInstance().remoteConfig.b("main_banner_expri"));
+    }
+
+    public void refresh(Context context, boolean forced) {
+        if (currentAd != null && !isExpired(currentAd)) {
+            // Android rejects adding a view that already has a parent, so the listener can
+            // re-attach this view only after it is detached here.
+            final ViewParent parent = currentAd.view.getParent();
+            if (parent instanceof ViewGroup)
+                ((ViewGroup) parent).removeView(currentAd.view);
+            if (listener != null) {
+                listener.onLoaded(currentAd);
+            }
+        } else if (pendingAds.size() > 0) {
+            // Expired ads before the first live one are dropped too. The live one leaves the queue
+            // as it becomes currentAd. If every ad is expired, all are dropped and nothing loads
+            // this call.
+            List<AdHolder<AdView>> toRemove = new ArrayList<>();
+            for (AdHolder<AdView> ad : pendingAds) {
+                toRemove.add(ad);
+                if (!isExpired(ad)) {
+                    currentAd = ad;
+                    if (listener != null) listener.onLoaded(ad);
+                    break;
+                }
+            }
+            // Removal runs after the loop because removing inside a for-each throws
+            // ConcurrentModificationException.
+            synchronized (pendingAds) {
+                pendingAds.removeAll(toRemove);
+            }
+        } else {
+            // Boolean flag lookup: activated config first, then the defaults
+            q handler = RemoteConfigManager.getInstance().remoteConfig.h;
+            String activeValue = q.d(handler.c, "main_admob_banner_eb");
+            boolean enabled;
+            if (activeValue != null && q.e.matcher(activeValue).matches()) {
+                handler.a("main_admob_banner_eb", q.b(handler.c));
+                enabled = true;
+            } else if (activeValue != null && q.f.matcher(activeValue).matches()) {
+                handler.a("main_admob_banner_eb", q.b(handler.c));
+                enabled = false;
+            } else {
+                // Defaults are read only when the activated value is missing or matches neither
+                // pattern. Any unmatched value ends as false.
+                String defaultValue = q.d(handler.d, "main_admob_banner_eb");
+                if (defaultValue != null) {
+                    if (q.e.matcher(defaultValue).matches()) {
+                        enabled = true;
+                    } else {
+                        if (!q.f.matcher(defaultValue).matches()) {
+                            q.f("main_admob_banner_eb", "Boolean");
+                        }
+                        enabled = false;
+                    }
+                } else {
+                    q.f("main_admob_banner_eb", "Boolean");
+                    enabled = false;
+                }
+            }
+            if (!enabled) {
+                return;
+            }
+            // A finished loader is not asked again unless forced.
+            if (adLoader != null && (!adLoader.loaded || forced)) {
+                adLoader.loadBanner(context);
+            }
+        }
+    }
+
+    public static synchronized BannerAdManager getInstance() {
+        // A dirty instance is replaced on the next access.
+        if (instance == null || instance.dirty) instance = new BannerAdManager();
+        return instance;
+    }
+}

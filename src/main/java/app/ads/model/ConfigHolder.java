@@ -1,0 +1,7 @@
+package app.ads.model;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class ConfigHolder {
+}

@@ -1,0 +1,83 @@
+package app.async;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+
+/**
+ * Decodes one thumbnail in the background and passes the bitmap and the final sample size to the
+ * callback.
+ */
+public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
+    public final int width;
+    public final int index;
+    public final int sampleSize;
+    public final Context context;
+    public final boolean fullSize;
+    public final LevelAdapter.ThumbnailListener callback;
+
+    public BitmapLoadTask(Context ctx, int nr, int bound, int scale, boolean full, LevelAdapter.ThumbnailListener listener) {
+        width = bound;
+        index = nr;
+        sampleSize = scale;
+        context = ctx;
+        fullSize = full;
+        callback = listener;
+    }
+
+    @Override
+    public Object[] doInBackground(Object[] objects) {
+        Bitmap loaded = null;
+        int sample = sampleSize;
+
+        try {
+            loaded = BitmapLoader.loadBitmap(context, index, width, sample, fullSize);
+        } catch (OutOfMemoryError e) {
+            System.gc();
+            sample += 1;
+            try {
+                loaded = BitmapLoader.loadBitmap(context, index, width, sample, fullSize);
+            } catch (IOException e1) {
+                e1.printStackTrace();
+            } catch (OutOfMemoryError e2) {
+                System.gc();
+                sample += 1;
+                try {
+                    loaded = BitmapLoader.loadBitmap(context, index, width, sample, fullSize);
+                } catch (IOException e22) {
+                    e22.printStackTrace();
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+
+            // bitmap could not be loaded, remove cache
+            try {
+                BitmapLoader.deleteCached(context, index, width);
+            } catch (Throwable ignored) {
+            }
+            return new Object[] { null, sample };
+        }
+
+        // nothing decoded, drop the cached copy
+        if(loaded == null) {
+            try {
+                BitmapLoader.deleteCached(context, index, width);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return new Object[] { loaded, sample };
+    }
+
+    @Override
+    public void onPostExecute(Object[] values) {
+        super.onPostExecute(values);
+        super.onPostExecute(values);
+        // The bitmap is null on every failure path, so the callback has to handle null.
+        callback.onThumbnailLoaded((Bitmap) values[0], width, (int) values[1]);
+    }
+}

@@ -1,0 +1,438 @@
+package app.async;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.analytics.Analytics;
+import app.game.compare.ImageListFragment;
+import app.progress.LevelRecord;
+import app.main.RemoteConfigManager;
+import app.util.Outline;
+import com.quaravia.finddiff.game.MainActivity;
+import com.quaravia.finddiff.game.view.ListMaskImageView;
+import com.quaravia.finddiff.provider.Info;
+import com.eitwze.find.the.differences.games.R;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Grid of levels from the cursor. Positions past the cursor's rows become placeholder tiles.
+ */
+public class LevelAdapter extends RecyclerView.Adapter {
+    public Cursor cursor;
+    public int bonusCount = 0;
+
+    public Context context;
+    public final ImageListFragment.ImageListListener listener;
+    public ImageListFragment levelSource;
+
+    public int columns;
+
+    public LevelAdapter(ImageListFragment fragment, Context ctx, Cursor cur, int cols, ImageListFragment.ImageListListener mylistener) {
+        levelSource = fragment;
+        cursor = cur;
+        context = ctx;
+        listener = mylistener;
+        columns = cols;
+
+        updateBonusCount();
+    }
+
+    /**
+     * bonusCount is the number of stages in chapter 2, the chapter treated as special in binding.
+     * It is 0 when the query returns no row.
+     */
+    public void updateBonusCount() {
+        if (levelSource != null) {
+            Cursor countCursor = levelSource.k().getContentResolver().query(Info.stagesUri, new String[] { "_count"}, "chapter_id = ? ", new String[] { "2"}, null);
+            bonusCount = (countCursor.moveToFirst() ? countCursor.getInt(0) : 0);
+            countCursor.close();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        if(cursor == null) {
+            return 0;
+        }
+
+        // Filtered views show only real rows. Otherwise the grid is padded to at least 100 tiles.
+        if (!ImageListFragment.showAll && (ImageListFragment.showScored || ImageListFragment.showCompleted || ImageListFragment.showInProgress)) {
+            return cursor.getCount();
+        }
+
+        return Math.max(cursor.getCount(), 100);
+    }
+
+    public int loadedCount;
+    public int pageStep;
+
+    @Override
+    public LevelViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+        return new LevelViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_image, viewGroup, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final RecyclerView.ViewHolder _holder, int position) {
+        final LevelViewHolder holder = (LevelViewHolder) _holder;
+        int size = getItemCount();
+        float alphaInterval = 240f;
+        float bias = 180f;
+
+        // Example: 100 items in 4 columns gives maxRow 25. Position 40 is row 10, so alpha is 15 /
+        // 25 = 0.6. Float division means fewer items than columns yields NaN or Infinity rather
+        // than an exception.
+        int maxRow = size / columns;
+        int currentRow = position / columns;
+
+        float alpha = (float) (maxRow - currentRow) / maxRow;
+        alpha = Outline.combine(1f, alpha, alphaInterval, bias * alpha);
+
+        final View view = holder.root;
+        final int number = position + 1;
+        int style = R.string.std_list_nr;
+
+        holder.progressBar.setVisibility(View.GONE);
+        holder.comingSoonText.setVisibility(View.GONE);
+        // Reset to -1 so a download callback still pending for the previous binding no longer
+        // matches this holder.
+        holder.image.setTag(R.id.tag1, -1);
+
+        if(position < cursor.getCount()) {
+            cursor.moveToPosition(position);
+
+            final LevelRecord rec = new LevelRecord(cursor);
+            // lock_free is true when rec.locked is 1. Such tiles show the locked background and
+            // the lock container.
+            boolean lock_free = rec.locked == 1;
+            boolean special = rec.chapterId == 2;
+            // Same unplayed-special test as LevelClickListener, plus music being off on the
+            // activity.
+            boolean popup = special && rec.timeSpent == 0 && rec.wasCompleted == 0 && levelSource != null && levelSource.k() != null && !((MainActivity) levelSource.k()).musicEnabled;
+            style = special ? R.string.special_list_nr : R.string.std_list_nr;
+
+            // imageNumber is overwritten with the adapter position. imageNr still holds the
+            // level's own number.
+            rec.imageNumber = position;
+            holder.numberText.setText(context.getResources().getString(style, rec.imageNr));
+
+            holder.levelInfo = rec;
+            holder.image.setImageDrawable(null);
+
+            ListMaskImageView imageView = holder.image;
+            // Completed levels draw full progress (maxScore of maxScore).
+            int first = rec.completed == 1 ? rec.maxScore : rec.score;
+            int last = rec.maxScore;
+
+            imageView.progress = first;
+            imageView.total = last;
+            imageView.complete = lock_free;
+            imageView.alpha = alpha;
+            holder.container.setVisibility(!lock_free && !popup ? View.GONE : View.VISIBLE);
+
+            // ThumbnailCallback compares this tag with the index it was created with.
+            holder.image.setTag(R.id.tag1, rec.imageNr);
+
+            holder.lockIcon.setImageResource(special ? R.drawable.level_box_special_video: R.drawable.lock);
+            holder.specialStar.setVisibility(!special || rec.completed != 0 ? View.GONE : View.VISIBLE);
+            holder.numberText.setVisibility(!special || rec.completed != 0 ? View.VISIBLE : View.GONE);
+            holder.numberText.setTextColor(levelSource.C().getColor(special ? R.color.specialNumberColor : R.color.defaultColor));
+            holder.specialFrame.setVisibility(special ? View.VISIBLE : View.GONE);
+
+            if(lock_free || popup) {
+                holder.image.setImageResource(R.drawable.lockedbg);
+            }
+            else {
+                int index = rec.imageNr;
+                int chapter = rec.chapterId;
+
+                int single_dim = 200;
+
+                // Numbers up to sizeLimit load from app assets. Higher numbers come from the files
+                // directory or a download.
+                if(index <= BitmapLoader.sizeLimit(chapter)) {
+                    Uri uri = Uri.parse("file:///android_asset/" + BitmapLoader.assetPath(chapter, index, false));
+                    Activity ctx = levelSource.k();
+
+                    // Returning here leaves the click listener and medals of this row unset.
+                    if(ctx == null || ctx.isDestroyed()) {
+                        return;
+                    }
+
+                    f.d.a.j requests = f.d.a.c_2.f(levelSource);
+                    requests.e(new f.d.a.r.f_2().f(R.drawable.download_error).i(single_dim, single_dim));
+                    f.d.a.i_2 req = requests.m();
+                    req.i = uri;
+                    req.l = true;
+                    req.f(holder.image);
+                }
+                else {
+                    // The cache file is filesDir/folderName/cacheFileName, and target is its
+                    // parent directory.
+                    String root = context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + BitmapLoader.folderName(chapter);
+                    File parent = new File(root, BitmapLoader.cacheFileName(chapter, index, false));
+                    String path = BitmapLoader.assetPath(chapter, index, false);
+                    final File target = new File(parent.getParent());
+
+                    if(parent.exists()) {
+                        Activity ctx = levelSource.k();
+
+                        if(ctx == null || ctx.isDestroyed()) {
+                            return;
+                        }
+
+                        f.d.a.j requests = f.d.a.c_2.f(levelSource);
+                        requests.e(new f.d.a.r.f_2().f(R.drawable.download_error).i(single_dim, single_dim));
+                        f.d.a.i_2 req = requests.m();
+                        req.i = parent;
+                        req.l = true;
+                        req.f(holder.image);
+                    }
+                    else {
+                        // make sure the directory tree exists
+                        if (!target.exists()) {
+                            target.mkdirs();
+                        }
+
+                        f.f.d.f0.f_2 storage = RemoteConfigManager.getInstance().storageRef;
+
+                        final int localPos = index;
+
+                        holder.progressBar.setVisibility(View.VISIBLE);
+                        Analytics.logEvent("downloadimg_tj", "home_pg2", "req");
+                        // index is passed as the callback's position to match the imageNr tag set
+                        // above.
+                        RemoteConfigManager.loadResources(context.getApplicationContext(), chapter, index, new ThumbnailCallback(this, holder, localPos, parent, rec));
+                    }
+                }
+            }
+
+            listener.onGridChanged(rec.chapterId, rec.imageNr);
+
+            holder.heartMedal.setVisibility(rec.completed == 1 && rec.noHearts == 0 ? View.VISIBLE : View.GONE);
+            holder.hintMedal.setVisibility(rec.completed == 1 && rec.noHints == 0 ? View.VISIBLE : View.GONE);
+
+            holder.completedFlag.setVisibility(rec.completed == 1 ? View.VISIBLE : View.GONE);
+            holder.completedFlag.setImageResource(special ? R.drawable.level_box_medal_star : R.drawable.level_box_medal_leaf);
+
+            view.setOnClickListener(new LevelClickListener(this, holder));
+        }
+        else {
+            ListMaskImageView imageView = holder.image;
+
+            // remove progress
+            imageView.progress = 0;
+            imageView.total = 6;
+            imageView.complete = true;
+            imageView.alpha = alpha;
+
+            holder.heartMedal.setVisibility(View.GONE);
+            holder.hintMedal.setVisibility(View.GONE);
+            holder.completedFlag.setVisibility(View.GONE);
+
+
+            int newCount = loadedCount + pageStep + bonusCount;
+
+            if (position == getItemCount() - 1 && newCount >= cursor.getCount() && cursor.getCount() - bonusCount >= 100) {
+                holder.comingSoonText.setVisibility(View.VISIBLE);
+                holder.numberText.setVisibility(View.GONE);
+                holder.container.setVisibility(View.GONE);
+
+                holder.image.setImageResource(R.drawable.lockedbg);
+                holder.container.setVisibility(View.GONE);
+
+                view.setOnClickListener(new ComingSoonClickListener(this));
+                return;
+            } else {
+                // Placeholder numbers skip bonus levels. Position 89 with bonusCount 5 shows 85.
+                holder.numberText.setText(context.getResources().getString(style, number - bonusCount));
+            }
+
+            // The 20 tiles right after loadedCount count as pending. With loadedCount 60,
+            // positions 60 to 79 get the pending toast, and later ones get the locked toast.
+            boolean is_next = position < loadedCount + 20;
+
+            if (is_next) {
+                holder.image.setImageResource(R.drawable.download_error);
+                holder.container.setVisibility(View.GONE);
+            }
+            else {
+                holder.image.setImageResource(R.drawable.lockedbg);
+                holder.container.setVisibility(View.VISIBLE);
+            }
+
+            view.setOnClickListener(new LockedClickListener(this, is_next));
+        }
+    }
+
+    /**
+     * Read by AdReadyCallback.
+     */
+    public boolean detached;
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView rv) {
+        super.onAttachedToRecyclerView(rv);
+        detached = false;
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        detached = true;
+    }
+
+    /**
+     * The previous cursor is closed before replacement. dirtyIndices must not be null, and its
+     * first entry is taken as the start of the change. An empty list or a start past the item
+     * count redraws everything.
+     */
+    public void swapCursor(Cursor newCursor, List<Integer> dirtyIndices) {
+        if (cursor != null) {
+            cursor.close();
+        }
+
+        cursor = newCursor;
+        updateBonusCount();
+
+        if (dirtyIndices.size() <= 0 || getItemCount() <= dirtyIndices.get(0)) {
+            notifyDataSetChanged();
+        }
+        else {
+            notifyItemRangeChanged(dirtyIndices.get(0), Math.min(dirtyIndices.size() + dirtyIndices.get(0), getItemCount() - 1));
+        }
+    }
+
+    public class LevelViewHolder extends RecyclerView.ViewHolder {
+        public final View root;
+        public final ImageView hintMedal;
+        public final ImageView heartMedal;
+        public final ImageView completedFlag;
+
+        public final TextView comingSoonText;
+
+        public final ListMaskImageView image;
+        public LevelRecord levelInfo;
+        public final ViewGroup container;
+        public final TextView numberText;
+        public final View specialFrame;
+        public final ImageView specialStar;
+        public final ImageView lockIcon;
+        public ProgressBar progressBar;
+
+        public LevelViewHolder(View view) {
+            super(view);
+            root = view;
+
+            completedFlag = view.findViewById(R.id.item_completed_flag);
+            image = view.findViewById(R.id.item_image);
+            hintMedal = view.findViewById(R.id.hint_medal);
+            heartMedal = view.findViewById(R.id.heart_medal);
+            container = view.findViewById(R.id.lock_container);
+            numberText = view.findViewById(R.id.item_number);
+            progressBar = view.findViewById(R.id.progress_loader);
+            comingSoonText = view.findViewById(R.id.coming_soon_text);
+            specialStar = view.findViewById(R.id.special_star);
+            specialFrame = view.findViewById(R.id.special_frame);
+            lockIcon = view.findViewById(R.id.lock_icon);
+        }
+    }
+
+    /**
+     * Unplayed special levels (chapter 2, no time spent, never completed) go through a rewarded
+     * ad, with a one-time explanation dialog first. All other levels open directly.
+     */
+    public class LevelClickListener implements View.OnClickListener {
+        public final LevelAdapter adapter;
+        public final LevelViewHolder holder;
+
+        public LevelClickListener(LevelAdapter a, final LevelViewHolder v) {
+            holder = v;
+            adapter = a;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (adapter.listener == null) {
+                return;
+            }
+
+            adapter.levelSource.selectedPositions.add(holder.getAdapterPosition());
+
+            if (holder.levelInfo.chapterId == 2 && holder.levelInfo.timeSpent == 0 && holder.levelInfo.wasCompleted == 0) {
+                final ImageListFragment.ImageListListener listener = adapter.listener;
+                final LevelClickListener clickListener = this;
+                LevelLaunchTask launchTask = new LevelLaunchTask(clickListener, listener);
+                final ProgressStore progress = ((MainActivity) adapter.levelSource.k()).getProgressStore();
+
+                // Cancel does nothing, so the dialog shows again until Start is pressed once.
+                if (progress.prefs.getBoolean("seen_special_lvl_popup", false)) {
+                    launchTask.run();
+                } else {
+                    new AlertDialog.Builder(levelSource.k(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
+                            .setTitle(context.getResources().getString(R.string.special_level_popup))
+                            .setIcon(R.drawable.icon_difference_special_true)
+                            .setMessage(context.getResources().getString(R.string.special_level_popup_2))
+                            .setPositiveButton(context.getResources().getString(R.string.start), new PopupConfirmListener(clickListener, progress, launchTask))
+                            .setNegativeButton(context.getResources().getString(R.string.cancel), null)
+                            .create()
+                            .show();
+                }
+            } else {
+                adapter.listener.onEntrySorted(holder, holder.levelInfo);
+            }
+        }
+    }
+
+    public class ComingSoonClickListener implements View.OnClickListener {
+        public final LevelAdapter adapter;
+
+        public ComingSoonClickListener(LevelAdapter a) {
+            adapter = a;
+        }
+
+        @Override
+        public void onClick(View view) {
+            Toast.makeText(adapter.context, R.string.coming_soon, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * locked carries is_next from binding: true shows the pending text, false the locked text.
+     */
+    public class LockedClickListener implements View.OnClickListener {
+        public final boolean locked;
+        public final LevelAdapter adapter;
+
+        public LockedClickListener(LevelAdapter a, final boolean is_locked) {
+            adapter = a;
+            locked = is_locked;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Toast.makeText(adapter.context, locked ? R.string.pending_level_text: R.string.locked_level_text, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * dim is the requested width and factor the sample size actually used.
+     */
+    public interface ThumbnailListener {
+        void onThumbnailLoaded(Bitmap bitmap, int dim, int factor);
+    }
+}

@@ -1,0 +1,23 @@
+package app.async;
+
+import app.game.compare.ImageListFragment;
+import app.ad.manager.RewardedAdManager;
+
+/**
+ * Launch path for special levels: shows a rewarded ad. AdResultCallback opens the level, and
+ * AdReadyCallback reports whether the list is still attached.
+ */
+public class LevelLaunchTask implements Runnable {
+    public final LevelAdapter.LevelClickListener clickListener;
+    public final ImageListFragment.ImageListListener listener;
+
+    public LevelLaunchTask(LevelAdapter.LevelClickListener levelClickListener, ImageListFragment.ImageListListener l) {
+        clickListener = levelClickListener;
+        listener = l;
+    }
+
+    @Override
+    public void run() {
+        RewardedAdManager.getInstance().showReward(clickListener.adapter.levelSource.k(), new AdResultCallback(this), new AdReadyCallback(this));
+    }
+}

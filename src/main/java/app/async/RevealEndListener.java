@@ -1,0 +1,98 @@
+package app.async;
+
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+
+import app.game.compare.CompareImagesFragment;
+
+import com.dorroro.LocalApplication;
+
+import java.util.List;
+
+/**
+ * Runs when the reveal animation ends. It reports completion, plays a medal or fail sound, shows
+ * the views that have no delay, and then shows the next or retry controls.
+ */
+public class RevealEndListener implements CompareImagesFragment.AnimationEndListener {
+
+    public final boolean success;
+    public final CompareImagesFragment game;
+    public final List views;
+    public final List diffViews;
+    public final int maxIndex;
+
+    public RevealEndListener(CompareImagesFragment game, boolean success, List views, int maxIndex, List diffViews) {
+        this.game = game;
+        this.success = success;
+        this.views = views;
+        this.maxIndex = maxIndex;
+        this.diffViews = diffViews;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        CompareImagesFragment fragment = game;
+        if (fragment.isUiActive()) {
+            ((ScoreCallback) game.getActivity()).onFinished(true, "compareimage");
+            CompareImagesFragment game = this.game;
+            boolean success = this.success;
+            List viewsList = this.views;
+            int maxIndex = this.maxIndex;
+            List diffViews = this.diffViews;
+            SoundEffect effect;
+            game.gameOverPopup.getHitRect(new Rect());
+            if (success && diffViews.size() > 0) {
+                ProgressProvider gameHost = game.gameHost;
+                if (gameHost != null) {
+                    SoundController holder = gameHost.getHolder();
+                    // Three entries give the first medal sound, two the second, one the third. An
+                    // empty list on success plays the fail sound.
+                    if (diffViews.size() == 3) {
+                        effect = holder.sounds[0];
+                    } else if (diffViews.size() == 2) {
+                        effect = holder.sounds[1];
+                    } else {
+                        effect = holder.sounds[2];
+                    }
+                    holder.playSound(effect);
+                }
+            } else {
+                ProgressProvider gameHost = game.gameHost;
+                if (gameHost != null) {
+                    SoundController holder2 = gameHost.getHolder();
+                    holder2.playSound(holder2.gameFailSound);
+                }
+            }
+            int i2 = 0;
+            for (View view : (List<View>) viewsList) {
+                // Delays step by 520 ms and stop growing past maxIndex. With maxIndex 2 they run
+                // 0, 520, 1040, 1560, 1560. Only the first view is shown here. A negative maxIndex
+                // leaves every delay at 0, so all views show.
+                int delay = i2 * 520;
+                if (i2 <= maxIndex) {
+                    i2++;
+                }
+                // only views without a delay are shown here
+                if (delay > 0) {
+                    continue;
+                }
+                view.setVisibility(View.VISIBLE);
+            }
+            // The star burst only runs on Android 7 or newer.
+            if (LocalApplication.isAndroid7OrNewer()) {
+                game.gameOverParticles.post(new StarBurstRunnable(game, success));
+            }
+            ViewGroup container = game.nextContainer;
+            if (success) {
+                game.startPulse(container);
+            } else {
+                // 8 is View.GONE and 0 is View.VISIBLE.
+                container.setVisibility(8);
+                game.skipButton.setVisibility(0);
+                game.tryAgainContainer.setVisibility(0);
+            }
+        }
+    }
+}

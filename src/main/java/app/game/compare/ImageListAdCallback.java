@@ -1,0 +1,61 @@
+package app.game.compare;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import app.game.ad.manager.callback.AdHolder;
+import app.game.ad.manager.callback.AdListener2;
+
+/**
+ * Receives banners for the image list once ImageListFragment registers it with BannerAdManager.
+ */
+public class ImageListAdCallback implements AdListener2 {
+    public final ImageListFragment owner;
+
+    public ImageListAdCallback(ImageListFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onAdLoaded(Object parent) {
+        final AdHolder holder = (AdHolder) parent;
+        Activity activity = owner.k();
+        FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(ImageListFragment.getDisplaySize(owner, activity.getWindowManager().getDefaultDisplay()).x, FrameLayout.LayoutParams.WRAP_CONTENT);
+        parentParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
+        FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        viewParams.gravity = Gravity.CENTER_HORIZONTAL;
+        try {
+            // The banner is attached only while the activity is alive, owner.B is false and
+            // owner.I() is true. It replaces any banner already shown.
+            if (!activity.isFinishing() && !activity.isDestroyed() && !owner.B && owner.I()) {
+                owner.adContainer.removeAllViews();
+                owner.adContainer.addView((View) holder.view, viewParams);
+                owner.adContainer.setBackgroundColor(Color.BLACK);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    @Override
+    public void onAdClosed() {
+
+    }
+
+    @Override
+    public void onAdOpened() {
+
+    }
+
+    @Override
+    public void onAdFailed(int errorCode, String message) {
+
+    }
+
+    @Override
+    public void onAdClicked() {
+
+    }
+}

@@ -1,0 +1,210 @@
+package app.main;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.net.Uri;
+
+import com.eitwze.find.the.differences.games.R;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+
+import app.async.BitmapLoader;
+import app.callback.ResultCallback;
+import app.common.NetworkUtil;
+
+import app.task.d_2;
+import app.task.j;
+
+import f.f.d.e0.l;
+import f.f.d.e0.r.o;
+import f.f.d.s.y;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Shared holder of the remote config and storage reference, plus a helper that fetches level
+ * images into app storage.
+ */
+public class RemoteConfigManager {
+
+    /**
+     * Public and mutable, so assigning it directly bypasses getInstance.
+     */
+    public static RemoteConfigManager instance;
+
+    /**
+     * Synchronized so concurrent first calls build only one instance.
+     */
+    public static synchronized RemoteConfigManager getInstance() {
+        if (instance == null) {
+            instance = new RemoteConfigManager();
+        }
+        return instance;
+    }
+
+    public l remoteConfig;
+    public f.f.d.f0.f_2 storageRef;
+
+    public RemoteConfigManager() {
+        remoteConfig = l.a();
+
+        Context context = remoteConfig.a;
+        Map<String, String> defaults = new HashMap<>();
+        // read from res config
+        try {
+            Resources res = context.getResources();
+            if (res != null) {
+                String key = null;
+                String value = null;
+                String currentTag = null;
+                // Defaults come from the rm_config XML resource. Each entry element holds a key
+                // and a value child, so <entry><key>a</key><value>1</value></entry> gives a ->
+                // "1".
+                XmlResourceParser xrp = res.getXml(R.xml.rm_config);
+                int eventType = xrp.getEventType();
+                while (true) {
+                    switch (eventType) {
+                        case XmlPullParser.START_TAG:
+                            currentTag = xrp.getName();
+                            break;
+                        case XmlPullParser.TEXT:
+                            // Text outside a key or value tag, such as whitespace between
+                            // elements, is skipped because currentTag is cleared at every end tag.
+                            if (currentTag != null) {
+                                switch (currentTag) {
+                                    case "key":
+                                        key = xrp.getText();
+                                        break;
+                                    case "value" :
+                                        value = xrp.getText();
+                                        break;
+                                }
+                            }
+                            break;
+                        case XmlPullParser.END_TAG:
+                            String endTagName = xrp.getName();
+                            currentTag = null;
+                            // An entry without both key and value is dropped, and a repeated key
+                            // keeps its last value. Clearing key and value stops one entry's text
+                            // from leaking into the next.
+                            if (endTagName.equals("entry")) {
+                                if (key != null && value != null) {
+                                    defaults.put(key, value);
+                                }
+                                key = null;
+                                value = null;
+                            }
+                            break;
+                    }
+                    // Checked after the switch so the loop stops on END_DOCUMENT without calling
+                    // next past it.
+                    if (eventType == XmlPullParser.END_DOCUMENT) {
+                        break;
+                    }
+                    eventType = xrp.next();
+                }
+            }
+        } catch (XmlPullParserException | IOException e) {
+        }
+        // A parse error stops reading, but entries gathered before it still become defaults.
+        try {
+            o.b_2 configSetting = o.c();
+            // Every default is a string, since only text content is read.
+            configSetting.a = new JSONObject(defaults);
+            o settings = configSetting.a();
+            remoteConfig.f_4.f(settings).onSuccessTask(y.INSTANCE, l::g);
+        } catch (JSONException e) {
+            Tasks.forResult(null);
+        }
+
+        // Create a storage reference from our app
+        storageRef = f.f.d.f0.b_2.a("gs://storage-bucket.example").c();
+
+
+    }
+
+    /**
+     * Makes sure both image variants for level and img exist in the level folder. The callback
+     * gets true only if both were cached or fetched.
+     */
+    public static void loadResources(Context context, int level, int img, ResultCallback<Boolean> callback) {
+        final String folderPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + BitmapLoader.folderName(level);
+        File folder = new File(folderPath);
+        if (!folder.exists()) {
+            folder.mkdirs();
+        }
+        // Path in storage mirrors the local folder name, e.g. "/" + folderName(level) + "/" +
+        // file.
+        final String filePath = File.separator + BitmapLoader.folderName(level);
+        final String[] retImages = new String[]{BitmapLoader.cacheFileName(level, img, false),
+                BitmapLoader.cacheFileName(level, img, true)};
+        // results[i] belongs to retImages[i]. The latch counts down once per image, whether it was
+        // cached, offline or fetched.
+        final boolean[] results = new boolean[2];
+        final CountDownLatch latch = new CountDownLatch(2);
+        for (int i = 0; i < retImages.length; i++) {
+            final String file = retImages[i];
+            final File loaded = new File(folderPath, file);
+            // A cached file counts as success without any network access.
+            if (loaded.exists()) {
+                results[i] = true;
+                latch.countDown();
+            } else {
+                final String target = folderPath + File.separator + file;
+                final int index = i;
+                ResultCallback<Boolean> itemCallback = new ResultCallback<Boolean>() {
+                    @Override
+                    public void onResult(Boolean value) {
+                        // Written on the result thread. Reading only after latch.await makes these
+                        // writes visible.
+                        results[index] = value;
+                        latch.countDown();
+                    }
+                };
+                // Being offline fails only this image; the other may still be cached.
+                if (!NetworkUtil.isNetworkAvailable(context)) {
+                    itemCallback.onResult(Boolean.FALSE);
+                } else {
+                    f.f.d.f0.f_2 imgRef = getInstance().storageRef.a(filePath + File.separator + file);
+                    // Resolve the download URL of the file on the storage scheduler.
+                    TaskCompletionSource<Uri> source = new TaskCompletionSource<>();
+                    f.f.d.f0.g_2.c.execute(new f.f.d.f0.d_2(imgRef, source));
+                    source.getTask().addOnSuccessListener(
+                                    new FileDownloadListener(context, itemCallback, target))
+                            .addOnFailureListener(new FailureCallback(itemCallback));
+                }
+            }
+        }
+        j.a(new Callable<Object>() {
+            @Override
+            public Object call() throws Exception {
+                try {
+                    // An interrupt ends the wait early, and images not yet finished read as false.
+                    latch.await();
+                } catch (InterruptedException exception) {
+                    exception.printStackTrace();
+                }
+                return null;
+            }
+        }, j.g).b(new d_2() {
+            @Override
+            public Object a(j task) throws Exception {
+                // True only when both variants are available.
+                callback.onResult(results[0] && results[1]);
+                return null;
+            }
+        }, j.i);
+
+    }
+}

@@ -1,0 +1,41 @@
+package app.referrer;
+
+import app.referrer.client.InstallReferrerFetcher;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Fetches the install referrer and counts the latch down either in the callback or at once if
+ * fetching cannot start.
+ */
+public class InstallCheckTask implements Runnable {
+
+    public final ReferrerParams tracker;
+
+    public final CountDownLatch latch;
+
+    public InstallCheckTask(ReferrerParams tracker, CountDownLatch latch) {
+        this.tracker = tracker;
+        this.latch = latch;
+    }
+
+    @Override
+    public void run() {
+        InstallReferrerFetcher fetcher = new InstallReferrerFetcher(tracker.context);
+        fetcher.callback = new InstallReferrerFetcher.ReferrerCallback() {
+            @Override
+            public void onReferrerParams(Map<String, String> params) {
+                // The secondary listener is notified before the primary one here.
+                tracker.secondaryListener.onReferrer(params);
+                tracker.primaryListener.onReferrer(params);
+                latch.countDown();
+            }
+        };
+        // Release the latch right away when fetching could not start
+        if (!fetcher.fetch()) {
+            latch.countDown();
+        }
+    }
+
+}

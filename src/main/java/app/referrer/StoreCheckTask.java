@@ -1,0 +1,38 @@
+package app.referrer;
+
+import app.referrer.client.InstallReferrerFetcher2;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Connects the second fetcher and passes its parameters only to the primary listener.
+ */
+public class StoreCheckTask implements Runnable {
+
+    public final ReferrerParams tracker;
+
+    public final CountDownLatch latch;
+
+    public StoreCheckTask(ReferrerParams tracker, CountDownLatch latch) {
+        this.tracker = tracker;
+        this.latch = latch;
+    }
+
+    @Override
+    public void run() {
+        InstallReferrerFetcher2 client = new InstallReferrerFetcher2(tracker.context);
+        client.listener = new InstallReferrerFetcher2.ReceiptCallback() {
+            @Override
+            public void onReferrerParams(Map<String, String> params) {
+                tracker.primaryListener.onReferrer(params);
+            }
+        };
+
+        // Release the latch right away when the connection could not start
+        if (!client.connect()) {
+            latch.countDown();
+        }
+    }
+
+}

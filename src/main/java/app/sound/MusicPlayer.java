@@ -1,0 +1,40 @@
+package app.sound;
+
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaPlayer;
+
+public class MusicPlayer implements MediaPlayer.OnCompletionListener {
+    public MediaPlayer player;
+    public boolean playing;
+    public MediaPlayer.OnCompletionListener completionListener;
+
+    /**
+     * Prepares synchronously. Any failure is swallowed, leaving playing false and no completion
+     * listener registered.
+     */
+    public MusicPlayer(AssetFileDescriptor assetDescriptor) {
+        player = new MediaPlayer();
+        playing = false;
+        completionListener = null;
+
+        try {
+            player.setDataSource(assetDescriptor.getFileDescriptor(), assetDescriptor.getStartOffset(), assetDescriptor.getLength());
+            player.prepare();
+            playing = true;
+            player.setOnCompletionListener(this);
+        } catch (Throwable ex) {
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mediaPlayer) {
+        synchronized (this) {
+            playing = false;
+        }
+
+        // The optional outer listener runs only after playing has been cleared.
+        if (completionListener != null) {
+            completionListener.onCompletion(mediaPlayer);
+        }
+    }
+}

@@ -1,0 +1,312 @@
+package app.story.ui;
+
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import c.m.a.m;
+
+import com.quaravia.finddiff.game.MainActivity;
+import com.quaravia.finddifff.StoryDiffActivity;
+import com.quaravia.finddifff.story.dao.StoryDao;
+import com.quaravia.storydiff.R;
+import com.nitish.typewriterview.TypeWriterView;
+
+import app.game.common.util.Analytics;
+import app.image.StorageImageLoader;
+import app.story.model.ChapterInfo;
+import app.story.model.StoryProgress;
+import app.sound.SoundEffect;
+import app.sound.SoundManager;
+
+import f.d.a.c_2;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.Executors;
+
+/**
+ * Chapter description page with typewriter text, for chapters without differences
+ */
+public class ChapterFragment extends m implements Handler.Callback {
+
+    public TypeWriterView contentView;
+    public TextView titleText;
+    public TextView nextButton;
+    public ScrollView textScroll;
+    public ImageView coverImage;
+    public ImageView levelStar;
+    public Handler handler = new Handler(this);
+    public StoryProgress story;
+    public ChapterInfo chapter;
+    public View titleContainer;
+
+    /**
+     * The key is always stored on the chapter first. The image is shown only when I() is true and
+     * B is false.
+     */
+    public void loadCover(String key) {
+        this.chapter.imagePath = key;
+        if (!I() || this.B) return;
+        c_2.g(Objects.requireNonNull(k())).o(this.chapter.imagePath).f(coverImage);
+    }
+
+    @Override
+    public void Y() {
+        F = true;
+
+        // cancel animate
+        if (contentView.i) {
+            contentView.i = false;
+            contentView.m.removeCallbacks(contentView.n);
+            contentView.setText(contentView.f);
+            TypeWriterView.b_2 listener = contentView.j;
+            if (listener != null) {
+                listener.a();
+            }
+        }
+
+        handler.removeCallbacksAndMessages(null);
+        // stop sound
+        SoundEffect sound = ((StoryDiffActivity) k()).soundManager.typeSound;
+        // A streamId of -1 means no typing stream is playing. Resetting it after the stop makes a
+        // second stop a no-op.
+        if (sound.streamId != -1) {
+            sound.pool.stop(sound.streamId);
+            sound.streamId = -1;
+        }
+    }
+
+    @Override
+    public void n0(View rootView, Bundle savedInstanceState) {
+        contentView = rootView.findViewById(R.id.content_txt);
+        titleText = rootView.findViewById(R.id.title_txt);
+        nextButton = rootView.findViewById(R.id.next);
+        textScroll = (rootView.findViewById(R.id.txt_container));
+        coverImage = rootView.findViewById(R.id.image);
+        levelStar = rootView.findViewById(R.id.level_star);
+        titleContainer = rootView.findViewById(R.id.title_txt_container);
+
+        View contentContainer = rootView.findViewById(R.id.content_container);
+        // One-shot listener, removed first so it runs only once. If the container is taller than
+        // the screen minus 50dp, it is capped at full height with a 50dp bottom margin. If dp(50)
+        // gives 150px, a 1920px screen caps anything above 1770px.
+        contentContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                contentContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                int h = contentContainer.getMeasuredHeight();
+                int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
+                if (h > screenHeight - Analytics.dp(50.0F)) {
+                    ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)contentContainer.getLayoutParams();
+                    lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
+                    lp.bottomMargin = Analytics.dp(50.0F);
+                    contentContainer.setLayoutParams(lp);
+                }
+            }
+        });
+
+        // listener
+        rootView.findViewById(R.id.top_back).setOnClickListener(v -> {
+            SoundManager instance = ((StoryDiffActivity) k()).soundManager;
+            instance.playIfEnabled(instance.buttonClick);
+            k().onBackPressed();
+        });
+        nextButton.setOnClickListener(v -> {
+            // Disabled at once so repeat taps cannot start several advances; it is not re-enabled
+            // here.
+            v.setEnabled(false);
+            SoundManager instance = ((StoryDiffActivity) k()).soundManager;
+            instance.playIfEnabled(instance.buttonClick);
+            // jump to next chapter
+            StoryDao storyDao = ((StoryDiffActivity) Objects.requireNonNull(k())).storyDao;
+            Executors.newSingleThreadExecutor().submit(() -> {
+                try {
+                    List<ChapterInfo> chapterInfos = storyDao.getChapterDiffs(story.story.id);
+                    // all done
+                    if (story.progress + 1 >= chapterInfos.size()) {
+                        handler.post(() -> k().onBackPressed());
+                    } else {
+                        // progress is advanced before indexing, so the page opened is the next
+                        // chapter in the list.
+                        story.progress += 1;
+                        ChapterInfo finalChapterInfo = chapterInfos.get(story.progress);
+                        handler.post(() -> {
+                            // The next chapter always opens as StoryFragment under "diff",
+                            // whatever its diffs hold.
+                            m fragment =  new StoryFragment();
+                            Bundle bundle = new Bundle();
+                            bundle.putSerializable("story", story);
+                            bundle.putSerializable("chapter", finalChapterInfo);
+                            fragment.z0(bundle);
+                            ((StoryDiffActivity) k()).showFragment(fragment, "diff", false, true);
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            });
+        });
+
+        // Read under the same "story" and "chapter" keys StoryListFragment writes.
+        story = (StoryProgress) this.h.getSerializable("story");
+        chapter = (ChapterInfo) this.h.getSerializable("chapter");
+        // load cover
+        String s = "s" + story.story.id + "_lv" + story.progress + ".png";
+        StorageImageLoader.instance.load(n(), s, this::loadCover);
+
+        // title
+        if (story.progress == 0) {
+            titleText.setText(R.string.start);
+            titleContainer.setVisibility(View.VISIBLE);
+            levelStar.setVisibility(View.INVISIBLE);
+        } else if (story.progress == story.story.chapterCount) {
+            titleContainer.setVisibility(View.INVISIBLE);
+            levelStar.setVisibility(View.VISIBLE);
+            nextButton.setText(R.string.ok);
+            handler.postDelayed(this::showGainDialog, 300);
+            // save complete marker
+            SharedPreferences prefs = Analytics.getPrefs(n());
+            prefs.edit().putInt("completed.st." + story.story.id, 1).apply();
+        } else {
+            titleContainer.setVisibility(View.VISIBLE);
+            titleText.setText(story.progress + "/" + story.story.chapterCount);
+        }
+        // save progress
+        SharedPreferences prefs = Analytics.getPrefs(n());
+        // Stores progress + 1, the chapter to open next; viewing chapter 2 stores 3. After the
+        // final chapter this exceeds chapterCount, which matches the completed test in
+        // StoryListFragment.
+        prefs.edit().putInt("progress.st." + story.story.id, story.progress + 1).apply();
+
+        // init text
+        nextButton.setVisibility(View.INVISIBLE);
+        // set content: field matching language (and country), else English
+        String language = Locale.getDefault().getLanguage();
+        String country = Locale.getDefault().getCountry();
+        // Same field selection as the list titles: language substring first, then country, then
+        // English.
+        Field[] declaredFields = StoryDao.ChapterDsc.class.getDeclaredFields();
+        ArrayList<Field> fields = new ArrayList<>();
+        for (Field candidate : declaredFields) {
+            candidate.setAccessible(true);
+            if (candidate.getName().contains("str_") && candidate.getName().contains(language.toLowerCase(Locale.getDefault()))) {
+                fields.add(candidate);
+            }
+        }
+        Field field = null;
+        if (fields.size() > 1) {
+            for (Field candidate : fields) {
+                candidate.setAccessible(true);
+                if (candidate.getName().contains(country.toLowerCase(Locale.getDefault()))) {
+                    field = candidate;
+                    break;
+                }
+            }
+            if (field == null) {
+                field = fields.get(0);
+            }
+        } else if (fields.size() == 1) {
+            field = fields.get(0);
+        }
+        String content = null;
+        if (field != null) {
+            try {
+                Object value = field.get(chapter.description);
+                if (value != null) {
+                    content = value.toString();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        if (content == null) {
+            content = chapter.description.str_en;
+        }
+        // start typing animation
+        if (contentView.k) {
+            contentView.l = new f.g.a.a_2(contentView, content);
+            contentView.getViewTreeObserver().addOnGlobalLayoutListener(contentView.l);
+        }
+        contentView.f = content;
+        contentView.g = 0;
+        contentView.setText("");
+        contentView.m.removeCallbacks(contentView.n);
+        contentView.m.postDelayed(contentView.n, contentView.h);
+        // typing speed by language
+        String contentLanguage = Locale.getDefault().getLanguage();
+        int characterDelay;
+        // CJK languages type slowest at 75, Hindi and Thai at 35, the listed Latin-script
+        // languages at 40, and all others at 50.
+        if (contentLanguage.equals("zh") || contentLanguage.equals("ja") || contentLanguage.equals("ko")) {
+            characterDelay = 75;
+        } else if (contentLanguage.equals("hi") || contentLanguage.equals("th")) {
+            characterDelay = 35;
+        } else if (contentLanguage.equals("en") || contentLanguage.equals("id") || contentLanguage.equals("pt")
+                || contentLanguage.equals("es") || contentLanguage.equals("de") || contentLanguage.equals("fr")
+                || contentLanguage.equals("it") || contentLanguage.equals("tr") || contentLanguage.equals("ms")
+                || contentLanguage.equals("vi")) {
+            characterDelay = 40;
+        } else {
+            characterDelay = 50;
+        }
+        contentView.setCharacterDelay(characterDelay);
+        contentView.setOnAnimationChangeListener(this::onTypingFinished);
+        // play complete sound
+        if (story.progress == story.story.chapterCount) {
+            SoundManager instance = ((StoryDiffActivity) k()).soundManager;
+            instance.playIfEnabled(instance.storySuccess);
+            SoundEffect sound = instance.typeSound;
+            if (((MainActivity.GameState) instance.soundGate).isEnabled()) { sound.play(30); }
+        } else {
+            SoundManager instance = ((StoryDiffActivity) k()).soundManager;
+            SoundEffect sound = instance.typeSound;
+            if (((MainActivity.GameState) instance.soundGate).isEnabled()) { sound.play(30); }
+        }
+        // Event value is id * 100 + 100000 + progress + 1. For example, story 12 at progress 3
+        // gives 101204. Values stay distinct per story only while progress + 1 is below 100.
+        Analytics.logEvent("stlevel_tj", "level_now", String.valueOf(story.story.id * 100 + 100000 + story.progress + 1));
+    }
+
+    public void showGainDialog() {
+        GainDialogFragment dialogFragment = new GainDialogFragment();
+        dialogFragment.L0(t_2, "gainDialog");
+    }
+
+    /**
+     * Shows the next button and stops the typing stream, using the same -1 rule as above.
+     */
+    public void onTypingFinished() {
+        nextButton.setVisibility(View.VISIBLE);
+        SoundEffect sound = ((StoryDiffActivity) k()).soundManager.typeSound;
+        if (sound.streamId != -1) {
+            sound.pool.stop(sound.streamId);
+            sound.streamId = -1;
+        }
+    }
+
+    @Override
+    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_chapter, null);
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        // Returns false for every message; the handler is only used for posted runnables.
+        return false;
+    }
+}

@@ -1,0 +1,358 @@
+package app.story.ui;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.ad.manager.InterstitialAdManager;
+import app.ad.manager.RewardedAdManager;
+import app.ad.manager.holder.AdHolder;
+import app.image.StorageImageLoader;
+import app.story.model.ChapterInfo;
+import app.story.model.StoryProgress;
+
+import c.m.a.p;
+
+import com.quaravia.finddiff.game.MainActivity$GameState;
+import com.quaravia.finddifff.StoryDiffActivity;
+import com.quaravia.finddifff.story.dao.StoryDao;
+import com.quaravia.finddifff.story.ui.view.GuiderView;
+import com.quaravia.finddifff.story.ui.view.StoryImageView;
+import com.quaravia.storydiff.R;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
+import common.util.Analytics;
+
+import f.d.a.c_2;
+import f.d.a.i_2;
+import f.d.a.j;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * One chapter screen: the chapter image, three slots for diff icons, and the hint button. It needs
+ * Serializable "story" and "chapter" arguments.
+ */
+public class StoryFragment extends c.m.a.m {
+
+    public StoryImageView imageView;
+    public TextView hintsText;
+
+    public StoryProgress storyData;
+    public ChapterInfo chapter;
+    public ArrayList<ImageView> positionViews = new ArrayList<>();
+    public ArrayList<ImageView> tagViews = new ArrayList<>();
+
+    public boolean finished = false;
+
+    public List<View> flyingViews = new ArrayList<>();
+
+    public StoryFragment() {
+    }
+
+    /**
+     * The activity must be a StoryDiffActivity.
+     */
+    public static void showFragment(Activity activity, c.m.a.m fragment) {
+        ((StoryDiffActivity) activity).showFragment(fragment, "dsc", false, false);
+    }
+
+    @Override
+    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_diff, null);
+    }
+
+    @Override
+    public void n0(View view, Bundle savedInstanceState) {
+        imageView = view.findViewById(R.id.image);
+        imageView.setOnHitListener(new StoryImageView.OnHitListener() {
+            @Override
+            public void onHit(StoryImageView view, long x, long y, int oldCount, int newCount) {
+            }
+
+            @Override
+            public void onWrongHit(StoryImageView view, int x, int y) {
+                StoryFragment.showWrongPress(StoryFragment.this, x, y);
+            }
+        });
+        hintsText = view.findViewById(R.id.hints_txt);
+        View hints = view.findViewById(R.id.hints);
+        hints.setOnClickListener(this::onHintsClicked);
+
+        // Exactly three slots. Slot indexes, and diff.id - 1 in flyHintToPosition, must stay
+        // within 0..2.
+        positionViews.add((ImageView) view.findViewById(R.id.position_1));
+        positionViews.add((ImageView) view.findViewById(R.id.position_2));
+        positionViews.add((ImageView) view.findViewById(R.id.position_3));
+
+        tagViews.add((ImageView) view.findViewById(R.id.position_1_tag));
+        tagViews.add((ImageView) view.findViewById(R.id.position_2_tag));
+        tagViews.add((ImageView) view.findViewById(R.id.position_3_tag));
+
+        Bundle args = this.h;
+        this.storyData = (StoryProgress) args.getSerializable("story");
+        this.chapter = (ChapterInfo) args.getSerializable("chapter");
+
+        // Icons fill slots by list index here, but flyHintToPosition picks slots by diff.id - 1.
+        // The two agree only when diffs are listed in id order starting at 1.
+        for (int i = 0; i < this.chapter.diffs.size(); i++) {
+            StoryDao.ChapterDiff diff = this.chapter.diffs.get(i);
+            // Example: appleNum 2, progress 5, diff id 3 gives s2_lv5_3.png.
+            String diffIconPath = "s" + storyData.story.appleNum + "_lv" + storyData.progress + "_" + diff.id + ".png";
+            // Effectively final copy of i for the asynchronous callback.
+            int position = i;
+            StorageImageLoader.load(this.n(), diffIconPath, path -> setPositionImage(diff, position, path));
+        }
+
+        // Same scheme without the diff suffix, e.g. s2_lv5.png.
+        String chapterImagePath = "s" + storyData.story.appleNum + "_lv" + storyData.progress + ".png";
+        StorageImageLoader.load(this.n(), chapterImagePath, this::loadBackground);
+        imageView.setDiffInfo(chapter.diffs);
+
+        updateHintsCount();
+
+        // 广告预加载
+        InterstitialAdManager interstitialManager = InterstitialAdManager.getInstance();
+        AdHolder<InterstitialAd> cachedAd = interstitialManager.cachedAd;
+        // Preload only when there is no cached interstitial or the cached one has expired.
+        if (!(cachedAd != null && !interstitialManager.isExpired(cachedAd))) {
+            InterstitialAdManager.getInstance().preload(k(), true);
+        }
+        // Load a rewarded ad only when none is ready.
+        if (!RewardedAdManager.getInstance().hasReadyAd()) {
+            RewardedAdManager.getInstance().load(k(), true);
+        }
+    }
+
+    /**
+     * The path is stored on the diff even when nothing is bound, so flyHintToPosition can still
+     * use it. The view is bound only when I() holds and B is false.
+     */
+    public void setPositionImage(StoryDao.ChapterDiff diff, int position, String path) {
+        diff.label = path;
+        if (this.I() && !this.B) {
+            // bind current diffs
+            ImageView imageView = positionViews.get(position);
+            c_2.g(Objects.requireNonNull(this.k()))
+                    .o(diff.label)
+                    .f(imageView);
+        }
+    }
+
+    /**
+     * Records the path on the chapter, which is later passed onward in the "chapter" argument. It
+     * then loads a Bitmap that ImageLoadListener puts on the image view.
+     */
+    public void loadBackground(String path) {
+        chapter.imagePath = path;
+        j requestManager = c_2.g(Objects.requireNonNull(this.k()));
+        i_2<Bitmap> loader = requestManager.g(Bitmap.class);
+        loader.b(j.l);
+        loader.i = chapter.imagePath;
+        loader.l = true;
+        ImageLoadListener listener = new ImageLoadListener(StoryFragment.this);
+        loader.j_3 = null;
+        loader.a(listener);
+        loader.h();
+    }
+
+    /**
+     * With hints left, spends one on the first unfound diff. With none, offers a rewarded ad worth
+     * one hint.
+     */
+    public void onHintsClicked(View view) {
+        ((StoryDiffActivity) k()).soundPlayer.playIfEnabled(((StoryDiffActivity) k()).soundPlayer.buttonClick);
+
+        if (((MainActivity$GameState) StorageImageLoader.host).this$0.userData.hintCount > 0) {
+            for (StoryDao.ChapterDiff diff : this.chapter.diffs) {
+                if (!diff.flipped) {
+                    // show hint
+                    Analytics.addHints(-1);
+                    // Refreshed after addHints(-1) so the badge shows the spent hint.
+                    updateHintsCount();
+
+                    GuiderView guiderView = H.findViewById(R.id.guide_view);
+                    Rect globalRect = new Rect();
+                    imageView.getGlobalVisibleRect(globalRect);
+                    Rect diffRect = diff.toRect(imageView.imageHeight);
+
+                    // show guider view
+                    Runnable showAction = () -> scrollGuideTo(diffRect, globalRect, guiderView);
+                    // The diff is already visible, so the guide runs at once. Touch is blocked and
+                    // message 1 is queued after 1.7 s.
+                    if (imageView.isInsideView(imageView.mapToView(diffRect))) {
+                        showAction.run();
+                        imageView.touchEnabled = false;
+                        imageView.uiHandler.sendEmptyMessageDelayed(1, 1700L);
+                    } else {
+                        // scroll the image to the diff first, then run the guide
+                        imageView.touchEnabled = false;
+                        // The guide is parked here and runs after the scroll that message 0 starts
+                        // toward diffRect.
+                        imageView.pendingAction = showAction;
+                        Handler handler = imageView.uiHandler;
+                        handler.sendMessage(Message.obtain(handler, 0, diffRect));
+                    }
+                    // At most one hint per tap.
+                    break;
+                }
+            }
+        } else {
+            // A hint is granted only when the ad reports success. isActive is passed along as a
+            // check on this fragment's state.
+            RewardedAdManager.getInstance().showReward(k(), success -> {
+                if (success) {
+                    Analytics.addHints(1);
+                    updateHintsCount();
+                }
+            }, this::isActive);
+        }
+    }
+
+    /**
+     * True only when B is false, I() holds and k() is non-null.
+     */
+    public Boolean isActive() {
+        return !B && I() && k() != null;
+    }
+
+    public void scrollGuideTo(Rect diffRect, Rect appRect, GuiderView guiderView) {
+        Rect rect = imageView.mapToView(diffRect);
+        int titleHeight = Analytics.getStatusBarHeight(Objects.requireNonNull(k()));
+        // Converts to content-view coordinates: add the image view's global top and subtract the
+        // status bar height.
+        guiderView.bounds.set(new Rect(
+                rect.left,
+                rect.top + appRect.top - titleHeight,
+                rect.right,
+                rect.bottom + appRect.top - titleHeight
+        ));
+
+        // The scroll starts at (width, width) and ends at half the bounds size. Example: width
+        // 1080 and bounds 200x120 run from (1080,1080) to (100,60) over 1.2 s.
+        guiderView.scroller.startScroll(
+                guiderView.getWidth(),
+                guiderView.getWidth(),
+                -guiderView.getWidth() + guiderView.bounds.width() / 2,
+                -guiderView.getWidth() + guiderView.bounds.height() / 2,
+                1200
+        );
+        guiderView.invalidate();
+    }
+
+    /**
+     * Flies a copy of the found diff's icon from its spot on the image to its slot.
+     * FlyAnimListener then reveals the tag and checks for completion.
+     */
+    public static void flyHintToPosition(StoryFragment fragment, StoryDao.ChapterDiff diff) {
+        ImageView flyView = new ImageView(fragment.n());
+        flyView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        c_2.f(fragment)
+                .o(diff.label)
+                .f(flyView);
+
+        Rect targetImageRect = fragment.imageView.mapToView(diff.toRect(fragment.imageView.imageHeight));
+
+        // add flyView
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(targetImageRect.width(), targetImageRect.height());
+        params.gravity = Gravity.START | Gravity.TOP;
+        params.leftMargin = targetImageRect.left;
+
+        Rect appRect = new Rect();
+        fragment.imageView.getGlobalVisibleRect(appRect);
+        int titleHeight = Analytics.getStatusBarHeight(Objects.requireNonNull(fragment.k()));
+        // Same global-top-minus-status-bar conversion as scrollGuideTo, so the copy lands over the
+        // diff.
+        params.topMargin = appRect.top - titleHeight + targetImageRect.top;
+        fragment.k().addContentView(flyView, params);
+
+        // Starts at double size, then shrinks to 1 while fading out.
+        flyView.setScaleX(2f);
+        flyView.setScaleY(2f);
+
+        // diff.id is 1-based.
+        ImageView positionView = fragment.positionViews.get(diff.id - 1);
+        ImageView tagView = fragment.tagViews.get(diff.id - 1);
+        int width = targetImageRect.width();
+        positionView.getGlobalVisibleRect(appRect);
+        // Translation is relative to the start margins. Example: slot left 900, leftMargin 300,
+        // width 120 gives toX 660.
+        int toX = appRect.left - params.leftMargin + width / 2;
+        int toY = appRect.top - params.topMargin - Analytics.getStatusBarHeight(Objects.requireNonNull(fragment.k()));
+
+        // fly
+        fragment.flyingViews.add(flyView);
+        flyView.animate()
+                .setInterpolator(new AccelerateInterpolator())
+                .setDuration(400)
+                .scaleX(1f)
+                .scaleY(1f)
+                .alpha(0f)
+                .translationX(toX)
+                .translationY(toY)
+                .setListener(new FlyAnimListener(fragment, flyView, tagView))
+                .start();
+    }
+
+    public static void showWrongPress(StoryFragment fragment, int x, int y) {
+        // Only when B is false and I() holds. The marker is 100 dp, centered on the tap, shrinks
+        // away in 0.5 s and is then removed.
+        if (!fragment.B && fragment.I()) {
+            p activity = fragment.k();
+            if (activity != null) {
+                ImageView imageView = new ImageView(activity);
+                imageView.setImageResource(R.drawable.wrong_press_bg);
+                int diameter = Analytics.dpToPx(100);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(diameter, diameter);
+                params.gravity = Gravity.START | Gravity.TOP;
+                params.leftMargin = x - diameter / 2;
+                // Status bar height is subtracted to match content-view placement.
+                params.topMargin = y - diameter / 2 - Analytics.getStatusBarHeight(activity);
+
+                fragment.k().addContentView(imageView, params);
+                imageView.animate()
+                        .scaleX(0)
+                        .scaleY(0)
+                        .setDuration(500)
+                        .setListener(new RemoveViewListener(fragment, imageView))
+                        .start();
+            }
+        }
+    }
+
+    public final void updateHintsCount() {
+        n();
+        int hintsCount = ((MainActivity$GameState) StorageImageLoader.host).this$0.userData.hintCount;
+        // A zero or negative count shows the rewarded-hint icon with no number.
+        if (hintsCount <= 0) {
+            hintsText.setText("");
+            hintsText.setBackgroundResource(R.mipmap.icon_hints_rewarded);
+        } else {
+            hintsText.setText(String.valueOf(hintsCount));
+            hintsText.setBackgroundResource(R.drawable.hint_bg);
+        }
+    }
+
+    @Override
+    public void Z() {
+        super.Z();
+        // Views still in flight are cleared and forgotten when the fragment goes through Z().
+        for (View view : flyingViews) {
+            view.clearAnimation();
+        }
+        flyingViews.clear();
+    }
+}

@@ -1,0 +1,390 @@
+package app.story.ui;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.m.a.c0;
+import c.m.a.k0;
+import c.m.a.m;
+
+import app.game.common.util.Analytics;
+import app.game.common.util.NetworkUtil;
+import app.image.StorageImageLoader;
+import app.story.model.ChapterInfo;
+import app.story.model.StoryProgress;
+import app.sound.SoundManager;
+
+import com.quaravia.finddifff.StoryDiffActivity;
+import com.quaravia.finddifff.story.dao.StoryDao;
+import com.quaravia.storydiff.R;
+
+import f.d.a.c_2;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.Locale;
+import java.util.concurrent.Executors;
+
+/**
+ * Story list screen. Background loads hand their results back through handler, so all view work
+ * runs on the thread that created the fragment.
+ */
+public class StoryListFragment extends m implements Handler.Callback {
+
+    public RecyclerView recyclerView;
+    public StoryListAdapter adapter;
+    public TextView appleText;
+    public Handler handler = new Handler(this);
+
+    @Override
+    public void Y() {
+        F = true;
+        // Drops every pending post, so a chapter load that finishes after this point no longer
+        // opens a fragment.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void j0() {
+        F = true;
+        appleText.setText(String.valueOf(Analytics.getApples(k())));
+        // 隐藏StoryFragment和ChapterFragment，防止其显示出来
+        c0 fragmentManager = k().C();
+        k0 fragmentTransaction = new c.m.a.a_2(fragmentManager);
+        for (m fragment : fragmentManager.M()) {
+            if(fragment instanceof StoryFragment || fragment instanceof ChapterFragment) {
+                fragment.getClass().getName();
+                fragmentTransaction.e(fragment);
+            }
+        }
+        fragmentTransaction.c();
+    }
+
+    @Override
+    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated with a null parent, so the root's layout_ attributes from fragment_list are not
+        // applied.
+        return inflater.inflate(R.layout.fragment_list, null);
+    }
+
+    @Override
+    public void n0(View rootView, Bundle savedInstanceState) {
+        appleText = rootView.findViewById(R.id.title_txt_apple);
+        recyclerView = rootView.findViewById(R.id.content_container);
+        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+        adapter = new StoryListAdapter(k());
+        recyclerView.setAdapter(adapter);
+        // Every item, including the last, gets a 15dp gap below it.
+        recyclerView.addItemDecoration(new SpaceItemDecoration(Analytics.dp(15.0F)));
+        rootView.findViewById(R.id.top_back).setOnClickListener(v -> {
+            SoundManager instance = ((StoryDiffActivity) k()).soundManager;
+            instance.playIfEnabled(instance.buttonClick);
+            k().onBackPressed();
+        });
+        adapter.itemClickListener = this::onStoryClicked;
+        StoryDao storyDao = ((StoryDiffActivity) k()).storyDao;
+        // Progress is read on a separate single-thread executor so the DAO is not queried on the
+        // UI thread.
+        Executors.newSingleThreadExecutor().submit(new ProgressLoadTask(this, storyDao));
+    }
+
+    /**
+     * 点击StoryItem
+     */
+    public void onStoryClicked(View v) {
+        SoundManager instance = ((StoryDiffActivity) k()).soundManager;
+        instance.playIfEnabled(instance.buttonClick);
+        // The tag holds the StoryProgress set in onBindViewHolder, not an index.
+        StoryProgress story = (StoryProgress) v.getTag(R.id.position);
+        // 未解锁
+        if (story.unlocked) {
+            Toast.makeText(n(), R.string.story_is_locked, Toast.LENGTH_LONG).show();
+            return;
+        }
+        // 已完成
+        if (story.progress > story.story.chapterCount) {
+            Toast.makeText(k(), R.string.story_already_complete, Toast.LENGTH_LONG).show();
+            return;
+        }
+        // 判断net
+        if (!NetworkUtil.isConnected(n())) {
+            SimpleTipsDialogFragment.show(t_2, G(R.string.no_net));
+            return;
+        }
+        // 进行开始扣除
+        if (story.progress == 0) {
+            int apples = Analytics.getApples(k());
+            if (apples >= story.story.cost) {
+                Analytics.addApples(n(), -story.story.cost);
+            } else {
+                ExitTipsDialogFragment.show(t_2, G(R.string.no_apple));
+                return;
+            }
+        }
+        StoryDao storyDao = ((StoryDiffActivity) Objects.requireNonNull(k())).storyDao;
+        // load chapter
+        Executors.newSingleThreadExecutor().submit(() -> {
+            try {
+                // progress indexes the chapter list directly, so progress 0 is the first chapter.
+                // An index out of range throws here, is only printed, and no page opens.
+                ChapterInfo chapterInfo = (ChapterInfo) storyDao.getChapterDiffs(story.story.id).get(story.progress);
+                handler.post(() -> {
+                    // show story fragment
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("story", story);
+                    bundle.putSerializable("chapter", chapterInfo);
+                    String tag;
+                    m fragment;
+                    boolean gamePage = false;
+                    // A chapter with null or empty diffs opens the text-only ChapterFragment under
+                    // tag "dsc". Any other chapter opens StoryFragment under "diff" as a game
+                    // page.
+                    if (chapterInfo.diffs == null || chapterInfo.diffs.size() == 0) {
+                        tag = "dsc";
+                        fragment = new ChapterFragment();
+                    } else {
+                        tag = "diff";
+                        fragment = new StoryFragment();
+                        gamePage = true;
+                    }
+                    fragment.z0(bundle);
+                    ((StoryDiffActivity) k()).showFragment(fragment, tag, true, gamePage);
+                });
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        int what = msg.what;
+        return false;
+    }
+
+    /**
+     * story list adapter
+     */
+    public static class StoryListAdapter extends RecyclerView.Adapter {
+
+        public Context context;
+        public ArrayList<StoryProgress> stories;
+        public View.OnClickListener itemClickListener;
+
+        public StoryListAdapter(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // Item ids are positions, so they are not stable across list changes.
+            return position;
+        }
+
+        @Override
+        public int getItemCount() {
+            // A null list shows as empty until stories are set.
+            return stories != null ? stories.size() : 0;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            // Inflated without a parent, so the item's size is set on every bind below.
+            return new StoryViewHolder(View.inflate(context, R.layout.list_item, null));
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            StoryViewHolder viewHolder = (StoryViewHolder)holder;
+
+            // height fixed to 0.65 of the screen width
+            ViewGroup.LayoutParams lp = viewHolder.itemView.getLayoutParams();
+            if (lp == null) {
+                lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
+            lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            // Uses the whole display width, not the RecyclerView width; for example, 1080px wide
+            // gives a 702px tall item.
+            lp.height = (int)(Resources.getSystem().getDisplayMetrics().widthPixels * 0.65);
+            viewHolder.itemView.setLayoutParams(lp);
+
+            // get position data
+            StoryProgress story = this.stories.get(position);
+            // Read back by onStoryClicked, which gets this view as its click source.
+            viewHolder.itemView.setTag(R.id.position, story);
+            viewHolder.itemView.setOnClickListener(itemClickListener);
+
+            // localized title: field matching language (and country), else English
+            String language = Locale.getDefault().getLanguage();
+            String country = Locale.getDefault().getCountry();
+            // Picks title fields whose names contain "str_" and the language code, both matched as
+            // substrings.
+            Field[] declaredFields = StoryDao.StoryTitles.class.getDeclaredFields();
+            ArrayList<Field> fields = new ArrayList<>();
+            for (Field candidate : declaredFields) {
+                candidate.setAccessible(true);
+                if (candidate.getName().contains("str_")
+                        && candidate.getName().contains(language.toLowerCase(Locale.getDefault()))) {
+                    fields.add(candidate);
+                }
+            }
+            Field field = null;
+            // With several matches, a field whose name also contains the country code wins.
+            // Otherwise the first match is used, in the order getDeclaredFields returns, which
+            // Java does not specify.
+            if (fields.size() > 1) {
+                for (Field candidate : fields) {
+                    candidate.setAccessible(true);
+                    if (candidate.getName().contains(country.toLowerCase(Locale.getDefault()))) {
+                        field = candidate;
+                        break;
+                    }
+                }
+                if (field == null) {
+                    field = fields.get(0);
+                }
+            } else if (fields.size() == 1) {
+                field = fields.get(0);
+            }
+            String title = null;
+            if (field != null) {
+                try {
+                    Object value = field.get(story.titles);
+                    if (value != null) {
+                        title = value.toString();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            // English is used when no field matched, the matched field is null, or reading it
+            // failed.
+            if (title == null) {
+                title = story.titles.str_en;
+            }
+            viewHolder.titleText.setText(title);
+            // For example, story id 12 loads "s12_cover.png".
+            String s = "s" + story.story.id + "_cover.png";
+            StorageImageLoader.instance.load(context, s, (key) -> {
+                story.key = key;
+                c_2.e(this.context).o(story.key).f(viewHolder.coverImage);
+            });
+
+            // The unlocked flag is tested before completion. Every branch sets all four markers
+            // and the cover filter, so a recycled view keeps nothing from its last story.
+            if (story.unlocked) {
+                viewHolder.completeTag.setVisibility(View.INVISIBLE);
+                viewHolder.appleContainer.setVisibility(View.INVISIBLE);
+                viewHolder.progressContainer.setVisibility(View.INVISIBLE);
+                viewHolder.lockTag.setVisibility(View.VISIBLE);
+                setCoverGrayscale(viewHolder.coverImage, true);
+            } else {
+                // completed
+                if (story.progress > story.story.chapterCount) {
+                    viewHolder.completeTag.setVisibility(View.VISIBLE);
+                    viewHolder.appleContainer.setVisibility(View.INVISIBLE);
+                    viewHolder.progressContainer.setVisibility(View.INVISIBLE);
+                    viewHolder.lockTag.setVisibility(View.INVISIBLE);
+                    setCoverGrayscale(viewHolder.coverImage, false);
+                } else {
+                    if (story.progress == 0 || story.progress > story.story.chapterCount) {
+                        // not started yet
+                        viewHolder.completeTag.setVisibility(View.INVISIBLE);
+                        viewHolder.appleContainer.setVisibility(View.VISIBLE);
+                        viewHolder.progressContainer.setVisibility(View.INVISIBLE);
+                        viewHolder.lockTag.setVisibility(View.INVISIBLE);
+                        setCoverGrayscale(viewHolder.coverImage, false);
+                        // A nonzero cost shows the apple icon and " x cost" in black, and the
+                        // return skips the white "start" label below. A zero cost hides the icon
+                        // and falls through to that label.
+                        if (story.story.cost != 0) {
+                            viewHolder.appleIcon.setVisibility(View.VISIBLE);
+                            viewHolder.appleCountText.setTextColor(Color.BLACK);
+                            viewHolder.appleCountText.setText(" x " + story.story.cost);
+                            return;
+                        }
+                        viewHolder.appleIcon.setVisibility(View.GONE);
+                    } else {
+                        // in progress
+                        viewHolder.completeTag.setVisibility(View.INVISIBLE);
+                        viewHolder.appleContainer.setVisibility(View.VISIBLE);
+                        viewHolder.progressContainer.setVisibility(View.VISIBLE);
+                        viewHolder.lockTag.setVisibility(View.INVISIBLE);
+                        viewHolder.appleIcon.setVisibility(View.GONE);
+                        setCoverGrayscale(viewHolder.coverImage, false);
+                        // For example, progress 2 of 5 chapters shows "2/5".
+                        viewHolder.progressText.setText(story.progress + "/" + story.story.chapterCount);
+                    }
+                    viewHolder.appleCountText.setTextColor(Color.WHITE);
+                    viewHolder.appleCountText.setText(R.string.start);
+                }
+            }
+        }
+
+        public final void setCoverGrayscale(ImageView imageView, boolean gray) {
+            ColorMatrix cm = new ColorMatrix();
+            // Saturation 0 renders grey and 1 restores the original colours. Both are set
+            // explicitly because views are recycled.
+            cm.setSaturation(gray ? 0 : 1);
+            imageView.setColorFilter(new ColorMatrixColorFilter(cm));
+        }
+    }
+
+    public static class StoryViewHolder extends RecyclerView.ViewHolder {
+
+        public ImageView coverImage;
+        public ImageView appleIcon;
+        public TextView titleText;
+        public TextView appleCountText;
+        public TextView progressText;
+        public View progressContainer;
+        public View appleContainer;
+        public View completeTag;
+        public View lockTag;
+
+        public StoryViewHolder(View itemView) {
+            super(itemView);
+            coverImage = itemView.findViewById(R.id.image);
+            appleIcon = itemView.findViewById(R.id.image_apple);
+            titleText = itemView.findViewById(R.id.title);
+            appleCountText = itemView.findViewById(R.id.appleNum);
+            progressText = itemView.findViewById(R.id.txt_progress);
+            progressContainer = itemView.findViewById(R.id.story_progress);
+            appleContainer = itemView.findViewById(R.id.appleNum_container);
+            completeTag = itemView.findViewById(R.id.complete_tag);
+            lockTag = itemView.findViewById(R.id.lock_tag);
+        }
+    }
+
+    public static class SpaceItemDecoration extends RecyclerView.ItemDecoration {
+
+        public final int bottomSpacing;
+
+        public SpaceItemDecoration(int bottomSpacing) {
+            this.bottomSpacing = bottomSpacing;
+        }
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            // Only a bottom gap is added; the other offsets stay at zero.
+            outRect.bottom = bottomSpacing;
+        }
+    }
+}

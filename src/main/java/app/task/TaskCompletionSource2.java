@@ -1,0 +1,45 @@
+package app.task;
+
+/**
+ * Producer side of a Task2. Each setter and cancel throws IllegalStateException when the task has
+ * already completed.
+ */
+public class TaskCompletionSource2<TResult> {
+
+   public final Task2<TResult> task = new Task2<>();
+
+   public void cancel() {
+      if (!task.trySetCancelled()) {
+         throw new IllegalStateException("Cannot cancel a completed task.");
+      }
+   }
+
+   /**
+    * Same steps as trySetResult, but stores the error. The exception is thrown only after the lock
+    * is released.
+    */
+   public void setError(Exception error) {
+      boolean completed = false;
+      Task2<TResult> task2 = task;
+      synchronized (task2.lock) {
+         if (!task2.completed) {
+            task2.completed = true;
+            task2.error = error;
+            task2.errorHandled = false;
+            task2.lock.notifyAll();
+            task2.runContinuations();
+            completed = true;
+         }
+      }
+      if (!completed) {
+         throw new IllegalStateException("Cannot set the error on a completed task.");
+      }
+   }
+
+
+   public void setResult(TResult tresult) {
+      if (!this.task.trySetResult(tresult)) {
+         throw new IllegalStateException("Cannot set the result of a completed task.");
+      }
+   }
+}

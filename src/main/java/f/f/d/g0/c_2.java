@@ -1,0 +1,414 @@
+package f.f.d.g0;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.RemoteException;
+
+import f.f.e.e_2;
+import f.f.e.l;
+import f.f.e.q;
+import f.f.e.v.u.o;
+import f.f.e.x.a_2;
+import app.galdelia.queue.k;
+
+import i.b.a.a.a.a$b;
+import i.b.b.c.a.d_2;
+
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.StringReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Type;
+import java.util.Date;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class c_2 {
+
+    /**
+     * Joins seven event fields with dots. A null field appears as the text "null", and dots inside
+     * values are not escaped: d=2 and e=1.5 give "...2.1.5...".
+     */
+    public static String i(f.h.a.n.c_2 event) {
+        // @formatter:off
+        return event.b
+                + "." + event.c
+                + "." + Integer.toString(event.d)
+                + "." + Double.toString(event.e)
+                + "." + event.f_4
+                + "." + event.g
+                + "." + event.h_3;
+        // @formatter:on
+    }
+
+    public static void c(boolean expression) {
+        if (!expression) {
+            throw new IllegalArgumentException();
+        }
+    }
+
+    public static <T> T d(T obj) {
+        if (obj == null) {
+            throw new NullPointerException();
+        }
+        return obj;
+    }
+
+    /**
+     * A null date maps to null rather than throwing; otherwise the result is milliseconds since
+     * the epoch.
+     */
+    public static Long e(Date date) {
+        return (date == null) ? null : date.getTime();
+    }
+
+    /**
+     * Any Throwable gives null, including linkage errors, so callers must check for null.
+     */
+    public static Class f(String className) {
+        try {
+            return Class.forName(className);
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    public static String j(String prefix, int i) {
+        // @formatter:off
+        return f.b.a.a.a_2.p(prefix, ".")
+                .append(Integer.toString(i))
+                .toString();
+        // @formatter:on
+    }
+
+    public static String k(String prefix, String key) {
+        return f.b.a.a.a_2.e(prefix, ".", key);
+    }
+
+    /**
+     * Example: ("k", "p", 2, 0.99) gives "k.p.2.0.99".
+     */
+    public static String l(String key, String productId, int quantity, double price) {
+        // @formatter:off
+        return key
+                + "." + productId
+                + "." + Integer.toString(quantity)
+                + "." + Double.toString(price);
+        // @formatter:on
+    }
+
+    public static String m(String key, String productId, int quantity, double price, String transactionId, String userId, String receipt_) {
+        // The two segments before the last one are always written as null
+        // @formatter:off
+        return key
+                + "." + productId
+                + "." + Integer.toString(quantity)
+                + "." + Double.toString(price)
+                + "." + (String) null
+                + "." + (String) null
+                + "." + receipt_;
+        // @formatter:on
+    }
+
+    /**
+     * A null mediationSdkName throws NullPointerException from the switch. Names not listed, and
+     * listed names whose key is missing, fall back to placementId.
+     */
+    public static String n(String mediationSdkName, JSONObject adnInfo, String placementId) {
+        String _apptag;
+        try {
+            switch (mediationSdkName) {
+                case "admob":
+                    _apptag = adnInfo.get("ad_unit_id").toString();
+                    break;
+                case "topon":
+                    _apptag = adnInfo.get("adsource_id").toString();
+                    break;
+                case "hyperbid":
+                    _apptag = adnInfo.get("adsource_id").toString();
+                    break;
+                case "ironsource":
+                    _apptag = adnInfo.get("auction_id").toString();
+                    break;
+                case "applovin":
+                    _apptag = adnInfo.get("ad_unit_id").toString();
+                    break;
+                default:
+                    // @formatter:off
+                    return "ad_revenue"
+                            + "." + mediationSdkName
+                            + "." + placementId;
+                    // @formatter:on
+            }
+            // @formatter:off
+            return "ad_revenue"
+                    + "." + mediationSdkName
+                    + "." + _apptag;
+            // @formatter:on
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // @formatter:off
+        return "ad_revenue"
+                + "." + mediationSdkName
+                + "." + placementId;
+        // @formatter:on
+    }
+    /**
+     * Builds the same four-part key as l: ("k", "p", 2, 0.99) gives "k.p.2.0.99".
+     */
+    public static String o(String key, String productId, int quantity, double price) {
+        // @formatter:off
+        return key
+                + "." + productId
+                + "." + Integer.toString(quantity)
+                + "." + Double.toString(price);
+        // @formatter:on
+    }
+
+    /**
+     * Returns null for null input, for an empty document and for a JSON null value.
+     */
+    public static Map<String, String> g(String attriInfo) {
+        Map<String, String> map = null;
+        Type type = new k().b;
+        if (attriInfo != null){
+            e_2 gson = new e_2();
+            a_2 reader = new a_2(new StringReader(attriInfo));
+            boolean oldLenient = reader.d;
+            Object object;
+            // Leniency is switched on only for this parse, and the finally restores the earlier
+            // setting even when parsing fails.
+            reader.d = true;
+            boolean isEmpty = true;
+            try {
+                reader.M();
+                // Cleared after the first M() call, so only an EOF before any token counts as an
+                // empty document.
+                isEmpty = false;
+                object = gson.b(new f.f.e.w.a_2<>(type)).a(reader);
+            } catch (EOFException e) {
+                // An empty document yields no map
+                if (!isEmpty) {
+                    throw new q(e);
+                }
+                object = null;
+            } catch (IllegalStateException e) {
+                throw new q(e);
+            } catch (IOException e) {
+                throw new q(e);
+            } finally {
+                reader.d = oldLenient;
+            }
+
+            if (object != null){
+                try {
+                    // Anything left after the first value is rejected, so the whole document must
+                    // be a single value.
+                    if (reader.M() != f.f.e.x.c_2.END_DOCUMENT) {
+                        throw new l("JSON document was not fully consumed.");
+                    }
+                    map = (Map) object;
+                } catch (f.f.e.x.e_2 e) {
+                    throw new q(e);
+                } catch (IOException e) {
+                    throw new l(e);
+                }
+            }
+        }
+        return map;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // OAID
+    ///////////////////////////////////////////////////////////////////////////
+
+    public static boolean a_5;
+
+    public static String a(Context context) {
+        i.b.b.c.a.c_2 identifier = i.b.b.c.a.c_2.a(context);
+        String oaid = null;
+        if (i.b.b.c.a.c_2.b) {
+            oaid = i.b.b.c.a.c_2.h;
+            if (oaid == null) {
+                identifier.b(0, null);
+                // Register an observer for OAID changes on first use
+                if (i.b.b.c.a.c_2.c == null) {
+                    Context idContext = i.b.b.c.a.c_2.a;
+                    i.b.b.c.a.c_2.c = new d_2(i.b.b.c.a.c_2.i, 0, null);
+                    idContext.getContentResolver()
+                            .registerContentObserver(Uri.parse("content://com.vivo.vms.IdProvider/IdentifierId/OAID"),
+                            true, i.b.b.c.a.c_2.c);
+                }
+                // Re-read after the query, so the result may still be null.
+                oaid = i.b.b.c.a.c_2.h;
+            }
+        }
+        return oaid;
+    }
+
+    public static boolean b_4;
+
+    /**
+     * Throws unless a_5 is set, and on the main thread, because the bind below blocks. A failed
+     * bind, a time-out and a RemoteException all give "" rather than null.
+     */
+    public static String b(Context context) {
+        if (!a_5) {
+            throw new RuntimeException("SDK Need Init First!");
+        }
+        a$b openIdClient = a$b.b_2.a;
+        Context applicationContext = context.getApplicationContext();
+        String ouid;
+        // Holding the client lock means only one caller binds at a time, and later callers reuse
+        // the connection.
+        synchronized (openIdClient) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                throw new IllegalStateException("Cannot run on MainThread");
+            }
+            if (openIdClient.a == null) {
+                // Bind to the OpenID service and wait up to three seconds for it to connect
+                Intent intent = new Intent();
+                intent.setComponent(new ComponentName("com.heytap.openid", "com.heytap.openid.IdentifyService"));
+                intent.setAction("action.com.heytap.openid.OPEN_ID_SERVICE");
+                if (applicationContext.bindService(intent, openIdClient.e, 1)) {
+                    synchronized (openIdClient.d) {
+                        try {
+                            // An interrupt ends the wait early, and the connection is then checked
+                            // just as after a time-out.
+                            openIdClient.d.wait(3000L);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+                // Still null here means the service did not connect within 3000 ms.
+                if (openIdClient.a != null) {
+                    try {
+                        if (false) {
+                            throw (RemoteException) null;
+                        }
+                        ouid = openIdClient.a(applicationContext, "OUID");
+                    } catch (RemoteException e) {
+                        e.printStackTrace();
+                        ouid = "";
+                    }
+                } else {
+                    ouid = "";
+                }
+            } else {
+                try {
+                    if (false) {
+                        throw (RemoteException) null;
+                    }
+                    ouid = openIdClient.a(applicationContext, "OUID");
+                } catch (RemoteException e) {
+                    e.printStackTrace();
+                    ouid = "";
+                }
+            }
+        }
+        return ouid;
+    }
+
+    public static Method c;
+
+    public static Object h(Context context, Integer retryCount) {
+        // A null retryCount throws NullPointerException on unboxing. A count of zero or less
+        // returns null without trying.
+        if(retryCount<=0) return null;
+        
+        String errMsg = "Attempting OAID retrieval, will retry " + retryCount + " more times";
+        try {
+            return s("com.huawei.hms.ads.identifier.AdvertisingIdClient", "getAdvertisingIdInfo", new Class[]{Context.class}, context);
+        } catch (Exception e) {
+            e.getLocalizedMessage();
+
+            if (e instanceof InvocationTargetException && (((InvocationTargetException) e).getTargetException() instanceof IOException)) {
+                return h(context, retryCount - 1);
+            }
+        }
+        
+        return null;
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    // Reflection helpers
+    ///////////////////////////////////////////////////////////////////////////
+
+    public static Object r(Class<?> myClass, String method, Object object, Class[] classArr, Object... objArr) throws Exception {
+        if (method == null) {
+            return null;
+        }
+
+        // getMethod finds only public methods, including inherited ones. When none matches, it
+        // throws NoSuchMethodException instead of returning null.
+        Method declaredMethod = myClass.getMethod(method, classArr);
+        if (declaredMethod == null) {
+            return null;
+        }
+
+        // For static methods object is ignored, and s passes null here.
+        return declaredMethod.invoke(object, objArr);
+    }
+
+    /**
+     * Returns null for a null instance and for every failure. Null therefore cannot tell a failure
+     * apart from a method that itself returned null.
+     */
+    public static Object q(Object instance, String method, Class[] argTypes, Object... args) throws Exception {
+        if (instance == null) {
+            return null;
+        }
+
+        try {
+            Class<?> instanceClass = instance.getClass();
+            if (instanceClass == null) {
+                return null;
+            }
+
+            return r(instanceClass, method, instance, argTypes, args);
+        } catch (InvocationTargetException | ClassNotFoundException | NoSuchMethodException | IllegalAccessException e) {
+            return null;
+        } catch (Exception e) {
+            e.getLocalizedMessage();
+            instance.toString();
+
+            return null;
+        }
+    }
+
+    /**
+     * Calls a static method on the named class. Every exception ends in null, although the
+     * signature declares Exception.
+     */
+    public static Object s(String className, String method, Class[] argTypes, Object... args) throws Exception {
+        try {
+            return r(Class.forName(className), method, null, argTypes, args);
+        } catch (InvocationTargetException | ClassNotFoundException | NoSuchMethodException | IllegalAccessException e) {
+            e.getMessage();
+            return null;
+        } catch (Exception e) {
+            e.getLocalizedMessage();
+            return null;
+        }
+    }
+
+    public static void t(f.f.e.k value, f.f.e.x.d_2 writer) throws IOException {
+        o.N.b(writer, value);
+    }
+
+    // Remainder that is never negative for a positive divisor
+    public static final int p(int x, int y) {
+        // Example: p(-7, 3): -7 % 3 is -1, so the result is -1 + 3 = 2.
+        int r = x % y;
+
+        return (r >= 0) ? r : r + y;
+    }
+}
