@@ -15,14 +15,14 @@ public final class FactoryPools {
      * @param <T> The type of object that will be managed by the pool.
      */
     @SuppressWarnings("WeakerAccess")
-    public static <T extends Poolable> c.j.h.c_2<T> create(
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> create(
             int size, Factory<T> factory) {
         // The delegate holds at most size idle instances. The no-op resetter means returned
         // objects keep whatever state they had.
         return new FactoryPool<T>(
-                new c.j.h.d_2<T>(size),
+                new androidx.core.util.Pools.SimplePool<T>(size),
                 factory,
-                (Resetter<T>) NOOP_RESETTER);
+                (Resetter<T>) (Resetter<?>) NOOP_RESETTER);
     }
 
     /**
@@ -41,15 +41,15 @@ public final class FactoryPools {
      * Fills misses from the factory and keeps each Poolable's released flag in step with whether
      * the instance is handed out.
      */
-    public static final class FactoryPool<T> implements c.j.h.c_2<T> {
+    public static final class FactoryPool<T> implements androidx.core.util.Pools.Pool<T> {
 
         public final Factory<T> factory;
 
         public final Resetter<T> resetter;
 
-        public final c.j.h.c_2<T> delegate;
+        public final androidx.core.util.Pools.Pool<T> delegate;
 
-        public FactoryPool(c.j.h.c_2<T> delegate, Factory<T> factory, Resetter<T> resetter) {
+        public FactoryPool(androidx.core.util.Pools.Pool<T> delegate, Factory<T> factory, Resetter<T> resetter) {
             this.delegate = delegate;
             this.factory = factory;
             this.resetter = resetter;
@@ -57,10 +57,10 @@ public final class FactoryPools {
 
         // Takes an instance from the pool, or creates a new one when the pool is empty.
         @Override
-        public T b() {
+        public T acquire() {
             // A null from the delegate means no idle instance is available, so the factory makes
             // one.
-            T result = delegate.b();
+            T result = delegate.acquire();
             if (result == null) {
                 result = factory.create();
                 if (Log.isLoggable(TAG, Log.VERBOSE)) {
@@ -78,7 +78,7 @@ public final class FactoryPools {
 
         // Marks the instance as released, resets it and hands it back to the pool.
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             // The flag is set before the delegate takes the object back. The reset runs even if
             // the delegate rejects it, and the delegate's answer is returned.
             if (instance instanceof Poolable) {
@@ -86,7 +86,7 @@ public final class FactoryPools {
                 ((Releasable.Releaser) poolable.getReleaser()).released = true;
             }
             resetter.reset(instance);
-            return delegate.a(instance);
+            return delegate.release(instance);
         }
     }
 
