@@ -6,7 +6,7 @@ import c.t.o;
 import c.t.q;
 import c.t.t;
 
-import app.trace.registrar.AdIdentifierUtils;
+import f.f.d.g0.c_2;
 
 import com.google.gson.Gson;
 
@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Dates are bound as longs from AdIdentifierUtils.toTimestamp and read back with new Date(long),
+ * Dates are bound as longs from c_2.e and read back with new Date(long),
  * so they are handled as epoch milliseconds.
  */
 public final class QueueEventDaoImpl implements QueueEventDao {
@@ -55,7 +55,7 @@ public final class QueueEventDaoImpl implements QueueEventDao {
           stmt.bindString(2, _tmp);
         }
         final Long _tmp_1;
-        _tmp_1 = AdIdentifierUtils.toTimestamp(value.date);
+        _tmp_1 = c_2.e(value.date);
         if (_tmp_1 == null) {
           stmt.bindNull(3);
         } else {
@@ -130,7 +130,7 @@ public final class QueueEventDaoImpl implements QueueEventDao {
     __db.b();
     final c.v.a.f_2 _stmt = __preparedStmtOfDeleteOlderThan.a();
     final Long _tmp;
-    _tmp = AdIdentifierUtils.toTimestamp(cutoffDate);
+    _tmp = c_2.e(cutoffDate);
     if (_tmp == null) {
       _stmt.bindNull(1);
     } else {
@@ -154,7 +154,7 @@ public final class QueueEventDaoImpl implements QueueEventDao {
     final q _statement = q.c(_sql, 1);
     int _argIndex = 1;
     final Long _tmp;
-    _tmp = AdIdentifierUtils.toTimestamp(cutoffDate);
+    _tmp = c_2.e(cutoffDate);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -179,7 +179,7 @@ public final class QueueEventDaoImpl implements QueueEventDao {
           _tmp_1 = _cursor.getString(_cursorIndexOfParams);
         }
         // The stored JSON becomes a map again; a NULL column passes null to toStringMap.
-        _item.params = AdIdentifierUtils.toStringMap(_tmp_1);
+        _item.params = c_2.g(_tmp_1);
         final Long _tmp_2;
         if (_cursor.isNull(_cursorIndexOfDate)) {
           _tmp_2 = null;
@@ -232,7 +232,7 @@ public final class QueueEventDaoImpl implements QueueEventDao {
         } else {
           _tmp = _cursor.getString(_cursorIndexOfParams);
         }
-        _item.params = AdIdentifierUtils.toStringMap(_tmp);
+        _item.params = c_2.g(_tmp);
         final Long _tmp_1;
         if (_cursor.isNull(_cursorIndexOfDate)) {
           _tmp_1 = null;

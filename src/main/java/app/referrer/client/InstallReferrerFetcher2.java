@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import app.attribution.ReferrerData;
 import app.referrer.ReferrerListener;
 import app.referrer.ReferrerParams;
-import app.trace.registrar.AdIdentifierUtils;
+import f.f.d.g0.c_2;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -66,12 +66,12 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
 
             Object handler = null;
             try {
-                Object obj1 = AdIdentifierUtils.invokeStaticMethod("com.android.installreferrer.api.InstallReferrerClient",
+                Object obj1 = c_2.s("com.android.installreferrer.api.InstallReferrerClient",
                         "newBuilder", new Class[]{Context.class}, this.context);
 
                 // If any reflective step throws, the client stays null and connect() returns
                 // false.
-                obj1 = AdIdentifierUtils.invokeMethodSafely(obj1, "build", null);
+                obj1 = c_2.q(obj1, "build", null);
 
                 this.installReferrerClient = obj1;
             } catch (Exception exception) {
@@ -111,7 +111,7 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
 
             boolean result = false;
             try {
-                AdIdentifierUtils.invokeMethodSafely(this.installReferrerClient,
+                c_2.q(this.installReferrerClient,
                         "startConnection", new Class[]{clz}, handler);
 
                 result = true;
@@ -136,7 +136,7 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
 
         try {
 
-            AdIdentifierUtils.invokeMethodSafely(this.installReferrerClient, "endConnection", null);
+            c_2.q(this.installReferrerClient, "endConnection", null);
 
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -181,8 +181,8 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
                         Object response = null;
                         if (installReferrerClient != null) {
                             try {
-                                response = AdIdentifierUtils
-                                        .invokeMethodSafely(installReferrerClient, "getInstallReferrer", null);
+                                response = c_2
+                                        .q(installReferrerClient, "getInstallReferrer", null);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -249,12 +249,12 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
             return null;
         }
 
-        String installReferrer = (String) AdIdentifierUtils.invokeMethodSafely(response,
+        String installReferrer = (String) c_2.q(response,
                 "getInstallReferrer", null);
 
-        long clickTimestampSeconds = ((Long) AdIdentifierUtils.invokeMethodSafely(response,
+        long clickTimestampSeconds = ((Long) c_2.q(response,
                 "getReferrerClickTimestampSeconds", null)).longValue();
-        long installBeginTimestampSeconds = ((Long) AdIdentifierUtils.invokeMethodSafely(response,
+        long installBeginTimestampSeconds = ((Long) c_2.q(response,
                 "getInstallBeginTimestampSeconds", null)).longValue();
 
         return new ReferrerDetails(installReferrer, installBeginTimestampSeconds,

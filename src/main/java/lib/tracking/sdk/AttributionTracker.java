@@ -35,7 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.trace.registrar.AdIdentifierUtils;
+import f.f.d.g0.c_2;
 import lib.tracking.sdk.config.CurrencyList;
 import app.config.SdkConfig;
 import lib.tracking.sdk.network.NetworkQueue;
@@ -488,7 +488,7 @@ public class AttributionTracker {
      */
     public void trackRevenue(String productId, String currencyCode, int quantity, double receiptPrice) {
         if (!TextUtils.isEmpty(productId) && !TextUtils.isEmpty(currencyCode) && CurrencyList.currencies.contains(currencyCode) && quantity > 0) {
-            String eventKey = AdIdentifierUtils.formatShortKey(productId, currencyCode, quantity, receiptPrice);
+            String eventKey = c_2.l(productId, currencyCode, quantity, receiptPrice);
             if (!this.isThrottled(eventKey)) {
                 if (!connected.get()) {
                     this.enqueueTransaction(productId, currencyCode, quantity, receiptPrice);
@@ -528,14 +528,14 @@ public class AttributionTracker {
         }
 
         if (!TextUtils.isEmpty(updatedPurchase.productId) && !TextUtils.isEmpty(updatedPurchase.currencyCode) && CurrencyList.currencies.contains(updatedPurchase.currencyCode) && updatedPurchase.quantity > 0 && !TextUtils.isEmpty(updatedPurchase.receiptId) && !TextUtils.isEmpty(updatedPurchase.userId)) {
-            String eventKey = AdIdentifierUtils.buildKey(updatedPurchase);
+            String eventKey = c_2.i(updatedPurchase);
             if (!this.isThrottled(eventKey)) {
                 if (!connected.get()) {
                     // Synchronizing on the synchronizedMap uses the same monitor as its own
                     // methods, so the containsKey check and the put are one atomic step against
                     // other callers.
                     synchronized(this.pendingEvents) {
-                        String eventKey2 = AdIdentifierUtils.buildKey(updatedPurchase);
+                        String eventKey2 = c_2.i(updatedPurchase);
                         if (!this.pendingEvents.containsKey(eventKey2)) {
                             PendingEvent pendingEventTransactionAmazon = new PendingEvent(updatedPurchase);
                             this.pendingEvents.put(eventKey2, pendingEventTransactionAmazon);
@@ -559,13 +559,13 @@ public class AttributionTracker {
      * replay pass.
      */
     public void updateConversionValue(int conversionValue) {
-        String eventKey = AdIdentifierUtils.joinWithInt("requestConversionUpdate", conversionValue);
+        String eventKey = c_2.j("requestConversionUpdate", conversionValue);
         if (!this.isThrottled(eventKey) || this.isQueued(eventKey)) {
             if (connected.get()) {
                 (new ConversionUpdateTask(conversionValue, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                 synchronized(this.pendingEvents) {
-                    String eventKey2 = AdIdentifierUtils.joinWithInt("requestConversionUpdate", conversionValue);
+                    String eventKey2 = c_2.j("requestConversionUpdate", conversionValue);
                     if (!this.pendingEvents.containsKey(eventKey2)) {
                         PendingEvent pendingEvent = new PendingEvent(eventKey2, "requestConversionUpdate", conversionValue);
                         this.pendingEvents.put(eventKey2, pendingEvent);
@@ -597,7 +597,7 @@ public class AttributionTracker {
         }
 
         if (!TextUtils.isEmpty(productId) && !TextUtils.isEmpty(currencyCode) && CurrencyList.currencies.contains(currencyCode) && quantity > 0) {
-            String eventKey = AdIdentifierUtils.formatKey(productId, currencyCode, quantity, receiptPrice);
+            String eventKey = c_2.o(productId, currencyCode, quantity, receiptPrice);
             if (!this.isThrottled(eventKey)) {
                 if (!connected.get()) {
                     this.enqueueTransactionData(productId, currencyCode, quantity, receiptPrice, encodedReceipt, encodedReceiptId);
@@ -631,7 +631,7 @@ public class AttributionTracker {
 
     public final boolean enqueueEventInt(String eventName, int value) {
         synchronized(this.pendingEvents) {
-            String eventKey = AdIdentifierUtils.joinWithInt(eventName, value);
+            String eventKey = c_2.j(eventName, value);
             if (this.pendingEvents.containsKey(eventKey)) {
                 return false;
             } else {
@@ -660,7 +660,7 @@ public class AttributionTracker {
 
     public final boolean enqueueEventValue(String eventName, String value) {
         synchronized(this.pendingEvents) {
-            String eventKey = AdIdentifierUtils.joinWithDot(eventName, value);
+            String eventKey = c_2.k(eventName, value);
             if (this.pendingEvents.containsKey(eventKey)) {
                 return false;
             } else {
@@ -673,7 +673,7 @@ public class AttributionTracker {
 
     public final boolean enqueueTransaction(String productId, String currencyCode, int quantity, double value) {
         synchronized(this.pendingEvents) {
-            String eventKey = AdIdentifierUtils.formatShortKey(productId, currencyCode, quantity, value);
+            String eventKey = c_2.l(productId, currencyCode, quantity, value);
             if (this.pendingEvents.containsKey(eventKey)) {
                 return false;
             } else {
@@ -686,7 +686,7 @@ public class AttributionTracker {
 
     public final boolean enqueueTransactionData(String productId, String currencyCode, int quantity, double value, String receipt, String receiptData) {
         synchronized(this.pendingEvents) {
-            String eventKey = AdIdentifierUtils.formatKey(productId, currencyCode, quantity, value);
+            String eventKey = c_2.o(productId, currencyCode, quantity, value);
             if (this.pendingEvents.containsKey(eventKey)) {
                 return false;
             } else {
@@ -707,7 +707,7 @@ public class AttributionTracker {
 
     public void trackEventInt(String eventName, int value) {
         if (!TextUtils.isEmpty(eventName)) {
-            String eventKey = AdIdentifierUtils.joinWithInt(eventName, value);
+            String eventKey = c_2.j(eventName, value);
             // A throttled call still goes through when the same key is already queued, which lets
             // a replay pass.
             if (!this.isThrottled(eventKey) || this.isQueued(eventKey)) {
@@ -727,7 +727,7 @@ public class AttributionTracker {
 
     public void trackEventValue(String eventName, String value) {
         if (!TextUtils.isEmpty(eventName) && !TextUtils.isEmpty(value)) {
-            String eventKey = AdIdentifierUtils.joinWithDot(eventName, value);
+            String eventKey = c_2.k(eventName, value);
             // A throttled call still goes through when the same key is already queued, which lets
             // a replay pass. Both the name and the value must be non-empty.
             if (!this.isThrottled(eventKey) || this.isQueued(eventKey)) {
@@ -868,7 +868,7 @@ public class AttributionTracker {
             this.endpoint = "https://track.galdelia.com/v0/event";
             this.value = 0;
             this.eventName = "eventNameValue";
-            this.eventKey = AdIdentifierUtils.joinWithDot(eventName, value);
+            this.eventKey = c_2.k(eventName, value);
             this.eventArg = eventName;
             this.valueString = value;
         }
@@ -877,7 +877,7 @@ public class AttributionTracker {
             this.endpoint = "https://track.galdelia.com/v0/event";
             this.value = 0;
             this.eventName = "eventNameIntValue";
-            this.eventKey = AdIdentifierUtils.joinWithInt(eventName, value);
+            this.eventKey = c_2.j(eventName, value);
             this.eventArg = eventName;
             this.value = value;
         }
@@ -899,7 +899,7 @@ public class AttributionTracker {
             this.endpoint = "https://track.galdelia.com/v0/event";
             this.value = 0;
             this.eventName = purchaseEvent.eventName();
-            this.eventKey = AdIdentifierUtils.buildKey(purchaseEvent);
+            this.eventKey = c_2.i(purchaseEvent);
             this.endpoint = "https://track.galdelia.com/v0/purchase";
             this.productId = purchaseEvent.productId;
             this.currency = purchaseEvent.currencyCode;
@@ -988,7 +988,7 @@ public class AttributionTracker {
             }
 
             this.adNetwork = adNetwork;
-            this.eventKey = AdIdentifierUtils.adRevenueKey(adNetwork, revenueJson, sessionId);
+            this.eventKey = c_2.n(adNetwork, revenueJson, sessionId);
             this.revenueJson = revenueJson;
         }
 
@@ -996,7 +996,7 @@ public class AttributionTracker {
             this.endpoint = "https://track.galdelia.com/v0/event";
             this.value = 0;
             this.eventName = "eventNameTransaction";
-            this.eventKey = AdIdentifierUtils.formatShortKey(productId, currency, quantity, price);
+            this.eventKey = c_2.l(productId, currency, quantity, price);
             this.endpoint = "https://track.galdelia.com/v0/purchase";
             this.productId = productId;
             this.currency = currency;
@@ -1008,7 +1008,7 @@ public class AttributionTracker {
             this.endpoint = "https://track.galdelia.com/v0/event";
             this.value = 0;
             this.eventName = "eventNameTransactionData";
-            this.eventKey = AdIdentifierUtils.formatKey(productId, currency, quantity, price);
+            this.eventKey = c_2.o(productId, currency, quantity, price);
             this.endpoint = "https://track.galdelia.com/v0/purchase";
             this.productId = productId;
             this.currency = currency;
@@ -1264,7 +1264,7 @@ public class AttributionTracker {
                 }
             } else {
                 // Success clears both the pending entry and the throttle under eventKey. Each
-                // constructor must therefore build eventKey with the same AdIdentifierUtils call
+                // constructor must therefore build eventKey with the same c_2 call
                 // the matching track and enqueue methods use.
                 if (pendingEvents.containsKey(this.eventKey)) {
                     pendingEvents.remove(this.eventKey);
@@ -1284,7 +1284,7 @@ public class AttributionTracker {
 
         public ConversionUpdateTask(Integer conversionValue, QueueListener eventListener) {
             this.conversionValue = conversionValue;
-            this.eventKey = AdIdentifierUtils.joinWithInt("requestConversionUpdate", conversionValue);
+            this.eventKey = c_2.j("requestConversionUpdate", conversionValue);
         }
 
         public Boolean doInBackground(Void... voids) {
@@ -1448,27 +1448,27 @@ public class AttributionTracker {
                             continue;
                         }
                         if (name.equals("eventNameValue")) {
-                            instance.clearThrottle(AdIdentifierUtils.joinWithDot(pendingEvent.name, pendingEvent.value));
+                            instance.clearThrottle(c_2.k(pendingEvent.name, pendingEvent.value));
                             instance.trackEventValue(pendingEvent.name, pendingEvent.value);
                             continue;
                         }
                         if (name.equals("eventNameIntValue")) {
-                            instance.clearThrottle(AdIdentifierUtils.joinWithInt(pendingEvent.name, pendingEvent.intValue));
+                            instance.clearThrottle(c_2.j(pendingEvent.name, pendingEvent.intValue));
                             instance.trackEventInt(pendingEvent.name, pendingEvent.intValue);
                             continue;
                         }
                         if (name.equals("eventNameTransaction")) {
-                            instance.clearThrottle(AdIdentifierUtils.formatShortKey(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price));
+                            instance.clearThrottle(c_2.l(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price));
                             instance.trackRevenue(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price);
                             continue;
                         }
                         if (name.equals("eventNameTransactionData")) {
-                            instance.clearThrottle(AdIdentifierUtils.formatKey(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price));
+                            instance.clearThrottle(c_2.o(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price));
                             instance.trackRevenueData(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price, pendingEvent.receipt, pendingEvent.signature);
                             continue;
                         }
                         if (name.equals("eventNameTransactionAmazon")) {
-                            instance.clearThrottle(AdIdentifierUtils.formatRevenueKey(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price, (String)null, (String)null, pendingEvent.receipt));
+                            instance.clearThrottle(c_2.m(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price, (String)null, (String)null, pendingEvent.receipt));
                             instance.trackAmazonPurchase(pendingEvent.purchaseEvent);
                             continue;
                         }
@@ -1483,35 +1483,35 @@ public class AttributionTracker {
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataAppLovin")) {
-                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(c_2.n((String)null, (JSONObject)null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
                                 instance.trackAdImpression("applovin", (JSONObject)null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataIronSource")) {
-                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(c_2.n((String)null, (JSONObject)null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
                                 instance.trackAdImpression("ironsource", (JSONObject)null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataHyperBid")) {
-                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(c_2.n((String)null, (JSONObject)null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
                                 instance.trackAdImpression("hyperbid", (JSONObject)null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataAdMob")) {
-                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(c_2.n((String)null, (JSONObject)null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
                                 instance.trackAdImpression("admob", (JSONObject)null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataTopOn")) {
-                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(c_2.n((String)null, (JSONObject)null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
                                 instance.trackAdImpression("topon", (JSONObject)null);
                             }

@@ -7,12 +7,19 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import f.f.e.e_2;
-import f.f.e.l;
-import f.f.e.q;
-import f.f.e.v.u.o;
-import f.f.e.x.a_2;
-import app.galdelia.queue.k;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.stream.MalformedJsonException;
+
+import app.galdelia.queue.StringMapConverter;
+import app.purchase.PurchaseEvent;
 
 import i.b.a.a.a.a$b;
 import i.b.b.c.a.d_2;
@@ -35,15 +42,15 @@ public final class c_2 {
      * Joins seven event fields with dots. A null field appears as the text "null", and dots inside
      * values are not escaped: d=2 and e=1.5 give "...2.1.5...".
      */
-    public static String i(f.h.a.n.c_2 event) {
+    public static String i(PurchaseEvent event) {
         // @formatter:off
-        return event.b
-                + "." + event.c
-                + "." + Integer.toString(event.d)
-                + "." + Double.toString(event.e)
-                + "." + event.f_4
-                + "." + event.g
-                + "." + event.h_3;
+        return event.productId
+                + "." + event.currencyCode
+                + "." + Integer.toString(event.quantity)
+                + "." + Double.toString(event.amount)
+                + "." + event.receiptId
+                + "." + event.userId
+                + "." + event.purchaseData;
         // @formatter:on
     }
 
@@ -81,14 +88,14 @@ public final class c_2 {
 
     public static String j(String prefix, int i) {
         // @formatter:off
-        return f.b.a.a.a_2.p(prefix, ".")
+        return new StringBuilder().append(prefix).append(".")
                 .append(Integer.toString(i))
                 .toString();
         // @formatter:on
     }
 
     public static String k(String prefix, String key) {
-        return f.b.a.a.a_2.e(prefix, ".", key);
+        return prefix + "." + key;
     }
 
     /**
@@ -177,48 +184,48 @@ public final class c_2 {
      */
     public static Map<String, String> g(String attriInfo) {
         Map<String, String> map = null;
-        Type type = new k().b;
+        Type type = new StringMapConverter().getType();
         if (attriInfo != null){
-            e_2 gson = new e_2();
-            a_2 reader = new a_2(new StringReader(attriInfo));
-            boolean oldLenient = reader.d;
+            Gson gson = new Gson();
+            JsonReader reader = new JsonReader(new StringReader(attriInfo));
+            boolean oldLenient = reader.isLenient();
             Object object;
             // Leniency is switched on only for this parse, and the finally restores the earlier
             // setting even when parsing fails.
-            reader.d = true;
+            reader.setLenient(true);
             boolean isEmpty = true;
             try {
-                reader.M();
-                // Cleared after the first M() call, so only an EOF before any token counts as an
+                reader.peek();
+                // Cleared after the first peek() call, so only an EOF before any token counts as an
                 // empty document.
                 isEmpty = false;
-                object = gson.b(new f.f.e.w.a_2<>(type)).a(reader);
+                object = gson.getAdapter(TypeToken.get(type)).read(reader);
             } catch (EOFException e) {
                 // An empty document yields no map
                 if (!isEmpty) {
-                    throw new q(e);
+                    throw new JsonSyntaxException(e);
                 }
                 object = null;
             } catch (IllegalStateException e) {
-                throw new q(e);
+                throw new JsonSyntaxException(e);
             } catch (IOException e) {
-                throw new q(e);
+                throw new JsonSyntaxException(e);
             } finally {
-                reader.d = oldLenient;
+                reader.setLenient(oldLenient);
             }
 
             if (object != null){
                 try {
                     // Anything left after the first value is rejected, so the whole document must
                     // be a single value.
-                    if (reader.M() != f.f.e.x.c_2.END_DOCUMENT) {
-                        throw new l("JSON document was not fully consumed.");
+                    if (reader.peek() != JsonToken.END_DOCUMENT) {
+                        throw new JsonIOException("JSON document was not fully consumed.");
                     }
                     map = (Map) object;
-                } catch (f.f.e.x.e_2 e) {
-                    throw new q(e);
+                } catch (MalformedJsonException e) {
+                    throw new JsonSyntaxException(e);
                 } catch (IOException e) {
-                    throw new l(e);
+                    throw new JsonIOException(e);
                 }
             }
         }
@@ -353,6 +360,8 @@ public final class c_2 {
         if (declaredMethod == null) {
             return null;
         }
+        // The declaring class may be package-private (e.g. the referrer client's implementation)
+        declaredMethod.setAccessible(true);
 
         // For static methods object is ignored, and s passes null here.
         return declaredMethod.invoke(object, objArr);
@@ -400,8 +409,8 @@ public final class c_2 {
         }
     }
 
-    public static void t(f.f.e.k value, f.f.e.x.d_2 writer) throws IOException {
-        o.N.b(writer, value);
+    public static void t(JsonElement value, JsonWriter writer) throws IOException {
+        TypeAdapters.JSON_ELEMENT.write(writer, value);
     }
 
     // Remainder that is never negative for a positive divisor
