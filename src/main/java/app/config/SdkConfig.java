@@ -1,6 +1,6 @@
 package app.config;
 
-import app.util.SdkThreads;
+import lib.tracking.sdk.network.SdkThreads;
 
 import java.util.HashMap;
 
@@ -35,6 +35,10 @@ public class SdkConfig {
         }
         if (subscriptionEnabled || !SdkThreads.isBlank(System.getenv("__tjn_config_subscription"))) {
             values.put("__tjn_config_subscription", subscriptionEnabled);
+        }
+        // The tracker's server; a run points it elsewhere through the environment.
+        if (!SdkThreads.isBlank(System.getenv("__tjn_config_base_host"))) {
+            values.put("__tjn_config_base_host", System.getenv("__tjn_config_base_host"));
         }
     }
 }

@@ -2,9 +2,14 @@ package app.galdelia.queue;
 
 import android.database.Cursor;
 
-import c.t.o;
-import c.t.q;
-import c.t.t;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import f.f.d.g0.c_2;
 
@@ -20,26 +25,26 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * so they are handled as epoch milliseconds.
  */
 public final class QueueEventDaoImpl implements QueueEventDao {
-  public final o __db;
+  public final RoomDatabase __db;
 
-  public final c.t.j<QueueEvent> __insertionAdapterOfQueueEvent;
+  public final EntityInsertionAdapter<QueueEvent> __insertionAdapterOfQueueEvent;
 
-  public final c.t.i_2<QueueEvent> __deletionAdapterOfQueueEvent;
+  public final EntityDeletionOrUpdateAdapter<QueueEvent> __deletionAdapterOfQueueEvent;
 
-  public final t __preparedStmtOfDeleteOlderThan;
+  public final SharedSQLiteStatement __preparedStmtOfDeleteOlderThan;
 
-  public QueueEventDaoImpl(o __db) {
+  public QueueEventDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfQueueEvent = new c.t.j<QueueEvent>(__db) {
+    this.__insertionAdapterOfQueueEvent = new EntityInsertionAdapter<QueueEvent>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // nullif turns id 0 into NULL, so SQLite picks a new rowid. A nonzero id is used as given,
         // and a clash with an existing id aborts the insert.
         return "INSERT OR ABORT INTO `QueueEvent` (`id`,`params`,`date`,`endpoint`) VALUES (nullif(?, 0),?,?,?)";
       }
 
       @Override
-      public void e(c.v.a.f_2 stmt, QueueEvent value) {
+      public void bind(SupportSQLiteStatement stmt, QueueEvent value) {
         stmt.bindLong(1, value.id);
         final String _tmp;
         if (value.params == null) {
@@ -68,16 +73,21 @@ public final class QueueEventDaoImpl implements QueueEventDao {
         }
       }
     };
-    this.__deletionAdapterOfQueueEvent = new c.t.i_2<QueueEvent>(__db) {
+    this.__deletionAdapterOfQueueEvent = new EntityDeletionOrUpdateAdapter<QueueEvent>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `QueueEvent` WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, QueueEvent value) {
+        stmt.bindLong(1, value.id);
       }
     };
     new AtomicBoolean(false);
-    this.__preparedStmtOfDeleteOlderThan = new t(__db) {
+    this.__preparedStmtOfDeleteOlderThan = new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Strictly earlier than the cutoff, so a row dated exactly at the cutoff survives and is
         // still returned by getEventsSince.
         final String _query = "DELETE FROM QueueEvent WHERE date < ?";
@@ -88,47 +98,40 @@ public final class QueueEventDaoImpl implements QueueEventDao {
 
   @Override
   public long insert(QueueEvent queueEvent) {
-    __db.b();
-    __db.c();
+    __db.assertNotMainThread();
+    __db.beginTransaction();
     try {
-      final c.v.a.f_2 _stmt = __insertionAdapterOfQueueEvent.a();
-      long _result;
-      try {
-        __insertionAdapterOfQueueEvent.e(_stmt, queueEvent);
-        _result = _stmt.executeInsert();
-      } finally {
-        // Runs in finally, so it happens even when binding or executeInsert throws.
-        __insertionAdapterOfQueueEvent.d(_stmt);
-      }
-      __db.p();
+      // Binds and inserts through the adapter's shared statement, released even when it throws.
+      long _result = __insertionAdapterOfQueueEvent.insertAndReturnId(queueEvent);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(QueueEvent queueEvent) {
-    __db.b();
-    __db.c();
+    __db.assertNotMainThread();
+    __db.beginTransaction();
     try {
-      final c.v.a.f_2 _stmt = __deletionAdapterOfQueueEvent.a();
+      final SupportSQLiteStatement _stmt = __deletionAdapterOfQueueEvent.acquire();
       try {
         _stmt.bindLong(1, queueEvent.id);
         _stmt.executeUpdateDelete();
       } finally {
-        __deletionAdapterOfQueueEvent.d(_stmt);
+        __deletionAdapterOfQueueEvent.release(_stmt);
       }
-      __db.p();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteOlderThan(Date cutoffDate) {
-    __db.b();
-    final c.v.a.f_2 _stmt = __preparedStmtOfDeleteOlderThan.a();
+    __db.assertNotMainThread();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOlderThan.acquire();
     final Long _tmp;
     _tmp = c_2.e(cutoffDate);
     if (_tmp == null) {
@@ -136,13 +139,13 @@ public final class QueueEventDaoImpl implements QueueEventDao {
     } else {
       _stmt.bindLong(1, _tmp);
     }
-    __db.c();
+    __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
-      __db.p();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.f();
-      __preparedStmtOfDeleteOlderThan.d(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteOlderThan.release(_stmt);
     }
   }
 
@@ -151,7 +154,7 @@ public final class QueueEventDaoImpl implements QueueEventDao {
     // Newest first. Rows with a NULL date never match, because a comparison with NULL is never
     // true.
     final String _sql = "SELECT * FROM QueueEvent WHERE date >= ? ORDER BY date DESC";
-    final q _statement = q.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final Long _tmp;
     _tmp = c_2.e(cutoffDate);
@@ -160,13 +163,13 @@ public final class QueueEventDaoImpl implements QueueEventDao {
     } else {
       _statement.bindLong(_argIndex, _tmp);
     }
-    __db.b();
-    final Cursor _cursor = c.b.a.k.i_2.m0(__db, _statement, false, null);
+    __db.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = c.b.a.k.i_2.D(_cursor, "id");
-      final int _cursorIndexOfParams = c.b.a.k.i_2.D(_cursor, "params");
-      final int _cursorIndexOfDate = c.b.a.k.i_2.D(_cursor, "date");
-      final int _cursorIndexOfEndpoint = c.b.a.k.i_2.D(_cursor, "endpoint");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfParams = CursorUtil.getColumnIndexOrThrow(_cursor, "params");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfEndpoint = CursorUtil.getColumnIndexOrThrow(_cursor, "endpoint");
       final List<QueueEvent> _result = new ArrayList<QueueEvent>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final QueueEvent _item;
@@ -198,7 +201,7 @@ public final class QueueEventDaoImpl implements QueueEventDao {
     } finally {
       // Cursor and query are both released in finally, even if reading a row throws.
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 
@@ -207,20 +210,20 @@ public final class QueueEventDaoImpl implements QueueEventDao {
     // Exact text match against the stored JSON. A null argument makes the comparison NULL, so no
     // row matches and the list is empty.
     final String _sql = "SELECT * FROM QueueEvent WHERE params == ?";
-    final q _statement = q.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (params == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, params);
     }
-    __db.b();
-    final Cursor _cursor = c.b.a.k.i_2.m0(__db, _statement, false, null);
+    __db.assertNotMainThread();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = c.b.a.k.i_2.D(_cursor, "id");
-      final int _cursorIndexOfParams = c.b.a.k.i_2.D(_cursor, "params");
-      final int _cursorIndexOfDate = c.b.a.k.i_2.D(_cursor, "date");
-      final int _cursorIndexOfEndpoint = c.b.a.k.i_2.D(_cursor, "endpoint");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfParams = CursorUtil.getColumnIndexOrThrow(_cursor, "params");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfEndpoint = CursorUtil.getColumnIndexOrThrow(_cursor, "endpoint");
       final List<QueueEvent> _result = new ArrayList<QueueEvent>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final QueueEvent _item;
@@ -250,7 +253,7 @@ public final class QueueEventDaoImpl implements QueueEventDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.release();
     }
   }
 }

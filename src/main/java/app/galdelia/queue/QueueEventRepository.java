@@ -3,6 +3,8 @@ package app.galdelia.queue;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.room.Room;
+
 import com.google.gson.Gson;
 import com.galdelia.android.store.QueueEventDatabase;
 import com.galdelia.android.store.QueueEventDatabase_Impl;
@@ -32,8 +34,8 @@ public class QueueEventRepository {
           if (QueueEventDatabase.instance == null) {
               synchronized (QueueEventDatabase.class) {
                   if (QueueEventDatabase.instance == null) {
-                      QueueEventDatabase.instance = (QueueEventDatabase) c.b.a.k.i_2.w(context.getApplicationContext(),
-                              QueueEventDatabase.class, "queue_event_database").b();
+                      QueueEventDatabase.instance = Room.databaseBuilder(context.getApplicationContext(),
+                              QueueEventDatabase.class, "queue_event_database").build();
                   }
               }
           }

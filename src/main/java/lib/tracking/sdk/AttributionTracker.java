@@ -269,7 +269,7 @@ public class AttributionTracker {
         if (!this.isThrottled(eventName)) {
             if (!connected.get()) {
                 this.enqueueCallback(eventName, callback);
-                if (this.currentTask != null) {
+                if (this.currentTask == null) {
                     this.connect();
                 }
             } else {
@@ -423,13 +423,20 @@ public class AttributionTracker {
         // 检查缓存是否启用
         if (repository.isCacheEnabled()) {
             // 读取缓存的失败请求后逐条重试
-            QueueEventRepository.RetryCallback callback = this::retryFailedRequests;
+            QueueEventRepository.QueueEventCallback callback = this::retryFailedRequests;
 
             // 将 fetchEvents 放到线程池中执行
-            repository.executor.execute(() -> repository.fetchEvents(callback));
+            repository.executor.execute(() -> repository.loadEvents(callback));
         }
 
 
+    }
+
+    /**
+     * The server every request goes to: SdkConfig's __tjn_config_base_host.
+     */
+    public final String baseHost() {
+        return (String) this.config.values.get("__tjn_config_base_host");
     }
 
     /**
@@ -537,7 +544,7 @@ public class AttributionTracker {
                     synchronized(this.pendingEvents) {
                         String eventKey2 = c_2.i(updatedPurchase);
                         if (!this.pendingEvents.containsKey(eventKey2)) {
-                            PendingEvent pendingEventTransactionAmazon = new PendingEvent(updatedPurchase);
+                            PendingEvent pendingEventTransactionAmazon = new PendingEvent(purchase);
                             this.pendingEvents.put(eventKey2, pendingEventTransactionAmazon);
                         }
                     }
@@ -777,7 +784,7 @@ public class AttributionTracker {
             Map eventParams = AttributionTracker.createParams(AttributionTracker.this);
             eventParams.put("api_key", apiKey);
             HttpClient httpClient = new HttpClient();
-            String response = httpClient.get("https://track.galdelia.com/v0/user", eventParams);
+            String response = httpClient.get(baseHost() + "/v0/user", eventParams);
             if (response != null) {
                 AttributionTracker instance = AttributionTracker.this;
                 HashMap<String, String> attribution = new HashMap<>();
@@ -792,11 +799,12 @@ public class AttributionTracker {
                         attribution.put("site_id", jsonObj.optString("site_id", null));
                         attribution.put("remote_campaign_id", jsonObj.optString("remote_campaign_id", null));
                         instance.attributionInfo = attribution;
+                        // Only an answer with attribution fields reaches the callback, once.
+                        (new Handler(Looper.getMainLooper())).post(new AttributionResponseRunnable(instance, this.callback));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                (new Handler(Looper.getMainLooper())).post(new AttributionResponseRunnable(instance, this.callback));
             }
             return response;
         }
@@ -865,7 +873,7 @@ public class AttributionTracker {
          * caller's event name that is sent as "event".
          */
         public EventTask(String eventName, String value, QueueListener eventListener) {
-            this.endpoint = "https://track.galdelia.com/v0/event";
+            this.endpoint = baseHost() + "/v0/event";
             this.value = 0;
             this.eventName = "eventNameValue";
             this.eventKey = c_2.k(eventName, value);
@@ -874,7 +882,7 @@ public class AttributionTracker {
         }
 
         public EventTask(String eventName, int value, QueueListener eventListener) {
-            this.endpoint = "https://track.galdelia.com/v0/event";
+            this.endpoint = baseHost() + "/v0/event";
             this.value = 0;
             this.eventName = "eventNameIntValue";
             this.eventKey = c_2.j(eventName, value);
@@ -883,7 +891,7 @@ public class AttributionTracker {
         }
 
         public EventTask(String eventName, QueueListener eventListener) {
-            this.endpoint = "https://track.galdelia.com/v0/event";
+            this.endpoint = baseHost() + "/v0/event";
             this.value = 0;
             this.eventName = "eventName";
             this.eventKey = eventName;
@@ -896,11 +904,11 @@ public class AttributionTracker {
          * doInBackground adds the purchase fields only when the endpoint equals that URL exactly.
          */
         public EventTask(PurchaseEvent purchaseEvent, QueueListener eventListener) {
-            this.endpoint = "https://track.galdelia.com/v0/event";
+            this.endpoint = baseHost() + "/v0/event";
             this.value = 0;
             this.eventName = purchaseEvent.eventName();
             this.eventKey = c_2.i(purchaseEvent);
-            this.endpoint = "https://track.galdelia.com/v0/purchase";
+            this.endpoint = baseHost() + "/v0/purchase";
             this.productId = purchaseEvent.productId;
             this.currency = purchaseEvent.currencyCode;
             this.quantity = purchaseEvent.quantity;
@@ -911,7 +919,7 @@ public class AttributionTracker {
         }
 
         public EventTask(String adNetwork, JSONObject revenueJson, QueueListener eventListener) {
-            this.endpoint = "https://track.galdelia.com/v0/event";
+            this.endpoint = baseHost() + "/v0/event";
             this.value = 0;
             byte networkId = -1;
             switch(adNetwork.hashCode()) {
@@ -954,36 +962,36 @@ public class AttributionTracker {
             switch(networkId) {
                 case 0:
                     this.eventName = "eventAdImpressionDataAppLovin";
-                    this.endpoint = "https://track.galdelia.com/v0/ad_impressions/max";
+                    this.endpoint = baseHost() + "/v0/ad_impressions/max";
                     break;
                 case 1:
                     this.eventName = "eventAdImpressionDataIronSource";
-                    this.endpoint = "https://track.galdelia.com/v0/ad_impressions/ironsource";
+                    this.endpoint = baseHost() + "/v0/ad_impressions/ironsource";
                     break;
                 case 2:
                     this.eventName = "eventAdImpressionDataHyperBid";
-                    this.endpoint = "https://track.galdelia.com/v0/ad_impressions/hyperbid";
+                    this.endpoint = baseHost() + "/v0/ad_impressions/hyperbid";
                     break;
                 case 3:
                     this.eventName = "eventAdImpressionDataAdMob";
-                    this.endpoint = "https://track.galdelia.com/v0/ad_impressions/admob";
+                    this.endpoint = baseHost() + "/v0/ad_impressions/admob";
                     break;
                 case 4:
                     this.eventName = "eventAdImpressionDataTopOn";
-                    this.endpoint = "https://track.galdelia.com/v0/ad_impressions/topon";
+                    this.endpoint = baseHost() + "/v0/ad_impressions/topon";
                     break;
                 case 5:
                     this.eventName = "eventAdImpressionDataCAS";
-                    this.endpoint = "https://track.galdelia.com/v0/ad_impressions/cas";
+                    this.endpoint = baseHost() + "/v0/ad_impressions/cas";
                     break;
                 case 6:
                     this.eventName = "eventAdImpressionDataTradPlus";
-                    this.endpoint = "https://track.galdelia.com/v0/ad_impressions/tradplus";
+                    this.endpoint = baseHost() + "/v0/ad_impressions/tradplus";
                     break;
 
                 default:
                     this.eventName = "eventAdImpressionData";
-                    this.endpoint = "https://track.galdelia.com/v0/ad_impression";
+                    this.endpoint = baseHost() + "/v0/ad_impression";
                     break;
             }
 
@@ -993,11 +1001,11 @@ public class AttributionTracker {
         }
 
         public EventTask(String productId, String currency, int quantity, double price, QueueListener eventListener) {
-            this.endpoint = "https://track.galdelia.com/v0/event";
+            this.endpoint = baseHost() + "/v0/event";
             this.value = 0;
             this.eventName = "eventNameTransaction";
             this.eventKey = c_2.l(productId, currency, quantity, price);
-            this.endpoint = "https://track.galdelia.com/v0/purchase";
+            this.endpoint = baseHost() + "/v0/purchase";
             this.productId = productId;
             this.currency = currency;
             this.quantity = quantity;
@@ -1005,11 +1013,11 @@ public class AttributionTracker {
         }
 
         public EventTask(String productId, String currency, int quantity, double price, String receipt, String signature, QueueListener eventListener) {
-            this.endpoint = "https://track.galdelia.com/v0/event";
+            this.endpoint = baseHost() + "/v0/event";
             this.value = 0;
             this.eventName = "eventNameTransactionData";
             this.eventKey = c_2.o(productId, currency, quantity, price);
-            this.endpoint = "https://track.galdelia.com/v0/purchase";
+            this.endpoint = baseHost() + "/v0/purchase";
             this.productId = productId;
             this.currency = currency;
             this.quantity = quantity;
@@ -1023,7 +1031,7 @@ public class AttributionTracker {
          * clears pending or throttle entries that happen to use that text as their key.
          */
         public EventTask(QueueEvent retryItem, QueueListener eventListener) {
-            this.endpoint = "https://track.galdelia.com/v0/event";
+            this.endpoint = baseHost() + "/v0/event";
             this.value = 0;
             this.extraParams = retryItem.params;
             this.endpoint = retryItem.endpoint;
@@ -1063,7 +1071,7 @@ public class AttributionTracker {
                     params.put("value", this.valueString);
                 }
 
-                if (this.endpoint.equals("https://track.galdelia.com/v0/purchase")) {
+                if (this.endpoint.equals(baseHost() + "/v0/purchase")) {
                     params.put("currency", this.currency);
                     params.put("product_id", this.productId);
                     params.put("quantity", String.valueOf(this.quantity));
@@ -1221,8 +1229,8 @@ public class AttributionTracker {
                     QueueEventRepository repository2 = new QueueEventRepository(appContext);
                     Map finalParams = queueEvent.params;
                     // The failed request is saved only when the callback receives an empty list.
-                    QueueEventRepository.RetryCallback callback = (failedRequestList) -> retryItemIfEmpty(repository2, queueEvent, failedRequestList);
-                    repository2.executor.execute(() -> repository2.saveWithRetry(finalParams, callback));
+                    QueueEventRepository.QueueEventCallback callback = (failedRequestList) -> retryItemIfEmpty(repository2, queueEvent, failedRequestList);
+                    repository2.executor.execute(() -> repository2.loadEventsByParams(finalParams, callback));
                 }
 
                 // Any exception in the send path falls to the empty catch and returns false, which
@@ -1299,7 +1307,7 @@ public class AttributionTracker {
                 // The request is sent with the map returned by addCommonParams, which may differ
                 // from the local params map.
                 this.responseParams = addCommonParams((Map)params);
-                result = (new HttpClient()).post("https://track.galdelia.com/v0/conversion-values", this.responseParams, headerMap);
+                result = (new HttpClient()).post(baseHost() + "/v0/conversion-values", this.responseParams, headerMap);
             } catch (Exception e) {
                 e.printStackTrace();
                 result = false;
@@ -1314,8 +1322,9 @@ public class AttributionTracker {
                     pendingEvents.remove(this.eventKey);
                 }
 
-            } else {
-                enqueueEvent(this.eventKey);
+            } else if (!pendingEvents.containsKey(this.eventKey)) {
+                // Queued as a conversion update, so the replay sends it to its own endpoint again.
+                pendingEvents.put(this.eventKey, new PendingEvent(this.eventKey, "requestConversionUpdate", this.conversionValue));
             }
         }
 
@@ -1343,7 +1352,7 @@ public class AttributionTracker {
                 Map eventParams = AttributionTracker.createParams(AttributionTracker.this);
                 eventParams.put("api_key", apiKey);
                 HttpClient httpClient = new HttpClient();
-                response = httpClient.get("https://track.galdelia.com/v0/user", eventParams);
+                response = httpClient.get(baseHost() + "/v0/user", eventParams);
                 if (response != null) {
                     AttributionTracker.handleInstallResponse(AttributionTracker.this, this.callback, response, firstLaunch);
                 }
@@ -1361,7 +1370,7 @@ public class AttributionTracker {
                     Map eventParams = AttributionTracker.createParams(AttributionTracker.this);
                     eventParams.put("api_key", apiKey);
                     HttpClient httpClient = new HttpClient();
-                    response = httpClient.get("https://track.galdelia.com/v0/user", eventParams);
+                    response = httpClient.get(baseHost() + "/v0/user", eventParams);
                     if (response != null) {
                         AttributionTracker.handleInstallResponse(AttributionTracker.this, this.callback, response, firstLaunch);
                     }
@@ -1399,7 +1408,7 @@ public class AttributionTracker {
                 // syncLock serializes building and sending the params across ReplayTasks.
                 synchronized(syncLock) {
                     this.responseParams = AttributionTracker.createParams(AttributionTracker.this);
-                    result = (new HttpClient()).post("https://track.galdelia.com/v0/event", this.responseParams, headerMap);
+                    result = (new HttpClient()).post(baseHost() + "/v0/event", this.responseParams, headerMap);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1464,11 +1473,17 @@ public class AttributionTracker {
                         }
                         if (name.equals("eventNameTransactionData")) {
                             instance.clearThrottle(c_2.o(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price));
-                            instance.trackRevenueData(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price, pendingEvent.receipt, pendingEvent.signature);
+                            // The queued receipt values are already encoded, and trackRevenueData encodes
+                            // them again, so they are decoded once here.
+                            try {
+                                instance.trackRevenueData(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price, URLDecoder.decode(pendingEvent.receipt, "UTF-8"), URLDecoder.decode(pendingEvent.signature, "UTF-8"));
+                            } catch (UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
                             continue;
                         }
                         if (name.equals("eventNameTransactionAmazon")) {
-                            instance.clearThrottle(c_2.m(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price, (String)null, (String)null, pendingEvent.receipt));
+                            instance.clearThrottle((String)pair.getKey());
                             instance.trackAmazonPurchase(pendingEvent.purchaseEvent);
                             continue;
                         }
