@@ -1,6 +1,6 @@
 package app.referrer;
 
-import app.referrer.client.InstallReferrerFetcher;
+import app.referrer.client.InstallReferrerFetcher2;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -22,8 +22,8 @@ public class InstallCheckTask implements Runnable {
 
     @Override
     public void run() {
-        InstallReferrerFetcher fetcher = new InstallReferrerFetcher(tracker.context);
-        fetcher.callback = new InstallReferrerFetcher.ReferrerCallback() {
+        InstallReferrerFetcher2 fetcher = new InstallReferrerFetcher2(tracker.context);
+        fetcher.listener = new InstallReferrerFetcher2.ReceiptCallback() {
             @Override
             public void onReferrerParams(Map<String, String> params) {
                 // The secondary listener is notified before the primary one here.
@@ -33,7 +33,7 @@ public class InstallCheckTask implements Runnable {
             }
         };
         // Release the latch right away when fetching could not start
-        if (!fetcher.fetch()) {
+        if (!fetcher.connect()) {
             latch.countDown();
         }
     }

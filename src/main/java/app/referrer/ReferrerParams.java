@@ -42,7 +42,7 @@ public class ReferrerParams extends BaseParamTransform {
         try {
             // A stored value that is not a boolean is treated as not sent. The flag is only read
             // here, never written.
-            referrerSent = sharedPrefs.preferences.getBoolean("galdeliaInstallReferrerSent", false);
+            referrerSent = sharedPrefs.prefs.getBoolean("galdeliaInstallReferrerSent", false);
         } catch (ClassCastException e) {
             e.getLocalizedMessage();
         }

@@ -26,6 +26,7 @@ public class StoreCheckTask implements Runnable {
             @Override
             public void onReferrerParams(Map<String, String> params) {
                 tracker.primaryListener.onReferrer(params);
+                latch.countDown();
             }
         };
 

@@ -6,13 +6,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.attribution.ReferrerData;
-import app.referrer.ReferrerListener;
-import app.referrer.ReferrerParams;
+import app.galdelia.queue.SharedPrefStore;
 import f.f.d.g0.c_2;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Reads the Play install referrer only through reflection, so the referrer library is needed only
@@ -22,6 +23,7 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
 
     // Listener to get result
     public interface ReceiptCallback {
+        void onReferrerParams(Map<String, String> params);
     }
 
     @NonNull
@@ -170,8 +172,8 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
             }
             int responseCode = (int) safeArgs[0];
 
-            // -1 reconnects after a delay. 0 reads and persists the referrer. 1 to 3 release the
-            // latch with no data, so waiters do not block. Any other code only disconnects.
+            // -1 reconnects after a delay. 0 reads and persists the referrer. 1 to 3 answer the
+            // listener with no data, so waiters do not block. Any other code only disconnects.
             switch (responseCode) {
                 case -1:
                     this.retryConnect();
@@ -191,20 +193,13 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
                         final ReferrerDetails referrerDetails = this.parseReferrer(response);
                         String referrer = referrerDetails.referrer;
                         if (this.listener != null) {
-                            // The listener must be a ReferrerListener.ReceiptCallback2; its outer
-                            // object supplies the store and the latch.
-                            ReferrerListener.ReceiptCallback2
-                                    callback2 = (ReferrerListener.ReceiptCallback2) this.listener;
                             String referrerUrl = referrerDetails.referrer;
                             long referrerClickTime = referrerDetails.referrerClick;
                             long installBeginTimestamp = referrerDetails.installBegin;
-                            ReferrerParams referrerParams = callback2.outer.referrerParams;
-                            (referrerParams.referrerData = new ReferrerData(ReferrerData.Source.PlayStore,
-                                    referrerUrl, referrerClickTime, installBeginTimestamp))
-                                    .persist(referrerParams.store);
-                            // Counted down after persist, so a thread released by the latch
-                            // already finds referrerData stored.
-                            callback2.outer.latch.countDown();
+                            // Handed on after persist, so a listener already finds the referrer stored.
+                            this.listener.onReferrerParams(new ReferrerData(ReferrerData.Source.PlayStore,
+                                    referrerUrl, referrerClickTime, installBeginTimestamp)
+                                    .persist(new SharedPrefStore(this.context)));
                         }
                         // Close Referrer client
                         synchronized (this.lock) {
@@ -223,9 +218,7 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
                 case 2:
                 case 3: {
                     if (this.listener != null) {
-                        ReferrerListener.ReceiptCallback2
-                                callback2 = (ReferrerListener.ReceiptCallback2) this.listener;
-                        callback2.outer.latch.countDown();
+                        this.listener.onReferrerParams(new HashMap<>());
                     }
 
                     break;
