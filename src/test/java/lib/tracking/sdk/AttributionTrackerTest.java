@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import app.galdelia.queue.QueueEvent;
@@ -94,7 +95,10 @@ public class AttributionTrackerTest {
 
     @Test
     public void eventSentOnlineArrivesWithCommonParamsAndAuthorization() throws Exception {
+        SharedPreferences prefs = app.getSharedPreferences("galdeliaInstallPreferences", 0);
+        prefs.edit().putString("referrer", "utm_source=ads").commit();
         connect();
+        assertTrue(prefs.getBoolean("galdeliaInstallReferrerSent", false));
         tracker.trackEvent("level_done");
 
         AttributionServer.Request r = awaitRequest("/v0/event", "event", "level_done");
@@ -105,6 +109,7 @@ public class AttributionTrackerTest {
         assertEquals("false", r.params.get("retry_enabled"));
         assertNotNull(r.params.get("galdelia_id"));
         assertNotNull(r.params.get("sent_at"));
+        assertEquals("utm_source=ads", r.params.get("referrer"));
     }
 
     @Test
