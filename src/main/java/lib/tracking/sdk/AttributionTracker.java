@@ -263,7 +263,7 @@ public class AttributionTracker {
     /**
      * The callback must be a DeeplinkCallback for "eventGetDeeplink" and an AttributionCallback
      * for "eventGetAttributionInfo", or the cast throws. While connected, any other name throws
-     * IllegalStateException; while offline it is only queued.
+     * IllegalStateException; while offline it is queued, and a connect is started unless one is running.
      */
     public final void executeCallbackEvent(String eventName, ResponseCallback callback) {
         if (!this.isThrottled(eventName)) {
