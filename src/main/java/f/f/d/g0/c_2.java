@@ -333,7 +333,8 @@ public final class c_2 {
         
         String errMsg = "Attempting OAID retrieval, will retry " + retryCount + " more times";
         try {
-            return s("com.huawei.hms.ads.identifier.AdvertisingIdClient", "getAdvertisingIdInfo", new Class[]{Context.class}, context);
+            // r, not s: s swallows the InvocationTargetException that the retry below looks for
+            return r(Class.forName("com.huawei.hms.ads.identifier.AdvertisingIdClient"), "getAdvertisingIdInfo", null, new Class[]{Context.class}, context);
         } catch (Exception e) {
             e.getLocalizedMessage();
 

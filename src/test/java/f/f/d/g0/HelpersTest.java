@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -44,6 +45,11 @@ public class HelpersTest {
         assertNull(c_2.g(""));
         assertNull(c_2.g("null"));
         assertThrows(JsonSyntaxException.class, () -> c_2.g("{\"a\":\"1\"} extra"));
+    }
+
+    @Test
+    public void huaweiIdIsRetriedAfterIOException() {
+        assertEquals("oaid-3", c_2.h(RuntimeEnvironment.getApplication(), 3));
     }
 
     @Test
