@@ -183,8 +183,7 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
                         Object response = null;
                         if (installReferrerClient != null) {
                             try {
-                                response = c_2
-                                        .q(installReferrerClient, "getInstallReferrer", null);
+                                response = c_2.q(installReferrerClient, "getInstallReferrer", null);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }

@@ -40,7 +40,7 @@ public final class c_2 {
 
     /**
      * Joins seven event fields with dots. A null field appears as the text "null", and dots inside
-     * values are not escaped: d=2 and e=1.5 give "...2.1.5...".
+     * values are not escaped: quantity 2 and amount 1.5 give "...2.1.5...".
      */
     public static String i(PurchaseEvent event) {
         // @formatter:off
