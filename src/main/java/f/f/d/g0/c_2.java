@@ -40,7 +40,7 @@ public final class c_2 {
 
     /**
      * Joins seven event fields with dots. A null field appears as the text "null", and dots inside
-     * values are not escaped: d=2 and e=1.5 give "...2.1.5...".
+     * values are not escaped: quantity 2 and amount 1.5 give "...2.1.5...".
      */
     public static String i(PurchaseEvent event) {
         // @formatter:off
@@ -333,7 +333,8 @@ public final class c_2 {
         
         String errMsg = "Attempting OAID retrieval, will retry " + retryCount + " more times";
         try {
-            return s("com.huawei.hms.ads.identifier.AdvertisingIdClient", "getAdvertisingIdInfo", new Class[]{Context.class}, context);
+            // r, not s: s swallows the InvocationTargetException that the retry below looks for
+            return r(Class.forName("com.huawei.hms.ads.identifier.AdvertisingIdClient"), "getAdvertisingIdInfo", null, new Class[]{Context.class}, context);
         } catch (Exception e) {
             e.getLocalizedMessage();
 
