@@ -1,0 +1,5 @@
+package app.ad.base;
+
+public interface AdCallable<T> {
+    T call();
+}

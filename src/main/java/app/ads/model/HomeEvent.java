@@ -1,0 +1,7 @@
+package app.ads.model;
+
+/**
+ * EventBus event posted by HomeReceiver.
+ */
+public class HomeEvent {
+}
