@@ -21,6 +21,13 @@ public class RewardedAdListener implements AdListener2<AdHolder<RewardedAd>>{
         if(manager.listener != null){
             manager.listener.onError(errCode, reason);
         }
+        // A showReward call still waiting for an ad learns that none came.
+        if(manager.rewardCondition != null && manager.rewardCallback != null){
+            manager.rewardCondition = null;
+            manager.pendingActivity = null;
+            manager.rewardCallback.onResult(false);
+            manager.rewardCallback = null;
+        }
     }
     public void onLoaded(AdHolder<RewardedAd> adHolder){
         // Each newly loaded ad starts with the reward flag cleared.

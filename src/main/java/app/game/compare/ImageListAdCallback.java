@@ -6,8 +6,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.game.ad.manager.callback.AdHolder;
-import app.game.ad.manager.callback.AdListener2;
+import app.ad.base.AdHolder;
+import app.ad.base.AdListener2;
 
 /**
  * Receives banners for the image list once ImageListFragment registers it with BannerAdManager.
@@ -20,7 +20,7 @@ public class ImageListAdCallback implements AdListener2 {
     }
 
     @Override
-    public void onAdLoaded(Object parent) {
+    public void onLoaded(Object parent) {
         final AdHolder holder = (AdHolder) parent;
         Activity activity = owner.k();
         FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(ImageListFragment.getDisplaySize(owner, activity.getWindowManager().getDefaultDisplay()).x, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -32,7 +32,7 @@ public class ImageListAdCallback implements AdListener2 {
             // owner.I() is true. It replaces any banner already shown.
             if (!activity.isFinishing() && !activity.isDestroyed() && !owner.B && owner.I()) {
                 owner.adContainer.removeAllViews();
-                owner.adContainer.addView((View) holder.view, viewParams);
+                owner.adContainer.addView((View) holder.ad, viewParams);
                 owner.adContainer.setBackgroundColor(Color.BLACK);
             }
         } catch (Exception ignored) {
@@ -40,22 +40,22 @@ public class ImageListAdCallback implements AdListener2 {
     }
 
     @Override
-    public void onAdClosed() {
+    public void onClosed() {
 
     }
 
     @Override
-    public void onAdOpened() {
+    public void onImpression() {
 
     }
 
     @Override
-    public void onAdFailed(int errorCode, String message) {
+    public void onError(int errorCode, String message) {
 
     }
 
     @Override
-    public void onAdClicked() {
+    public void onClicked() {
 
     }
 }

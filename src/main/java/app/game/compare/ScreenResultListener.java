@@ -1,28 +1,28 @@
 package app.game.compare;
 
-import app.ad.manager.callback.AdListener2;
+import app.ad.base.AdListener2;
 
 public class ScreenResultListener implements AdListener2 {
    public final CompareImagesFragment screen;
    @Override
-   public void onAdFailed(int i, String str) {
+   public void onError(int i, String str) {
 
    }
    @Override
-   public void onAdClicked() {
+   public void onClicked() {
 
    }
    @Override
-   public void onAdClosed() {
+   public void onClosed() {
 
    }
    @Override
-   public void onAdOpened() {
+   public void onImpression() {
 
    }
    @Override
-   public void onAdLoaded(Object ad) {
-      // Only a successful load is acted on. Failures, clicks, opens and closes are ignored.
+   public void onLoaded(Object ad) {
+      // Only a successful load is acted on. Failures, clicks, impressions and closes are ignored.
       CompareImagesFragment.handleAdLoaded(this.screen);
    }
    public ScreenResultListener(CompareImagesFragment fragment) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.ad.manager.InterstitialAdManager;
 import app.ad.manager.RewardedAdManager;
-import app.ad.manager.holder.AdHolder;
+import app.ad.base.AdHolder;
 import app.image.StorageImageLoader;
 import app.story.model.ChapterInfo;
 import app.story.model.StoryProgress;
@@ -126,7 +126,7 @@ public class StoryFragment extends c.m.a.m {
 
         // 广告预加载
         InterstitialAdManager interstitialManager = InterstitialAdManager.getInstance();
-        AdHolder<InterstitialAd> cachedAd = interstitialManager.cachedAd;
+        AdHolder<InterstitialAd> cachedAd = interstitialManager.currentAd;
         // Preload only when there is no cached interstitial or the cached one has expired.
         if (!(cachedAd != null && !interstitialManager.isExpired(cachedAd))) {
             InterstitialAdManager.getInstance().preload(k(), true);

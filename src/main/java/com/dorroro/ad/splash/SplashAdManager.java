@@ -18,7 +18,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 import app.ads.model.ToggleState;
 import app.callback.ResultCallback;
 import app.ads.model.ConfigHolder;
-import app.base.common.util.NetworkUtil;
+import app.util.NetworkUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -54,7 +54,7 @@ public class SplashAdManager implements Application.ActivityLifecycleCallbacks, 
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
-    public boolean isAdAvailable() {
+    public boolean isAdReady() {
         // An ad expires 4 hours after loading: 1000 * 60 * 60 * 4 = 14,400,000 ms.
         return appOpenAd != null && (new Date().getTime() - loadTime < (1000 * 60 * 60 * 4));
     }
@@ -108,7 +108,7 @@ public class SplashAdManager implements Application.ActivityLifecycleCallbacks, 
 
     public void loadAd() {
         // Skips the request while a fresh ad is held or another load is in flight.
-        if (isAdAvailable() || isLoading) {
+        if (isAdReady() || isLoading) {
             return;
         }
         isLoading = true;
@@ -121,7 +121,7 @@ public class SplashAdManager implements Application.ActivityLifecycleCallbacks, 
                         // Both load outcomes reset isLoading; otherwise loadAd would stay blocked.
                         isLoading = false;
                         appOpenAd = ad;
-                        // This starts the 4-hour validity window checked by isAdAvailable.
+                        // This starts the 4-hour validity window checked by isAdReady.
                         loadTime = (new Date()).getTime();
                     }
 
@@ -141,7 +141,7 @@ public class SplashAdManager implements Application.ActivityLifecycleCallbacks, 
     public void showAd(Activity activity, ResultCallback<Boolean> callback) {
         // On any refusal the callback gets false and a reload is attempted, so a later foreground
         // may have an ad ready.
-        if (!isAdAvailable() || activity == null
+        if (!isAdReady() || activity == null
                 || activity.isFinishing() || activity.isDestroyed()
                 || !NetworkUtil.isConnected(activity)) {
             if (callback != null) callback.onResult(false);

@@ -37,8 +37,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.ad.manager.InterstitialAdManager;
 import app.ad.manager.RewardedAdManager;
-import app.core.ads.manager.base.AdHolder;
-import app.core.ads.manager.base.BaseAdLoader;
+import app.ad.base.AdHolder;
+import app.ad.base.BaseAdLoader;
 import app.callback.ResultCallback;
 import app.core.common.util.Analytics;
 import app.core.common.util.NetworkUtil;
@@ -218,13 +218,13 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
             // The list is not put on the back stack, so pressing back from it does not return to
             // an empty container.
             showFragment(fragment, "images", false, true);
-            RewardedAdManager.getInstance().preload(MainActivity.this, false);
+            RewardedAdManager.getInstance().load(MainActivity.this, false);
             prefsHolder.prefs.edit().putBoolean("first_play", false).apply();
         } else {
             ImageListFragment fragment = new ImageListFragment();
             fragment.setArguments(new Bundle());
             showFragment(fragment, "images", false, true);
-            RewardedAdManager.getInstance().preload(MainActivity.this, false);
+            RewardedAdManager.getInstance().load(MainActivity.this, false);
         }
         // The switch reads the setting on every call, so a change to the preference takes effect
         // without replacing the switch. The switch also holds a reference to this activity.
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         InterstitialAdManager interstitial = InterstitialAdManager.getInstance();
         interstitial.loader.destroy();
         interstitial.loader = null;
-        interstitial.destroyed = true;
+        interstitial.needsReset = true;
         interstitial.listener = null;
         AdHolder currentAd = interstitial.currentAd;
         // Clearing the full-screen callbacks means events from pending interstitials no longer
@@ -275,30 +275,28 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
             ((InterstitialAd) currentAd.ad).setFullScreenContentCallback(null);
             interstitial.currentAd = null;
         }
-        for (AdHolder holder : interstitial.cachedAds) {
+        for (AdHolder holder : interstitial.pendingAds) {
             ((InterstitialAd) holder.ad).setFullScreenContentCallback(null);
         }
 
         RewardedAdManager rewarded = RewardedAdManager.getInstance();
-        rewarded.activity = null;
-        rewarded.pending.clear();
-        rewarded.destroyed = true;
-        rewarded.rewardListener = null;
+        rewarded.pendingActivity = null;
+        rewarded.readyAds.clear();
+        rewarded.needsReset = true;
+        rewarded.rewardCallback = null;
         rewarded.adListener = null;
-        rewarded.context = null;
         rewarded.loader.destroy();
         rewarded.loader = null;
 
         BannerAdManager banner = BannerAdManager.getInstance();
-        BaseAdLoader bannerLoader = banner.loader;
+        BaseAdLoader bannerLoader = banner.adLoader;
         if (bannerLoader != null) {
             bannerLoader.destroy();
         }
-        banner.loader = null;
-        banner.destroyed = true;
+        banner.adLoader = null;
+        banner.dirty = true;
         banner.listener = null;
-        banner.container = null;
-        banner.pendingViews.clear();
+        banner.pendingAds.clear();
     }
 
     @Override
