@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.Analytics;
+import app.game.common.util.Analytics;
 import app.game.compare.ImageListFragment;
 import app.progress.LevelRecord;
 import app.main.RemoteConfigManager;
@@ -208,7 +208,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
                             target.mkdirs();
                         }
 
-                        f.f.d.f0.f_2 storage = RemoteConfigManager.getInstance().storageRef;
+                        com.google.firebase.storage.StorageReference storage = RemoteConfigManager.getInstance().storageRef;
 
                         final int localPos = index;
 

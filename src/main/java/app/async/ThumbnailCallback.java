@@ -3,7 +3,7 @@ package app.async;
 import android.app.Activity;
 import android.view.View;
 
-import app.analytics.Analytics;
+import app.game.common.util.Analytics;
 import app.callback.ResultCallback;
 import app.progress.LevelRecord;
 import com.eitwze.find.the.differences.games.R;

@@ -1,14 +1,14 @@
 package app.image;
 
 import app.callback.ResultCallback;
-import f.d.a.n.a_2;
-import f.d.a.n.n.q;
-import f.d.a.r.e_2;
-import f.d.a.r.i.h_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
-public class FileCacheListener implements e_2 {
+public class FileCacheListener implements RequestListener<File> {
 
     public final ResultCallback callback;
     public final String targetPath;
@@ -22,19 +22,18 @@ public class FileCacheListener implements e_2 {
     }
 
     @Override
-    public boolean m(q e, Object model, h_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
         // A failed load reports null.
         callback.onResult(null);
         return false;
     }
 
     @Override
-    public boolean e(Object resource, Object model, h_2 target, a_2 dataSource, boolean isFirstResource) {
-        File cacheFile = (File) resource;
+    public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
         File renamed = new File(targetPath);
-        // The downloaded file is moved to targetPath, and that path is passed to the callback.
-        cacheFile.renameTo(renamed);
-        callback.onResult(targetPath);
+        // The downloaded file is moved to targetPath, and that path (null if the move failed) is
+        // passed to the callback.
+        callback.onResult(resource.renameTo(renamed) ? targetPath : null);
         return false;
     }
 }

@@ -4,15 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.bumptech.glide.Glide;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
-import f.d.a.c_2;
-import f.d.a.i_2;
-import f.d.a.j;
-import f.f.d.f0.b_2;
-import f.f.d.f0.f_2;
-import f.f.d.f0.g_2;
-import app.network.NetworkUtil;
+import app.util.NetworkUtil;
 import app.callback.ResultCallback;
 
 import java.io.File;
@@ -22,14 +18,18 @@ public class StorageImageLoader {
 
     public static final StorageImageLoader instance = new StorageImageLoader();
 
-    public String[] assetNames;
-    public f_2 storageRef = b_2.a("gs://game-assets.example").c();
-    public PathCallback callback;
+    public static String[] assetNames;
+    public static StorageReference storageRef = FirebaseStorage.getInstance("gs://game-assets.example").getReference();
+    /**
+     * The one switch object MainActivity sets; the story code reads the same object.
+     */
+    public static StorageSwitch host;
 
-    public interface PathCallback {
+    public interface StorageSwitch {
+        boolean isOn();
     }
 
-    public void load(Context context, String name, ResultCallback<String> callback) {
+    public static void load(Context context, String name, ResultCallback<String> callback) {
         // The bundled asset list is read once and kept on the shared instance.
         if (assetNames == null) {
             try {
@@ -37,6 +37,7 @@ public class StorageImageLoader {
             } catch (IOException e) {
                 e.printStackTrace();
                 callback.onResult(name);
+                return;
             }
         }
 
@@ -72,16 +73,12 @@ public class StorageImageLoader {
         }
 
         // The storage path mirrors the local folder: /st_img/<name>.
-        f_2 imageRef = storageRef.a(path + File.separator + name);
+        StorageReference imageRef = storageRef.child(path + File.separator + name);
 
-        // Resolves the download URL of the stored image
-        TaskCompletionSource<Uri> urlTask = new TaskCompletionSource<>();
-        g_2 scheduler = g_2.a;
-        g_2.c.execute(new f.f.d.f0.d_2(imageRef, urlTask));
-
-        // The URL lookup is asynchronous. Success continues the download; failure reports null.
-        urlTask.getTask()
-                .addOnSuccessListener(uri -> loadWithGlide(context, callback, localPath, uri))
+        // Resolves the download URL of the stored image. The URL lookup is asynchronous. Success
+        // continues the download; failure reports null.
+        imageRef.getDownloadUrl()
+                .addOnSuccessListener(uri -> instance.loadWithGlide(context, callback, localPath, uri))
                 .addOnFailureListener(e -> callback.onResult(null));
     }
 
@@ -93,12 +90,6 @@ public class StorageImageLoader {
         }
 
         // Downloads the image to a file, then moves it to targetPath
-        i_2 url = c_2.e(context)
-                .g(File.class);
-        url.b(j.m);
-        url.i = uri;
-        url.l = true;
-        url.a(new FileCacheListener(this, callback, targetPath));
-        url.h();
+        Glide.with(context).downloadOnly().load(uri).addListener(new FileCacheListener(this, callback, targetPath)).submit();
     }
 }

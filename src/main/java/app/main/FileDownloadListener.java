@@ -6,13 +6,9 @@ import android.net.Uri;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import f.d.a.c_2;
-import f.d.a.i_2;
-import f.d.a.j;
+import com.bumptech.glide.Glide;
 
 import app.callback.ResultCallback;
-
-import java.io.File;
 
 /**
  * Takes the resolved download Uri, loads that file and hands the outcome to callback through
@@ -38,13 +34,7 @@ public class FileDownloadListener implements OnSuccessListener {
         // Any other context always proceeds.
         if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
             // Download the file through the image loader; ImageLoadListener moves it to path.
-            j requestManager = c_2.e(context);
-            i_2 request = requestManager.g(File.class);
-            request.b(j.m);
-            request.i = uri;
-            request.l = true;
-            request.a(new ImageLoadListener(this));
-            request.h();
+            Glide.with(context).downloadOnly().load(uri).addListener(new ImageLoadListener(this)).submit();
         }
     }
 

@@ -1,13 +1,13 @@
 package app.main;
 
-import f.d.a.n.a_2;
-import f.d.a.n.n.q;
-import f.d.a.r.e_2;
-import f.d.a.r.i.h_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
-public class ImageLoadListener implements e_2 {
+public class ImageLoadListener implements RequestListener<File> {
 
     public final FileDownloadListener parent;
 
@@ -16,17 +16,16 @@ public class ImageLoadListener implements e_2 {
     }
 
     @Override
-    public boolean m(q e, Object model, h_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
         // A failed load reports false to the owning download listener's callback.
         parent.callback.onResult(Boolean.FALSE);
         return false;
     }
 
     @Override
-    public boolean e(Object resource, Object model, h_2 target, a_2 dataSource, boolean isFirstResource) {
-        ((File) resource).renameTo(new File(parent.path));
-        // Reports true after moving the loaded file to parent.path.
-        parent.callback.onResult(Boolean.TRUE);
+    public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
+        // Reports whether the loaded file was moved to parent.path.
+        parent.callback.onResult(resource.renameTo(new File(parent.path)));
         return false;
     }
 }

@@ -4,15 +4,8 @@ import com.dorroro.LocalApplication;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
-import app.common.Analytics;
-import f.f.d.e0.l;
-import f.f.d.e0.r.p;
-import f.f.d.s.y;
-
-import java.util.HashMap;
-import java.util.Map;
+import app.game.common.util.Analytics;
 import java.util.concurrent.Callable;
 
 /**
@@ -29,19 +22,7 @@ public class RemoteConfigFetcher implements Callable<Object> {
 
     @Override
     public Object call() throws Exception {
-        p fetcher = manager.remoteConfig.g;
-        // Reads the stored minimum fetch interval, falling back to p.j when none is stored.
-        final long
-                fetchTimeoutSeconds =
-                fetcher.h.a.getLong("minimum_fetch_interval_in_seconds",
-                        p.j);
-        // Copied so adding the fetch-type header leaves fetcher.i unchanged.
-        Map<String, String> customHeaders = new HashMap(fetcher.i);
-        customHeaders.put("X-Firebase-RC-Fetch-Type",
-                p.b_2.BASE.b + "/" + 1);
-        Task<Void> fetchTask =  fetcher.f_4.b()
-                .continueWithTask(fetcher.c, task -> fetcher.f(fetchTimeoutSeconds, customHeaders, task))
-                .onSuccessTask(y.INSTANCE, l::f);
+        Task<Void> fetchTask = manager.remoteConfig.fetch();
 
         fetchTask.addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
@@ -50,13 +31,8 @@ public class RemoteConfigFetcher implements Callable<Object> {
                 // success.
                 boolean needUpdate = false;
                 if (task.isSuccessful()) {
-                    l remoteConfig = manager.remoteConfig;
-                    Task fetchedTask = remoteConfig.d.b();
-                    Task activatedTask = remoteConfig.e.b();
                     needUpdate = true;
-                    // Waits until both tasks have finished, whether or not either fails.
-                    Tasks.whenAllComplete(fetchedTask, activatedTask)
-                            .continueWithTask(remoteConfig.c, task1 -> remoteConfig.e(fetchedTask, activatedTask, task1));
+                    manager.remoteConfig.activate();
                     Analytics.setLong(LocalApplication.instance, "l.rm.conf.f.s", System.currentTimeMillis());
                 } else {
                     task.getException();

@@ -3,22 +3,19 @@ package app.main;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
-import android.net.Uri;
 
 import com.eitwze.find.the.differences.games.R;
-import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import app.async.BitmapLoader;
 import app.callback.ResultCallback;
-import app.common.NetworkUtil;
+import app.util.NetworkUtil;
 
-import app.task.d_2;
-import app.task.j;
-
-import f.f.d.e0.l;
-import f.f.d.e0.r.o;
-import f.f.d.s.y;
+import app.task.Continuation;
+import app.task.Task2;
 
 import java.io.File;
 import java.io.IOException;
@@ -27,8 +24,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -53,13 +48,13 @@ public class RemoteConfigManager {
         return instance;
     }
 
-    public l remoteConfig;
-    public f.f.d.f0.f_2 storageRef;
+    public FirebaseRemoteConfig remoteConfig;
+    public StorageReference storageRef;
 
     public RemoteConfigManager() {
-        remoteConfig = l.a();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        Context context = remoteConfig.a;
+        Context context = FirebaseApp.getInstance().getApplicationContext();
         Map<String, String> defaults = new HashMap<>();
         // read from res config
         try {
@@ -118,18 +113,11 @@ public class RemoteConfigManager {
         } catch (XmlPullParserException | IOException e) {
         }
         // A parse error stops reading, but entries gathered before it still become defaults.
-        try {
-            o.b_2 configSetting = o.c();
-            // Every default is a string, since only text content is read.
-            configSetting.a = new JSONObject(defaults);
-            o settings = configSetting.a();
-            remoteConfig.f_4.f(settings).onSuccessTask(y.INSTANCE, l::g);
-        } catch (JSONException e) {
-            Tasks.forResult(null);
-        }
+        // Every default is a string, since only text content is read.
+        remoteConfig.setDefaultsAsync(new HashMap<String, Object>(defaults));
 
         // Create a storage reference from our app
-        storageRef = f.f.d.f0.b_2.a("gs://storage-bucket.example").c();
+        storageRef = FirebaseStorage.getInstance("gs://storage-bucket.example").getReference();
 
 
     }
@@ -173,20 +161,18 @@ public class RemoteConfigManager {
                     }
                 };
                 // Being offline fails only this image; the other may still be cached.
-                if (!NetworkUtil.isNetworkAvailable(context)) {
+                if (!NetworkUtil.isConnected(context)) {
                     itemCallback.onResult(Boolean.FALSE);
                 } else {
-                    f.f.d.f0.f_2 imgRef = getInstance().storageRef.a(filePath + File.separator + file);
+                    StorageReference imgRef = getInstance().storageRef.child(filePath + File.separator + file);
                     // Resolve the download URL of the file on the storage scheduler.
-                    TaskCompletionSource<Uri> source = new TaskCompletionSource<>();
-                    f.f.d.f0.g_2.c.execute(new f.f.d.f0.d_2(imgRef, source));
-                    source.getTask().addOnSuccessListener(
+                    imgRef.getDownloadUrl().addOnSuccessListener(
                                     new FileDownloadListener(context, itemCallback, target))
                             .addOnFailureListener(new FailureCallback(itemCallback));
                 }
             }
         }
-        j.a(new Callable<Object>() {
+        Task2.callAsync(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 try {
@@ -197,14 +183,14 @@ public class RemoteConfigManager {
                 }
                 return null;
             }
-        }, j.g).b(new d_2() {
+        }, Task2.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object a(j task) throws Exception {
+            public Object then(Task2<Object> task) throws Exception {
                 // True only when both variants are available.
                 callback.onResult(results[0] && results[1]);
                 return null;
             }
-        }, j.i);
+        }, Task2.MAIN_EXECUTOR);
 
     }
 }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.quaravia.base.R;
 import com.dorroro.PrivacyActivity;
 
-import app.ad.common.util.Analytics;
-import app.lib.text.util.StringUtils;
+import app.game.common.util.Analytics;
+import app.util.StringUtils;
 import app.main.PrivacyHolder;
 import i.a.a.c_2;
 
@@ -78,7 +78,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
                     // listener must be a PrivacyHolder or this cast throws. The agreement flag is
                     // stored before the event is posted, so handlers can read it.
                     PrivacyHolder holder = (PrivacyHolder) listener;
-                    Analytics.putBoolean(holder.activity, "k.ag.priv", true);
+                    Analytics.setBoolean(holder.activity, "k.ag.priv", true);
                     c_2.c().f(new PrivacyAgreedEvent());
                     PrivacyActivity.onPrivacyAgreed(holder.activity);
                 } else {

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 
 import app.ad.base.AdHolder;
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * 横幅广告监听器

@@ -8,8 +8,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import app.ad.admob.InterstitialLoader;
 import app.ad.base.AdHolder;
 import app.ad.base.AdListener2;
-import app.config.RemoteConfig;
-import app.util.Analytics;
+import app.main.RemoteConfigManager;
+import app.game.common.util.Analytics;
 import app.util.NetworkUtil;
 
 import java.util.ArrayList;
@@ -105,7 +105,7 @@ public class InterstitialAdManager {
      * A null ad counts as not expired. The age limit is read from remote config on every call.
      */
     public boolean isExpired(AdHolder<InterstitialAd> ads) {
-        return ads != null && ads.isExpired(RemoteConfig.getInstance().getLong("main_interstitial_expri"));
+        return ads != null && ads.isExpired(RemoteConfigManager.getInstance().remoteConfig.getLong("main_interstitial_expri"));
     }
     /**
      * Promotes the first unexpired queued ad and drops every ad checked before it. For example,
@@ -144,7 +144,7 @@ public class InterstitialAdManager {
      */
     public void showAd(Activity activity, Runnable callback){
         if(currentAd != null &&
-            NetworkUtil.isNetworkAvailable(activity)) {
+            NetworkUtil.isConnected(activity)) {
             currentAd.ad.show(activity);
             pendingAction = callback;
         } else {

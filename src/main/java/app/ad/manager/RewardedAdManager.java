@@ -16,7 +16,7 @@ import app.ad.base.AdCallable;
 import app.ad.base.AdHolder;
 import app.ad.base.AdListener2;
 import app.callback.ResultCallback;
-import app.util.Analytics;
+import app.game.common.util.Analytics;
 import app.util.NetworkUtil;
 
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class RewardedAdManager {
             this.rewardCondition = rewardCondition;
             this.pendingActivity = activity;
             load(activity, false);
-            if(NetworkUtil.isNetworkAvailable(activity)){
+            if(NetworkUtil.isConnected(activity)){
                 Toast.makeText(activity, R.string.reward_loading, Toast.LENGTH_LONG).show();
                 evntvalue = "noreward";
             } else {

@@ -6,12 +6,11 @@ import android.view.ViewParent;
 
 import com.google.android.gms.ads.AdView;
 
-import app.ad.common.util.Analytics;
+import app.game.common.util.Analytics;
 import app.ad.admob.BannerAd;
 import app.ad.manager.core.base.AdHolder;
 import app.ad.manager.core.base.AdListener2;
 import app.main.RemoteConfigManager;
-import f.f.d.e0.r.q;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,7 @@ public class BannerAdManager {
     public AdListener2<AdHolder<AdView>> listener;
 
     public BannerAdManager() {
-        String unitId = Analytics.getString("main_admob_banner_ids");
+        String unitId = Analytics.getConfig("main_admob_banner_ids");
         adLoader = new BannerAd(unitId);
         adLoader.callback = new AdListener2() {
             @Override
@@ -75,7 +74,7 @@ public class BannerAdManager {
      * Returns false for null, so callers must check null separately.
      */
     public boolean isExpired(AdHolder<AdView> ad) {
-        return ad != null && ad.isExpired(RemoteConfigManager.getInstance().remoteConfig.b("main_banner_expri"));
+        return ad != null && ad.isExpired(RemoteConfigManager.getInstance().remoteConfig.getLong("main_banner_expri"));
     }
 
     public void refresh(Context context, boolean forced) {
@@ -108,33 +107,7 @@ public class BannerAdManager {
             }
         } else {
             // Boolean flag lookup: activated config first, then the defaults
-            q handler = RemoteConfigManager.getInstance().remoteConfig.h;
-            String activeValue = q.d(handler.c, "main_admob_banner_eb");
-            boolean enabled;
-            if (activeValue != null && q.e.matcher(activeValue).matches()) {
-                handler.a("main_admob_banner_eb", q.b(handler.c));
-                enabled = true;
-            } else if (activeValue != null && q.f.matcher(activeValue).matches()) {
-                handler.a("main_admob_banner_eb", q.b(handler.c));
-                enabled = false;
-            } else {
-                // Defaults are read only when the activated value is missing or matches neither
-                // pattern. Any unmatched value ends as false.
-                String defaultValue = q.d(handler.d, "main_admob_banner_eb");
-                if (defaultValue != null) {
-                    if (q.e.matcher(defaultValue).matches()) {
-                        enabled = true;
-                    } else {
-                        if (!q.f.matcher(defaultValue).matches()) {
-                            q.f("main_admob_banner_eb", "Boolean");
-                        }
-                        enabled = false;
-                    }
-                } else {
-                    q.f("main_admob_banner_eb", "Boolean");
-                    enabled = false;
-                }
-            }
+            boolean enabled = RemoteConfigManager.getInstance().remoteConfig.getBoolean("main_admob_banner_eb");
             if (!enabled) {
                 return;
             }

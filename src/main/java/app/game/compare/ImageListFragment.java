@@ -29,7 +29,7 @@ import app.async.LevelAdapter;
 import app.async.PathCallback;
 import app.async.ProgressProvider;
 import app.progress.LevelRecord;
-import app.game.core.analytics.Analytics;
+import app.game.common.util.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,7 +243,7 @@ public class ImageListFragment extends c.m.a.m {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     storyEntrance.animate().translationX(0).setDuration(500).start();
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    storyEntrance.animate().translationX(storyEntrance.getMeasuredWidth() + Analytics.dpToPx(20.0F)).setDuration(500).start();
+                    storyEntrance.animate().translationX(storyEntrance.getMeasuredWidth() + Analytics.dp(20.0F)).setDuration(500).start();
                 }
             }
         });

@@ -13,7 +13,7 @@ import c.m.a.l;
 import com.quaravia.finddifff.StoryDiffActivity;
 import com.quaravia.storydiff.R;
 
-import common.util.Analytics;
+import app.game.common.util.Analytics;
 
 /**
  * The dialog cannot be cancelled, so only its button closes it. Every dismissal grants three hints

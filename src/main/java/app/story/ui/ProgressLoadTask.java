@@ -6,7 +6,7 @@ import com.quaravia.finddifff.story.dao.StoryDao;
 
 import app.story.model.StoryProgress;
 
-import common.util.Analytics;
+import app.game.common.util.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class ProgressLoadTask implements Runnable {
         try {
             List<StoryProgress> stories = dao.getStories();
             if (stories != null && stories.size() > 0) {
-                final SharedPreferences storyPrefs = Analytics.getPreferences(fragment.n());
+                final SharedPreferences storyPrefs = Analytics.getPrefs(fragment.n());
                 StoryProgress lastStory = null;
                 for (int i = 0; i < stories.size(); i++) {
                     final StoryProgress story = stories.get(i);

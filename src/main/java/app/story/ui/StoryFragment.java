@@ -32,7 +32,7 @@ import com.quaravia.finddifff.story.ui.view.StoryImageView;
 import com.quaravia.storydiff.R;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import common.util.Analytics;
+import app.game.common.util.Analytics;
 
 import f.d.a.c_2;
 import f.d.a.i_2;
@@ -315,7 +315,7 @@ public class StoryFragment extends c.m.a.m {
             if (activity != null) {
                 ImageView imageView = new ImageView(activity);
                 imageView.setImageResource(R.drawable.wrong_press_bg);
-                int diameter = Analytics.dpToPx(100);
+                int diameter = Analytics.dp(100);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(diameter, diameter);
                 params.gravity = Gravity.START | Gravity.TOP;
                 params.leftMargin = x - diameter / 2;

@@ -24,7 +24,7 @@ import c.m.a.k0;
 import c.m.a.m;
 
 import app.game.common.util.Analytics;
-import app.game.common.util.NetworkUtil;
+import app.util.NetworkUtil;
 import app.image.StorageImageLoader;
 import app.story.model.ChapterInfo;
 import app.story.model.StoryProgress;

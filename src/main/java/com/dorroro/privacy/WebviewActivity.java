@@ -17,7 +17,7 @@ import com.quaravia.base.R;
 
 import app.ads.privacy.PrivacyWebViewClient;
 import app.privacy.WebPageRequest;
-import app.ads.model.ConfigHolder;
+import app.game.common.util.Analytics;
 
 public class WebviewActivity extends Activity implements View.OnClickListener {
 
@@ -68,7 +68,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 
         titleView = findViewById(R.id.title);
         titleView.setText("");
-        findViewById(R.id.title_bar).setElevation(ConfigHolder.dp(1.5f));
+        findViewById(R.id.title_bar).setElevation(Analytics.dp(1.5f));
 
         backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);

@@ -17,8 +17,8 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import app.ads.model.ToggleState;
 import app.callback.ResultCallback;
-import app.ads.model.ConfigHolder;
-import app.base.common.util.NetworkUtil;
+import app.game.common.util.Analytics;
+import app.util.NetworkUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -133,7 +133,7 @@ public class SplashAdManager implements Application.ActivityLifecycleCallbacks, 
                     }
                 };
         AdRequest request = new AdRequest.Builder().build();
-        String adUnitId = ConfigHolder.getValue("admob_splash_ad_id");
+        String adUnitId = Analytics.getConfig("admob_splash_ad_id");
 
         AppOpenAd.load(application, adUnitId, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }

@@ -40,8 +40,8 @@ import app.ad.manager.RewardedAdManager;
 import app.core.ads.manager.base.AdHolder;
 import app.core.ads.manager.base.BaseAdLoader;
 import app.callback.ResultCallback;
-import app.core.common.util.Analytics;
-import app.core.common.util.NetworkUtil;
+import app.game.common.util.Analytics;
+import app.util.NetworkUtil;
 import app.progress.LevelRecord;
 import app.async.BitmapLoader;
 import app.async.HintTimer;
@@ -62,7 +62,7 @@ import app.image.StorageImageLoader;
 import app.main.RemoteConfigManager;
 import app.ads.banner.BannerAdManager;
 import app.ads.model.ToggleState;
-import app.text.format.builder.StringUtils;
+import app.util.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         }
         // The switch reads the setting on every call, so a change to the preference takes effect
         // without replacing the switch. The switch also holds a reference to this activity.
-        StorageImageLoader.instance.storageSwitch = new StorageImageLoader.StorageSwitch() {
+        StorageImageLoader.host = new StorageImageLoader.StorageSwitch() {
             public boolean isOn() {
                 return MainActivity.this.prefsHolder.useStorage();
             }
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         RemoteConfigManager remmanager = RemoteConfigManager.getInstance();
         // With rate_type 1, the first prompt is the star dialog and later prompts are the simple
         // one. With any other value, the order is reversed.
-        if ((rateShowCount == 0) ? remmanager.config.getLong("rate_type") != 1 : remmanager.config.getLong("rate_type") == 1) {
+        if ((rateShowCount == 0) ? remmanager.remoteConfig.getLong("rate_type") != 1 : remmanager.remoteConfig.getLong("rate_type") == 1) {
             RateSimpleDialog.show(MainActivity.this, getResources().getString(R.string.rate_title2), getResources().getString(R.string.rate_text2), true, appRated);
 
         } else {

@@ -101,7 +101,7 @@ public class SplashActivity extends Activity {
 
     public void startMainWhenReady() {
         if (coldstartWaitSec == -1) {
-            coldstartWaitSec = RemoteConfigManager.getInstance().config.getLong("splash_coldstart_wait_sec");
+            coldstartWaitSec = RemoteConfigManager.getInstance().remoteConfig.getLong("splash_coldstart_wait_sec");
             if (coldstartWaitSec < 0) coldstartWaitSec = 1;
             if (coldstartWaitSec > 5) coldstartWaitSec = 5;
         }
