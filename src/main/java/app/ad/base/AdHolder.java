@@ -1,5 +1,7 @@
 package app.ad.base;
 
+import android.os.SystemClock;
+
 /**
  * A loaded ad and the time it was loaded.
  */
@@ -8,12 +10,12 @@ public class AdHolder<T> {
     public final long loadTime;
     public AdHolder(T ad) {
         this.ad = ad;
-        this.loadTime = System.currentTimeMillis();
+        this.loadTime = SystemClock.elapsedRealtime();
     }
     /**
      * The limit is in milliseconds, as the expiry values in remote config.
      */
     public boolean isExpired(long limit) {
-        return System.currentTimeMillis() - loadTime > limit;
+        return SystemClock.elapsedRealtime() - loadTime > limit;
     }
 }
