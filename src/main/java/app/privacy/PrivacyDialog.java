@@ -18,7 +18,8 @@ import com.dorroro.PrivacyActivity;
 import app.ad.common.util.Analytics;
 import app.lib.text.util.StringUtils;
 import app.main.PrivacyHolder;
-import i.a.a.c_2;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Modal consent dialog. Back key, outside touch and cancel are all blocked, so only the two
@@ -79,7 +80,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
                     // stored before the event is posted, so handlers can read it.
                     PrivacyHolder holder = (PrivacyHolder) listener;
                     Analytics.putBoolean(holder.activity, "k.ag.priv", true);
-                    c_2.c().f(new PrivacyAgreedEvent());
+                    EventBus.getDefault().post(new PrivacyAgreedEvent());
                     PrivacyActivity.onPrivacyAgreed(holder.activity);
                 } else {
                     dismiss();

@@ -49,11 +49,12 @@ public class SplashActivity extends Activity {
             LocalBroadcastManager.getInstance(this).registerReceiver(setupReceiver, new IntentFilter("com.diffs.DB_SETUP"));
             Intent intent = new Intent(getApplicationContext(), DbCreateService.class);
             getApplicationContext().startService(intent);
-            // The timer is posted in both paths, so the timer flag is always set.
-            new Handler().postDelayed(new DelayedStartRunnable(this), 1000);
+            // The timer is posted in both paths, so the timer flag is always set. It goes on
+            // delayHandler so onDestroy cancels it.
+            delayHandler.postDelayed(new DelayedStartRunnable(this), 1000);
         } catch (Throwable th) {
             th.printStackTrace();
-            new Handler().postDelayed(new DelayedStartRunnable(this), 1000);
+            delayHandler.postDelayed(new DelayedStartRunnable(this), 1000);
         }
     }
 
@@ -77,7 +78,8 @@ public class SplashActivity extends Activity {
         @Override
         public void run() {
             activity.timerDone = true;
-            if (activity.receiverReady)
+            // If the timer ends while paused, onResume starts the next step instead.
+            if (activity.receiverReady && !activity.paused)
                 activity.startMainWhenReady();
         }
     }
@@ -107,7 +109,7 @@ public class SplashActivity extends Activity {
         }
         // Retries once per second while no ad is ready. For example, a value of 3 allows three
         // retries before the ad step runs anyway.
-        if (!LocalApplication.instance.splashAdManager.isAdReady() && coldstartWaitSec > 0) {
+        if (!LocalApplication.instance.splashAdManager.isAdAvailable() && coldstartWaitSec > 0) {
             coldstartWaitSec--;
             delayHandler.postDelayed(new Runnable() {
                 @Override
@@ -139,7 +141,10 @@ public class SplashActivity extends Activity {
     public void onResume() {
         super.onResume();
         paused = false;
-        if (receiverReady && timerDone) {
+        // A resume after the ad closed the splash must not start MainActivity a second time, and
+        // a resume during the ad wait restarts the retries instead of running a second chain.
+        if (receiverReady && timerDone && !isFinishing()) {
+            delayHandler.removeCallbacksAndMessages(null);
             startMainWhenReady();
         }
     }
