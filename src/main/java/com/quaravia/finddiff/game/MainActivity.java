@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
                 // one.
                 return;
             }
-            if (LocalApplication.instance.splashAdManager.isAdAvailable()) {
+            if (LocalApplication.instance.splashAdManager.isAdReady()) {
                 this.splashView = View.inflate(this, R.layout.activity_splash, null);
                 splashView.setBackgroundColor(Color.BLACK);
                 // -1 is MATCH_PARENT for both width and height, so the overlay covers the whole

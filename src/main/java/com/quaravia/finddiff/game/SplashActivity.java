@@ -109,7 +109,7 @@ public class SplashActivity extends Activity {
         }
         // Retries once per second while no ad is ready. For example, a value of 3 allows three
         // retries before the ad step runs anyway.
-        if (!LocalApplication.instance.splashAdManager.isAdAvailable() && coldstartWaitSec > 0) {
+        if (!LocalApplication.instance.splashAdManager.isAdReady() && coldstartWaitSec > 0) {
             coldstartWaitSec--;
             delayHandler.postDelayed(new Runnable() {
                 @Override
