@@ -1,11 +1,11 @@
 package app.async;
 
-import app.ad.manager.callback.AdCallable;
+import app.ad.base.AdCallable;
 
 /**
  * Gives the ad manager the adapter's current attach state.
  */
-public class AdReadyCallback implements AdCallable {
+public class AdReadyCallback implements AdCallable<Boolean> {
     public final LevelLaunchTask task;
 
     public AdReadyCallback(LevelLaunchTask launchTask) {
@@ -13,7 +13,7 @@ public class AdReadyCallback implements AdCallable {
     }
 
     @Override
-    public Object call() {
+    public Boolean call() {
         // true while the adapter is still attached to its list
         return !task.clickListener.adapter.detached;
     }

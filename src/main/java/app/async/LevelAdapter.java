@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.analytics.Analytics;
+import app.game.common.util.Analytics;
 import app.game.compare.ImageListFragment;
 import app.progress.LevelRecord;
 import app.main.RemoteConfigManager;
@@ -25,6 +26,11 @@ import com.quaravia.finddiff.game.MainActivity;
 import com.quaravia.finddiff.game.view.ListMaskImageView;
 import com.quaravia.finddiff.provider.Info;
 import com.eitwze.find.the.differences.games.R;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.List;
@@ -58,7 +64,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
      */
     public void updateBonusCount() {
         if (levelSource != null) {
-            Cursor countCursor = levelSource.k().getContentResolver().query(Info.stagesUri, new String[] { "_count"}, "chapter_id = ? ", new String[] { "2"}, null);
+            Cursor countCursor = levelSource.getActivity().getContentResolver().query(Info.stagesUri, new String[] { "_count"}, "chapter_id = ? ", new String[] { "2"}, null);
             bonusCount = (countCursor.moveToFirst() ? countCursor.getInt(0) : 0);
             countCursor.close();
         }
@@ -122,7 +128,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
             boolean special = rec.chapterId == 2;
             // Same unplayed-special test as LevelClickListener, plus music being off on the
             // activity.
-            boolean popup = special && rec.timeSpent == 0 && rec.wasCompleted == 0 && levelSource != null && levelSource.k() != null && !((MainActivity) levelSource.k()).musicEnabled;
+            boolean popup = special && rec.timeSpent == 0 && rec.wasCompleted == 0 && levelSource != null && levelSource.getActivity() != null && !((MainActivity) levelSource.getActivity()).musicEnabled;
             style = special ? R.string.special_list_nr : R.string.std_list_nr;
 
             // imageNumber is overwritten with the adapter position. imageNr still holds the
@@ -150,7 +156,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
             holder.lockIcon.setImageResource(special ? R.drawable.level_box_special_video: R.drawable.lock);
             holder.specialStar.setVisibility(!special || rec.completed != 0 ? View.GONE : View.VISIBLE);
             holder.numberText.setVisibility(!special || rec.completed != 0 ? View.VISIBLE : View.GONE);
-            holder.numberText.setTextColor(levelSource.C().getColor(special ? R.color.specialNumberColor : R.color.defaultColor));
+            holder.numberText.setTextColor(levelSource.getResources().getColor(special ? R.color.specialNumberColor : R.color.defaultColor));
             holder.specialFrame.setVisibility(special ? View.VISIBLE : View.GONE);
 
             if(lock_free || popup) {
@@ -166,19 +172,18 @@ public class LevelAdapter extends RecyclerView.Adapter {
                 // directory or a download.
                 if(index <= BitmapLoader.sizeLimit(chapter)) {
                     Uri uri = Uri.parse("file:///android_asset/" + BitmapLoader.assetPath(chapter, index, false));
-                    Activity ctx = levelSource.k();
+                    Activity ctx = levelSource.getActivity();
 
                     // Returning here leaves the click listener and medals of this row unset.
                     if(ctx == null || ctx.isDestroyed()) {
                         return;
                     }
 
-                    f.d.a.j requests = f.d.a.c_2.f(levelSource);
-                    requests.e(new f.d.a.r.f_2().f(R.drawable.download_error).i(single_dim, single_dim));
-                    f.d.a.i_2 req = requests.m();
-                    req.i = uri;
-                    req.l = true;
-                    req.f(holder.image);
+                    RequestManager requests = Glide.with(levelSource);
+                    requests.setDefaultRequestOptions(new RequestOptions().error(R.drawable.download_error).override(single_dim, single_dim));
+                    RequestBuilder<Drawable> req = requests.asDrawable();
+                    req = req.load(uri);
+                    req.into(holder.image);
                 }
                 else {
                     // The cache file is filesDir/folderName/cacheFileName, and target is its
@@ -189,18 +194,17 @@ public class LevelAdapter extends RecyclerView.Adapter {
                     final File target = new File(parent.getParent());
 
                     if(parent.exists()) {
-                        Activity ctx = levelSource.k();
+                        Activity ctx = levelSource.getActivity();
 
                         if(ctx == null || ctx.isDestroyed()) {
                             return;
                         }
 
-                        f.d.a.j requests = f.d.a.c_2.f(levelSource);
-                        requests.e(new f.d.a.r.f_2().f(R.drawable.download_error).i(single_dim, single_dim));
-                        f.d.a.i_2 req = requests.m();
-                        req.i = parent;
-                        req.l = true;
-                        req.f(holder.image);
+                        RequestManager requests = Glide.with(levelSource);
+                        requests.setDefaultRequestOptions(new RequestOptions().error(R.drawable.download_error).override(single_dim, single_dim));
+                        RequestBuilder<Drawable> req = requests.asDrawable();
+                        req = req.load(parent);
+                        req.into(holder.image);
                     }
                     else {
                         // make sure the directory tree exists
@@ -208,7 +212,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
                             target.mkdirs();
                         }
 
-                        f.f.d.f0.f_2 storage = RemoteConfigManager.getInstance().storageRef;
+                        com.google.firebase.storage.StorageReference storage = RemoteConfigManager.getInstance().storageRef;
 
                         final int localPos = index;
 
@@ -377,13 +381,13 @@ public class LevelAdapter extends RecyclerView.Adapter {
                 final ImageListFragment.ImageListListener listener = adapter.listener;
                 final LevelClickListener clickListener = this;
                 LevelLaunchTask launchTask = new LevelLaunchTask(clickListener, listener);
-                final ProgressStore progress = ((MainActivity) adapter.levelSource.k()).getProgressStore();
+                final ProgressStore progress = ((MainActivity) adapter.levelSource.getActivity()).getProgressStore();
 
                 // Cancel does nothing, so the dialog shows again until Start is pressed once.
                 if (progress.prefs.getBoolean("seen_special_lvl_popup", false)) {
                     launchTask.run();
                 } else {
-                    new AlertDialog.Builder(levelSource.k(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
+                    new AlertDialog.Builder(levelSource.getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)
                             .setTitle(context.getResources().getString(R.string.special_level_popup))
                             .setIcon(R.drawable.icon_difference_special_true)
                             .setMessage(context.getResources().getString(R.string.special_level_popup_2))

@@ -1,9 +1,9 @@
 package app.async;
 
 /**
- * Gives access to the shared ProgressStore and GameHolder.
+ * Gives access to the shared ProgressStore and SoundController.
  */
 public interface ProgressProvider {
     ProgressStore getProgressStore();
-    GameHolder getHolder();
+    SoundController getHolder();
 }

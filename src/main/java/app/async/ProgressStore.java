@@ -50,7 +50,7 @@ public class ProgressStore {
             milestone.run();
         }
 
-        if (completionCount == Integer.parseInt(RemoteConfigManager.getInstance().remoteConfig.b("key_fre_lev_count") + "")) {
+        if (completionCount == Integer.parseInt(RemoteConfigManager.getInstance().remoteConfig.getLong("key_fre_lev_count") + "")) {
             frequency.run();
         }
     }
@@ -59,6 +59,6 @@ public class ProgressStore {
         int completionCount = prefs.getInt("comp_num", 0);
 
         // Throws NumberFormatException if the config value is not numeric.
-        return completionCount >= Integer.parseInt(RemoteConfigManager.getInstance().remoteConfig.b("key_fre_lev_count") + "");
+        return completionCount >= Integer.parseInt(RemoteConfigManager.getInstance().remoteConfig.getLong("key_fre_lev_count") + "");
     }
 }

@@ -2,6 +2,9 @@ package app.async;
 
 import android.app.Activity;
 
+import app.sound.SoundEffect;
+import app.sound.SoundLoader;
+
 import java.io.IOException;
 
 public class SoundController {

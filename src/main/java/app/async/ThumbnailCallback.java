@@ -1,12 +1,18 @@
 package app.async;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import app.analytics.Analytics;
+import app.game.common.util.Analytics;
 import app.callback.ResultCallback;
 import app.progress.LevelRecord;
 import com.eitwze.find.the.differences.games.R;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
@@ -30,38 +36,38 @@ public class ThumbnailCallback implements ResultCallback {
 
     @Override
     public void onResult(Object result) {
+        Object tag = holder.image.getTag(R.id.tag1);
+        // The holder may have been rebound while downloading. The tag holds the bound imageNr,
+        // which is the number this callback was created with. A non-Integer tag is accepted; a
+        // row that now shows another level is left alone.
+        if (tag instanceof Integer && Integer.parseInt(tag.toString()) != position) {
+            return;
+        }
         if((boolean) result) {
-            Object tag = holder.image.getTag(R.id.tag1);
+            Analytics.logEvent("downloadimg_tj", "home_pg2", "success");
+            holder.progressBar.setVisibility(View.GONE);
 
-            // The holder may have been rebound while downloading. The tag holds the bound imageNr,
-            // which is the number this callback was created with. A non-Integer tag is accepted.
-            if (!(tag instanceof Integer) || Integer.parseInt(tag.toString()) == position) {
-                Analytics.logEvent("downloadimg_tj", "home_pg2", "success");
-                holder.progressBar.setVisibility(View.GONE);
+            Activity ctx = owner.levelSource.getActivity();
 
-                Activity ctx = owner.levelSource.k();
+            // A destroyed activity skips the image load, but the progress bar is already
+            // hidden.
+            if(ctx != null && !ctx.isDestroyed()) {
+                int dim = 200;
 
-                // A destroyed activity skips the image load, but the progress bar is already
-                // hidden.
-                if(ctx != null && !ctx.isDestroyed()) {
-                    int dim = 200;
-
-                    // success, reload image from disk
-                    f.d.a.j requests = f.d.a.c_2.f(owner.levelSource);
-                    requests.e(new f.d.a.r.f_2().f(R.drawable.download_error).i(dim, dim));
-                    f.d.a.i_2 req = requests.m();
-                    req.i = file;
-                    req.l = true;
-                    req.f(holder.image);
-                }
-                return;
+                // success, reload image from disk
+                RequestManager requests = Glide.with(owner.levelSource);
+                requests.setDefaultRequestOptions(new RequestOptions().error(R.drawable.download_error).override(dim, dim));
+                RequestBuilder<Drawable> req = requests.asDrawable();
+                req = req.load(file);
+                req.into(holder.image);
             }
+            return;
         }
         else {
             Analytics.logEvent("downloadimg_tj", "home_pg2", "failure" + item.imageNr);
         }
 
-        // Reached on failure and also when the row's tag no longer matches.
+        // Reached on failure.
         holder.progressBar.setVisibility(View.GONE);
         holder.image.setImageResource(R.drawable.download_error);
     }

@@ -23,11 +23,15 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         this.context = context;
         // This per-package preferences file records which bundled database version was copied.
         this.prefs = context.getSharedPreferences(context.getPackageName() + ".database_versions", 0);
+        // Copied before the first open: a copy made inside onCreate would replace the file under
+        // the handle already opened, so that first open would not see the copied tables.
+        copyDatabaseFromAssets();
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // The database file comes from the bundled asset, not from schema statements.
+        // The database file comes from the bundled asset (copied in the constructor), not from
+        // schema statements.
         copyDatabaseFromAssets();
     }
 

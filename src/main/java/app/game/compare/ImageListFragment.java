@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +30,7 @@ import app.async.LevelAdapter;
 import app.async.PathCallback;
 import app.async.ProgressProvider;
 import app.progress.LevelRecord;
-import app.game.core.analytics.Analytics;
+import app.game.common.util.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,7 @@ import java.util.List;
 /**
  * A fragment representing a list of Items.
  */
-public class ImageListFragment extends c.m.a.m {
+public class ImageListFragment extends Fragment {
 
     /**
      * Views below are looked up when the view is built; methods that touch them assume that has
@@ -82,8 +83,8 @@ public class ImageListFragment extends c.m.a.m {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Requires the adapter to exist, so the view must have been built first.
         if (adapter.cursor != null) {
             adapter.cursor.close();
@@ -91,16 +92,16 @@ public class ImageListFragment extends c.m.a.m {
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDetach() {
+        super.onDetach();
         // Click handlers call owner.listener without a null check, so they must not fire after
         // this point.
         listener = null;
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onResume() {
+        super.onResume();
 
         if (listener != null) {
             listener.onPath("images");
@@ -109,19 +110,19 @@ public class ImageListFragment extends c.m.a.m {
         // A banner is requested only when the container is empty and ads are enabled, so a banner
         // already shown is kept. The host activity must implement ProgressProvider or the cast
         // throws.
-        if (adContainer.getChildCount() <= 0 && ((ProgressProvider) k()).getProgressStore().isAdEnabled()) {
+        if (adContainer.getChildCount() <= 0 && ((ProgressProvider) getActivity()).getProgressStore().isAdEnabled()) {
             // BannerAdManager keeps one listener. Setting it sends the next loaded banner into
             // this fragment's container and replaces any earlier receiver.
             BannerAdManager.getInstance().listener = new ImageListAdCallback(this);
-            BannerAdManager.getInstance().refresh(n(), false);
+            BannerAdManager.getInstance().refresh(getContext(), false);
         }
 
         storyEntrance.updateEntranceText();
     }
 
     @Override
-    public void Q(Context context) {
-        super.Q(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement ImageListListener. Any other context fails right away instead of
         // later in a click.
         if (context instanceof ImageListListener) {
@@ -133,8 +134,8 @@ public class ImageListFragment extends c.m.a.m {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -143,7 +144,7 @@ public class ImageListFragment extends c.m.a.m {
      * chapter 2 rows with order_id <= 8 are included. With no unlocked stage the limit is 0.
      */
     public Cursor queryImages() {
-        Cursor cursorChapterIds = k().getContentResolver().query(Info.stagesUri, new String[]{"order_id"},
+        Cursor cursorChapterIds = getActivity().getContentResolver().query(Info.stagesUri, new String[]{"order_id"},
                 "chapter_id =?  AND locked =? ",
                 new String[]{"1", "0"},
                 "order_id DESC,image_nr DESC");
@@ -157,7 +158,7 @@ public class ImageListFragment extends c.m.a.m {
         // This is true whenever showAll is set or no flag is set. No status filter is applied
         // then, only the chapter limit.
         if (showCompleted && showScored && showAll || (!showCompleted && !showScored && !showAll && !showInProgress) || showAll) {
-            return k().getContentResolver().query(Info.stagesUri, MainActivity.DB_COLUMNS,
+            return getActivity().getContentResolver().query(Info.stagesUri, MainActivity.DB_COLUMNS,
                     " ( chapter_id =? OR (chapter_id =?  AND order_id <= ? )) ",
                     args,
                     null); // all images
@@ -200,15 +201,15 @@ public class ImageListFragment extends c.m.a.m {
             argsOperation.add(args[1]);
             argsOperation.add(args[2]);
 
-            return k().getContentResolver().query(Info.stagesUri, MainActivity.DB_COLUMNS,
+            return getActivity().getContentResolver().query(Info.stagesUri, MainActivity.DB_COLUMNS,
                     selection,
                     argsOperation.toArray(new String[argsOperation.size()]), null); //query according to selected tag
         }
     }
 
     @Override
-    public View W(LayoutInflater inflater, final ViewGroup container,
-                  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
+                             Bundle savedInstanceState) {
 
         final View root = inflater.inflate(R.layout.fragment_image_list, container, false);
         root.findViewById(R.id.settings_button).setOnClickListener(new SettingsClickListener(this));
@@ -235,15 +236,15 @@ public class ImageListFragment extends c.m.a.m {
 
         Context context = root.getContext();
         RecyclerView recyclerView = root.findViewById(R.id.list);
-        recyclerView.h(new RecyclerView.q() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // The story entrance slides off to the right while the list is dragged and comes
                 // back once scrolling stops. The extra 20dp moves it fully past the edge.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     storyEntrance.animate().translationX(0).setDuration(500).start();
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    storyEntrance.animate().translationX(storyEntrance.getMeasuredWidth() + Analytics.dpToPx(20.0F)).setDuration(500).start();
+                    storyEntrance.animate().translationX(storyEntrance.getMeasuredWidth() + Analytics.dp(20.0F)).setDuration(500).start();
                 }
             }
         });
@@ -252,9 +253,9 @@ public class ImageListFragment extends c.m.a.m {
         // Example: 1080 px and 320 px entries give 3 columns, 960 px used, and a 40 px gap per
         // column.
         DisplayMetrics metrics = new DisplayMetrics();
-        k().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         int availableWidth = metrics.widthPixels;
-        int minColumnWidth = (int) n().getResources().getDimension(R.dimen.image_list_entry_width);
+        int minColumnWidth = (int) getContext().getResources().getDimension(R.dimen.image_list_entry_width);
         int columns = availableWidth / minColumnWidth;
         int totalWidth = columns * minColumnWidth;
 
@@ -269,7 +270,7 @@ public class ImageListFragment extends c.m.a.m {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
         } else {
             GridLayoutManager layoutManager = new GridLayoutManager(context, columnCount);
-            recyclerView.g(new GridSpacingDecoration(spacing));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(spacing));
             recyclerView.setLayoutManager(layoutManager);
         }
 
@@ -284,11 +285,11 @@ public class ImageListFragment extends c.m.a.m {
             cursorImages.close();
             cursorImages = queryImages();
         }
-        adapter = new LevelAdapter(this, k()
+        adapter = new LevelAdapter(this, getActivity()
                 .getApplicationContext(), cursorImages, columnCount, listener);
         recyclerView.setAdapter(adapter);
         // Passes the saved "last_played_position" preference, or 0 if it is absent.
-        recyclerView.j0(((ProgressProvider) k()).getProgressStore().prefs.getInt("last_played_position", 0));
+        recyclerView.scrollToPosition(((ProgressProvider) getActivity()).getProgressStore().prefs.getInt("last_played_position", 0));
         // Must run after the adapter is created, because it writes adapter fields.
         updateSortCounts();
         // Consumes every touch on the root, so touches do not fall through to views beneath this
@@ -317,18 +318,18 @@ public class ImageListFragment extends c.m.a.m {
      * with no row leaves its count at 0.
      */
     public void updateSortCounts() {
-        Cursor cursorTotal = k().getContentResolver().query(Info.stagesUri, new String[]{"_count"}, null, null, null);
-        Cursor cursorPlayed = k().getContentResolver().query(Info.stagesUri, new String[]{"_count"},
+        Cursor cursorTotal = getActivity().getContentResolver().query(Info.stagesUri, new String[]{"_count"}, null, null, null);
+        Cursor cursorPlayed = getActivity().getContentResolver().query(Info.stagesUri, new String[]{"_count"},
                 "completed = ? AND locked = ? ",
                 new String[]{"0", "0"}, null);
 
-        Cursor cursorScored = k().getContentResolver().query(Info.stagesUri, new String[]{"_count"},
+        Cursor cursorScored = getActivity().getContentResolver().query(Info.stagesUri, new String[]{"_count"},
                 "score > ? AND completed = ? ",
                 new String[]{"0", "0"}, null);
-        Cursor cursorCompleted = k().getContentResolver().query(Info.stagesUri, new String[]{"_count"},
+        Cursor cursorCompleted = getActivity().getContentResolver().query(Info.stagesUri, new String[]{"_count"},
                 "completed = ? ",
                 new String[]{"1"}, null);
-        Cursor cursor = k().getContentResolver().query(Info.chaptersUri, new String[]{"no_images"},
+        Cursor cursor = getActivity().getContentResolver().query(Info.chaptersUri, new String[]{"no_images"},
                 "chapter_id = ? ", new String[]{"" + chapterId}, null);
         int noTotal = 0;
         int noImages = 0;
@@ -359,9 +360,9 @@ public class ImageListFragment extends c.m.a.m {
         adapter.loadedCount = noCompleted;
         adapter.pageStep = noPlayed;
         // Never shows fewer than 100. Example: a chapter with 60 images still shows 100.
-        sortTags[0].label.setText(C().getString(R.string.new_tag, Math.max(noImages, 100)));
-        sortTags[1].label.setText(C().getString(R.string.play_tag, noPlayed));
-        sortTags[2].label.setText(C().getString(R.string.completed_tag, noCompleted));
+        sortTags[0].label.setText(getResources().getString(R.string.new_tag, Math.max(noImages, 100)));
+        sortTags[1].label.setText(getResources().getString(R.string.play_tag, noPlayed));
+        sortTags[2].label.setText(getResources().getString(R.string.completed_tag, noCompleted));
 
         //auto reset filter
         if (noScored == 0 && showScored) {
@@ -378,8 +379,8 @@ public class ImageListFragment extends c.m.a.m {
     }
 
     public void refreshList() {
-        // Refreshes only when I() is true and B is false, and once the adapter exists.
-        boolean needsRefresh = I() && !B;
+        // Refreshes only while added and not detached, and once the adapter exists.
+        boolean needsRefresh = isAdded() && !isDetached();
         if (needsRefresh && adapter != null) {
             // Counts are refreshed before the query because they can reset an empty filter, and
             // the new query should use that reset.
@@ -434,7 +435,7 @@ public class ImageListFragment extends c.m.a.m {
         @Override
         public void onClick(View v) {
             owner.listener.onInteraction();
-            owner.k().onBackPressed();
+            owner.getActivity().onBackPressed();
         }
     }
 
@@ -451,9 +452,9 @@ public class ImageListFragment extends c.m.a.m {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             // The share text is filled with the app name and the package name.
-            sendIntent.putExtra(Intent.EXTRA_TEXT, owner.k().getResources().getString(R.string.share_menu_message, owner.k().getResources().getString(com.umeng.umzid.R.string.app_name), owner.k().getApplicationContext().getPackageName()));
+            sendIntent.putExtra(Intent.EXTRA_TEXT, owner.getActivity().getResources().getString(R.string.share_menu_message, owner.getActivity().getResources().getString(R.string.app_name), owner.getActivity().getApplicationContext().getPackageName()));
             sendIntent.setType("text/plain");
-            owner.E0(sendIntent);
+            owner.startActivity(sendIntent);
         }
     }
 
@@ -515,7 +516,7 @@ public class ImageListFragment extends c.m.a.m {
     /**
      * Adds the gap only below each item. The other offsets are not touched.
      */
-    public class GridSpacingDecoration extends RecyclerView.l {
+    public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
         public final int bottomPadding;
 
@@ -524,7 +525,7 @@ public class ImageListFragment extends c.m.a.m {
         }
 
         @Override
-        public void d(Rect outRect, View view, RecyclerView parent, RecyclerView.x state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.bottom = bottomPadding;
         }
     }

@@ -6,8 +6,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.game.ad.manager.callback.AdHolder;
-import app.game.ad.manager.callback.AdListener2;
+import app.ad.base.AdHolder;
+import app.ad.base.AdListener2;
 
 /**
  * Receives banners for the main menu once MainMenuFragment registers it with BannerAdManager.
@@ -20,34 +20,34 @@ public class MainMenuAdCallback implements AdListener2 {
     }
 
     @Override
-    public void onAdClosed() {
+    public void onClosed() {
 
     }
 
     @Override
-    public void onAdOpened() {
+    public void onImpression() {
 
     }
 
     @Override
-    public void onAdFailed(int errorCode, String message) {
+    public void onError(int errorCode, String message) {
 
     }
 
     @Override
-    public void onAdLoaded(Object parent) {
+    public void onLoaded(Object parent) {
         final AdHolder holder = (AdHolder) parent;
-        Activity activity = owner.k();
+        Activity activity = owner.getActivity();
         FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(MainMenuFragment.getDisplaySize(owner, activity.getWindowManager().getDefaultDisplay()).x, FrameLayout.LayoutParams.WRAP_CONTENT);
         parentParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         viewParams.gravity = Gravity.CENTER_HORIZONTAL;
         try {
-            // The banner is attached only while the activity is alive, owner.B is false and
-            // owner.I() is true. It replaces any banner already shown.
-            if (!activity.isFinishing() && !activity.isDestroyed() && !owner.B && owner.I()) {
+            // The banner is attached only while the activity is alive and the owner is added and
+            // not detached. It replaces any banner already shown.
+            if (!activity.isFinishing() && !activity.isDestroyed() && !owner.isDetached() && owner.isAdded()) {
                 owner.adContainer.removeAllViews();
-                owner.adContainer.addView((View) holder.view, viewParams);
+                owner.adContainer.addView((View) holder.ad, viewParams);
                 owner.adContainer.setBackgroundColor(Color.BLACK);
             }
         } catch (Exception ignored) {
@@ -55,7 +55,7 @@ public class MainMenuAdCallback implements AdListener2 {
     }
 
     @Override
-    public void onAdClicked() {
+    public void onClicked() {
 
     }
 }

@@ -14,10 +14,12 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.Fragment;
+
 import com.eitwze.find.the.differences.games.R;
 import com.dorroro.LocalApplication;
 
-import d.a.a.d_2;
+import effects.particles.system.Emitter;
 
 import app.ads.banner.BannerAdManager;
 import app.async.PathCallback;
@@ -27,11 +29,11 @@ import app.async.ScoreCallback;
 
 import java.util.Random;
 
-public class MainMenuFragment extends c.m.a.m {
+public class MainMenuFragment extends Fragment {
     /**
      * Two particle objects while running, null otherwise.
      */
-    public d_2[] particles;
+    public Emitter[] particles;
     public ViewGroup particlesContainer;
     public ViewGroup bottomButtons;
     public FrameLayout adContainer;
@@ -54,22 +56,22 @@ public class MainMenuFragment extends c.m.a.m {
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroyView() {
+        super.onDestroyView();
         stopParticles();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
         // Most handlers check these for null, but the start button uses listener directly.
         host = null;
     }
 
     @Override
-    public void j0() {
-        super.j0();
+    public void onResume() {
+        super.onResume();
         if (listener != null) {
             listener.onPath("mainmenu");
         }
@@ -91,15 +93,15 @@ public class MainMenuFragment extends c.m.a.m {
         // container.
         if (host != null && host.getProgressStore().isAdEnabled()) {
             BannerAdManager.getInstance().listener = new MainMenuAdCallback(this);
-            BannerAdManager.getInstance().refresh(n(), false);
+            BannerAdManager.getInstance().refresh(getContext(), false);
         }
     }
 
     public void stopParticles() {
         if (particles != null) {
             for (int ix = 0; ix < particles.length; ix++) {
-                particles[ix].k = particles[ix].h;
-                particles[ix].e();
+                particles[ix].stopEmitting();
+                particles[ix].cancel();
             }
             // Set to null afterwards, so a second call does nothing and launchParticles can build
             // a new pair.
@@ -126,8 +128,8 @@ public class MainMenuFragment extends c.m.a.m {
     }
 
     @Override
-    public void Q(Context context) {
-        super.Q(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // A context that is not a MainMenuListener leaves both fields null without throwing. One
         // that is must also be a ProgressProvider, or the cast throws.
         if (context instanceof MainMenuListener) {
@@ -137,13 +139,13 @@ public class MainMenuFragment extends c.m.a.m {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View W(LayoutInflater inflater, final ViewGroup container,
-                  Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container,
+                             Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_main_menu, container, false);
         particlesContainer = (ViewGroup) view.findViewById(R.id.particles_container);
@@ -157,8 +159,8 @@ public class MainMenuFragment extends c.m.a.m {
         int margRight = params.rightMargin;
         // The value from scoreFor(true) is added to the bottom padding. The other margins keep
         // their layout values.
-        int margBottom = C().getDimensionPixelSize(R.dimen.main_menu_bottom_pad);
-        int withAd = ((ScoreCallback) k()).scoreFor(true);
+        int margBottom = getResources().getDimensionPixelSize(R.dimen.main_menu_bottom_pad);
+        int withAd = ((ScoreCallback) getActivity()).scoreFor(true);
 
         params.setMargins(margLeft, margTop, margRight, withAd + margBottom);
 
@@ -166,7 +168,7 @@ public class MainMenuFragment extends c.m.a.m {
             @Override
             public void onClick(View v) {
                 closeMenuPanel();
-                k().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -197,9 +199,9 @@ public class MainMenuFragment extends c.m.a.m {
                 closeMenuPanel();
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, k().getResources().getString(R.string.share_menu_message, k().getResources().getString(com.umeng.umzid.R.string.app_name), k().getApplicationContext().getPackageName()));
+                sendIntent.putExtra(Intent.EXTRA_TEXT, getActivity().getResources().getString(R.string.share_menu_message, getActivity().getResources().getString(R.string.app_name), getActivity().getApplicationContext().getPackageName()));
                 sendIntent.setType("text/plain");
-                MainMenuFragment.this.E0(sendIntent);
+                MainMenuFragment.this.startActivity(sendIntent);
             }
         });
 
@@ -213,12 +215,12 @@ public class MainMenuFragment extends c.m.a.m {
         });
 
         // Posted so it runs after layout, when the container's hit rect has its real size. It is
-        // skipped unless I() is true, B is false and the device runs Android 7 or newer. Failures
+        // skipped unless the fragment is added and not detached and the device runs Android 7 or newer. Failures
         // are ignored.
         particlesContainer.post(new Runnable() {
             @Override
             public void run() {
-                if (!(!I() || B) && LocalApplication.isAndroid7OrNewer()) {
+                if (!(!isAdded() || isDetached()) && LocalApplication.isAndroid7OrNewer()) {
                     try {
                         launchParticles();
                     } catch (Throwable ignored) {
@@ -254,21 +256,21 @@ public class MainMenuFragment extends c.m.a.m {
 
         // One random pick, 0 or 1, chooses the drawable for both objects.
         int first = new Random().nextInt(2);
-        particles = new d_2[2];
+        particles = new Emitter[2];
         for (int ix = 0; ix < particles.length; ix++) {
-            particles[ix] = new d_2(particlesContainer, 20,
-                    C().getDrawable(
+            particles[ix] = new Emitter(particlesContainer, 20,
+                    getResources().getDrawable(
                             first == 0 ? R.drawable.icon_difference_true : R.drawable.icon_difference_medal_particle),
                     particleDurations[ix]);
-            particles[ix].d(500L, new AccelerateInterpolator());
-            particles[ix].h(0.5f, 1.0f);
-            particles[ix].b(90.0f, 180.0f);
-            particles[ix].c(.05f, .12f, 80, 100);
+            particles[ix].setTiming(500L, new AccelerateInterpolator());
+            particles[ix].setScale(0.5f, 1.0f);
+            particles[ix].setRotation(90.0f, 180.0f);
+            particles[ix].setSpeed(.05f, .12f, 80, 100);
         }
 
 
         for (int ix = 0; ix < particles.length; ix++) {
-            particles[ix].g(rect, 2);
+            particles[ix].start(rect, 2);
         }
     }
 

@@ -12,6 +12,9 @@ import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.quaravia.finddiff.game.MainActivity;
 import com.eitwze.find.the.differences.games.R;
 import com.dorroro.LocalApplication;
@@ -23,7 +26,7 @@ import java.util.HashMap;
  * Star-rating prompt. Only a 5-star submission opens the store page. Every submission writes
  * has_rated and notifies the listener with submitted=true.
  */
-public class RateDialog extends c.m.a.l {
+public class RateDialog extends DialogFragment {
 
     public RatingBar ratingBar;
     public String title;
@@ -43,20 +46,20 @@ public class RateDialog extends c.m.a.l {
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // These keys must match the ones written in show(), character for character.
-        title = h.getString("title");
-        text = h.getString("text");
-        fromMenu = h.getBoolean("frommenu");
-        firstRate = h.getBoolean("firstrate");
-        K0(0, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
+        title = getArguments().getString("title");
+        text = getArguments().getString("text");
+        fromMenu = getArguments().getBoolean("frommenu");
+        firstRate = getArguments().getBoolean("firstrate");
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
     }
 
     @Override
-    public void j0() {
-        F = true;
-        final android.app.AlertDialog dialog = (android.app.AlertDialog) j0;
+    public void onResume() {
+        super.onResume();
+        final android.app.AlertDialog dialog = (android.app.AlertDialog) getDialog();
         if (dialog != null) {
             // the submit button stays disabled until a rating is chosen
             Button positiveButton = dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE);
@@ -68,30 +71,30 @@ public class RateDialog extends c.m.a.l {
         }
     }
 
-    public static void show(c.m.a.p manager, String title, String text, boolean fromMenu, boolean firstRate) {
+    public static void show(FragmentActivity manager, String title, String text, boolean fromMenu, boolean firstRate) {
         // The tag "rateee_dialog" is shared with RateSimpleDialog, so while either prompt is
         // showing, neither can be shown again.
-        if (manager.C().I("rateee_dialog") != null) {
+        if (manager.getSupportFragmentManager().findFragmentByTag("rateee_dialog") != null) {
             return;
         }
 
         RateDialog dlg = new RateDialog();
-        dlg.z0(new Bundle());
+        dlg.setArguments(new Bundle());
 
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("text", text);
         args.putBoolean("frommenu", fromMenu);
         args.putBoolean("firstrate", firstRate);
-        dlg.z0(args);
-        dlg.L0(manager.C(), "rateee_dialog");
+        dlg.setArguments(args);
+        dlg.show(manager.getSupportFragmentManager(), "rateee_dialog");
     }
 
     @Override
-    public Dialog I0(Bundle savedInstanceState) {
-        final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(new ContextThemeWrapper(k(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)).create();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)).create();
 
-        View view = k().getLayoutInflater().inflate(R.layout.fragment_rate, null, false);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_rate, null, false);
 
         TextView descTextView = (TextView) view.findViewById(R.id.desc);
         descTextView.setText(text);
@@ -109,7 +112,7 @@ public class RateDialog extends c.m.a.l {
         }catch (Exception e){
             e.printStackTrace();
         }
-        dialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, C().getString(R.string.rate_submit), new DialogInterface.OnClickListener() {
+        dialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.rate_submit), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -123,31 +126,32 @@ public class RateDialog extends c.m.a.l {
                     e.printStackTrace();
                 }
                 if (ratingBar.getRating() >= 5) {
-                    H0(false, false);
-                    final String appPackageName = k().getPackageName();
+                    dismiss();
+                    final String appPackageName = getActivity().getPackageName();
                     try {
-                        E0(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                     } catch (Throwable t) {
                         try {
-                            E0(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                         } catch (Throwable b) {
                         }
                     }
                 } else {
-                    H0(false, false);
+                    dismiss();
                 }
+                // has_rated is written first: onRated reads it to hide the rate button.
+                ((MainActivity) getActivity()).getProgressStore().prefs.edit().putBoolean("has_rated", true).apply();
                 if (listener != null)
                     listener.onRated(ratingBar.getRating(), true, fromMenu, firstRate);
-                ((MainActivity) k()).getProgressStore().prefs.edit().putBoolean("has_rated", true).apply();
             }
 
         });
 
-        dialog.setButton(android.app.AlertDialog.BUTTON_NEGATIVE, C().getString(R.string.rate_deny), new DialogInterface.OnClickListener() {
+        dialog.setButton(android.app.AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.rate_deny), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 submitted = false;
-                H0(false, false);
+                dismiss();
             }
         });
 
@@ -160,10 +164,10 @@ public class RateDialog extends c.m.a.l {
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
-                Button positiveButton = ((android.app.AlertDialog) j0).getButton(android.app.AlertDialog.BUTTON_POSITIVE);
+                Button positiveButton = ((android.app.AlertDialog) getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE);
 
                 if (positiveButton != null) {
-                    // This only turns the button on. The initial disabling is done in j0 while the
+                    // This only turns the button on. The initial disabling is done in onResume while the
                     // rating is still 0.
                     if (v > 0)
                         positiveButton.setEnabled(true);
@@ -177,23 +181,23 @@ public class RateDialog extends c.m.a.l {
     }
 
     @Override
-    public void Q(Context context) {
-        super.Q(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement RateListener, or this cast throws ClassCastException.
-        listener = (RateListener) k();
+        listener = (RateListener) getActivity();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so that later callbacks, which all null-check it, no longer reach a detached
         // host.
         listener = null;
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         activityCreated = true;
     }
 

@@ -10,6 +10,9 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.quaravia.finddiff.game.MainActivity;
 import com.eitwze.find.the.differences.games.R;
 import com.dorroro.LocalApplication;
@@ -21,7 +24,7 @@ import java.util.HashMap;
  * Two-button variant with no star bar. "Yes" counts as a rating of 5 and opens the store page, and
  * "no" just closes. It uses the same argument keys and fragment tag as RateDialog.
  */
-public class RateSimpleDialog extends c.m.a.l {
+public class RateSimpleDialog extends DialogFragment {
 
     public String text;
     public RateDialog.RateListener listener;
@@ -31,38 +34,38 @@ public class RateSimpleDialog extends c.m.a.l {
     public boolean activityCreated = false;
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        h.getString("title");
-        text = h.getString("text");
-        fromMenu = h.getBoolean("frommenu");
-        firstRate = h.getBoolean("firstrate");
-        K0(0, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments().getString("title");
+        text = getArguments().getString("text");
+        fromMenu = getArguments().getBoolean("frommenu");
+        firstRate = getArguments().getBoolean("firstrate");
+        setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
     }
 
-    public static void show(c.m.a.p manager, String title, String text, boolean fromMenu, boolean firstRate) {
+    public static void show(FragmentActivity manager, String title, String text, boolean fromMenu, boolean firstRate) {
         // Shared tag with RateDialog, so only one of the two prompts can be open at a time.
-        if (manager.C().I("rateee_dialog") != null) {
+        if (manager.getSupportFragmentManager().findFragmentByTag("rateee_dialog") != null) {
             return;
         }
 
         RateSimpleDialog dlg = new RateSimpleDialog();
-        dlg.z0(new Bundle());
+        dlg.setArguments(new Bundle());
 
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("text", text);
         args.putBoolean("frommenu", fromMenu);
         args.putBoolean("firstrate", firstRate);
-        dlg.z0(args);
-        dlg.L0(manager.C(), "rateee_dialog");
+        dlg.setArguments(args);
+        dlg.show(manager.getSupportFragmentManager(), "rateee_dialog");
     }
 
     @Override
-    public Dialog I0(Bundle savedInstanceState) {
-        final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(new ContextThemeWrapper(k(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)).create();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)).create();
 
-        View view = k().getLayoutInflater().inflate(R.layout.fragment_rate_style2, null, false);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_rate_style2, null, false);
 
         TextView descTextView = (TextView) view.findViewById(R.id.desc);
         descTextView.setText(text);
@@ -81,21 +84,21 @@ public class RateSimpleDialog extends c.m.a.l {
                 // This must be true before the dialog goes away, because onDismiss reads it to
                 // decide whether to report a zero rating.
                 rated = true;
-                H0(false, false);
-                final String appPackageName = k().getPackageName(); // getPackageName() from Context or Activity object
+                dismiss();
+                final String appPackageName = getActivity().getPackageName(); // getPackageName() from Context or Activity object
                 try {
-                    E0(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 } catch (Throwable t) {
                     try {
-                        E0(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                     } catch (Throwable b) {
                     }
                 }
-                // The listener always receives a fixed rating of 5 here. has_rated is then
-                // written, which requires the host to be MainActivity.
+                // The listener always receives a fixed rating of 5 here. has_rated is written
+                // first, which requires the host to be MainActivity: onRated reads it.
+                ((MainActivity) getActivity()).getProgressStore().prefs.edit().putBoolean("has_rated", true).apply();
                 if (listener != null)
                     listener.onRated(5, rated, fromMenu, firstRate);
-                ((MainActivity) k()).getProgressStore().prefs.edit().putBoolean("has_rated", true).apply();
             }
         });
 
@@ -111,7 +114,7 @@ public class RateSimpleDialog extends c.m.a.l {
                 }
                 // "No" writes no preference and does not call the listener directly.
                 rated = false;
-                H0(false, false);
+                dismiss();
             }
         });
 
@@ -125,21 +128,21 @@ public class RateSimpleDialog extends c.m.a.l {
     }
 
     @Override
-    public void Q(Context context) {
-        super.Q(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must implement RateDialog.RateListener, or this cast throws ClassCastException.
-        listener = (RateDialog.RateListener) k();
+        listener = (RateDialog.RateListener) getActivity();
     }
 
     @Override
-    public void Z() {
-        super.Z();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         activityCreated = true;
     }
 

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import app.async.MusicPlayer;
 import app.async.PathCallback;
 import app.async.ProgressProvider;
@@ -21,7 +23,7 @@ import com.eitwze.find.the.differences.games.R;
  * Settings screen with three toggle rows: music, sound and vibration. Each tap writes the inverse
  * of the current value and redraws that row's icon from the setting.
  */
-public class SettingsFragment extends c.m.a.m {
+public class SettingsFragment extends Fragment {
 
 
     public ViewGroup entriesContainer;
@@ -32,22 +34,22 @@ public class SettingsFragment extends c.m.a.m {
     }
 
     @Override
-    public void Z() {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void j0() {
-        F = true;
+    public void onResume() {
+        super.onResume();
     }
 
     public ProgressStore getSettings(){
-        return ((ProgressProvider) k()).getProgressStore();
+        return ((ProgressProvider) getActivity()).getProgressStore();
     }
 
-    @Override public void Q(Context context) {
-        super.Q(context);
+    @Override public void onAttach(Context context) {
+        super.onAttach(context);
         // Fails fast at attach time if the host does not implement SettingsListener, since every
         // click handler calls the listener.
         if (context instanceof SettingsListener) {
@@ -58,12 +60,12 @@ public class SettingsFragment extends c.m.a.m {
         }
     }
 
-    @Override public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_settings, container, false);
 
         view.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
@@ -72,7 +74,7 @@ public class SettingsFragment extends c.m.a.m {
                 // The listener is notified before navigating back, while the fragment is still
                 // attached.
                 listener.onInteraction();
-                k().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -80,7 +82,7 @@ public class SettingsFragment extends c.m.a.m {
 
         // Each row is inflated without a parent and then added. Its icon and label are looked up
         // inside that row, because all three rows share the same view ids.
-        View entry = View.inflate(n(), R.layout.settings_entry, null);
+        View entry = View.inflate(getContext(), R.layout.settings_entry, null);
         entriesContainer.addView(entry);
         final ImageView musicIcon = (ImageView) entry.findViewById(R.id.entry_icon);
         TextView label = (TextView) entry.findViewById(R.id.entry_label);
@@ -98,23 +100,23 @@ public class SettingsFragment extends c.m.a.m {
                 // Turning music on starts playback right away. Turning it off stops the player
                 // only if it exists and is currently playing.
                 if(getSettings().isMusicOn()){
-                    ((MainActivity) k()).audioController.playMusic();
+                    ((MainActivity) getActivity()).audioController.playMusic();
                 } else {
-                    SoundController ctrl = ((MainActivity) k()).audioController;
+                    SoundController ctrl = ((MainActivity) getActivity()).audioController;
                     if( ctrl.music != null && ctrl.music.isPlaying()){
                         MusicPlayer music = ctrl.music;
                         music.player.stop();
-                        // The playing flag is cleared while holding the MusicPlayer's own lock,
+                        // The prepared flag is cleared while holding the MusicPlayer's own lock,
                         // after the player is stopped.
                         synchronized (music) {
-                            music.playing = false;
+                            music.prepared = false;
                         }
                     }
                 }
             }
         });
 
-        entry = View.inflate(n(), R.layout.settings_entry, null);
+        entry = View.inflate(getContext(), R.layout.settings_entry, null);
         entriesContainer.addView(entry);
         final ImageView soundIcon = (ImageView) entry.findViewById(R.id.entry_icon);
         label = (TextView) entry.findViewById(R.id.entry_label);
@@ -131,7 +133,7 @@ public class SettingsFragment extends c.m.a.m {
             }
         });
 
-        entry = View.inflate(n(), R.layout.settings_entry, null);
+        entry = View.inflate(getContext(), R.layout.settings_entry, null);
         entriesContainer.addView(entry);
         final ImageView vibrateIcon = (ImageView) entry.findViewById(R.id.entry_icon);
         label = (TextView) entry.findViewById(R.id.entry_label);

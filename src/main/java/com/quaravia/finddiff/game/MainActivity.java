@@ -37,21 +37,20 @@ import com.umeng.analytics.MobclickAgent;
 
 import app.ad.manager.InterstitialAdManager;
 import app.ad.manager.RewardedAdManager;
-import app.core.ads.manager.base.AdHolder;
-import app.core.ads.manager.base.BaseAdLoader;
+import app.ad.base.AdHolder;
+import app.ad.base.BaseAdLoader;
 import app.callback.ResultCallback;
-import app.core.common.util.Analytics;
-import app.core.common.util.NetworkUtil;
+import app.game.common.util.Analytics;
+import app.util.NetworkUtil;
 import app.progress.LevelRecord;
 import app.async.BitmapLoader;
 import app.async.HintTimer;
 import app.async.LevelAdapter;
-import app.core.game.logic.PathCallback;
+import app.async.PathCallback;
 import app.async.ProgressProvider;
 import app.async.ScoreCallback;
-import app.core.game.logic.Settings;
+import app.async.ProgressStore;
 import app.async.SoundController;
-import app.async.SoundEffect;
 import app.game.compare.CompareImagesFragment;
 import app.game.compare.ImageListFragment;
 import app.game.compare.MainMenuFragment;
@@ -62,7 +61,7 @@ import app.image.StorageImageLoader;
 import app.main.RemoteConfigManager;
 import app.ads.banner.BannerAdManager;
 import app.ads.model.ToggleState;
-import app.text.format.builder.StringUtils;
+import app.util.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -77,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         "no_hints", "locked", "order_id", "wascompleted", "time_spent", "chapter_id"
     };
 
-    public Settings prefsHolder;
+    public ProgressStore prefsHolder;
     public SoundController audioController;
     public SparseArray<Object> pendingResults;
     public static boolean soundOn;
@@ -194,9 +193,8 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
 
         MobclickAgent.onPageStart("main");
 
-        prefsHolder = new Settings(this);
+        prefsHolder = new ProgressStore(this);
         audioController = new SoundController(this, prefsHolder);
-        audioController.load();
         // Music counts as enabled if either preference is true. Both default to false.
         musicEnabled = prefsHolder.prefs.getBoolean("sound_set_on", false) || prefsHolder.prefs.getBoolean("musik_set_on", false);
         this.ratingHelper = new HintTimer(this);
@@ -210,27 +208,26 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
             totalMemoryMb = availableMegs / 1048576.0D;
         }
 
-        // Both branches show the image list and preload a rewarded ad. The only difference is that
-        // the first run clears first_play, so this branch runs once per install.
+        // Both branches show the menu with the image list over it and preload a rewarded ad. The
+        // only difference is that the first run clears first_play, so this branch runs once per
+        // install.
         if (prefsHolder.prefs.getBoolean("first_play", true)) {
-            ImageListFragment fragment = new ImageListFragment();
-            fragment.setArguments(new Bundle());
-            // The list is not put on the back stack, so pressing back from it does not return to
-            // an empty container.
-            showFragment(fragment, "images", false, true);
-            RewardedAdManager.getInstance().preload(MainActivity.this, false);
+            // The main menu is the first screen; the level list opens over it on the back stack,
+            // so pressing back from the list returns to the menu.
+            showFragment(new MainMenuFragment(), "mainmenu", false, false);
+            onStartGame();
+            RewardedAdManager.getInstance().load(MainActivity.this, false);
             prefsHolder.prefs.edit().putBoolean("first_play", false).apply();
         } else {
-            ImageListFragment fragment = new ImageListFragment();
-            fragment.setArguments(new Bundle());
-            showFragment(fragment, "images", false, true);
-            RewardedAdManager.getInstance().preload(MainActivity.this, false);
+            showFragment(new MainMenuFragment(), "mainmenu", false, false);
+            onStartGame();
+            RewardedAdManager.getInstance().load(MainActivity.this, false);
         }
         // The switch reads the setting on every call, so a change to the preference takes effect
         // without replacing the switch. The switch also holds a reference to this activity.
-        StorageImageLoader.instance.storageSwitch = new StorageImageLoader.StorageSwitch() {
+        StorageImageLoader.host = new StorageImageLoader.StorageSwitch() {
             public boolean isOn() {
-                return MainActivity.this.prefsHolder.useStorage();
+                return MainActivity.this.prefsHolder.isSoundOn();
             }
         };
     }
@@ -246,27 +243,16 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         MobclickAgent.onPageEnd("main");
         EventBus.getDefault().unregister(this);
 
-        // Release every media player held by the sound controller
+        // Release the sound pool holding every effect, and the music player
         SoundController sounds = audioController;
-        sounds.foundSound.player.release();
+        sounds.loader.pool.release();
         sounds.music.player.release();
-        sounds.buttonSound.player.release();
-        sounds.missSound.player.release();
-        sounds.winSound.player.release();
-        sounds.loseSound.player.release();
-        sounds.hintActivated.player.release();
-        sounds.hintRegenerated.player.release();
-        sounds.heartLostSound.player.release();
-        sounds.starSound.player.release();
-        for (SoundEffect effect : sounds.extraSounds) {
-            effect.player.release();
-        }
 
         // Detach ad callbacks so the managers no longer reference this activity
         InterstitialAdManager interstitial = InterstitialAdManager.getInstance();
         interstitial.loader.destroy();
         interstitial.loader = null;
-        interstitial.destroyed = true;
+        interstitial.needsReset = true;
         interstitial.listener = null;
         AdHolder currentAd = interstitial.currentAd;
         // Clearing the full-screen callbacks means events from pending interstitials no longer
@@ -275,30 +261,28 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
             ((InterstitialAd) currentAd.ad).setFullScreenContentCallback(null);
             interstitial.currentAd = null;
         }
-        for (AdHolder holder : interstitial.cachedAds) {
+        for (AdHolder holder : interstitial.pendingAds) {
             ((InterstitialAd) holder.ad).setFullScreenContentCallback(null);
         }
 
         RewardedAdManager rewarded = RewardedAdManager.getInstance();
-        rewarded.activity = null;
-        rewarded.pending.clear();
-        rewarded.destroyed = true;
-        rewarded.rewardListener = null;
+        rewarded.pendingActivity = null;
+        rewarded.readyAds.clear();
+        rewarded.needsReset = true;
+        rewarded.rewardCallback = null;
         rewarded.adListener = null;
-        rewarded.context = null;
         rewarded.loader.destroy();
         rewarded.loader = null;
 
         BannerAdManager banner = BannerAdManager.getInstance();
-        BaseAdLoader bannerLoader = banner.loader;
+        BaseAdLoader bannerLoader = banner.adLoader;
         if (bannerLoader != null) {
             bannerLoader.destroy();
         }
-        banner.loader = null;
-        banner.destroyed = true;
+        banner.adLoader = null;
+        banner.dirty = true;
         banner.listener = null;
-        banner.container = null;
-        banner.pendingViews.clear();
+        banner.pendingAds.clear();
     }
 
     @Override
@@ -326,9 +310,8 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         resumed = true;
         MobclickAgent.onResume(this);
         // This start is paired with the pause in onStop, so music plays while the activity is
-        // visible.
-        if (!audioController.music.player.isPlaying())
-            audioController.music.player.start();
+        // visible; playMusic follows the music setting and prepares a stopped player first.
+        audioController.playMusic();
     }
 
     @Override
@@ -380,11 +363,11 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
     }
 
     @Override
-    public Settings getProgressStore() {
+    public ProgressStore getProgressStore() {
         // Creates the store on demand, so a caller gets a non-null store even before onCreate has
         // assigned prefsHolder.
         if (prefsHolder == null) {
-            prefsHolder = new Settings(this);
+            prefsHolder = new ProgressStore(this);
         }
 
         return prefsHolder;
@@ -443,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
 
     public void openCompareFragment(LevelRecord levelRecord) {
         // The list position is saved before the game opens.
-        prefsHolder.prefs.edit().putInt("last_played_position", levelRecord.position).apply();
+        prefsHolder.prefs.edit().putInt("last_played_position", levelRecord.imageNumber).apply();
         CompareImagesFragment fragment = new CompareImagesFragment();
         Bundle arguments = new Bundle();
         // The record travels as a Serializable under "imagedata".
@@ -582,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         RemoteConfigManager remmanager = RemoteConfigManager.getInstance();
         // With rate_type 1, the first prompt is the star dialog and later prompts are the simple
         // one. With any other value, the order is reversed.
-        if ((rateShowCount == 0) ? remmanager.config.getLong("rate_type") != 1 : remmanager.config.getLong("rate_type") == 1) {
+        if ((rateShowCount == 0) ? remmanager.remoteConfig.getLong("rate_type") != 1 : remmanager.remoteConfig.getLong("rate_type") == 1) {
             RateSimpleDialog.show(MainActivity.this, getResources().getString(R.string.rate_title2), getResources().getString(R.string.rate_text2), true, appRated);
 
         } else {

@@ -8,14 +8,14 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import c.b.e.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.eitwze.find.the.differences.games.R;
 
 /**
  * Mask overlay drawn over the image; the sector not yet covered shrinks as progress rises.
  */
-public class ListMaskImageView extends n {
+public class ListMaskImageView extends AppCompatImageView {
 
     public Paint maskPaint;
 
