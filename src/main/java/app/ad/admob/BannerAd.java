@@ -18,7 +18,6 @@ import app.ad.base.BaseAdLoader;
  * Loads one banner per call, choosing an ad unit id from adIds.
  */
 public class BannerAd extends BaseAdLoader<AdView> {
-    public String adUnitId;
     public BannerAd(String adIds) {
         super(adIds);
     }

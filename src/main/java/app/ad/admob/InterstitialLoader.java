@@ -12,7 +12,6 @@ import app.ad.base.BaseAdLoader;
  * Loads one interstitial per call, choosing an ad unit id from adIds.
  */
 public class InterstitialLoader extends BaseAdLoader<InterstitialAd> {
-    public String adUnitId;
     public InterstitialLoader(String adIds) {
         super(adIds);
     }

@@ -6,8 +6,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import app.ad.base.AdHolder;
-
 /**
  * Hands a loaded interstitial to the loader's listener; a failure moves on to the next ad unit id.
  */
@@ -20,29 +18,11 @@ public class InterstitialLoaderListener extends InterstitialAdLoadCallback {
     }
     @Override
     public void onAdLoaded(InterstitialAd ad) {
-        loader.loading = false;
-        if(loader.cancelled){
-            return;
-        }
         ad.setFullScreenContentCallback(new InterstitialCallback(this));
-        if(loader.listener != null){
-            loader.listener.onLoaded(new AdHolder<InterstitialAd>(ad));
-        }
+        loader.onLoaded(ad);
     }
     @Override
     public void onAdFailedToLoad(LoadAdError error) {
-        loader.loading = false;
-        // Only the failure on the last id reaches the listener.
-        if(loader.hasNextAdId(loader.adIds, loader.adUnitId)){
-            loader.postDelayed(() -> {
-                if(!loader.cancelled){
-                    loader.load(context);
-                }
-            }, 2000);
-            return;
-        }
-        if(loader.listener != null){
-            loader.listener.onError(error.getCode(), "TYPE_INTERSTITIAL_ADMOB onAdFailedToLoad " + error.getMessage());
-        }
+        loader.onFailed(context, error.getCode(), "TYPE_INTERSTITIAL_ADMOB onAdFailedToLoad " + error.getMessage());
     }
 }

@@ -12,7 +12,6 @@ import app.ad.base.BaseAdLoader;
  * Loads one rewarded ad per call, choosing an ad unit id from adIds.
  */
 public class RewardedLoader extends BaseAdLoader<RewardedAd> {
-    public String adUnitId;
     public RewardedLoader(String adIds) {
         super(adIds);
     }

@@ -6,8 +6,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import app.ad.base.AdHolder;
-
 /**
  * Hands a loaded rewarded ad to the loader's listener; a failure moves on to the next ad unit id.
  */
@@ -20,29 +18,11 @@ public class RewardedLoaderListener extends RewardedAdLoadCallback {
     }
     @Override
     public void onAdLoaded(RewardedAd ad) {
-        loader.loading = false;
-        if(loader.cancelled){
-            return;
-        }
         ad.setFullScreenContentCallback(new RewardedCallback(this));
-        if(loader.listener != null){
-            loader.listener.onLoaded(new AdHolder<RewardedAd>(ad));
-        }
+        loader.onLoaded(ad);
     }
     @Override
     public void onAdFailedToLoad(LoadAdError error) {
-        loader.loading = false;
-        // Only the failure on the last id reaches the listener.
-        if(loader.hasNextAdId(loader.adIds, loader.adUnitId)){
-            loader.postDelayed(() -> {
-                if(!loader.cancelled){
-                    loader.load(context);
-                }
-            }, 2000);
-            return;
-        }
-        if(loader.listener != null){
-            loader.listener.onError(error.getCode(), "TYPE_REWARDED_ADMOB onAdFailedToLoad " + error.getMessage());
-        }
+        loader.onFailed(context, error.getCode(), "TYPE_REWARDED_ADMOB onAdFailedToLoad " + error.getMessage());
     }
 }

@@ -10,6 +10,7 @@ import android.text.TextUtils;
  */
 public abstract class BaseAdLoader<T> {
     public final String adIds;
+    public String adUnitId;
     public AdListener2<AdHolder<T>> listener;
     public boolean loading;
     public boolean cancelled;
@@ -48,6 +49,33 @@ public abstract class BaseAdLoader<T> {
         handler.postDelayed(runnable, delayMillis);
     }
     public abstract void load(Context context);
+    /**
+     * A loaded ad reaches the listener unless the loader was destroyed meanwhile.
+     */
+    public void onLoaded(T ad) {
+        loading = false;
+        if(!cancelled && listener != null){
+            listener.onLoaded(new AdHolder<T>(ad));
+        }
+    }
+    /**
+     * While another ad unit id remains, it is tried after 2 s; only the failure on the last id
+     * reaches the listener.
+     */
+    public void onFailed(Context context, int errCode, String reason) {
+        loading = false;
+        if(hasNextAdId(adIds, adUnitId)){
+            postDelayed(() -> {
+                if(!cancelled){
+                    load(context);
+                }
+            }, 2000);
+            return;
+        }
+        if(listener != null){
+            listener.onError(errCode, reason);
+        }
+    }
     public void destroy() {
         cancelled = true;
         listener = null;
