@@ -2,9 +2,8 @@ package app.sound;
 
 import android.app.Activity;
 
-import app.image.PathCallback;
-
-import com.quaravia.finddiff.game.MainActivity$GameState;
+import app.async.MusicPlayer;
+import app.settings.AppSettings;
 
 import java.io.IOException;
 
@@ -13,7 +12,7 @@ import java.io.IOException;
  * reports sound enabled.
  */
 public class SoundManager {
-    public PathCallback soundGate;
+    public AppSettings soundGate;
     public SoundLoader loader;
 
     // bgm
@@ -28,7 +27,7 @@ public class SoundManager {
     public SoundEffect typeSound;
     public SoundEffect medal;
 
-    public SoundManager(Activity activity, PathCallback soundGate) {
+    public SoundManager(Activity activity, AppSettings soundGate) {
         this.soundGate = soundGate;
         loader = new SoundLoader(activity);
 
@@ -55,8 +54,7 @@ public class SoundManager {
     }
 
     public void playIfEnabled(SoundEffect sound) {
-        // soundGate must be a MainActivity$GameState; any other PathCallback fails this cast.
-        if (((MainActivity$GameState) soundGate).isSoundEnabled()) {
+        if (soundGate.isSoundEnabled()) {
             sound.play(0);
         }
     }

@@ -2,10 +2,12 @@ package app.story.dao;
 
 import android.database.Cursor;
 
-import c.b.a.k;
-import c.f.e_2;
-import c.t.o;
-import c.t.q;
+import androidx.collection.LongSparseArray;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import app.story.model.ChapterInfo;
 import app.story.model.StoryProgress;
@@ -21,9 +23,9 @@ import java.util.List;
  * over the same cursor.
  */
 public final class StoryDaoImpl implements StoryDao {
-  public final o database;
+  public final RoomDatabase database;
 
-  public StoryDaoImpl(o __db) {
+  public StoryDaoImpl(RoomDatabase __db) {
     this.database = __db;
   }
 
@@ -34,22 +36,22 @@ public final class StoryDaoImpl implements StoryDao {
   @Override
   public List<StoryProgress> getStories() {
     final String _sql = "select * from story";
-    final q _statement = q.c(_sql, 0);
-    database.b();
-    database.c();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      final Cursor _cursor = k.i_2.m0(database, _statement, true, null);
+      final Cursor _cursor = DBUtil.query(database, _statement, true, null);
       try {
-        final int _cursorIndexOfId = k.i_2.D(_cursor, "id");
-        final int _cursorIndexOfAppleNum = k.i_2.D(_cursor, "apple_num");
-        final int _cursorIndexOfChapterCount = k.i_2.D(_cursor, "chapter_count");
-        final e_2<StoryTitles> _collectionStoryTitles = new e_2<StoryTitles>(10);
+        final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+        final int _cursorIndexOfAppleNum = CursorUtil.getColumnIndexOrThrow(_cursor, "apple_num");
+        final int _cursorIndexOfChapterCount = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_count");
+        final LongSparseArray<StoryTitles> _collectionStoryTitles = new LongSparseArray<StoryTitles>(10);
         while (_cursor.moveToNext()) {
           // Rows with a NULL id get no key and later get null titles.
           if (!_cursor.isNull(_cursorIndexOfId)) {
             final long _tmpKey;
             _tmpKey = _cursor.getLong(_cursorIndexOfId);
-            _collectionStoryTitles.j(_tmpKey, null);
+            _collectionStoryTitles.put(_tmpKey, null);
           }
         }
         // Rewinds so the second loop's moveToNext starts again at the first row. Without it the
@@ -76,7 +78,7 @@ public final class StoryDaoImpl implements StoryDao {
           if (!_cursor.isNull(_cursorIndexOfId)) {
             final long _tmpKey_1;
             _tmpKey_1 = _cursor.getLong(_cursorIndexOfId);
-            _tmpStoryTitles = _collectionStoryTitles.f(_tmpKey_1);
+            _tmpStoryTitles = _collectionStoryTitles.get(_tmpKey_1);
           }  else  {
             _tmpStoryTitles = null;
           }
@@ -88,16 +90,16 @@ public final class StoryDaoImpl implements StoryDao {
         }
         // Reached only after the whole list is built. An exception skips this call while the
         // finally blocks below still run.
-        database.p();
+        database.setTransactionSuccessful();
         return _result;
       } finally {
         // Runs on success and on failure, and closes the cursor before the outer finally runs.
         _cursor.close();
-        _statement.d();
+        _statement.containsKey();
       }
     } finally {
       // Runs on every exit, including when the query or the mapping throws.
-      database.f();
+      database.endTransaction();
     }
   }
 
@@ -108,33 +110,33 @@ public final class StoryDaoImpl implements StoryDao {
   @Override
   public List<ChapterInfo> getChapterDiffs(final int storyId) {
     final String _sql = "select * from chapter where story_id=?";
-    final q _statement = q.c(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // storyId fills the single placeholder. Bind indexes start at 1.
     _statement.bindLong(_argIndex, storyId);
-    // Unlike getStories, this query is not surrounded by c(), p() and f() calls.
-    database.b();
-    final Cursor _cursor = k.i_2.m0(database, _statement, true, null);
+    // Unlike getStories, this query does not run inside a transaction.
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, true, null);
     try {
-      final int _cursorIndexOfId = k.i_2.D(_cursor, "id");
-      final int _cursorIndexOfStoryId = k.i_2.D(_cursor, "story_id");
-      final e_2<ChapterDsc> _collectionChapterDsc = new e_2<ChapterDsc>(10);
-      final e_2<ArrayList<ChapterDiff>> _collectionChapterDiffs = new e_2<ArrayList<ChapterDiff>>(10);
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfStoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "story_id");
+      final LongSparseArray<ChapterDsc> _collectionChapterDsc = new LongSparseArray<ChapterDsc>(10);
+      final LongSparseArray<ArrayList<ChapterDiff>> _collectionChapterDiffs = new LongSparseArray<ArrayList<ChapterDiff>>(10);
       while (_cursor.moveToNext()) {
         if (!_cursor.isNull(_cursorIndexOfId)) {
           final long _tmpKey;
           _tmpKey = _cursor.getLong(_cursorIndexOfId);
-          _collectionChapterDsc.j(_tmpKey, null);
+          _collectionChapterDsc.put(_tmpKey, null);
         }
         // Every chapter id gets an empty list before loading, so loadChapterDiffs only appends and
         // never creates lists.
         if (!_cursor.isNull(_cursorIndexOfId)) {
           final long _tmpKey_1;
           _tmpKey_1 = _cursor.getLong(_cursorIndexOfId);
-          ArrayList<ChapterDiff> _tmpDiffsCollection = _collectionChapterDiffs.f(_tmpKey_1);
+          ArrayList<ChapterDiff> _tmpDiffsCollection = _collectionChapterDiffs.get(_tmpKey_1);
           if (_tmpDiffsCollection == null) {
             _tmpDiffsCollection = new ArrayList<ChapterDiff>();
-            _collectionChapterDiffs.j(_tmpKey_1, _tmpDiffsCollection);
+            _collectionChapterDiffs.put(_tmpKey_1, _tmpDiffsCollection);
           }
         }
       }
@@ -160,7 +162,7 @@ public final class StoryDaoImpl implements StoryDao {
         if (!_cursor.isNull(_cursorIndexOfId)) {
           final long _tmpKey_2;
           _tmpKey_2 = _cursor.getLong(_cursorIndexOfId);
-          _tmpChapter = _collectionChapterDsc.f(_tmpKey_2);
+          _tmpChapter = _collectionChapterDsc.get(_tmpKey_2);
         }  else  {
           _tmpChapter = null;
         }
@@ -168,7 +170,7 @@ public final class StoryDaoImpl implements StoryDao {
         if (!_cursor.isNull(_cursorIndexOfId)) {
           final long _tmpKey_3;
           _tmpKey_3 = _cursor.getLong(_cursorIndexOfId);
-          _tmpDiffs = _collectionChapterDiffs.f(_tmpKey_3);
+          _tmpDiffs = _collectionChapterDiffs.get(_tmpKey_3);
         }  else  {
           _tmpDiffs = null;
         }
@@ -182,14 +184,14 @@ public final class StoryDaoImpl implements StoryDao {
         }
         ChapterInfo _item;
         _item = new ChapterInfo();
-        _item.chapterDsc = _tmpChapter;
+        _item.dsc = _tmpChapter;
         _item.diffs = _tmpDiffsCollection_1;
         _result.add(_item);
       }
       return _result;
     } finally {
       _cursor.close();
-      _statement.d();
+      _statement.containsKey();
     }
   }
 
@@ -197,28 +199,28 @@ public final class StoryDaoImpl implements StoryDao {
    * Appends to the lists in _map every chapterDiffs row whose chapter_id is one of its keys. The
    * lists must already exist, since rows for a key without one are dropped.
    */
-  public final void loadChapterDiffs(final e_2<ArrayList<ChapterDiff>> _map) {
-    if (_map.h()) {
+  public final void loadChapterDiffs(final LongSparseArray<ArrayList<ChapterDiff>> _map) {
+    if (_map.isEmpty()) {
       return;
     }
     // Each key becomes one bound parameter, so a batch never binds more than 999. With 2500 keys,
     // the loop makes recursive calls of 999, 999 and 502 keys.
-    if (_map.l() > 999) {
+    if (_map.size() > 999) {
       // Load the keys in batches of at most 999
-      e_2<ArrayList<ChapterDiff>> _tmpInnerMap = new e_2<ArrayList<ChapterDiff>>(999);
+      LongSparseArray<ArrayList<ChapterDiff>> _tmpInnerMap = new LongSparseArray<ArrayList<ChapterDiff>>(999);
       int _tmpIndex = 0;
       int _mapIndex = 0;
-      final int _limit = _map.l();
+      final int _limit = _map.size();
       while (_mapIndex < _limit) {
         // Unlike the description and title loaders, this batch takes the caller's values along and
         // copies nothing back afterwards. Rows appended inside a recursive call must therefore
         // land in the caller's own lists.
-        _tmpInnerMap.j(_map.i(_mapIndex), _map.m(_mapIndex));
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
         if (_tmpIndex == 999) {
           loadChapterDiffs(_tmpInnerMap);
-          _tmpInnerMap = new e_2<ArrayList<ChapterDiff>>(999);
+          _tmpInnerMap = new LongSparseArray<ArrayList<ChapterDiff>>(999);
           _tmpIndex = 0;
         }
       }
@@ -232,41 +234,41 @@ public final class StoryDaoImpl implements StoryDao {
     final StringBuilder stringBuilder = new StringBuilder();
     // Column names are backquoted because order, left and right are SQL keywords.
     stringBuilder.append("SELECT `id`,`chapter_id`,`order`,`left`,`right`,`top`,`bottom` FROM `chapterDiffs` WHERE `chapter_id` IN (");
-    final int _inputSize = _map.l();
-    c.t.v.b_2.a(stringBuilder, _inputSize);
+    final int _inputSize = _map.size();
+    StringUtil.appendPlaceholders(stringBuilder, _inputSize);
     stringBuilder.append(")");
     final String _sql = stringBuilder.toString();
     // The parameter count must equal the number of keys bound in the loop below. Bind indexes
     // start at 1.
     final int _argCount = 0 + _inputSize;
-    final q _stmt = q.c(_sql, _argCount);
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    for (int i = 0; i < _map.l(); i++) {
-      final long _item = _map.i(i);
+    for (int i = 0; i < _map.size(); i++) {
+      final long _item = _map.keyAt(i);
       _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    final Cursor _cursor = k.i_2.m0(database, _stmt, false, null);
+    final Cursor _cursor = DBUtil.query(database, _stmt, false, null);
     try {
-      final int _itemKeyIndex = k.i_2.C(_cursor, "chapter_id");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "chapter_id");
       // When the chapter_id lookup gives -1, the load stops and every list stays as it was: empty,
       // for the lists pre-created by getChapterDiffs.
       if (_itemKeyIndex == -1) {
         return;
       }
-      final int _cursorIndexOfId = k.i_2.D(_cursor, "id");
-      final int _cursorIndexOfChapterId = k.i_2.D(_cursor, "chapter_id");
-      final int _cursorIndexOfOrder = k.i_2.D(_cursor, "order");
-      final int _cursorIndexOfLeft = k.i_2.D(_cursor, "left");
-      final int _cursorIndexOfRight = k.i_2.D(_cursor, "right");
-      final int _cursorIndexOfTop = k.i_2.D(_cursor, "top");
-      final int _cursorIndexOfBottom = k.i_2.D(_cursor, "bottom");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfChapterId = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_id");
+      final int _cursorIndexOfOrder = CursorUtil.getColumnIndexOrThrow(_cursor, "order");
+      final int _cursorIndexOfLeft = CursorUtil.getColumnIndexOrThrow(_cursor, "left");
+      final int _cursorIndexOfRight = CursorUtil.getColumnIndexOrThrow(_cursor, "right");
+      final int _cursorIndexOfTop = CursorUtil.getColumnIndexOrThrow(_cursor, "top");
+      final int _cursorIndexOfBottom = CursorUtil.getColumnIndexOrThrow(_cursor, "bottom");
       while (_cursor.moveToNext()) {
         // Rows with a NULL chapter_id cannot be matched to a chapter and are skipped.
         if (!_cursor.isNull(_itemKeyIndex)) {
           final long _tmpKey;
           _tmpKey = _cursor.getLong(_itemKeyIndex);
-          final ArrayList<ChapterDiff> _tmpRelation = _map.f(_tmpKey);
+          final ArrayList<ChapterDiff> _tmpRelation = _map.get(_tmpKey);
           // A row is attached only when its chapter_id has a list in _map, so rows for keys
           // outside this batch are ignored.
           if (_tmpRelation != null) {
@@ -300,30 +302,30 @@ public final class StoryDaoImpl implements StoryDao {
    * Fills each key of _map with the chapterDsc row whose chapter_id matches. Keys with no matching
    * row keep the value they had.
    */
-  public final void loadChapterDscs(final e_2<ChapterDsc> _map) {
-    if (_map.h()) {
+  public final void loadChapterDscs(final LongSparseArray<ChapterDsc> _map) {
+    if (_map.isEmpty()) {
       return;
     }
-    if (_map.l() > 999) {
+    if (_map.size() > 999) {
       // Load the keys in batches of at most 999 and copy the results back
-      e_2<ChapterDsc> _tmpInnerMap = new e_2<ChapterDsc>(999);
+      LongSparseArray<ChapterDsc> _tmpInnerMap = new LongSparseArray<ChapterDsc>(999);
       int _tmpIndex = 0;
       int _mapIndex = 0;
-      final int _limit = _map.l();
+      final int _limit = _map.size();
       while (_mapIndex < _limit) {
-        _tmpInnerMap.j(_map.i(_mapIndex), null);
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), null);
         _mapIndex++;
         _tmpIndex++;
         if (_tmpIndex == 999) {
           loadChapterDscs(_tmpInnerMap);
-          _map.k(_tmpInnerMap);
-          _tmpInnerMap = new e_2<ChapterDsc>(999);
+          _map.putAll(_tmpInnerMap);
+          _tmpInnerMap = new LongSparseArray<ChapterDsc>(999);
           _tmpIndex = 0;
         }
       }
       if (_tmpIndex > 0) {
         loadChapterDscs(_tmpInnerMap);
-        _map.k(_tmpInnerMap);
+        _map.putAll(_tmpInnerMap);
       }
       return;
     }
@@ -331,50 +333,50 @@ public final class StoryDaoImpl implements StoryDao {
     // Backquotes are required because several column names contain hyphens, which SQL would
     // otherwise read as subtraction.
     stringBuilder.append("SELECT `id`,`chapter_id`,`str_en`,`str_ch-rCN`,`str_zh-rTW`,`str_ja`,`str_ko`,`str_hi`,`str_id`,`str_pt`,`str_es`,`str_de`,`str_fr`,`str_it`,`str_tr`,`str_ms`,`str_th`,`str_vi`,`str_in` FROM `chapterDsc` WHERE `chapter_id` IN (");
-    final int _inputSize = _map.l();
-    c.t.v.b_2.a(stringBuilder, _inputSize);
+    final int _inputSize = _map.size();
+    StringUtil.appendPlaceholders(stringBuilder, _inputSize);
     stringBuilder.append(")");
     final String _sql = stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final q _stmt = q.c(_sql, _argCount);
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    for (int i = 0; i < _map.l(); i++) {
-      final long _item = _map.i(i);
+    for (int i = 0; i < _map.size(); i++) {
+      final long _item = _map.keyAt(i);
       _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    final Cursor _cursor = k.i_2.m0(database, _stmt, false, null);
+    final Cursor _cursor = DBUtil.query(database, _stmt, false, null);
     try {
-      final int _itemKeyIndex = k.i_2.C(_cursor, "chapter_id");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "chapter_id");
       if (_itemKeyIndex == -1) {
         return;
       }
-      final int _cursorIndexOfId = k.i_2.D(_cursor, "id");
-      final int _cursorIndexOfChapterId = k.i_2.D(_cursor, "chapter_id");
-      final int _cursorIndexOfStrEn = k.i_2.D(_cursor, "str_en");
-      final int _cursorIndexOfStrZhRcn = k.i_2.D(_cursor, "str_ch-rCN");
-      final int _cursorIndexOfStrZhRtw = k.i_2.D(_cursor, "str_zh-rTW");
-      final int _cursorIndexOfStrJa = k.i_2.D(_cursor, "str_ja");
-      final int _cursorIndexOfStrKo = k.i_2.D(_cursor, "str_ko");
-      final int _cursorIndexOfStrHi = k.i_2.D(_cursor, "str_hi");
-      final int _cursorIndexOfStrId = k.i_2.D(_cursor, "str_id");
-      final int _cursorIndexOfStrPt = k.i_2.D(_cursor, "str_pt");
-      final int _cursorIndexOfStrEs = k.i_2.D(_cursor, "str_es");
-      final int _cursorIndexOfStrDe = k.i_2.D(_cursor, "str_de");
-      final int _cursorIndexOfStrFr = k.i_2.D(_cursor, "str_fr");
-      final int _cursorIndexOfStrIt = k.i_2.D(_cursor, "str_it");
-      final int _cursorIndexOfStrTr = k.i_2.D(_cursor, "str_tr");
-      final int _cursorIndexOfStrMs = k.i_2.D(_cursor, "str_ms");
-      final int _cursorIndexOfStrTh = k.i_2.D(_cursor, "str_th");
-      final int _cursorIndexOfStrVi = k.i_2.D(_cursor, "str_vi");
-      final int _cursorIndexOfStrIn = k.i_2.D(_cursor, "str_in");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfChapterId = CursorUtil.getColumnIndexOrThrow(_cursor, "chapter_id");
+      final int _cursorIndexOfStrEn = CursorUtil.getColumnIndexOrThrow(_cursor, "str_en");
+      final int _cursorIndexOfStrZhRcn = CursorUtil.getColumnIndexOrThrow(_cursor, "str_ch-rCN");
+      final int _cursorIndexOfStrZhRtw = CursorUtil.getColumnIndexOrThrow(_cursor, "str_zh-rTW");
+      final int _cursorIndexOfStrJa = CursorUtil.getColumnIndexOrThrow(_cursor, "str_ja");
+      final int _cursorIndexOfStrKo = CursorUtil.getColumnIndexOrThrow(_cursor, "str_ko");
+      final int _cursorIndexOfStrHi = CursorUtil.getColumnIndexOrThrow(_cursor, "str_hi");
+      final int _cursorIndexOfStrId = CursorUtil.getColumnIndexOrThrow(_cursor, "str_id");
+      final int _cursorIndexOfStrPt = CursorUtil.getColumnIndexOrThrow(_cursor, "str_pt");
+      final int _cursorIndexOfStrEs = CursorUtil.getColumnIndexOrThrow(_cursor, "str_es");
+      final int _cursorIndexOfStrDe = CursorUtil.getColumnIndexOrThrow(_cursor, "str_de");
+      final int _cursorIndexOfStrFr = CursorUtil.getColumnIndexOrThrow(_cursor, "str_fr");
+      final int _cursorIndexOfStrIt = CursorUtil.getColumnIndexOrThrow(_cursor, "str_it");
+      final int _cursorIndexOfStrTr = CursorUtil.getColumnIndexOrThrow(_cursor, "str_tr");
+      final int _cursorIndexOfStrMs = CursorUtil.getColumnIndexOrThrow(_cursor, "str_ms");
+      final int _cursorIndexOfStrTh = CursorUtil.getColumnIndexOrThrow(_cursor, "str_th");
+      final int _cursorIndexOfStrVi = CursorUtil.getColumnIndexOrThrow(_cursor, "str_vi");
+      final int _cursorIndexOfStrIn = CursorUtil.getColumnIndexOrThrow(_cursor, "str_in");
       while (_cursor.moveToNext()) {
         if (!_cursor.isNull(_itemKeyIndex)) {
           final long _tmpKey;
           _tmpKey = _cursor.getLong(_itemKeyIndex);
           // Only keys the caller placed in _map are filled. If several rows share a chapter_id,
           // each is stored under that key in turn.
-          if (_map.d(_tmpKey)) {
+          if (_map.containsKey(_tmpKey)) {
             final ChapterDsc _item_1;
             _item_1 = new ChapterDsc();
             {
@@ -506,7 +508,7 @@ public final class StoryDaoImpl implements StoryDao {
               _tmpStr_in = _cursor.getString(_cursorIndexOfStrIn);
             }
             _item_1.str_in = _tmpStr_in;
-            _map.j(_tmpKey, _item_1);
+            _map.put(_tmpKey, _item_1);
           }
         }
       }
@@ -518,77 +520,77 @@ public final class StoryDaoImpl implements StoryDao {
   /**
    * Works like loadChapterDscs, but for storyTitles rows matched on story_id.
    */
-  public final void loadStoryTitles(final e_2<StoryTitles> _map) {
-    if (_map.h()) {
+  public final void loadStoryTitles(final LongSparseArray<StoryTitles> _map) {
+    if (_map.isEmpty()) {
       return;
     }
-    if (_map.l() > 999) {
+    if (_map.size() > 999) {
       // Load the keys in batches of at most 999 and copy the results back
-      e_2<StoryTitles> _tmpInnerMap = new e_2<StoryTitles>(999);
+      LongSparseArray<StoryTitles> _tmpInnerMap = new LongSparseArray<StoryTitles>(999);
       int _tmpIndex = 0;
       int _mapIndex = 0;
-      final int _limit = _map.l();
+      final int _limit = _map.size();
       while (_mapIndex < _limit) {
-        _tmpInnerMap.j(_map.i(_mapIndex), null);
+        _tmpInnerMap.put(_map.keyAt(_mapIndex), null);
         _mapIndex++;
         _tmpIndex++;
         if (_tmpIndex == 999) {
           loadStoryTitles(_tmpInnerMap);
-          _map.k(_tmpInnerMap);
-          _tmpInnerMap = new e_2<StoryTitles>(999);
+          _map.putAll(_tmpInnerMap);
+          _tmpInnerMap = new LongSparseArray<StoryTitles>(999);
           _tmpIndex = 0;
         }
       }
       if (_tmpIndex > 0) {
         loadStoryTitles(_tmpInnerMap);
-        _map.k(_tmpInnerMap);
+        _map.putAll(_tmpInnerMap);
       }
       return;
     }
     final StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("SELECT `id`,`story_id`,`str_en`,`str_ch-rCN`,`str_zh-rTW`,`str_ja`,`str_ko`,`str_hi`,`str_id`,`str_pt`,`str_es`,`str_de`,`str_fr`,`str_it`,`str_tr`,`str_ms`,`str_th`,`str_vi`,`str_in` FROM `storyTitles` WHERE `story_id` IN (");
-    final int _inputSize = _map.l();
-    c.t.v.b_2.a(stringBuilder, _inputSize);
+    final int _inputSize = _map.size();
+    StringUtil.appendPlaceholders(stringBuilder, _inputSize);
     stringBuilder.append(")");
     final String _sql = stringBuilder.toString();
     final int _argCount = 0 + _inputSize;
-    final q _stmt = q.c(_sql, _argCount);
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    for (int i = 0; i < _map.l(); i++) {
-      final long _item = _map.i(i);
+    for (int i = 0; i < _map.size(); i++) {
+      final long _item = _map.keyAt(i);
       _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    final Cursor _cursor = k.i_2.m0(database, _stmt, false, null);
+    final Cursor _cursor = DBUtil.query(database, _stmt, false, null);
     try {
-      final int _itemKeyIndex = k.i_2.C(_cursor, "story_id");
+      final int _itemKeyIndex = CursorUtil.getColumnIndex(_cursor, "story_id");
       if (_itemKeyIndex == -1) {
         return;
       }
-      final int _cursorIndexOfId = k.i_2.D(_cursor, "id");
-      final int _cursorIndexOfStoryId = k.i_2.D(_cursor, "story_id");
-      final int _cursorIndexOfStrEn = k.i_2.D(_cursor, "str_en");
-      final int _cursorIndexOfStrZhRcn = k.i_2.D(_cursor, "str_ch-rCN");
-      final int _cursorIndexOfStrZhRtw = k.i_2.D(_cursor, "str_zh-rTW");
-      final int _cursorIndexOfStrJa = k.i_2.D(_cursor, "str_ja");
-      final int _cursorIndexOfStrKo = k.i_2.D(_cursor, "str_ko");
-      final int _cursorIndexOfStrHi = k.i_2.D(_cursor, "str_hi");
-      final int _cursorIndexOfStrId = k.i_2.D(_cursor, "str_id");
-      final int _cursorIndexOfStrPt = k.i_2.D(_cursor, "str_pt");
-      final int _cursorIndexOfStrEs = k.i_2.D(_cursor, "str_es");
-      final int _cursorIndexOfStrDe = k.i_2.D(_cursor, "str_de");
-      final int _cursorIndexOfStrFr = k.i_2.D(_cursor, "str_fr");
-      final int _cursorIndexOfStrIt = k.i_2.D(_cursor, "str_it");
-      final int _cursorIndexOfStrTr = k.i_2.D(_cursor, "str_tr");
-      final int _cursorIndexOfStrMs = k.i_2.D(_cursor, "str_ms");
-      final int _cursorIndexOfStrTh = k.i_2.D(_cursor, "str_th");
-      final int _cursorIndexOfStrVi = k.i_2.D(_cursor, "str_vi");
-      final int _cursorIndexOfStrIn = k.i_2.D(_cursor, "str_in");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfStoryId = CursorUtil.getColumnIndexOrThrow(_cursor, "story_id");
+      final int _cursorIndexOfStrEn = CursorUtil.getColumnIndexOrThrow(_cursor, "str_en");
+      final int _cursorIndexOfStrZhRcn = CursorUtil.getColumnIndexOrThrow(_cursor, "str_ch-rCN");
+      final int _cursorIndexOfStrZhRtw = CursorUtil.getColumnIndexOrThrow(_cursor, "str_zh-rTW");
+      final int _cursorIndexOfStrJa = CursorUtil.getColumnIndexOrThrow(_cursor, "str_ja");
+      final int _cursorIndexOfStrKo = CursorUtil.getColumnIndexOrThrow(_cursor, "str_ko");
+      final int _cursorIndexOfStrHi = CursorUtil.getColumnIndexOrThrow(_cursor, "str_hi");
+      final int _cursorIndexOfStrId = CursorUtil.getColumnIndexOrThrow(_cursor, "str_id");
+      final int _cursorIndexOfStrPt = CursorUtil.getColumnIndexOrThrow(_cursor, "str_pt");
+      final int _cursorIndexOfStrEs = CursorUtil.getColumnIndexOrThrow(_cursor, "str_es");
+      final int _cursorIndexOfStrDe = CursorUtil.getColumnIndexOrThrow(_cursor, "str_de");
+      final int _cursorIndexOfStrFr = CursorUtil.getColumnIndexOrThrow(_cursor, "str_fr");
+      final int _cursorIndexOfStrIt = CursorUtil.getColumnIndexOrThrow(_cursor, "str_it");
+      final int _cursorIndexOfStrTr = CursorUtil.getColumnIndexOrThrow(_cursor, "str_tr");
+      final int _cursorIndexOfStrMs = CursorUtil.getColumnIndexOrThrow(_cursor, "str_ms");
+      final int _cursorIndexOfStrTh = CursorUtil.getColumnIndexOrThrow(_cursor, "str_th");
+      final int _cursorIndexOfStrVi = CursorUtil.getColumnIndexOrThrow(_cursor, "str_vi");
+      final int _cursorIndexOfStrIn = CursorUtil.getColumnIndexOrThrow(_cursor, "str_in");
       while (_cursor.moveToNext()) {
         if (!_cursor.isNull(_itemKeyIndex)) {
           final long _tmpKey;
           _tmpKey = _cursor.getLong(_itemKeyIndex);
-          if (_map.d(_tmpKey)) {
+          if (_map.containsKey(_tmpKey)) {
             final StoryTitles _item_1;
             _item_1 = new StoryTitles();
             {
@@ -718,7 +720,7 @@ public final class StoryDaoImpl implements StoryDao {
               _tmpStr_in = _cursor.getString(_cursorIndexOfStrIn);
             }
             _item_1.str_in = _tmpStr_in;
-            _map.j(_tmpKey, _item_1);
+            _map.put(_tmpKey, _item_1);
           }
         }
       }

@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.m.a.m;
+import androidx.fragment.app.Fragment;
 
-import com.quaravia.finddiff.game.MainActivity;
+import com.bumptech.glide.Glide;
 import com.quaravia.finddifff.StoryDiffActivity;
 import com.quaravia.finddifff.story.dao.StoryDao;
 import com.quaravia.storydiff.R;
@@ -30,8 +30,6 @@ import app.story.model.StoryProgress;
 import app.sound.SoundEffect;
 import app.sound.SoundManager;
 
-import f.d.a.c_2;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +40,7 @@ import java.util.concurrent.Executors;
 /**
  * Chapter description page with typewriter text, for chapters without differences
  */
-public class ChapterFragment extends m implements Handler.Callback {
+public class ChapterFragment extends Fragment implements Handler.Callback {
 
     public TypeWriterView contentView;
     public TextView titleText;
@@ -56,33 +54,25 @@ public class ChapterFragment extends m implements Handler.Callback {
     public View titleContainer;
 
     /**
-     * The key is always stored on the chapter first. The image is shown only when I() is true and
-     * B is false.
+     * The key is always stored on the chapter first. The image is shown only while the fragment is
+     * added and not detached, on the main thread, since a downloaded key arrives on a worker.
      */
     public void loadCover(String key) {
         this.chapter.imagePath = key;
-        if (!I() || this.B) return;
-        c_2.g(Objects.requireNonNull(k())).o(this.chapter.imagePath).f(coverImage);
+        if (!isAdded() || this.isDetached()) return;
+        coverImage.post(() -> Glide.with(Objects.requireNonNull(getActivity())).load(this.chapter.imagePath).into(coverImage));
     }
 
     @Override
-    public void Y() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // cancel animate
-        if (contentView.i) {
-            contentView.i = false;
-            contentView.m.removeCallbacks(contentView.n);
-            contentView.setText(contentView.f);
-            TypeWriterView.b_2 listener = contentView.j;
-            if (listener != null) {
-                listener.a();
-            }
-        }
+        contentView.stopAnimation();
 
         handler.removeCallbacksAndMessages(null);
         // stop sound
-        SoundEffect sound = ((StoryDiffActivity) k()).soundManager.typeSound;
+        SoundEffect sound = ((StoryDiffActivity) getActivity()).soundManager.typeSound;
         // A streamId of -1 means no typing stream is playing. Resetting it after the stop makes a
         // second stop a no-op.
         if (sound.streamId != -1) {
@@ -92,7 +82,7 @@ public class ChapterFragment extends m implements Handler.Callback {
     }
 
     @Override
-    public void n0(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
         contentView = rootView.findViewById(R.id.content_txt);
         titleText = rootView.findViewById(R.id.title_txt);
         nextButton = rootView.findViewById(R.id.next);
@@ -122,24 +112,24 @@ public class ChapterFragment extends m implements Handler.Callback {
 
         // listener
         rootView.findViewById(R.id.top_back).setOnClickListener(v -> {
-            SoundManager instance = ((StoryDiffActivity) k()).soundManager;
+            SoundManager instance = ((StoryDiffActivity) getActivity()).soundManager;
             instance.playIfEnabled(instance.buttonClick);
-            k().onBackPressed();
+            getActivity().onBackPressed();
         });
         nextButton.setOnClickListener(v -> {
             // Disabled at once so repeat taps cannot start several advances; it is not re-enabled
             // here.
             v.setEnabled(false);
-            SoundManager instance = ((StoryDiffActivity) k()).soundManager;
+            SoundManager instance = ((StoryDiffActivity) getActivity()).soundManager;
             instance.playIfEnabled(instance.buttonClick);
             // jump to next chapter
-            StoryDao storyDao = ((StoryDiffActivity) Objects.requireNonNull(k())).storyDao;
+            StoryDao storyDao = ((StoryDiffActivity) Objects.requireNonNull(getActivity())).storyDao;
             Executors.newSingleThreadExecutor().submit(() -> {
                 try {
                     List<ChapterInfo> chapterInfos = storyDao.getChapterDiffs(story.story.id);
                     // all done
                     if (story.progress + 1 >= chapterInfos.size()) {
-                        handler.post(() -> k().onBackPressed());
+                        handler.post(() -> getActivity().onBackPressed());
                     } else {
                         // progress is advanced before indexing, so the page opened is the next
                         // chapter in the list.
@@ -148,12 +138,12 @@ public class ChapterFragment extends m implements Handler.Callback {
                         handler.post(() -> {
                             // The next chapter always opens as StoryFragment under "diff",
                             // whatever its diffs hold.
-                            m fragment =  new StoryFragment();
+                            Fragment fragment =  new StoryFragment();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("story", story);
                             bundle.putSerializable("chapter", finalChapterInfo);
-                            fragment.z0(bundle);
-                            ((StoryDiffActivity) k()).showFragment(fragment, "diff", false, true);
+                            fragment.setArguments(bundle);
+                            ((StoryDiffActivity) getActivity()).showFragment(fragment, "diff", false, true);
                         });
                     }
                 } catch (Exception e) {
@@ -163,11 +153,11 @@ public class ChapterFragment extends m implements Handler.Callback {
         });
 
         // Read under the same "story" and "chapter" keys StoryListFragment writes.
-        story = (StoryProgress) this.h.getSerializable("story");
-        chapter = (ChapterInfo) this.h.getSerializable("chapter");
+        story = (StoryProgress) getArguments().getSerializable("story");
+        chapter = (ChapterInfo) getArguments().getSerializable("chapter");
         // load cover
         String s = "s" + story.story.id + "_lv" + story.progress + ".png";
-        StorageImageLoader.instance.load(n(), s, this::loadCover);
+        StorageImageLoader.instance.load(getContext(), s, this::loadCover);
 
         // title
         if (story.progress == 0) {
@@ -180,14 +170,14 @@ public class ChapterFragment extends m implements Handler.Callback {
             nextButton.setText(R.string.ok);
             handler.postDelayed(this::showGainDialog, 300);
             // save complete marker
-            SharedPreferences prefs = Analytics.getPrefs(n());
+            SharedPreferences prefs = Analytics.getPrefs(getContext());
             prefs.edit().putInt("completed.st." + story.story.id, 1).apply();
         } else {
             titleContainer.setVisibility(View.VISIBLE);
             titleText.setText(story.progress + "/" + story.story.chapterCount);
         }
         // save progress
-        SharedPreferences prefs = Analytics.getPrefs(n());
+        SharedPreferences prefs = Analytics.getPrefs(getContext());
         // Stores progress + 1, the chapter to open next; viewing chapter 2 stores 3. After the
         // final chapter this exceeds chapterCount, which matches the completed test in
         // StoryListFragment.
@@ -198,13 +188,13 @@ public class ChapterFragment extends m implements Handler.Callback {
         // set content: field matching language (and country), else English
         String language = Locale.getDefault().getLanguage();
         String country = Locale.getDefault().getCountry();
-        // Same field selection as the list titles: language substring first, then country, then
+        // Same field selection as the list titles: language prefix first, then country, then
         // English.
         Field[] declaredFields = StoryDao.ChapterDsc.class.getDeclaredFields();
         ArrayList<Field> fields = new ArrayList<>();
         for (Field candidate : declaredFields) {
             candidate.setAccessible(true);
-            if (candidate.getName().contains("str_") && candidate.getName().contains(language.toLowerCase(Locale.getDefault()))) {
+            if (candidate.getName().startsWith("str_" + language.toLowerCase(Locale.getDefault()))) {
                 fields.add(candidate);
             }
         }
@@ -226,7 +216,7 @@ public class ChapterFragment extends m implements Handler.Callback {
         String content = null;
         if (field != null) {
             try {
-                Object value = field.get(chapter.description);
+                Object value = field.get(chapter.dsc);
                 if (value != null) {
                     content = value.toString();
                 }
@@ -235,18 +225,10 @@ public class ChapterFragment extends m implements Handler.Callback {
             }
         }
         if (content == null) {
-            content = chapter.description.str_en;
+            content = chapter.dsc.str_en;
         }
         // start typing animation
-        if (contentView.k) {
-            contentView.l = new f.g.a.a_2(contentView, content);
-            contentView.getViewTreeObserver().addOnGlobalLayoutListener(contentView.l);
-        }
-        contentView.f = content;
-        contentView.g = 0;
-        contentView.setText("");
-        contentView.m.removeCallbacks(contentView.n);
-        contentView.m.postDelayed(contentView.n, contentView.h);
+        contentView.animateText(content);
         // typing speed by language
         String contentLanguage = Locale.getDefault().getLanguage();
         int characterDelay;
@@ -268,14 +250,14 @@ public class ChapterFragment extends m implements Handler.Callback {
         contentView.setOnAnimationChangeListener(this::onTypingFinished);
         // play complete sound
         if (story.progress == story.story.chapterCount) {
-            SoundManager instance = ((StoryDiffActivity) k()).soundManager;
+            SoundManager instance = ((StoryDiffActivity) getActivity()).soundManager;
             instance.playIfEnabled(instance.storySuccess);
             SoundEffect sound = instance.typeSound;
-            if (((MainActivity.GameState) instance.soundGate).isEnabled()) { sound.play(30); }
+            if (instance.soundGate.isSoundEnabled()) { sound.play(30); }
         } else {
-            SoundManager instance = ((StoryDiffActivity) k()).soundManager;
+            SoundManager instance = ((StoryDiffActivity) getActivity()).soundManager;
             SoundEffect sound = instance.typeSound;
-            if (((MainActivity.GameState) instance.soundGate).isEnabled()) { sound.play(30); }
+            if (instance.soundGate.isSoundEnabled()) { sound.play(30); }
         }
         // Event value is id * 100 + 100000 + progress + 1. For example, story 12 at progress 3
         // gives 101204. Values stay distinct per story only while progress + 1 is below 100.
@@ -284,7 +266,7 @@ public class ChapterFragment extends m implements Handler.Callback {
 
     public void showGainDialog() {
         GainDialogFragment dialogFragment = new GainDialogFragment();
-        dialogFragment.L0(t_2, "gainDialog");
+        dialogFragment.show(getParentFragmentManager(), "gainDialog");
     }
 
     /**
@@ -292,7 +274,7 @@ public class ChapterFragment extends m implements Handler.Callback {
      */
     public void onTypingFinished() {
         nextButton.setVisibility(View.VISIBLE);
-        SoundEffect sound = ((StoryDiffActivity) k()).soundManager.typeSound;
+        SoundEffect sound = ((StoryDiffActivity) getActivity()).soundManager.typeSound;
         if (sound.streamId != -1) {
             sound.pool.stop(sound.streamId);
             sound.streamId = -1;
@@ -300,7 +282,7 @@ public class ChapterFragment extends m implements Handler.Callback {
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_chapter, null);
     }
 

@@ -9,8 +9,8 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.TextView;
 
-import c.m.a.c0;
-import c.m.a.l;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.sound.SoundManager;
 
@@ -21,23 +21,23 @@ import com.quaravia.storydiff.R;
  * Two-button notice. btn dismisses the dialog and then sends back to the host; btn_close only
  * dismisses. Back and outside touches cannot cancel it.
  */
-public class ExitTipsDialogFragment extends l {
+public class ExitTipsDialogFragment extends DialogFragment {
 
     public String message;
 
     @Override
-    public Dialog I0(Bundle savedInstanceState) {
-        AlertDialog resultDialog = new AlertDialog.Builder(new ContextThemeWrapper(k(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)).create();
-        View view = k().getLayoutInflater().inflate(R.layout.dialog_tips, null, false);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog resultDialog = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)).create();
+        View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_tips, null, false);
         view.findViewById(R.id.btn).setOnClickListener(v -> {
-            G0();
-            // Back is sent only while k() still returns non-null after dismissal.
-            if (k() != null) {
-                k().onBackPressed();
+            dismiss();
+            // Back is sent only while getActivity() still returns non-null after dismissal.
+            if (getActivity() != null) {
+                getActivity().onBackPressed();
             }
         });
         view.findViewById(R.id.btn_close).setOnClickListener(v -> {
-            G0();
+            dismiss();
         });
         resultDialog.setCanceledOnTouchOutside(false);
         resultDialog.setCancelable(false);
@@ -48,24 +48,24 @@ public class ExitTipsDialogFragment extends l {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onStart() {
+        super.onStart();
         // Colour 0 is fully transparent, so only the inflated layout is visible.
-        j0.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
     }
 
 
-    public static void show(c0 fragmentManager, String message) {
+    public static void show(FragmentManager fragmentManager, String message) {
     	ExitTipsDialogFragment dialogFragment = new ExitTipsDialogFragment();
         dialogFragment.message = message;
         // Uses the same "TipsDialog" tag as SimpleTipsDialogFragment.
-        dialogFragment.L0(fragmentManager, "TipsDialog");
+        dialogFragment.show(fragmentManager, "TipsDialog");
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        SoundManager instance = ((StoryDiffActivity) k()).soundManager;
+        SoundManager instance = ((StoryDiffActivity) getActivity()).soundManager;
         instance.playIfEnabled(instance.buttonClick);
     }
 }

@@ -35,13 +35,13 @@ public class FlyAnimListener implements Animator.AnimatorListener {
     public void onAnimationEnd(Animator animation) {
         // Always untracked, even when the view is not detached.
         owner.flyingViews.remove(flyingView);
-        if (!owner.B && flyingView.getParent() != null) {
+        if (!owner.isDetached() && flyingView.getParent() != null) {
             ((ViewGroup) flyingView.getParent()).removeView(flyingView);
         }
         targetView.setVisibility(View.VISIBLE);
 
-        // Stop when completion already ran or B is set.
-        if (owner.finished || owner.B) {
+        // Stop when completion already ran or the fragment is detached.
+        if (owner.finished || owner.isDetached()) {
             return;
         }
 
@@ -63,10 +63,10 @@ public class FlyAnimListener implements Animator.AnimatorListener {
             args.putSerializable("story", owner.storyData);
             args.putSerializable("chapter", owner.chapter);
             ChapterFragment dscFragment = new ChapterFragment();
-            dscFragment.z0(args);
+            dscFragment.setArguments(args);
 
             // Show AD
-            Activity activity = owner.k();
+            Activity activity = owner.getActivity();
             // With no activity, finished stays true and the next fragment is never shown.
             if (activity == null) {
                 return;

@@ -8,34 +8,34 @@ import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
-import c.m.a.l;
+import androidx.fragment.app.DialogFragment;
 
 import com.quaravia.finddifff.StoryDiffActivity;
 import com.quaravia.storydiff.R;
 
-import common.util.Analytics;
+import app.game.common.util.Analytics;
 
 /**
  * The dialog cannot be cancelled, so only its button closes it. Every dismissal grants three hints
  * and plays the reward sound.
  */
-public class GainDialogFragment extends l {
+public class GainDialogFragment extends DialogFragment {
     @Override
-    public void l0() {
-        super.l0();
+    public void onStart() {
+        super.onStart();
         // A transparent window background means only the inflated layout is drawn.
-        j0.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
     }
 
     @Override
-    public Dialog I0(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The themed wrapper gives a light dialog with no title bar and a minimum width.
-        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(k(),
+        final AlertDialog dialog = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(),
                 android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth)).create();
 
-        View root = k().getLayoutInflater().inflate(R.layout.dialog_gain, null, false);
+        View root = getActivity().getLayoutInflater().inflate(R.layout.dialog_gain, null, false);
         View button = root.findViewById(R.id.btn);
-        button.setOnClickListener(v -> G0());
+        button.setOnClickListener(v -> dismiss());
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
@@ -46,8 +46,8 @@ public class GainDialogFragment extends l {
     @Override
     public void onDismiss(final DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        ((StoryDiffActivity) k()).soundPlayer.playIfEnabled(((StoryDiffActivity) k()).soundPlayer.reward);
-        n();
+        ((StoryDiffActivity) getActivity()).soundManager.playIfEnabled(((StoryDiffActivity) getActivity()).soundManager.reward);
+        getContext();
         Analytics.addHints(3);
     }
 

@@ -2,16 +2,16 @@ package app.story.ui;
 
 import android.graphics.Bitmap;
 
-import f.d.a.n.a_2;
-import f.d.a.n.n.q;
-import f.d.a.r.e_2;
-import f.d.a.r.i.h_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
- * Sets the loaded chapter Bitmap on the owner's image view. It skips this when owner.B is set or
- * the bitmap is null.
+ * Sets the loaded chapter Bitmap on the owner's image view. It skips this when the owner is
+ * detached or the bitmap is null.
  */
-public class ImageLoadListener implements e_2 {
+public class ImageLoadListener implements RequestListener<Bitmap> {
     public final StoryFragment owner;
 
     public ImageLoadListener(StoryFragment owner) {
@@ -19,16 +19,17 @@ public class ImageLoadListener implements e_2 {
     }
 
     @Override
-    public boolean e(Object resource, Object model, h_2 target, a_2 dataSource, boolean isFirstResource) {
-        Bitmap bitmap = (Bitmap) resource;
-        if (!owner.B && bitmap != null) {
-            owner.imageView.setImageBitmap(bitmap);
+    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+        Bitmap bitmap = resource;
+        if (!owner.isDetached() && bitmap != null) {
+            // Glide reports a submitted load on its worker thread; the view is set on the main thread.
+            owner.imageView.post(() -> owner.imageView.setImageBitmap(bitmap));
         }
         return false;
     }
 
     @Override
-    public boolean m(q error, Object model, h_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException error, Object model, Target<Bitmap> target, boolean isFirstResource) {
         return false;
     }
 }

@@ -6,7 +6,7 @@ import com.quaravia.finddifff.story.dao.StoryDao;
 
 import app.story.model.StoryProgress;
 
-import common.util.Analytics;
+import app.game.common.util.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,15 +29,15 @@ public class ProgressLoadTask implements Runnable {
         try {
             List<StoryProgress> stories = dao.getStories();
             if (stories != null && stories.size() > 0) {
-                final SharedPreferences storyPrefs = Analytics.getPreferences(fragment.n());
+                final SharedPreferences storyPrefs = Analytics.getPrefs(fragment.getContext());
                 StoryProgress lastStory = null;
                 for (int i = 0; i < stories.size(); i++) {
                     final StoryProgress story = stories.get(i);
-                    // Example: appleNum 3 reads progress.st.3. A missing key means 0.
-                    story.progress = storyPrefs.getInt("progress.st." + story.story.appleNum, 0);
+                    // Example: story 3 reads progress.st.3. A missing key means 0.
+                    story.progress = storyPrefs.getInt("progress.st." + story.story.id, 0);
 
-                    // lock state follows the previous story's progress
-                    boolean locked = lastStory != null && lastStory.progress < lastStory.story.storyId;
+                    // locked while the previous story is not completed
+                    boolean locked = lastStory != null && lastStory.progress <= lastStory.story.chapterCount;
                     story.locked = locked;
 
                     lastStory = story;
@@ -53,7 +53,7 @@ public class ProgressLoadTask implements Runnable {
     }
 
     public void updateAdapter(List<StoryProgress> result) {
-        fragment.recyclerView.getRecycledViewPool().a();
+        fragment.recyclerView.getRecycledViewPool().clear();
 
         StoryListFragment.StoryListAdapter adapter = fragment.adapter;
         // A fresh list each time; a null result leaves it empty.

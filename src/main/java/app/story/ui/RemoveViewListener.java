@@ -5,8 +5,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 /**
- * Detaches the wrong-press marker once its animation ends. It does nothing when owner.B is set or
- * the marker is already detached.
+ * Detaches the wrong-press marker once its animation ends. It does nothing when the owner is
+ * detached or the marker is already detached.
  */
 public class RemoveViewListener implements Animator.AnimatorListener {
     public final StoryFragment owner;
@@ -24,7 +24,7 @@ public class RemoveViewListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        if (!owner.B && view.getParent() != null) {
+        if (!owner.isDetached() && view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
     }

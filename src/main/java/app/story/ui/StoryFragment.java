@@ -19,12 +19,14 @@ import app.ad.manager.InterstitialAdManager;
 import app.ad.manager.RewardedAdManager;
 import app.ad.base.AdHolder;
 import app.image.StorageImageLoader;
+import app.settings.AppSettings;
 import app.story.model.ChapterInfo;
 import app.story.model.StoryProgress;
 
-import c.m.a.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-import com.quaravia.finddiff.game.MainActivity$GameState;
+import com.bumptech.glide.Glide;
 import com.quaravia.finddifff.StoryDiffActivity;
 import com.quaravia.finddifff.story.dao.StoryDao;
 import com.quaravia.finddifff.story.ui.view.GuiderView;
@@ -32,11 +34,7 @@ import com.quaravia.finddifff.story.ui.view.StoryImageView;
 import com.quaravia.storydiff.R;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-import common.util.Analytics;
-
-import f.d.a.c_2;
-import f.d.a.i_2;
-import f.d.a.j;
+import app.game.common.util.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +44,18 @@ import java.util.Objects;
  * One chapter screen: the chapter image, three slots for diff icons, and the hint button. It needs
  * Serializable "story" and "chapter" arguments.
  */
-public class StoryFragment extends c.m.a.m {
+public class StoryFragment extends Fragment {
+
+    /**
+     * Hands the image view's hits and misses to its fragment.
+     */
+    public static class HitListener implements StoryImageView.OnHitListener {
+        public final StoryFragment fragment;
+
+        public HitListener(StoryFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
 
     public StoryImageView imageView;
     public TextView hintsText;
@@ -66,33 +75,24 @@ public class StoryFragment extends c.m.a.m {
     /**
      * The activity must be a StoryDiffActivity.
      */
-    public static void showFragment(Activity activity, c.m.a.m fragment) {
+    public static void showFragment(Activity activity, Fragment fragment) {
         ((StoryDiffActivity) activity).showFragment(fragment, "dsc", false, false);
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_diff, null);
     }
 
     @Override
-    public void n0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         imageView = view.findViewById(R.id.image);
-        imageView.setOnHitListener(new StoryImageView.OnHitListener() {
-            @Override
-            public void onHit(StoryImageView view, long x, long y, int oldCount, int newCount) {
-            }
-
-            @Override
-            public void onWrongHit(StoryImageView view, int x, int y) {
-                StoryFragment.showWrongPress(StoryFragment.this, x, y);
-            }
-        });
+        imageView.setOnHitListener(new HitListener(this));
         hintsText = view.findViewById(R.id.hints_txt);
         View hints = view.findViewById(R.id.hints);
         hints.setOnClickListener(this::onHintsClicked);
 
-        // Exactly three slots. Slot indexes, and diff.id - 1 in flyHintToPosition, must stay
+        // Exactly three slots. Slot indexes, and diff.order - 1 in flyHintToPosition, must stay
         // within 0..2.
         positionViews.add((ImageView) view.findViewById(R.id.position_1));
         positionViews.add((ImageView) view.findViewById(R.id.position_2));
@@ -102,24 +102,25 @@ public class StoryFragment extends c.m.a.m {
         tagViews.add((ImageView) view.findViewById(R.id.position_2_tag));
         tagViews.add((ImageView) view.findViewById(R.id.position_3_tag));
 
-        Bundle args = this.h;
+        Bundle args = getArguments();
         this.storyData = (StoryProgress) args.getSerializable("story");
         this.chapter = (ChapterInfo) args.getSerializable("chapter");
 
-        // Icons fill slots by list index here, but flyHintToPosition picks slots by diff.id - 1.
-        // The two agree only when diffs are listed in id order starting at 1.
+        // Icons fill slots by list index here, but flyHintToPosition picks slots by diff.order - 1.
+        // The two agree only when diffs are listed in order starting at 1.
         for (int i = 0; i < this.chapter.diffs.size(); i++) {
             StoryDao.ChapterDiff diff = this.chapter.diffs.get(i);
-            // Example: appleNum 2, progress 5, diff id 3 gives s2_lv5_3.png.
-            String diffIconPath = "s" + storyData.story.appleNum + "_lv" + storyData.progress + "_" + diff.id + ".png";
+            // Example: story 2, progress 5, diff order 3 gives s2_lv5_3.png.
+            String diffIconPath = "s" + storyData.story.id + "_lv" + storyData.progress + "_" + diff.order + ".png";
             // Effectively final copy of i for the asynchronous callback.
             int position = i;
-            StorageImageLoader.load(this.n(), diffIconPath, path -> setPositionImage(diff, position, path));
+            // Downloaded paths arrive on a worker thread, so the view is bound on the main thread.
+            StorageImageLoader.instance.load(getContext(), diffIconPath, path -> view.post(() -> setPositionImage(diff, position, path)));
         }
 
         // Same scheme without the diff suffix, e.g. s2_lv5.png.
-        String chapterImagePath = "s" + storyData.story.appleNum + "_lv" + storyData.progress + ".png";
-        StorageImageLoader.load(this.n(), chapterImagePath, this::loadBackground);
+        String chapterImagePath = "s" + storyData.story.id + "_lv" + storyData.progress + ".png";
+        StorageImageLoader.instance.load(getContext(), chapterImagePath, this::loadBackground);
         imageView.setDiffInfo(chapter.diffs);
 
         updateHintsCount();
@@ -129,26 +130,26 @@ public class StoryFragment extends c.m.a.m {
         AdHolder<InterstitialAd> cachedAd = interstitialManager.currentAd;
         // Preload only when there is no cached interstitial or the cached one has expired.
         if (!(cachedAd != null && !interstitialManager.isExpired(cachedAd))) {
-            InterstitialAdManager.getInstance().preload(k(), true);
+            InterstitialAdManager.getInstance().preload(getActivity(), true);
         }
         // Load a rewarded ad only when none is ready.
         if (!RewardedAdManager.getInstance().hasReadyAd()) {
-            RewardedAdManager.getInstance().load(k(), true);
+            RewardedAdManager.getInstance().load(getActivity(), true);
         }
     }
 
     /**
      * The path is stored on the diff even when nothing is bound, so flyHintToPosition can still
-     * use it. The view is bound only when I() holds and B is false.
+     * use it. The view is bound only while the fragment is added and not detached.
      */
     public void setPositionImage(StoryDao.ChapterDiff diff, int position, String path) {
         diff.label = path;
-        if (this.I() && !this.B) {
+        if (this.isAdded() && !this.isDetached()) {
             // bind current diffs
             ImageView imageView = positionViews.get(position);
-            c_2.g(Objects.requireNonNull(this.k()))
-                    .o(diff.label)
-                    .f(imageView);
+            Glide.with(Objects.requireNonNull(this.getActivity()))
+                    .load(diff.label)
+                    .into(imageView);
         }
     }
 
@@ -158,15 +159,12 @@ public class StoryFragment extends c.m.a.m {
      */
     public void loadBackground(String path) {
         chapter.imagePath = path;
-        j requestManager = c_2.g(Objects.requireNonNull(this.k()));
-        i_2<Bitmap> loader = requestManager.g(Bitmap.class);
-        loader.b(j.l);
-        loader.i = chapter.imagePath;
-        loader.l = true;
         ImageLoadListener listener = new ImageLoadListener(StoryFragment.this);
-        loader.j_3 = null;
-        loader.a(listener);
-        loader.h();
+        Glide.with(Objects.requireNonNull(this.getActivity()))
+                .asBitmap()
+                .load(chapter.imagePath)
+                .listener(listener)
+                .submit();
     }
 
     /**
@@ -174,9 +172,9 @@ public class StoryFragment extends c.m.a.m {
      * one hint.
      */
     public void onHintsClicked(View view) {
-        ((StoryDiffActivity) k()).soundPlayer.playIfEnabled(((StoryDiffActivity) k()).soundPlayer.buttonClick);
+        ((StoryDiffActivity) getActivity()).soundManager.playIfEnabled(((StoryDiffActivity) getActivity()).soundManager.buttonClick);
 
-        if (((MainActivity$GameState) StorageImageLoader.host).this$0.userData.hintCount > 0) {
+        if (AppSettings.instance.getHintCount() > 0) {
             for (StoryDao.ChapterDiff diff : this.chapter.diffs) {
                 if (!diff.flipped) {
                     // show hint
@@ -184,7 +182,7 @@ public class StoryFragment extends c.m.a.m {
                     // Refreshed after addHints(-1) so the badge shows the spent hint.
                     updateHintsCount();
 
-                    GuiderView guiderView = H.findViewById(R.id.guide_view);
+                    GuiderView guiderView = getView().findViewById(R.id.guide_view);
                     Rect globalRect = new Rect();
                     imageView.getGlobalVisibleRect(globalRect);
                     Rect diffRect = diff.toRect(imageView.imageHeight);
@@ -196,14 +194,14 @@ public class StoryFragment extends c.m.a.m {
                     if (imageView.isInsideView(imageView.mapToView(diffRect))) {
                         showAction.run();
                         imageView.touchEnabled = false;
-                        imageView.uiHandler.sendEmptyMessageDelayed(1, 1700L);
+                        imageView.handler.sendEmptyMessageDelayed(1, 1700L);
                     } else {
                         // scroll the image to the diff first, then run the guide
                         imageView.touchEnabled = false;
                         // The guide is parked here and runs after the scroll that message 0 starts
                         // toward diffRect.
                         imageView.pendingAction = showAction;
-                        Handler handler = imageView.uiHandler;
+                        Handler handler = imageView.handler;
                         handler.sendMessage(Message.obtain(handler, 0, diffRect));
                     }
                     // At most one hint per tap.
@@ -213,7 +211,7 @@ public class StoryFragment extends c.m.a.m {
         } else {
             // A hint is granted only when the ad reports success. isActive is passed along as a
             // check on this fragment's state.
-            RewardedAdManager.getInstance().showReward(k(), success -> {
+            RewardedAdManager.getInstance().showReward(getActivity(), success -> {
                 if (success) {
                     Analytics.addHints(1);
                     updateHintsCount();
@@ -223,15 +221,15 @@ public class StoryFragment extends c.m.a.m {
     }
 
     /**
-     * True only when B is false, I() holds and k() is non-null.
+     * True only while the fragment is added, not detached and has its activity.
      */
     public Boolean isActive() {
-        return !B && I() && k() != null;
+        return !isDetached() && isAdded() && getActivity() != null;
     }
 
     public void scrollGuideTo(Rect diffRect, Rect appRect, GuiderView guiderView) {
         Rect rect = imageView.mapToView(diffRect);
-        int titleHeight = Analytics.getStatusBarHeight(Objects.requireNonNull(k()));
+        int titleHeight = Analytics.getStatusBarHeight(Objects.requireNonNull(getActivity()));
         // Converts to content-view coordinates: add the image view's global top and subtract the
         // status bar height.
         guiderView.bounds.set(new Rect(
@@ -258,11 +256,11 @@ public class StoryFragment extends c.m.a.m {
      * FlyAnimListener then reveals the tag and checks for completion.
      */
     public static void flyHintToPosition(StoryFragment fragment, StoryDao.ChapterDiff diff) {
-        ImageView flyView = new ImageView(fragment.n());
+        ImageView flyView = new ImageView(fragment.getContext());
         flyView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        c_2.f(fragment)
-                .o(diff.label)
-                .f(flyView);
+        Glide.with(fragment)
+                .load(diff.label)
+                .into(flyView);
 
         Rect targetImageRect = fragment.imageView.mapToView(diff.toRect(fragment.imageView.imageHeight));
 
@@ -273,25 +271,25 @@ public class StoryFragment extends c.m.a.m {
 
         Rect appRect = new Rect();
         fragment.imageView.getGlobalVisibleRect(appRect);
-        int titleHeight = Analytics.getStatusBarHeight(Objects.requireNonNull(fragment.k()));
+        int titleHeight = Analytics.getStatusBarHeight(Objects.requireNonNull(fragment.getActivity()));
         // Same global-top-minus-status-bar conversion as scrollGuideTo, so the copy lands over the
         // diff.
         params.topMargin = appRect.top - titleHeight + targetImageRect.top;
-        fragment.k().addContentView(flyView, params);
+        fragment.getActivity().addContentView(flyView, params);
 
         // Starts at double size, then shrinks to 1 while fading out.
         flyView.setScaleX(2f);
         flyView.setScaleY(2f);
 
-        // diff.id is 1-based.
-        ImageView positionView = fragment.positionViews.get(diff.id - 1);
-        ImageView tagView = fragment.tagViews.get(diff.id - 1);
+        // diff.order is 1-based.
+        ImageView positionView = fragment.positionViews.get(diff.order - 1);
+        ImageView tagView = fragment.tagViews.get(diff.order - 1);
         int width = targetImageRect.width();
         positionView.getGlobalVisibleRect(appRect);
         // Translation is relative to the start margins. Example: slot left 900, leftMargin 300,
         // width 120 gives toX 660.
         int toX = appRect.left - params.leftMargin + width / 2;
-        int toY = appRect.top - params.topMargin - Analytics.getStatusBarHeight(Objects.requireNonNull(fragment.k()));
+        int toY = appRect.top - params.topMargin - Analytics.getStatusBarHeight(Objects.requireNonNull(fragment.getActivity()));
 
         // fly
         fragment.flyingViews.add(flyView);
@@ -308,10 +306,10 @@ public class StoryFragment extends c.m.a.m {
     }
 
     public static void showWrongPress(StoryFragment fragment, int x, int y) {
-        // Only when B is false and I() holds. The marker is 100 dp, centered on the tap, shrinks
-        // away in 0.5 s and is then removed.
-        if (!fragment.B && fragment.I()) {
-            p activity = fragment.k();
+        // Only while the fragment is added and not detached. The marker is 100 dp, centered on the
+        // tap, shrinks away in 0.5 s and is then removed.
+        if (!fragment.isDetached() && fragment.isAdded()) {
+            FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
                 ImageView imageView = new ImageView(activity);
                 imageView.setImageResource(R.drawable.wrong_press_bg);
@@ -322,7 +320,7 @@ public class StoryFragment extends c.m.a.m {
                 // Status bar height is subtracted to match content-view placement.
                 params.topMargin = y - diameter / 2 - Analytics.getStatusBarHeight(activity);
 
-                fragment.k().addContentView(imageView, params);
+                fragment.getActivity().addContentView(imageView, params);
                 imageView.animate()
                         .scaleX(0)
                         .scaleY(0)
@@ -334,8 +332,8 @@ public class StoryFragment extends c.m.a.m {
     }
 
     public final void updateHintsCount() {
-        n();
-        int hintsCount = ((MainActivity$GameState) StorageImageLoader.host).this$0.userData.hintCount;
+        getContext();
+        int hintsCount = AppSettings.instance.getHintCount();
         // A zero or negative count shows the rewarded-hint icon with no number.
         if (hintsCount <= 0) {
             hintsText.setText("");
@@ -347,9 +345,9 @@ public class StoryFragment extends c.m.a.m {
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        // Views still in flight are cleared and forgotten when the fragment goes through Z().
+    public void onDetach() {
+        super.onDetach();
+        // Views still in flight are cleared and forgotten when the fragment is detached.
         for (View view : flyingViews) {
             view.clearAnimation();
         }

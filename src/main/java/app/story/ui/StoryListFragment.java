@@ -19,9 +19,9 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.m.a.c0;
-import c.m.a.k0;
-import c.m.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.game.common.util.Analytics;
 import app.game.common.util.NetworkUtil;
@@ -34,7 +34,7 @@ import com.quaravia.finddifff.StoryDiffActivity;
 import com.quaravia.finddifff.story.dao.StoryDao;
 import com.quaravia.storydiff.R;
 
-import f.d.a.c_2;
+import com.bumptech.glide.Glide;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import java.util.concurrent.Executors;
  * Story list screen. Background loads hand their results back through handler, so all view work
  * runs on the thread that created the fragment.
  */
-public class StoryListFragment extends m implements Handler.Callback {
+public class StoryListFragment extends Fragment implements Handler.Callback {
 
     public RecyclerView recyclerView;
     public StoryListAdapter adapter;
@@ -54,52 +54,52 @@ public class StoryListFragment extends m implements Handler.Callback {
     public Handler handler = new Handler(this);
 
     @Override
-    public void Y() {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops every pending post, so a chapter load that finishes after this point no longer
         // opens a fragment.
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void j0() {
-        F = true;
-        appleText.setText(String.valueOf(Analytics.getApples(k())));
+    public void onResume() {
+        super.onResume();
+        appleText.setText(String.valueOf(Analytics.getApples(getActivity())));
         // 隐藏StoryFragment和ChapterFragment，防止其显示出来
-        c0 fragmentManager = k().C();
-        k0 fragmentTransaction = new c.m.a.a_2(fragmentManager);
-        for (m fragment : fragmentManager.M()) {
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        for (Fragment fragment : fragmentManager.getFragments()) {
             if(fragment instanceof StoryFragment || fragment instanceof ChapterFragment) {
                 fragment.getClass().getName();
-                fragmentTransaction.e(fragment);
+                fragmentTransaction.hide(fragment);
             }
         }
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so the root's layout_ attributes from fragment_list are not
         // applied.
         return inflater.inflate(R.layout.fragment_list, null);
     }
 
     @Override
-    public void n0(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
         appleText = rootView.findViewById(R.id.title_txt_apple);
         recyclerView = rootView.findViewById(R.id.content_container);
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
-        adapter = new StoryListAdapter(k());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new StoryListAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         // Every item, including the last, gets a 15dp gap below it.
         recyclerView.addItemDecoration(new SpaceItemDecoration(Analytics.dp(15.0F)));
         rootView.findViewById(R.id.top_back).setOnClickListener(v -> {
-            SoundManager instance = ((StoryDiffActivity) k()).soundManager;
+            SoundManager instance = ((StoryDiffActivity) getActivity()).soundManager;
             instance.playIfEnabled(instance.buttonClick);
-            k().onBackPressed();
+            getActivity().onBackPressed();
         });
         adapter.itemClickListener = this::onStoryClicked;
-        StoryDao storyDao = ((StoryDiffActivity) k()).storyDao;
+        StoryDao storyDao = ((StoryDiffActivity) getActivity()).storyDao;
         // Progress is read on a separate single-thread executor so the DAO is not queried on the
         // UI thread.
         Executors.newSingleThreadExecutor().submit(new ProgressLoadTask(this, storyDao));
@@ -109,36 +109,36 @@ public class StoryListFragment extends m implements Handler.Callback {
      * 点击StoryItem
      */
     public void onStoryClicked(View v) {
-        SoundManager instance = ((StoryDiffActivity) k()).soundManager;
+        SoundManager instance = ((StoryDiffActivity) getActivity()).soundManager;
         instance.playIfEnabled(instance.buttonClick);
         // The tag holds the StoryProgress set in onBindViewHolder, not an index.
         StoryProgress story = (StoryProgress) v.getTag(R.id.position);
         // 未解锁
-        if (story.unlocked) {
-            Toast.makeText(n(), R.string.story_is_locked, Toast.LENGTH_LONG).show();
+        if (story.locked) {
+            Toast.makeText(getContext(), R.string.story_is_locked, Toast.LENGTH_LONG).show();
             return;
         }
         // 已完成
         if (story.progress > story.story.chapterCount) {
-            Toast.makeText(k(), R.string.story_already_complete, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.story_already_complete, Toast.LENGTH_LONG).show();
             return;
         }
         // 判断net
-        if (!NetworkUtil.isConnected(n())) {
-            SimpleTipsDialogFragment.show(t_2, G(R.string.no_net));
+        if (!NetworkUtil.isConnected(getContext())) {
+            SimpleTipsDialogFragment.show(getParentFragmentManager(), getString(R.string.no_net));
             return;
         }
         // 进行开始扣除
         if (story.progress == 0) {
-            int apples = Analytics.getApples(k());
-            if (apples >= story.story.cost) {
-                Analytics.addApples(n(), -story.story.cost);
+            int apples = Analytics.getApples(getActivity());
+            if (apples >= story.story.appleNum) {
+                Analytics.addApples(getContext(), -story.story.appleNum);
             } else {
-                ExitTipsDialogFragment.show(t_2, G(R.string.no_apple));
+                ExitTipsDialogFragment.show(getParentFragmentManager(), getString(R.string.no_apple));
                 return;
             }
         }
-        StoryDao storyDao = ((StoryDiffActivity) Objects.requireNonNull(k())).storyDao;
+        StoryDao storyDao = ((StoryDiffActivity) Objects.requireNonNull(getActivity())).storyDao;
         // load chapter
         Executors.newSingleThreadExecutor().submit(() -> {
             try {
@@ -151,7 +151,7 @@ public class StoryListFragment extends m implements Handler.Callback {
                     bundle.putSerializable("story", story);
                     bundle.putSerializable("chapter", chapterInfo);
                     String tag;
-                    m fragment;
+                    Fragment fragment;
                     boolean gamePage = false;
                     // A chapter with null or empty diffs opens the text-only ChapterFragment under
                     // tag "dsc". Any other chapter opens StoryFragment under "diff" as a game
@@ -164,8 +164,8 @@ public class StoryListFragment extends m implements Handler.Callback {
                         fragment = new StoryFragment();
                         gamePage = true;
                     }
-                    fragment.z0(bundle);
-                    ((StoryDiffActivity) k()).showFragment(fragment, tag, true, gamePage);
+                    fragment.setArguments(bundle);
+                    ((StoryDiffActivity) getActivity()).showFragment(fragment, tag, true, gamePage);
                 });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -234,14 +234,12 @@ public class StoryListFragment extends m implements Handler.Callback {
             // localized title: field matching language (and country), else English
             String language = Locale.getDefault().getLanguage();
             String country = Locale.getDefault().getCountry();
-            // Picks title fields whose names contain "str_" and the language code, both matched as
-            // substrings.
+            // Picks title fields whose names start with "str_" and the language code.
             Field[] declaredFields = StoryDao.StoryTitles.class.getDeclaredFields();
             ArrayList<Field> fields = new ArrayList<>();
             for (Field candidate : declaredFields) {
                 candidate.setAccessible(true);
-                if (candidate.getName().contains("str_")
-                        && candidate.getName().contains(language.toLowerCase(Locale.getDefault()))) {
+                if (candidate.getName().startsWith("str_" + language.toLowerCase(Locale.getDefault()))) {
                     fields.add(candidate);
                 }
             }
@@ -282,14 +280,15 @@ public class StoryListFragment extends m implements Handler.Callback {
             viewHolder.titleText.setText(title);
             // For example, story id 12 loads "s12_cover.png".
             String s = "s" + story.story.id + "_cover.png";
-            StorageImageLoader.instance.load(context, s, (key) -> {
+            // A downloaded key arrives on a worker thread, so the cover is bound on the main thread.
+            StorageImageLoader.instance.load(context, s, (key) -> viewHolder.coverImage.post(() -> {
                 story.key = key;
-                c_2.e(this.context).o(story.key).f(viewHolder.coverImage);
-            });
+                Glide.with(this.context).load(story.key).into(viewHolder.coverImage);
+            }));
 
-            // The unlocked flag is tested before completion. Every branch sets all four markers
+            // The locked flag is tested before completion. Every branch sets all four markers
             // and the cover filter, so a recycled view keeps nothing from its last story.
-            if (story.unlocked) {
+            if (story.locked) {
                 viewHolder.completeTag.setVisibility(View.INVISIBLE);
                 viewHolder.appleContainer.setVisibility(View.INVISIBLE);
                 viewHolder.progressContainer.setVisibility(View.INVISIBLE);
@@ -314,10 +313,10 @@ public class StoryListFragment extends m implements Handler.Callback {
                         // A nonzero cost shows the apple icon and " x cost" in black, and the
                         // return skips the white "start" label below. A zero cost hides the icon
                         // and falls through to that label.
-                        if (story.story.cost != 0) {
+                        if (story.story.appleNum != 0) {
                             viewHolder.appleIcon.setVisibility(View.VISIBLE);
                             viewHolder.appleCountText.setTextColor(Color.BLACK);
-                            viewHolder.appleCountText.setText(" x " + story.story.cost);
+                            viewHolder.appleCountText.setText(" x " + story.story.appleNum);
                             return;
                         }
                         viewHolder.appleIcon.setVisibility(View.GONE);

@@ -3,13 +3,11 @@ package com.quaravia.finddifff;
 import android.os.Bundle;
 import android.transition.Fade;
 
-import c.b.a.k;
-import c.m.a.a_2;
-import c.m.a.c0;
-import c.m.a.k0;
-import c.m.a.m;
-import c.m.a.p;
-import c.t.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.room.Room;
 
 import com.quaravia.finddifff.story.dao.StoryDao;
 import com.quaravia.finddifff.story.dao.StoryRoomDataBase;
@@ -17,7 +15,7 @@ import com.quaravia.finddifff.story.dao.StoryRoomDataBase_Impl;
 import com.quaravia.storydiff.R;
 
 import app.settings.AppSettings;
-import app.sound.MusicPlayer;
+import app.async.MusicPlayer;
 import app.sound.SoundManager;
 import app.story.dao.StoryDaoImpl;
 import app.story.ui.StoryListFragment;
@@ -27,42 +25,37 @@ import java.io.IOException;
 /**
  * Hosts the story screens and owns the SoundManager and StoryDao for its lifetime.
  */
-public class StoryDiffActivity extends p {
+public class StoryDiffActivity extends FragmentActivity {
 
     public StoryDao storyDao;
-    public SoundManager soundPlayer;
+    public SoundManager soundManager;
 
     /**
      * Puts fragment into main_content under tag. animate adds a 500 ms fade, and addToBackStack
      * lets back undo the swap.
      */
-    public void showFragment(m fragment, String tag, boolean addToBackStack, boolean animate) {
+    public void showFragment(Fragment fragment, String tag, boolean addToBackStack, boolean animate) {
 
         // Once the activity is destroyed, calls return here without touching the fragment manager.
         if (isDestroyed()) {
             return;
         }
-        c0 fragmentManager = C();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
         if (animate) {
             Fade fade = new Fade();
             fade.setDuration(500);
-            fragment.j().k = fade;
+            fragment.setEnterTransition(fade);
         }
 
-        k0 transaction = new a_2(fragmentManager);
-        transaction.f(R.id.main_content, fragment, tag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.main_content, fragment, tag);
 
         if (addToBackStack) {
             // add to the back stack without a name
-            if (!transaction.h) {
-                // Thrown when h is false, so the transaction is never committed.
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            transaction.g = true;
-            transaction.i = null;
+            transaction.addToBackStack(null);
         }
-        transaction.c();
+        transaction.commit();
     }
 
     @Override
@@ -71,13 +64,13 @@ public class StoryDiffActivity extends p {
         setContentView(R.layout.activity_story);
         showFragment(new StoryListFragment(), "list", false, false);
 
-        soundPlayer = new SoundManager(this, AppSettings.instance);
+        soundManager = new SoundManager(this, AppSettings.instance);
 
         // start the background music when it is enabled and not playing yet
-        MusicPlayer music = soundPlayer.backgroundMusic;
+        MusicPlayer music = soundManager.music;
         if (music != null && !music.player.isPlaying()) {
             try {
-                if (soundPlayer.settings.isMusicEnabled() && !music.player.isPlaying() && !music.player.isPlaying()) {
+                if (soundManager.soundGate.isMusicEnabled() && !music.player.isPlaying() && !music.player.isPlaying()) {
                     // Locking on the player and checking the prepared flag make prepare run at
                     // most once per MusicPlayer.
                     synchronized (music) {
@@ -110,9 +103,8 @@ public class StoryDiffActivity extends p {
             getSharedPreferences("s.t.c", MODE_PRIVATE)
                     .edit().putInt("s.t.dbv", 1).apply();
         }
-        o.a_2 builder = k.i_2.w(this, StoryRoomDataBase.class, "story");
-        builder.o_2 = "db/story";
-        StoryRoomDataBase_Impl db = (StoryRoomDataBase_Impl) builder.b();
+        StoryRoomDataBase_Impl db = (StoryRoomDataBase_Impl) Room.databaseBuilder(this, StoryRoomDataBase.class, "story")
+                .createFromAsset("db/story").build();
 
         // lazily create the DAO once per database instance
         StoryDao dao;
@@ -132,37 +124,30 @@ public class StoryDiffActivity extends p {
     }
 
     /**
-     * Needs onCreate to have set soundPlayer. Every player is released here and must not be used
-     * afterwards.
+     * Needs onCreate to have set soundManager. The effect pool and the music player are released
+     * here and must not be used afterwards.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SoundManager sounds = soundPlayer;
-        sounds.clickSound.release();
-        sounds.correctSound.release();
-        sounds.wrongSound.release();
-        sounds.hintSound.release();
-        sounds.winSound.release();
-        sounds.loseSound.release();
-        sounds.coinSound.release();
-        sounds.menuMusic.player.release();
-        sounds.backgroundMusic.player.release();
+        SoundManager sounds = soundManager;
+        sounds.loader.pool.release();
+        sounds.music.player.release();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        SoundManager sounds = soundPlayer;
+        SoundManager sounds = soundManager;
         // Counterpart of the pause in onStop.
-        if (!sounds.backgroundMusic.player.isPlaying()) {
-            sounds.backgroundMusic.player.start();
+        if (!sounds.music.player.isPlaying()) {
+            sounds.music.player.start();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        soundPlayer.backgroundMusic.player.pause();
+        soundManager.music.player.pause();
     }
 }

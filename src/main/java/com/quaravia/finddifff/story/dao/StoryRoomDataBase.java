@@ -1,9 +1,9 @@
 package com.quaravia.finddifff.story.dao;
 
-import c.t.o;
+import androidx.room.RoomDatabase;
 
 /**
  * Abstract base. StoryRoomDataBase_Impl supplies the schema and its checks.
  */
-public abstract class StoryRoomDataBase extends o {
+public abstract class StoryRoomDataBase extends RoomDatabase {
 }

@@ -16,7 +16,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import c.b.e.n;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.quaravia.finddifff.StoryDiffActivity;
 import com.quaravia.finddifff.story.dao.StoryDao;
@@ -30,7 +30,7 @@ import app.game.common.util.Analytics;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StoryImageView extends n implements Handler.Callback {
+public class StoryImageView extends AppCompatImageView implements Handler.Callback {
 
     public static interface OnHitListener {
 
@@ -58,9 +58,9 @@ public class StoryImageView extends n implements Handler.Callback {
                     // The stored listener must be a HitListener; any other OnHitListener fails
                     // this cast.
                     HitListener listener = (HitListener) view.hitListener;
-                    StoryFragment.handleHited(listener.fragment, d);
-                    SoundManager soundManager = ((StoryDiffActivity) listener.fragment.k()).soundManager;
-                    soundManager.play(soundManager.hitSound);
+                    StoryFragment.flyHintToPosition(listener.fragment, d);
+                    SoundManager soundManager = ((StoryDiffActivity) listener.fragment.getActivity()).soundManager;
+                    soundManager.playIfEnabled(soundManager.found);
                 }
                 break;
             }
@@ -69,9 +69,9 @@ public class StoryImageView extends n implements Handler.Callback {
             HitListener listener = (HitListener) view.hitListener;
             // Misses are reported in raw screen coordinates, while hits are tested in view
             // coordinates.
-            StoryFragment.handleMiss(listener.fragment, (int) e.getRawX(), (int) e.getRawY());
-            SoundManager soundManager = ((StoryDiffActivity) listener.fragment.k()).soundManager;
-            soundManager.play(soundManager.missSound);
+            StoryFragment.showWrongPress(listener.fragment, (int) e.getRawX(), (int) e.getRawY());
+            SoundManager soundManager = ((StoryDiffActivity) listener.fragment.getActivity()).soundManager;
+            soundManager.playIfEnabled(soundManager.notFound);
         }
     }
 

@@ -1,0 +1,24 @@
+package app.settings;
+
+/**
+ * The main game's settings and hint counter as the story reads them. It is the one sound gate
+ * object: the main game's MainActivity.GameState extends it and registers itself as instance.
+ */
+public abstract class AppSettings {
+
+    public static AppSettings instance;
+
+    public abstract boolean isMusicEnabled();
+
+    public abstract boolean isSoundEnabled();
+
+    /**
+     * The main game's hint counter (MainActivity's HintTimer.hintCount).
+     */
+    public abstract int getHintCount();
+
+    /**
+     * Changes the main game's hint counter by delta and saves it.
+     */
+    public abstract void addHints(int delta);
+}
