@@ -28,7 +28,7 @@ public class BannerAdManager {
     public AdListener2<AdHolder<AdView>> listener;
 
     public BannerAdManager() {
-        String unitId = Analytics.getString("main_admob_banner_ids");
+        String unitId = Analytics.getConfig("main_admob_banner_ids");
         adLoader = new BannerAd(unitId);
         adLoader.listener = new AdListener2() {
             @Override

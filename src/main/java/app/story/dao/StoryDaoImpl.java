@@ -95,7 +95,7 @@ public final class StoryDaoImpl implements StoryDao {
       } finally {
         // Runs on success and on failure, and closes the cursor before the outer finally runs.
         _cursor.close();
-        _statement.containsKey();
+        _statement.release();
       }
     } finally {
       // Runs on every exit, including when the query or the mapping throws.
@@ -191,7 +191,7 @@ public final class StoryDaoImpl implements StoryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.containsKey();
+      _statement.release();
     }
   }
 

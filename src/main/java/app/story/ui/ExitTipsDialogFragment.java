@@ -55,7 +55,7 @@ public class ExitTipsDialogFragment extends DialogFragment {
     }
 
 
-    public static void show(FragmentManager fragmentManager, String message) {
+    public static void showTips(FragmentManager fragmentManager, String message) {
     	ExitTipsDialogFragment dialogFragment = new ExitTipsDialogFragment();
         dialogFragment.message = message;
         // Uses the same "TipsDialog" tag as SimpleTipsDialogFragment.

@@ -48,7 +48,7 @@ public class SimpleTipsDialogFragment extends DialogFragment {
     }
 
 
-    public static void show(FragmentManager fragmentManager, String message) {
+    public static void showTips(FragmentManager fragmentManager, String message) {
         SimpleTipsDialogFragment dialogFragment = new SimpleTipsDialogFragment();
         dialogFragment.message = message;
         // Uses the same "TipsDialog" tag as ExitTipsDialogFragment.

@@ -115,12 +115,12 @@ public class StoryFragment extends Fragment {
             // Effectively final copy of i for the asynchronous callback.
             int position = i;
             // Downloaded paths arrive on a worker thread, so the view is bound on the main thread.
-            StorageImageLoader.instance.load(getContext(), diffIconPath, path -> view.post(() -> setPositionImage(diff, position, path)));
+            StorageImageLoader.load(getContext(), diffIconPath, path -> view.post(() -> setPositionImage(diff, position, path)));
         }
 
         // Same scheme without the diff suffix, e.g. s2_lv5.png.
         String chapterImagePath = "s" + storyData.story.id + "_lv" + storyData.progress + ".png";
-        StorageImageLoader.instance.load(getContext(), chapterImagePath, this::loadBackground);
+        StorageImageLoader.load(getContext(), chapterImagePath, this::loadBackground);
         imageView.setDiffInfo(chapter.diffs);
 
         updateHintsCount();
@@ -313,7 +313,7 @@ public class StoryFragment extends Fragment {
             if (activity != null) {
                 ImageView imageView = new ImageView(activity);
                 imageView.setImageResource(R.drawable.wrong_press_bg);
-                int diameter = Analytics.dpToPx(100);
+                int diameter = Analytics.dp(100);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(diameter, diameter);
                 params.gravity = Gravity.START | Gravity.TOP;
                 params.leftMargin = x - diameter / 2;

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.game.common.util.Analytics;
-import app.game.common.util.NetworkUtil;
+import app.util.NetworkUtil;
 import app.image.StorageImageLoader;
 import app.story.model.ChapterInfo;
 import app.story.model.StoryProgress;
@@ -125,7 +125,7 @@ public class StoryListFragment extends Fragment implements Handler.Callback {
         }
         // 判断net
         if (!NetworkUtil.isConnected(getContext())) {
-            SimpleTipsDialogFragment.show(getParentFragmentManager(), getString(R.string.no_net));
+            SimpleTipsDialogFragment.showTips(getParentFragmentManager(), getString(R.string.no_net));
             return;
         }
         // 进行开始扣除
@@ -134,7 +134,7 @@ public class StoryListFragment extends Fragment implements Handler.Callback {
             if (apples >= story.story.appleNum) {
                 Analytics.addApples(getContext(), -story.story.appleNum);
             } else {
-                ExitTipsDialogFragment.show(getParentFragmentManager(), getString(R.string.no_apple));
+                ExitTipsDialogFragment.showTips(getParentFragmentManager(), getString(R.string.no_apple));
                 return;
             }
         }
