@@ -3,14 +3,35 @@ package com.quaravia.finddifff;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.ad.manager.InterstitialAdManager;
+import app.ad.manager.RewardedAdManager;
+import app.game.common.util.Analytics;
+import app.main.RemoteConfigManager;
 import app.settings.AppSettings;
+import app.story.ui.ChapterFragment;
+import app.story.ui.ExitTipsDialogFragment;
+import app.story.ui.SimpleTipsDialogFragment;
+import app.story.ui.StoryFragment;
 
+import com.quaravia.finddifff.story.ui.view.GuiderView;
+import com.quaravia.finddifff.story.ui.view.StoryEntranceView;
+import com.quaravia.finddifff.story.ui.view.StoryImageView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.quaravia.storydiff.R;
 
 import org.junit.Before;
@@ -42,6 +63,11 @@ public class StoryModeTest {
     @Before
     public void setUp() {
         AppSettings.instance = host;
+        // the app's start step (manifest provider) and fresh ad managers for this activity
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        RemoteConfigManager.instance = null;
+        InterstitialAdManager.instance = null;
+        RewardedAdManager.instance = null;
         // the placeholder sounds play as 1 s of media
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -60,6 +86,48 @@ public class StoryModeTest {
         }
     }
 
+    void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    Fragment page(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Opens the first story and types its intro page to the end. */
+    ChapterFragment openFirstStory() {
+        start();
+        item(0).performClick();
+        settle();
+        ChapterFragment chapter = (ChapterFragment) page("dsc");
+        idle(3000);
+        return chapter;
+    }
+
+    /** Goes on from the intro to the first picture and waits for it. */
+    StoryFragment playFirstPicture() {
+        return next(openFirstStory());
+    }
+
+    StoryFragment next(ChapterFragment chapter) {
+        chapter.nextButton.performClick();
+        settle();
+        StoryFragment picture = (StoryFragment) page("diff");
+        for (int i = 0; i < 100 && picture.imageView.imageWidth == 0; i++) {
+            settle();
+        }
+        return picture;
+    }
+
+    /** Taps the picture at a point given in picture pixels. */
+    void tap(StoryImageView view, float x, float y) {
+        float vx = view.getTranslateX() + x * view.getScale(), vy = view.getTranslateY() + y * view.getScale();
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, vx, vy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, vx, vy, 0));
+        idle(400);
+    }
+
     View item(int position) {
         RecyclerView list = activity.findViewById(R.id.content_container);
         return list.getChildAt(position);
@@ -73,5 +141,114 @@ public class StoryModeTest {
         assertEquals(" x 2", ((TextView) first.findViewById(R.id.appleNum)).getText().toString());
         assertEquals(View.INVISIBLE, first.findViewById(R.id.lock_tag).getVisibility());
         assertEquals(View.VISIBLE, second.findViewById(R.id.lock_tag).getVisibility());
+    }
+
+    @Test
+    public void entranceOpensTheStoryActivity() {
+        Activity levels = Robolectric.buildActivity(Activity.class).setup().get();
+        StoryEntranceView entrance = new StoryEntranceView(levels, null);
+        entrance.updateEntranceText();
+        assertEquals("5", ((TextView) entrance.findViewById(R.id.entrance_txt)).getText().toString());
+        entrance.performClick();
+        assertEquals(StoryDiffActivity.class.getName(), shadowOf(levels).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void listShowsProgressAndCompletion() {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Analytics.getPrefs(context).edit().putInt("progress.st.1", 3).putInt("progress.st.2", 1).commit();
+        start();
+        assertEquals(View.VISIBLE, item(0).findViewById(R.id.complete_tag).getVisibility());
+        assertEquals(View.INVISIBLE, item(1).findViewById(R.id.lock_tag).getVisibility());
+        assertEquals("1/1", ((TextView) item(1).findViewById(R.id.txt_progress)).getText().toString());
+    }
+
+    @Test
+    public void openingChargesOnceAndResumesAtTheSavedChapter() {
+        ChapterFragment chapter = openFirstStory();
+        assertEquals(3, Analytics.getApples(activity));
+        assertEquals(activity.getString(R.string.start), chapter.titleText.getText().toString());
+        activity.onBackPressed();
+        settle();
+        assertEquals("1/2", ((TextView) item(0).findViewById(R.id.txt_progress)).getText().toString());
+        item(0).performClick();
+        settle();
+        assertEquals(3, Analytics.getApples(activity));
+        StoryFragment picture = (StoryFragment) page("diff");
+        assertEquals(1, picture.storyData.progress);
+        assertEquals(2, picture.chapter.diffs.size());
+    }
+
+    @Test
+    public void chapterTextTypesThenNextOpensThePicture() {
+        ChapterFragment chapter = openFirstStory();
+        assertEquals("Mia cannot find the key to the old house.", chapter.contentView.getText().toString());
+        assertEquals(View.VISIBLE, chapter.nextButton.getVisibility());
+        StoryFragment picture = next(chapter);
+        assertEquals("file:///android_asset/st_img/s1_lv1.png", picture.chapter.imagePath);
+        assertEquals(300, picture.imageView.imageWidth);
+    }
+
+    @Test
+    public void missShowsMarkerAndFindingAllFinishesTheChapter() {
+        StoryFragment picture = playFirstPicture();
+        ViewGroupCounter content = new ViewGroupCounter(activity);
+        tap(picture.imageView, 150, 150);
+        assertEquals(1, content.added);
+        tap(picture.imageView, 50, 50);
+        assertEquals(2, content.added);
+        assertEquals(View.VISIBLE, picture.tagViews.get(0).getVisibility());
+        tap(picture.imageView, 230, 150);
+        settle();
+        ChapterFragment chapter = (ChapterFragment) page("dsc");
+        assertEquals(1, chapter.story.progress);
+        assertEquals("1/2", chapter.titleText.getText().toString());
+    }
+
+    @Test
+    public void hintShowsTheGuiderAndLowersTheCount() {
+        StoryFragment picture = playFirstPicture();
+        picture.getView().findViewById(R.id.hints).performClick();
+        assertEquals(1, host.hints);
+        assertEquals("1", picture.hintsText.getText().toString());
+        GuiderView guider = picture.getView().findViewById(R.id.guide_view);
+        assertFalse(guider.bounds.isEmpty());
+        assertFalse(picture.imageView.touchEnabled);
+    }
+
+    @Test
+    public void noApplesShowsTheExitTips() {
+        Analytics.addApples(org.robolectric.RuntimeEnvironment.getApplication(), -4);
+        start();
+        item(0).performClick();
+        settle();
+        ExitTipsDialogFragment tips = (ExitTipsDialogFragment) page("TipsDialog");
+        assertEquals(activity.getString(R.string.no_apple), tips.message);
+        assertEquals(1, Analytics.getApples(activity));
+    }
+
+    @Test
+    public void noNetworkShowsTheSimpleTips() {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        start();
+        item(0).performClick();
+        settle();
+        SimpleTipsDialogFragment tips = (SimpleTipsDialogFragment) page("TipsDialog");
+        assertEquals(activity.getString(R.string.no_net), tips.message);
+        assertEquals(5, Analytics.getApples(activity));
+    }
+
+    /** Counts the views added to the activity's content (miss markers, flying icons). */
+    static class ViewGroupCounter implements android.view.ViewGroup.OnHierarchyChangeListener {
+        int added;
+        ViewGroupCounter(Activity activity) {
+            ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(this);
+        }
+        public void onChildViewAdded(View parent, View child) {
+            added++;
+        }
+        public void onChildViewRemoved(View parent, View child) {
+        }
     }
 }
