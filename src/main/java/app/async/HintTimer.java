@@ -32,7 +32,7 @@ public class HintTimer {
             hasHints = true;
             // The value is concatenated to text and parsed, so a non-numeric config value throws
             // NumberFormatException.
-            hintCount = Integer.parseInt(RemoteConfigManager.getInstance().remoteConfig.b("key_hint_char_times") + "");
+            hintCount = Integer.parseInt(RemoteConfigManager.getInstance().remoteConfig.getLong("key_hint_char_times") + "");
             save();
 
             if(listener != null) {

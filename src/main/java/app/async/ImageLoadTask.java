@@ -114,11 +114,11 @@ public class ImageLoadTask implements Runnable {
         try {
             CompareImagesFragment fragment = game;
             // The tasks get the application context, not the activity.
-            game.imageTasks[0] = new ImageTask(fragment.getContext().getApplicationContext(), game.levelData.chapterId, game.levelData.imageNr, index, false, new FullImageCallback(this));
-            game.imageTasks[1] = new ImageTask(game.getContext().getApplicationContext(), game.levelData.chapterId, game.levelData.imageNr, index, true, new ThumbnailCallback(this));
+            game.imageTasks[0] = new BitmapLoadTask(fragment.getContext().getApplicationContext(), game.levelData.chapterId, game.levelData.imageNr, index, false, new FullImageCallback(this));
+            game.imageTasks[1] = new BitmapLoadTask(game.getContext().getApplicationContext(), game.levelData.chapterId, game.levelData.imageNr, index, true, new ThumbnailCallback(this));
 
-            game.imageTasks[0].executeOnExecutor(AsyncTaskExecutors.parallelExecutor, new Object[0]);
-            game.imageTasks[1].executeOnExecutor(AsyncTaskExecutors.parallelExecutor, new Object[0]);
+            game.imageTasks[0].executeOnExecutor(Executors2.parallelExecutor, new Object[0]);
+            game.imageTasks[1].executeOnExecutor(Executors2.parallelExecutor, new Object[0]);
 
         } catch (Throwable e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 import app.game.compare.CompareImagesFragment;
+import app.sound.SoundEffect;
 
 import com.dorroro.LocalApplication;
 
@@ -13,7 +14,7 @@ import java.util.List;
 
 /**
  * Runs when the reveal animation ends. It reports completion, plays a medal or fail sound, shows
- * the views that have no delay, and then shows the next or retry controls.
+ * the views one after another, and then shows the next or retry controls.
  */
 public class RevealEndListener implements CompareImagesFragment.AnimationEndListener {
 
@@ -68,14 +69,21 @@ public class RevealEndListener implements CompareImagesFragment.AnimationEndList
             int i2 = 0;
             for (View view : (List<View>) viewsList) {
                 // Delays step by 520 ms and stop growing past maxIndex. With maxIndex 2 they run
-                // 0, 520, 1040, 1560, 1560. Only the first view is shown here. A negative maxIndex
-                // leaves every delay at 0, so all views show.
+                // 0, 520, 1040, 1560, 1560. A negative maxIndex leaves every delay at 0, so all
+                // views show at once.
                 int delay = i2 * 520;
                 if (i2 <= maxIndex) {
                     i2++;
                 }
-                // only views without a delay are shown here
+                // views with a delay are shown once it has passed
                 if (delay > 0) {
+                    final View delayed = view;
+                    view.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            delayed.setVisibility(View.VISIBLE);
+                        }
+                    }, delay);
                     continue;
                 }
                 view.setVisibility(View.VISIBLE);

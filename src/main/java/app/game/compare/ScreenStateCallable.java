@@ -1,12 +1,12 @@
 package app.game.compare;
 
-import app.ad.manager.callback.AdCallable;
+import app.ad.base.AdCallable;
 
-public class ScreenStateCallable implements AdCallable {
+public class ScreenStateCallable implements AdCallable<Boolean> {
     public final PopupRunnable popup;
 
     @Override
-    public Object call() {
+    public Boolean call() {
         // Answers the ad manager with whether the fragment's UI is still active.
         return popup.listener.fragment.isUiActive();
     }

@@ -56,6 +56,7 @@ import app.game.compare.ImageListFragment;
 import app.game.compare.MainMenuFragment;
 import app.game.compare.RateDialog;
 import app.game.compare.RateSimpleDialog;
+import app.game.compare.ScreenUpdateRunnable;
 import app.game.compare.SettingsFragment;
 import app.image.StorageImageLoader;
 import app.main.RemoteConfigManager;
@@ -399,9 +400,9 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
 
     @Override
     public void onHintsChanged(boolean isOff) {
-        // Vibrates for 120 ms only when a hint is activated and vibration is on. API 26 and above
-        // uses VibrationEffect, while older devices use vibrate(long).
-        if (!isOff && prefsHolder.isVibrationOn()) {
+        // true for a found difference, false for a miss. A miss vibrates for 120 ms when vibration
+        // is on. API 26 and above uses VibrationEffect, while older devices use vibrate(long).
+        if (!isOff && prefsHolder.isVibrateOn()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Vibrator vibrator = (Vibrator) getApplicationContext().getSystemService(VIBRATOR_SERVICE);
                 vibrator.vibrate(VibrationEffect.createOneShot(120, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -412,9 +413,19 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         }
 
         if (isOff) {
-            audioController.playSound(audioController.hintRegenerated);
+            audioController.playSound(audioController.differenceFoundSound);
         } else {
-            audioController.playSound(audioController.hintActivated);
+            audioController.playSound(audioController.differenceNotFoundSound);
+        }
+    }
+
+    /**
+     * Shows the new progress in the level list after a game.
+     */
+    public void refreshScreen() {
+        ImageListFragment list = (ImageListFragment) getSupportFragmentManager().findFragmentByTag("images");
+        if (list != null) {
+            new ScreenUpdateRunnable(list).run();
         }
     }
 
