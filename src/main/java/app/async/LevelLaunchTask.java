@@ -18,6 +18,6 @@ public class LevelLaunchTask implements Runnable {
 
     @Override
     public void run() {
-        RewardedAdManager.getInstance().showReward(clickListener.adapter.levelSource.k(), new AdResultCallback(this), new AdReadyCallback(this));
+        RewardedAdManager.getInstance().showReward(clickListener.adapter.levelSource.getActivity(), new AdResultCallback(this), new AdReadyCallback(this));
     }
 }

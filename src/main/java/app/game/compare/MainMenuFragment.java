@@ -100,7 +100,7 @@ public class MainMenuFragment extends Fragment {
     public void stopParticles() {
         if (particles != null) {
             for (int ix = 0; ix < particles.length; ix++) {
-                particles[ix].stopEmitting();
+                particles[ix].emittingTime = particles[ix].currentTime;
                 particles[ix].cancel();
             }
             // Set to null afterwards, so a second call does nothing and launchParticles can build
