@@ -617,7 +617,7 @@ public class CompareImagesFragment extends Fragment {
         if (!fragment.isUiActive() || BannerAdManager.getInstance().currentAd == null) {
             return;
         }
-        View banner = BannerAdManager.getInstance().currentAd.view;
+        View banner = BannerAdManager.getInstance().currentAd.ad;
         ViewParent parent = banner.getParent();
         if (parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(banner);
