@@ -1,6 +1,8 @@
 package app.ads.banner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +17,11 @@ import com.google.firebase.provider.FirebaseInitProvider;
 import com.quaravia.finddiff.game.MainActivity;
 import com.quaravia.finddiff.provider.Info;
 
+import app.ad.manager.InterstitialAdManager;
+import app.ad.manager.RewardedAdManager;
 import app.main.RemoteConfigManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,21 +31,43 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdManagerTest {
 
-    @Test
-    public void bannerLandsInLevelListAdContainer() {
+    private ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        // banners are on from the second completed level
+        controller.get().getPreferences(0).edit().putBoolean("ad_e", true).commit();
+        controller.setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    @Before
+    public void setUp() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         Robolectric.setupContentProvider(Info.class, "com.quaravia.find.diff.provider.Info");
         RemoteConfigManager.instance = null;
         BannerAdManager.instance = null;
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        // banners are on from the second completed level
-        controller.get().getPreferences(0).edit().putBoolean("ad_e", true).commit();
-        MainActivity activity = controller.setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        InterstitialAdManager.instance = null;
+        RewardedAdManager.instance = null;
+    }
+
+    @Test
+    public void bannerLandsInLevelListAdContainer() {
+        MainActivity activity = start().get();
         Fragment list = activity.getSupportFragmentManager().findFragmentByTag("images");
         FrameLayout container = list.getView().findViewById(R.id.ad_container);
         assertEquals(1, container.getChildCount());
         AdView banner = (AdView) container.getChildAt(0);
         assertTrue(banner.getChildCount() > 0);
+    }
+
+    @Test
+    public void managersAreRebuiltAfterMainActivityTeardown() {
+        start().destroy();
+        BannerAdManager banner = BannerAdManager.getInstance();
+        assertNotNull(banner.adLoader);
+        assertNotNull(InterstitialAdManager.getInstance().loader);
+        assertNotNull(RewardedAdManager.getInstance().loader);
+        start().destroy();
+        assertNotSame(banner, BannerAdManager.getInstance());
     }
 }
