@@ -1,0 +1,121 @@
+package app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.storage.FirebaseStorage;
+
+import app.game.common.util.Analytics;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteConfigManagerTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        // Robolectric does not create manifest providers, so FirebaseInitProvider's step is done here
+        FirebaseApp.initializeApp(context);
+        RemoteConfigManager.instance = null;
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(FirebaseStorage.BASE_PROPERTY);
+    }
+
+    public static <T> T await(AtomicReference<T> ref) throws InterruptedException {
+        for (int i = 0; i < 500 && ref.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return ref.get();
+    }
+
+    private Boolean loadLevel(int chapter, int image) throws InterruptedException {
+        AtomicReference<Boolean> result = new AtomicReference<>();
+        RemoteConfigManager.loadResources(context, chapter, image, result::set);
+        return await(result);
+    }
+
+    private File bucketFolder(String folder) throws Exception {
+        File base = temp.newFolder("storage");
+        System.setProperty(FirebaseStorage.BASE_PROPERTY, base.getPath());
+        File dir = new File(base, "storage-bucket.example/" + folder);
+        assertTrue(dir.mkdirs());
+        return dir;
+    }
+
+    @Test
+    public void defaultsComeFromRmConfig() {
+        RemoteConfigManager manager = RemoteConfigManager.getInstance();
+        assertEquals(3L, manager.remoteConfig.getLong("splash_coldstart_wait_sec"));
+        assertTrue(manager.remoteConfig.getBoolean("main_admob_banner_eb"));
+        assertEquals("banner-unit-1", Analytics.getConfig("main_admob_banner_ids"));
+    }
+
+    @Test
+    public void levelPastBundledLimitIsDownloadedFromStorage() throws Exception {
+        File dir = bucketFolder("images_2");
+        Files.write(new File(dir, "img_2_11_0.jpg").toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(dir, "img_2_11_1.png").toPath(), new byte[]{4, 5});
+
+        assertEquals(Boolean.TRUE, loadLevel(2, 11));
+        File local = new File(context.getFilesDir(), "images_2");
+        assertEquals(3, new File(local, "img_2_11_0.jpg").length());
+        assertEquals(2, new File(local, "img_2_11_1.png").length());
+    }
+
+    @Test
+    public void missingPictureFailsTheLevel() throws Exception {
+        File dir = bucketFolder("images");
+        Files.write(new File(dir, "img_101_0.jpg").toPath(), new byte[]{1});
+
+        assertEquals(Boolean.FALSE, loadLevel(1, 101));
+    }
+
+    @Test
+    public void offlineFailsUnlessBothFilesAreCached() throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        bucketFolder("images");
+        assertEquals(Boolean.FALSE, loadLevel(1, 102));
+
+        File local = new File(context.getFilesDir(), "images");
+        Files.write(new File(local, "img_102_0.jpg").toPath(), new byte[]{1});
+        Files.write(new File(local, "img_102_1.png").toPath(), new byte[]{1});
+        assertEquals(Boolean.TRUE, loadLevel(1, 102));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void dpScalesWithDensity() {
+        assertEquals(3, Analytics.dp(1.5f));
+        assertEquals(30, Analytics.dp(15f));
+    }
+}
