@@ -14,10 +14,12 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.storage.FirebaseStorage;
 
+import app.async.BitmapLoader;
 import app.game.common.util.Analytics;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -83,12 +85,14 @@ public class RemoteConfigManagerTest {
     public void levelPastBundledLimitIsDownloadedFromStorage() throws Exception {
         File dir = bucketFolder("images_2");
         Files.write(new File(dir, "img_2_11_0.jpg").toPath(), new byte[]{1, 2, 3});
-        Files.write(new File(dir, "img_2_11_1.png").toPath(), new byte[]{4, 5});
+        // a 3x1 PNG
+        byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAMAAAABCAIAAACUgoPjAAAADUlEQVR4nGM4IScHQQARRAMN1Pc8CwAAAABJRU5ErkJggg==");
+        Files.write(new File(dir, "img_2_11_1.png").toPath(), png);
 
         assertEquals(Boolean.TRUE, loadLevel(2, 11));
-        File local = new File(context.getFilesDir(), "images_2");
-        assertEquals(3, new File(local, "img_2_11_0.jpg").length());
-        assertEquals(2, new File(local, "img_2_11_1.png").length());
+        assertEquals(3, new File(context.getFilesDir(), "images_2/img_2_11_0.jpg").length());
+        assertTrue(BitmapLoader.hasCached(context, 2, 11));
+        assertEquals(3, BitmapLoader.loadBitmap(context, 2, 11, 1, true).getWidth());
     }
 
     @Test
