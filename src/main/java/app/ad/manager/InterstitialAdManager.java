@@ -8,8 +8,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import app.ad.admob.InterstitialLoader;
 import app.ad.base.AdHolder;
 import app.ad.base.AdListener2;
-import app.main.RemoteConfigManager;
 import app.game.common.util.Analytics;
+import app.main.RemoteConfigManager;
 import app.util.NetworkUtil;
 
 import java.util.ArrayList;

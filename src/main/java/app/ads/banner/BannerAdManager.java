@@ -8,8 +8,8 @@ import com.google.android.gms.ads.AdView;
 
 import app.game.common.util.Analytics;
 import app.ad.admob.BannerAd;
-import app.ad.manager.core.base.AdHolder;
-import app.ad.manager.core.base.AdListener2;
+import app.ad.base.AdHolder;
+import app.ad.base.AdListener2;
 import app.main.RemoteConfigManager;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class BannerAdManager {
     public BannerAdManager() {
         String unitId = Analytics.getConfig("main_admob_banner_ids");
         adLoader = new BannerAd(unitId);
-        adLoader.callback = new AdListener2() {
+        adLoader.listener = new AdListener2() {
             @Override
             public void onLoaded(Object object) {
                 @SuppressWarnings("unchecked")
@@ -59,13 +59,13 @@ public class BannerAdManager {
             }
 
             @Override
-            public void onClick() {
-                if (listener != null) listener.onClick();
+            public void onClicked() {
+                if (listener != null) listener.onClicked();
             }
 
             @Override
-            public void onFailed(int errorCode, String message) {
-                if (listener != null) listener.onFailed(errorCode, message);
+            public void onError(int errorCode, String message) {
+                if (listener != null) listener.onError(errorCode, message);
             }
         };
     }
@@ -81,9 +81,9 @@ public class BannerAdManager {
         if (currentAd != null && !isExpired(currentAd)) {
             // Android rejects adding a view that already has a parent, so the listener can
             // re-attach this view only after it is detached here.
-            final ViewParent parent = currentAd.view.getParent();
+            final ViewParent parent = currentAd.ad.getParent();
             if (parent instanceof ViewGroup)
-                ((ViewGroup) parent).removeView(currentAd.view);
+                ((ViewGroup) parent).removeView(currentAd.ad);
             if (listener != null) {
                 listener.onLoaded(currentAd);
             }
@@ -106,14 +106,13 @@ public class BannerAdManager {
                 pendingAds.removeAll(toRemove);
             }
         } else {
-            // Boolean flag lookup: activated config first, then the defaults
             boolean enabled = RemoteConfigManager.getInstance().remoteConfig.getBoolean("main_admob_banner_eb");
             if (!enabled) {
                 return;
             }
-            // A finished loader is not asked again unless forced.
-            if (adLoader != null && (!adLoader.loaded || forced)) {
-                adLoader.loadBanner(context);
+            // A loader still loading is not asked again unless forced.
+            if (adLoader != null && (!adLoader.loading || forced)) {
+                adLoader.load(context);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import com.umeng.analytics.MobclickAgent;
 
 import app.main.RemoteConfigManager;
+import app.settings.AppSettings;
 
 import java.util.HashMap;
 
@@ -70,5 +71,33 @@ public class Analytics {
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    /**
+     * The story apples (the coins that open stories), in the app's preferences. A new player
+     * starts with START_APPLES.
+     */
+    public static final int START_APPLES = 5;
+
+    public static int getApples(Context context) {
+        return getPrefs(context).getInt("story_apples", START_APPLES);
+    }
+
+    public static void addApples(Context context, int delta) {
+        getPrefs(context).edit().putInt("story_apples", getApples(context) + delta).apply();
+    }
+
+    /**
+     * The number the story entrance shows: the apples there are to spend.
+     */
+    public static int getEntranceCount(Context context) {
+        return getApples(context);
+    }
+
+    /**
+     * Changes the main game's hint counter, held by the registered settings object.
+     */
+    public static void addHints(int delta) {
+        AppSettings.instance.addHints(delta);
     }
 }
