@@ -45,17 +45,17 @@ public class StorageImageLoaderTest {
     public void storyPictureResolvesToAssetThenCacheThenDownload() throws Exception {
         assertEquals("file:///android_asset/st_img/s1_cover.png", load("s1_cover.png"));
 
-        File cached = new File(context.getFilesDir(), "st_img/s2_cover.png");
+        File cached = new File(context.getFilesDir(), "st_img/s9_cover.png");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[]{1});
-        assertEquals(cached.getAbsolutePath(), load("s2_cover.png"));
+        assertEquals(cached.getAbsolutePath(), load("s9_cover.png"));
 
         File bucket = new File(temp.getRoot(), "game-assets.example/st_img");
         bucket.mkdirs();
-        Files.write(new File(bucket, "s3_lv1.png").toPath(), new byte[]{7, 7});
+        Files.write(new File(bucket, "s9_lv1.png").toPath(), new byte[]{7, 7});
         System.setProperty(FirebaseStorage.BASE_PROPERTY, temp.getRoot().getPath());
-        String downloaded = load("s3_lv1.png");
-        assertEquals(new File(context.getFilesDir(), "st_img/s3_lv1.png").getAbsolutePath(), downloaded);
+        String downloaded = load("s9_lv1.png");
+        assertEquals(new File(context.getFilesDir(), "st_img/s9_lv1.png").getAbsolutePath(), downloaded);
         assertEquals(2, new File(downloaded).length());
     }
 }
