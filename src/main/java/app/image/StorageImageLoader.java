@@ -21,7 +21,7 @@ public class StorageImageLoader {
     public static String[] assetNames;
     public static StorageReference storageRef = FirebaseStorage.getInstance("gs://game-assets.example").getReference();
     /**
-     * The one switch object MainActivity sets; the story code reads the same object.
+     * The switch MainActivity sets (joins its storageSwitch with the static host the story read).
      */
     public static StorageSwitch host;
 
