@@ -15,10 +15,11 @@ import android.widget.TextView;
 import com.quaravia.base.R;
 import com.dorroro.PrivacyActivity;
 
-import app.ad.common.util.Analytics;
-import app.lib.text.util.StringUtils;
+import app.game.common.util.Analytics;
+import app.util.StringUtils;
 import app.main.PrivacyHolder;
-import i.a.a.c_2;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Modal consent dialog. Back key, outside touch and cancel are all blocked, so only the two
@@ -78,8 +79,8 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
                     // listener must be a PrivacyHolder or this cast throws. The agreement flag is
                     // stored before the event is posted, so handlers can read it.
                     PrivacyHolder holder = (PrivacyHolder) listener;
-                    Analytics.putBoolean(holder.activity, "k.ag.priv", true);
-                    c_2.c().f(new PrivacyAgreedEvent());
+                    Analytics.setBoolean(holder.activity, "k.ag.priv", true);
+                    EventBus.getDefault().post(new PrivacyAgreedEvent());
                     PrivacyActivity.onPrivacyAgreed(holder.activity);
                 } else {
                     dismiss();

@@ -1,13 +1,13 @@
 package app.util;
 
 /**
- * Shared float arithmetic of the level list.
+ * Shared arithmetic helper: LevelAdapter blends a row's tile alpha with it.
  */
-public final class Outline {
+public class Outline {
 
     /**
-     * (a - b) * c + d; the level list passes (1, alpha, 240, 180 * alpha), which moves the mask
-     * alpha from 180 on the first row towards 240 on the last.
+     * (a - b) * c + d. LevelAdapter passes (1, share, 240, 180 * share): 240 for the last row, 180
+     * for the first.
      */
     public static float combine(float a, float b, float c, float d) {
         return (a - b) * c + d;
