@@ -16,7 +16,7 @@ INSERT INTO room_master_table (id,identity_hash) VALUES(42, 'cd6a110d197a711889d
 -- Chapter 0 of each is text only; the others have up to three differences (order 1..3).
 -- Difference boxes are in picture pixels (pictures are 300x200) with y counted from the bottom.
 INSERT INTO story VALUES (1, 2, 2), (2, 3, 1);
-INSERT INTO storyTitles (story_id, str_en, str_de) VALUES (1, 'The Lost Key', 'Der verlorene Schluessel'), (2, 'The Red Boat', 'Das rote Boot');
+INSERT INTO storyTitles (story_id, str_en, str_de, str_tr) VALUES (1, 'The Lost Key', 'Der verlorene Schluessel', 'Kayip Anahtar'), (2, 'The Red Boat', 'Das rote Boot', NULL);
 INSERT INTO chapter VALUES (1, 1), (2, 1), (3, 1), (4, 2), (5, 2);
 INSERT INTO chapterDsc (chapter_id, str_en) VALUES
   (1, 'Mia cannot find the key to the old house.'),

@@ -24,6 +24,7 @@ import app.main.RemoteConfigManager;
 import app.settings.AppSettings;
 import app.story.ui.ChapterFragment;
 import app.story.ui.ExitTipsDialogFragment;
+import app.story.ui.GainDialogFragment;
 import app.story.ui.SimpleTipsDialogFragment;
 import app.story.ui.StoryFragment;
 
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryModeTest {
@@ -112,6 +114,10 @@ public class StoryModeTest {
     StoryFragment next(ChapterFragment chapter) {
         chapter.nextButton.performClick();
         settle();
+        return picture();
+    }
+
+    StoryFragment picture() {
         StoryFragment picture = (StoryFragment) page("diff");
         for (int i = 0; i < 100 && picture.imageView.imageWidth == 0; i++) {
             settle();
@@ -129,7 +135,7 @@ public class StoryModeTest {
     }
 
     View item(int position) {
-        RecyclerView list = activity.findViewById(R.id.content_container);
+        RecyclerView list = page("list").getView().findViewById(R.id.content_container);
         return list.getChildAt(position);
     }
 
@@ -206,6 +212,30 @@ public class StoryModeTest {
     }
 
     @Test
+    public void lastChapterCompletesTheStoryAndGivesThreeHints() {
+        Analytics.getPrefs(org.robolectric.RuntimeEnvironment.getApplication()).edit().putInt("progress.st.1", 2).commit();
+        start();
+        item(0).performClick();
+        settle();
+        StoryFragment picture = picture();
+        tap(picture.imageView, 50, 50);
+        tap(picture.imageView, 150, 100);
+        tap(picture.imageView, 250, 150);
+        settle();
+        ChapterFragment last = (ChapterFragment) page("dsc");
+        assertEquals(View.VISIBLE, last.levelStar.getVisibility());
+        assertEquals(activity.getString(R.string.ok), last.nextButton.getText().toString());
+        GainDialogFragment gain = (GainDialogFragment) page("gainDialog");
+        gain.getDialog().findViewById(R.id.btn).performClick();
+        settle();
+        assertEquals(5, host.hints);
+        last.nextButton.performClick();
+        settle();
+        assertEquals(View.VISIBLE, item(0).findViewById(R.id.complete_tag).getVisibility());
+        assertEquals(View.INVISIBLE, item(1).findViewById(R.id.lock_tag).getVisibility());
+    }
+
+    @Test
     public void hintShowsTheGuiderAndLowersTheCount() {
         StoryFragment picture = playFirstPicture();
         picture.getView().findViewById(R.id.hints).performClick();
@@ -214,6 +244,32 @@ public class StoryModeTest {
         GuiderView guider = picture.getView().findViewById(R.id.guide_view);
         assertFalse(guider.bounds.isEmpty());
         assertFalse(picture.imageView.touchEnabled);
+    }
+
+    @Test
+    public void noHintsLeftOffersTheRewardedAd() {
+        host.hints = 0;
+        StoryFragment picture = playFirstPicture();
+        picture.getView().findViewById(R.id.hints).performClick();
+        // the reward comes shortly after the ad closes
+        for (int i = 0; i < 20 && host.hints == 0; i++) {
+            settle();
+        }
+        assertEquals(1, host.hints);
+        assertEquals("1", picture.hintsText.getText().toString());
+    }
+
+    @Test
+    public void turkishTitleIsTakenFromItsOwnColumn() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            start();
+            assertEquals("Kayip Anahtar", ((TextView) item(0).findViewById(R.id.title)).getText().toString());
+            assertEquals("The Red Boat", ((TextView) item(1).findViewById(R.id.title)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
