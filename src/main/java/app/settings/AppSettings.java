@@ -1,10 +1,13 @@
 package app.settings;
 
+import app.image.StorageImageLoader;
+
 /**
  * The main game's settings and hint counter as the story reads them. It is the one sound gate
- * object: the main game's MainActivity.GameState extends it and registers itself as instance.
+ * and storage switch object: the main game's MainActivity.GameState extends it and registers
+ * itself as instance and as StorageImageLoader.host.
  */
-public abstract class AppSettings {
+public abstract class AppSettings implements StorageImageLoader.StorageSwitch {
 
     public static AppSettings instance;
 
@@ -21,4 +24,12 @@ public abstract class AppSettings {
      * Changes the main game's hint counter by delta and saves it.
      */
     public abstract void addHints(int delta);
+
+    /**
+     * The storage switch is the sound setting.
+     */
+    @Override
+    public boolean isOn() {
+        return isSoundEnabled();
+    }
 }

@@ -1,7 +1,6 @@
 package app.story.ui;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
