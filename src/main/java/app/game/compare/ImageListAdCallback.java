@@ -22,15 +22,15 @@ public class ImageListAdCallback implements AdListener2 {
     @Override
     public void onLoaded(Object parent) {
         final AdHolder holder = (AdHolder) parent;
-        Activity activity = owner.k();
+        Activity activity = owner.getActivity();
         FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(ImageListFragment.getDisplaySize(owner, activity.getWindowManager().getDefaultDisplay()).x, FrameLayout.LayoutParams.WRAP_CONTENT);
         parentParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         viewParams.gravity = Gravity.CENTER_HORIZONTAL;
         try {
-            // The banner is attached only while the activity is alive, owner.B is false and
-            // owner.I() is true. It replaces any banner already shown.
-            if (!activity.isFinishing() && !activity.isDestroyed() && !owner.B && owner.I()) {
+            // The banner is attached only while the activity is alive and the owner is added and
+            // not detached. It replaces any banner already shown.
+            if (!activity.isFinishing() && !activity.isDestroyed() && !owner.isDetached() && owner.isAdded()) {
                 owner.adContainer.removeAllViews();
                 owner.adContainer.addView((View) holder.ad, viewParams);
                 owner.adContainer.setBackgroundColor(Color.BLACK);
