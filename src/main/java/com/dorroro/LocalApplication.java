@@ -6,6 +6,7 @@ import android.os.Build;
 import com.dorroro.ad.splash.SplashAdManager;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
 
 import app.main.AdsInitListener;
 import app.main.RemoteConfigFetcher;
@@ -13,7 +14,7 @@ import app.main.RemoteConfigManager;
 
 /**
  * The manifest's application: keeps itself in {@link #instance}, owns the app-open ad manager,
- * starts the ads SDK and the remote config fetch.
+ * starts the ads SDK and the remote config fetch (on the default FirebaseApp, set up here too).
  */
 public class LocalApplication extends Application {
     public static LocalApplication instance;
@@ -27,6 +28,7 @@ public class LocalApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FirebaseApp.initializeApp(this);
         MobileAds.initialize(this, new AdsInitListener(this));
         splashAdManager = new SplashAdManager(this);
         Tasks.call(new RemoteConfigFetcher(RemoteConfigManager.getInstance()));
