@@ -22,6 +22,7 @@ import com.quaravia.finddiff.game.MainActivity;
 import com.quaravia.finddiff.game.SplashActivity;
 import com.quaravia.finddiff.provider.Info;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import app.ads.model.ToggleState;
 import app.game.common.util.Analytics;
 import app.game.compare.ImageListFragment;
 import app.privacy.PrivacyLinkSpan;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrivacyActivityTest {
+public class StartFlowTest {
 
     static void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -109,5 +111,16 @@ public class PrivacyActivityTest {
         idle(8);
         assertNotNull(next(c.get()));
         assertNull(next(c.get()));
+    }
+
+    @Test
+    public void appOpenAdCoverComesAndGoesOverMain() {
+        LocalApplication.instance.splashAdManager.loadAd();
+        idle(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        EventBus.getDefault().post(new ToggleState(true));
+        assertTrue(main.splashView.isAttachedToWindow());
+        EventBus.getDefault().post(new ToggleState(false));
+        assertNull(main.splashView);
     }
 }
