@@ -9,6 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
@@ -94,6 +95,7 @@ public class Emitter {
     public Interpolator fadeOutInterpolator = new LinearInterpolator();
     public ParticleField particleField;
     public ValueAnimator animator;
+    public Runnable ticker;
     public final Random random = new Random();
 
     public Emitter(ViewGroup parent, int maxParticles, Drawable drawable, long timeToLive) {
@@ -156,12 +158,18 @@ public class Emitter {
         particleField = new ParticleField(parentView.getContext());
         parentView.addView(particleField);
         particleField.particles = activeParticles;
-        // the animated value is the time in ms since the start
-        animator = ValueAnimator.ofInt(0, Integer.MAX_VALUE);
-        animator.setDuration(Integer.MAX_VALUE);
-        animator.setInterpolator(new LinearInterpolator());
-        animator.addUpdateListener(new ParticleUpdateListener(this));
-        animator.start();
+        // a frame every 33 ms on the main thread until cancelled
+        final long startTime = SystemClock.uptimeMillis();
+        ticker = new Runnable() {
+            @Override
+            public void run() {
+                if (ticker == this) {
+                    onUpdate(SystemClock.uptimeMillis() - startTime);
+                    parentView.postDelayed(this, 33);
+                }
+            }
+        };
+        parentView.post(ticker);
     }
 
     /** Takes a particle from the pool and starts it at time delay. */
@@ -222,6 +230,10 @@ public class Emitter {
 
     /** Stops the animation at once. */
     public void cancel() {
+        if (ticker != null) {
+            parentView.removeCallbacks(ticker);
+            ticker = null;
+        }
         if (animator != null && animator.isRunning()) {
             animator.cancel();
         }
