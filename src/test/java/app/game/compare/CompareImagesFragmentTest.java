@@ -29,6 +29,8 @@ import com.quaravia.finddiff.game.view.DiffsImageView;
 import com.quaravia.finddiff.provider.Info;
 import com.eitwze.find.the.differences.games.R;
 
+import app.ad.manager.InterstitialAdManager;
+import app.ad.manager.RewardedAdManager;
 import app.main.RemoteConfigManager;
 import app.progress.LevelRecord;
 import app.progress.SpotRegion;
@@ -58,6 +60,8 @@ public class CompareImagesFragmentTest {
         Context context = RuntimeEnvironment.getApplication();
         FirebaseApp.initializeApp(context);
         RemoteConfigManager.instance = null;
+        RewardedAdManager.instance = null;
+        InterstitialAdManager.instance = null;
         Robolectric.setupContentProvider(Info.class, "com.quaravia.find.diff.provider.Info");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(Duration.ofSeconds(1));
