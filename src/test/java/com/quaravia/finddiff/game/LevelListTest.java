@@ -78,6 +78,16 @@ public class LevelListTest extends ListTestBase {
     }
 
     @Test
+    public void bannerComesOnceAdsAreEnabled() throws Exception {
+        ViewGroup ads = list().getView().findViewById(R.id.ad_container);
+        assertEquals(0, ads.getChildCount());
+        activity.prefsHolder.prefs.edit().putBoolean("ad_e", true).apply();
+        controller.pause().resume();
+        await(() -> ads.getChildCount() > 0);
+        assertEquals(1, ads.getChildCount());
+    }
+
+    @Test
     public void lockedLevelToasts() {
         tile(5).root.performClick();
         idle(100);

@@ -16,6 +16,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.quaravia.finddiff.provider.Info;
 
 import app.ad.manager.RewardedAdManager;
+import app.ads.banner.BannerAdManager;
 import app.async.LevelAdapter;
 import app.game.compare.ImageListFragment;
 import app.main.RemoteConfigManager;
@@ -42,6 +43,7 @@ public abstract class ListTestBase {
         FirebaseApp.initializeApp(context);
         RemoteConfigManager.instance = null;
         RewardedAdManager.instance = null;
+        BannerAdManager.instance = null;
         ImageListFragment.showAll = true;
         ImageListFragment.showInProgress = false;
         ImageListFragment.showCompleted = false;
