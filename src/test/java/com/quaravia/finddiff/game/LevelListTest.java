@@ -19,6 +19,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.quaravia.finddiff.provider.Info;
 
 import app.async.LevelAdapter;
+import app.async.ThumbnailCallback;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -164,6 +165,17 @@ public class LevelListTest extends ListTestBase {
         await(() -> activity.getString(R.string.pending_level_text).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(activity.getString(R.string.pending_level_text), ShadowToast.getTextOfLatestToast());
         assertNull(fragment("compareimage"));
+    }
+
+    @Test
+    public void lateDownloadLeavesARecycledTileAlone() {
+        LevelAdapter.LevelViewHolder holder = tile(3);
+        holder.progressBar.setVisibility(View.VISIBLE);
+        // a download started for level 101 while this row showed it; the row now shows level 3
+        new ThumbnailCallback(list().adapter, holder, 101, new File("none"), tile(6).levelInfo).onResult(false);
+        assertEquals(View.VISIBLE, holder.progressBar.getVisibility());
+        new ThumbnailCallback(list().adapter, holder, 3, new File("none"), holder.levelInfo).onResult(false);
+        assertEquals(View.GONE, holder.progressBar.getVisibility());
     }
 
     @Test
