@@ -59,6 +59,7 @@ import app.game.compare.RateSimpleDialog;
 import app.game.compare.ScreenUpdateRunnable;
 import app.game.compare.SettingsFragment;
 import app.image.StorageImageLoader;
+import app.settings.AppSettings;
 import app.main.RemoteConfigManager;
 import app.ads.banner.BannerAdManager;
 import app.ads.model.ToggleState;
@@ -225,12 +226,31 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
             RewardedAdManager.getInstance().load(MainActivity.this, false);
         }
         // The switch reads the setting on every call, so a change to the preference takes effect
-        // without replacing the switch. The switch also holds a reference to this activity.
-        StorageImageLoader.host = new StorageImageLoader.StorageSwitch() {
-            public boolean isOn() {
-                return MainActivity.this.prefsHolder.isSoundOn();
-            }
-        };
+        // without replacing the switch. The switch also holds a reference to this activity. The
+        // same object is the settings and hint counter the story mode reads.
+        StorageImageLoader.host = AppSettings.instance = new GameState();
+    }
+
+    /**
+     * The sound gate, storage switch and hint counter of this activity, as the story reads them.
+     */
+    public class GameState extends AppSettings {
+        public boolean isMusicEnabled() {
+            return prefsHolder.isMusicOn();
+        }
+
+        public boolean isSoundEnabled() {
+            return prefsHolder.isSoundOn();
+        }
+
+        public int getHintCount() {
+            return ratingHelper.hintCount;
+        }
+
+        public void addHints(int delta) {
+            ratingHelper.hintCount += delta;
+            ratingHelper.save();
+        }
     }
 
     @Override
