@@ -96,12 +96,20 @@ public class StoryModeTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    /** Waits for the page that a chapter load (on its own executor thread) puts on screen. */
+    Fragment shown(String tag) {
+        for (int i = 0; i < 100 && (page(tag) == null || !page(tag).isAdded()); i++) {
+            settle();
+        }
+        return page(tag);
+    }
+
     /** Opens the first story and types its intro page to the end. */
     ChapterFragment openFirstStory() {
         start();
         item(0).performClick();
         settle();
-        ChapterFragment chapter = (ChapterFragment) page("dsc");
+        ChapterFragment chapter = (ChapterFragment) shown("dsc");
         idle(3000);
         return chapter;
     }
@@ -118,7 +126,7 @@ public class StoryModeTest {
     }
 
     StoryFragment picture() {
-        StoryFragment picture = (StoryFragment) page("diff");
+        StoryFragment picture = (StoryFragment) shown("diff");
         for (int i = 0; i < 100 && picture.imageView.imageWidth == 0; i++) {
             settle();
         }
@@ -134,9 +142,17 @@ public class StoryModeTest {
         idle(400);
     }
 
+    /** The list's row once the list is back on screen and its progress load has filled it. */
     View item(int position) {
-        RecyclerView list = page("list").getView().findViewById(R.id.content_container);
-        return list.getChildAt(position);
+        for (int i = 0; i < 100 && row(position) == null; i++) {
+            settle();
+        }
+        return row(position);
+    }
+
+    View row(int position) {
+        View list = page("list").getView();
+        return list == null ? null : ((RecyclerView) list.findViewById(R.id.content_container)).getChildAt(position);
     }
 
     @Test
@@ -180,7 +196,7 @@ public class StoryModeTest {
         item(0).performClick();
         settle();
         assertEquals(3, Analytics.getApples(activity));
-        StoryFragment picture = (StoryFragment) page("diff");
+        StoryFragment picture = (StoryFragment) shown("diff");
         assertEquals(1, picture.storyData.progress);
         assertEquals(2, picture.chapter.diffs.size());
     }
@@ -206,7 +222,7 @@ public class StoryModeTest {
         assertEquals(View.VISIBLE, picture.tagViews.get(0).getVisibility());
         tap(picture.imageView, 230, 150);
         settle();
-        ChapterFragment chapter = (ChapterFragment) page("dsc");
+        ChapterFragment chapter = (ChapterFragment) shown("dsc");
         assertEquals(1, chapter.story.progress);
         assertEquals("1/2", chapter.titleText.getText().toString());
     }
@@ -222,7 +238,7 @@ public class StoryModeTest {
         tap(picture.imageView, 150, 100);
         tap(picture.imageView, 250, 150);
         settle();
-        ChapterFragment last = (ChapterFragment) page("dsc");
+        ChapterFragment last = (ChapterFragment) shown("dsc");
         assertEquals(View.VISIBLE, last.levelStar.getVisibility());
         assertEquals(activity.getString(R.string.ok), last.nextButton.getText().toString());
         GainDialogFragment gain = (GainDialogFragment) page("gainDialog");
