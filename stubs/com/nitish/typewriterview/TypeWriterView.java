@@ -71,10 +71,6 @@ public class TypeWriterView extends AppCompatTextView {
         }
     }
 
-    public boolean isAnimationRunning() {
-        return running;
-    }
-
     public void setCharacterDelay(long millis) {
         delay = millis;
     }
