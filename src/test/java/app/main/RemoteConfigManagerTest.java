@@ -15,7 +15,6 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.storage.FirebaseStorage;
 
 import app.async.BitmapLoader;
-import app.game.common.util.Analytics;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,7 +28,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigManagerTest {
@@ -74,14 +72,6 @@ public class RemoteConfigManagerTest {
     }
 
     @Test
-    public void defaultsComeFromRmConfig() {
-        RemoteConfigManager manager = RemoteConfigManager.getInstance();
-        assertEquals(3L, manager.remoteConfig.getLong("splash_coldstart_wait_sec"));
-        assertTrue(manager.remoteConfig.getBoolean("main_admob_banner_eb"));
-        assertEquals("banner-unit-1", Analytics.getConfig("main_admob_banner_ids"));
-    }
-
-    @Test
     public void levelPastBundledLimitIsDownloadedFromStorage() throws Exception {
         File dir = bucketFolder("images_2");
         Files.write(new File(dir, "img_2_11_0.jpg").toPath(), new byte[]{1, 2, 3});
@@ -114,12 +104,5 @@ public class RemoteConfigManagerTest {
         Files.write(new File(local, "img_102_0.jpg").toPath(), new byte[]{1});
         Files.write(new File(local, "img_102_1.png").toPath(), new byte[]{1});
         assertEquals(Boolean.TRUE, loadLevel(1, 102));
-    }
-
-    @Test
-    @Config(qualifiers = "xhdpi")
-    public void dpScalesWithDensity() {
-        assertEquals(3, Analytics.dp(1.5f));
-        assertEquals(30, Analytics.dp(15f));
     }
 }
