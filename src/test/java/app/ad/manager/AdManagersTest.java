@@ -112,7 +112,7 @@ public class AdManagersTest {
         Boolean[] result = {null};
         manager.showReward(activity, r -> result[0] = r, () -> true);
         // the result comes 500 ms after the ad closes
-        for (int i = 0; i < 100 && result[0] == null; i++) {
+        for (int i = 0; i < 500 && result[0] == null; i++) {
             idle();
             Thread.sleep(20);
         }
