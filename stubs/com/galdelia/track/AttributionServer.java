@@ -1,4 +1,4 @@
-// Test stand-in for the attribution server at track.galdelia.com (an ad-attribution service), served on loopback.
+// Stand-in for the attribution server at track.galdelia.com (an ad-attribution service), served on loopback.
 package com.galdelia.track;
 
 import com.google.gson.Gson;
