@@ -15,6 +15,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.storage.FirebaseStorage;
 
 import app.async.BitmapLoader;
+import app.game.common.util.Analytics;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigManagerTest {
@@ -104,5 +106,12 @@ public class RemoteConfigManagerTest {
         Files.write(new File(local, "img_102_0.jpg").toPath(), new byte[]{1});
         Files.write(new File(local, "img_102_1.png").toPath(), new byte[]{1});
         assertEquals(Boolean.TRUE, loadLevel(1, 102));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void dpScalesWithDensity() {
+        assertEquals(3, Analytics.dp(1.5f));
+        assertEquals(30, Analytics.dp(15f));
     }
 }
