@@ -30,8 +30,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // The database file comes from the bundled asset (copied in the constructor), not from
-        // schema statements.
+        // The database file comes from the bundled asset, not from schema statements.
         copyDatabaseFromAssets();
     }
 

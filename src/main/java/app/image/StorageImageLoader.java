@@ -18,8 +18,8 @@ public class StorageImageLoader {
 
     public static final StorageImageLoader instance = new StorageImageLoader();
 
-    public static String[] assetNames;
-    public static StorageReference storageRef = FirebaseStorage.getInstance("gs://game-assets.example").getReference();
+    public String[] assetNames;
+    public StorageReference storageRef = FirebaseStorage.getInstance("gs://game-assets.example").getReference();
     /**
      * The switch MainActivity sets (joins its storageSwitch with the static host the story read).
      */
@@ -29,7 +29,7 @@ public class StorageImageLoader {
         boolean isOn();
     }
 
-    public static void load(Context context, String name, ResultCallback<String> callback) {
+    public void load(Context context, String name, ResultCallback<String> callback) {
         // The bundled asset list is read once and kept on the shared instance.
         if (assetNames == null) {
             try {
@@ -75,10 +75,10 @@ public class StorageImageLoader {
         // The storage path mirrors the local folder: /st_img/<name>.
         StorageReference imageRef = storageRef.child(path + File.separator + name);
 
-        // Resolves the download URL of the stored image. The URL lookup is asynchronous. Success
-        // continues the download; failure reports null.
+        // Resolves the download URL of the stored image
+        // The URL lookup is asynchronous. Success continues the download; failure reports null.
         imageRef.getDownloadUrl()
-                .addOnSuccessListener(uri -> instance.loadWithGlide(context, callback, localPath, uri))
+                .addOnSuccessListener(uri -> loadWithGlide(context, callback, localPath, uri))
                 .addOnFailureListener(e -> callback.onResult(null));
     }
 

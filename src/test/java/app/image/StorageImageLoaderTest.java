@@ -37,7 +37,7 @@ public class StorageImageLoaderTest {
 
     private String load(String name) throws InterruptedException {
         AtomicReference<String> result = new AtomicReference<>();
-        StorageImageLoader.load(context, name, result::set);
+        StorageImageLoader.instance.load(context, name, result::set);
         return RemoteConfigManagerTest.await(result);
     }
 

@@ -184,7 +184,7 @@ public final class StoryDaoImpl implements StoryDao {
         }
         ChapterInfo _item;
         _item = new ChapterInfo();
-        _item.dsc = _tmpChapter;
+        _item.description = _tmpChapter;
         _item.diffs = _tmpDiffsCollection_1;
         _result.add(_item);
       }
@@ -287,8 +287,8 @@ public final class StoryDaoImpl implements StoryDao {
             _item_1.order = _cursor.getInt(_cursorIndexOfOrder);
             _item_1.left = _cursor.getInt(_cursorIndexOfLeft);
             _item_1.right = _cursor.getInt(_cursorIndexOfRight);
-            _item_1.top = _cursor.getInt(_cursorIndexOfTop);
-            _item_1.bottom = _cursor.getInt(_cursorIndexOfBottom);
+            _item_1.topOffset = _cursor.getInt(_cursorIndexOfTop);
+            _item_1.bottomOffset = _cursor.getInt(_cursorIndexOfBottom);
             _tmpRelation.add(_item_1);
           }
         }

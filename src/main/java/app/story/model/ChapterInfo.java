@@ -12,5 +12,5 @@ public class ChapterInfo implements Serializable {
     public String imagePath;
     public List<StoryDao.ChapterDiff> diffs;
 
-    public StoryDao.ChapterDsc dsc;
+    public StoryDao.ChapterDsc description;
 }

@@ -216,7 +216,7 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
         String content = null;
         if (field != null) {
             try {
-                Object value = field.get(chapter.dsc);
+                Object value = field.get(chapter.description);
                 if (value != null) {
                     content = value.toString();
                 }
@@ -225,7 +225,7 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
             }
         }
         if (content == null) {
-            content = chapter.dsc.str_en;
+            content = chapter.description.str_en;
         }
         // start typing animation
         contentView.animateText(content);

@@ -114,12 +114,12 @@ public class StoryFragment extends Fragment {
             // Effectively final copy of i for the asynchronous callback.
             int position = i;
             // Downloaded paths arrive on a worker thread, so the view is bound on the main thread.
-            StorageImageLoader.load(getContext(), diffIconPath, path -> view.post(() -> setPositionImage(diff, position, path)));
+            StorageImageLoader.instance.load(getContext(), diffIconPath, path -> view.post(() -> setPositionImage(diff, position, path)));
         }
 
         // Same scheme without the diff suffix, e.g. s2_lv5.png.
         String chapterImagePath = "s" + storyData.story.id + "_lv" + storyData.progress + ".png";
-        StorageImageLoader.load(getContext(), chapterImagePath, this::loadBackground);
+        StorageImageLoader.instance.load(getContext(), chapterImagePath, this::loadBackground);
         imageView.setDiffInfo(chapter.diffs);
 
         updateHintsCount();

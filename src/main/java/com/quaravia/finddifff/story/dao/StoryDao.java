@@ -34,19 +34,19 @@ public interface StoryDao {
 
         public int right;
 
-        public int top;
+        public int topOffset;
 
-        public int bottom;
+        public int bottomOffset;
 
         public String label;
 
         /**
-         * Mirrors the offsets vertically against height. Example: height 1000, top 300 and
-         * bottom 700 give top 300 and bottom 700. A bottom smaller than top yields a Rect whose
-         * top is greater than its bottom.
+         * Mirrors the offsets vertically against height. Example: height 1000, topOffset 300 and
+         * bottomOffset 700 give top 300 and bottom 700. A bottomOffset smaller than topOffset
+         * yields a Rect whose top is greater than its bottom.
          */
         public Rect toRect(int height){
-            return new Rect(left, height - bottom, right, (height - top));
+            return new Rect(left, height - bottomOffset, right, (height - topOffset));
         }
     }
 
