@@ -72,7 +72,7 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
 
         handler.removeCallbacksAndMessages(null);
         // stop sound
-        SoundEffect sound = ((StoryDiffActivity) getActivity()).soundManager.typeSound;
+        SoundEffect sound = ((StoryDiffActivity) getActivity()).soundPlayer.typeSound;
         // A streamId of -1 means no typing stream is playing. Resetting it after the stop makes a
         // second stop a no-op.
         if (sound.streamId != -1) {
@@ -112,7 +112,7 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
 
         // listener
         rootView.findViewById(R.id.top_back).setOnClickListener(v -> {
-            SoundManager instance = ((StoryDiffActivity) getActivity()).soundManager;
+            SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
             instance.playIfEnabled(instance.buttonClick);
             getActivity().onBackPressed();
         });
@@ -120,7 +120,7 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
             // Disabled at once so repeat taps cannot start several advances; it is not re-enabled
             // here.
             v.setEnabled(false);
-            SoundManager instance = ((StoryDiffActivity) getActivity()).soundManager;
+            SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
             instance.playIfEnabled(instance.buttonClick);
             // jump to next chapter
             StoryDao storyDao = ((StoryDiffActivity) Objects.requireNonNull(getActivity())).storyDao;
@@ -250,12 +250,12 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
         contentView.setOnAnimationChangeListener(this::onTypingFinished);
         // play complete sound
         if (story.progress == story.story.chapterCount) {
-            SoundManager instance = ((StoryDiffActivity) getActivity()).soundManager;
+            SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
             instance.playIfEnabled(instance.storySuccess);
             SoundEffect sound = instance.typeSound;
             if (instance.soundGate.isSoundEnabled()) { sound.play(30); }
         } else {
-            SoundManager instance = ((StoryDiffActivity) getActivity()).soundManager;
+            SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
             SoundEffect sound = instance.typeSound;
             if (instance.soundGate.isSoundEnabled()) { sound.play(30); }
         }
@@ -274,7 +274,7 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
      */
     public void onTypingFinished() {
         nextButton.setVisibility(View.VISIBLE);
-        SoundEffect sound = ((StoryDiffActivity) getActivity()).soundManager.typeSound;
+        SoundEffect sound = ((StoryDiffActivity) getActivity()).soundPlayer.typeSound;
         if (sound.streamId != -1) {
             sound.pool.stop(sound.streamId);
             sound.streamId = -1;

@@ -65,7 +65,7 @@ public class ExitTipsDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        SoundManager instance = ((StoryDiffActivity) getActivity()).soundManager;
+        SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
         instance.playIfEnabled(instance.buttonClick);
     }
 }

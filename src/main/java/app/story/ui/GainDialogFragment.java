@@ -46,7 +46,7 @@ public class GainDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(final DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
-        ((StoryDiffActivity) getActivity()).soundManager.playIfEnabled(((StoryDiffActivity) getActivity()).soundManager.reward);
+        ((StoryDiffActivity) getActivity()).soundPlayer.playIfEnabled(((StoryDiffActivity) getActivity()).soundPlayer.reward);
         getContext();
         Analytics.addHints(3);
     }

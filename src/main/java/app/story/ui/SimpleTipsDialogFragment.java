@@ -58,7 +58,7 @@ public class SimpleTipsDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        SoundManager instance = ((StoryDiffActivity) getActivity()).soundManager;
+        SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
         // The click sound plays on every dismissal, including the one from btn2.
         instance.playIfEnabled(instance.buttonClick);
     }

@@ -171,7 +171,7 @@ public class StoryFragment extends Fragment {
      * one hint.
      */
     public void onHintsClicked(View view) {
-        ((StoryDiffActivity) getActivity()).soundManager.playIfEnabled(((StoryDiffActivity) getActivity()).soundManager.buttonClick);
+        ((StoryDiffActivity) getActivity()).soundPlayer.playIfEnabled(((StoryDiffActivity) getActivity()).soundPlayer.buttonClick);
 
         if (AppSettings.instance.getHintCount() > 0) {
             for (StoryDao.ChapterDiff diff : this.chapter.diffs) {

@@ -94,7 +94,7 @@ public class StoryListFragment extends Fragment implements Handler.Callback {
         // Every item, including the last, gets a 15dp gap below it.
         recyclerView.addItemDecoration(new SpaceItemDecoration(Analytics.dp(15.0F)));
         rootView.findViewById(R.id.top_back).setOnClickListener(v -> {
-            SoundManager instance = ((StoryDiffActivity) getActivity()).soundManager;
+            SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
             instance.playIfEnabled(instance.buttonClick);
             getActivity().onBackPressed();
         });
@@ -109,7 +109,7 @@ public class StoryListFragment extends Fragment implements Handler.Callback {
      * 点击StoryItem
      */
     public void onStoryClicked(View v) {
-        SoundManager instance = ((StoryDiffActivity) getActivity()).soundManager;
+        SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
         instance.playIfEnabled(instance.buttonClick);
         // The tag holds the StoryProgress set in onBindViewHolder, not an index.
         StoryProgress story = (StoryProgress) v.getTag(R.id.position);

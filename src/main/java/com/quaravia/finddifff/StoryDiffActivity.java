@@ -28,7 +28,7 @@ import java.io.IOException;
 public class StoryDiffActivity extends FragmentActivity {
 
     public StoryDao storyDao;
-    public SoundManager soundManager;
+    public SoundManager soundPlayer;
 
     /**
      * Puts fragment into main_content under tag. animate adds a 500 ms fade, and addToBackStack
@@ -64,13 +64,13 @@ public class StoryDiffActivity extends FragmentActivity {
         setContentView(R.layout.activity_story);
         showFragment(new StoryListFragment(), "list", false, false);
 
-        soundManager = new SoundManager(this, AppSettings.instance);
+        soundPlayer = new SoundManager(this, AppSettings.instance);
 
         // start the background music when it is enabled and not playing yet
-        MusicPlayer music = soundManager.music;
+        MusicPlayer music = soundPlayer.music;
         if (music != null && !music.player.isPlaying()) {
             try {
-                if (soundManager.soundGate.isMusicEnabled() && !music.player.isPlaying() && !music.player.isPlaying()) {
+                if (soundPlayer.soundGate.isMusicEnabled() && !music.player.isPlaying() && !music.player.isPlaying()) {
                     // Locking on the player and checking the prepared flag make prepare run at
                     // most once per MusicPlayer.
                     synchronized (music) {
@@ -124,13 +124,13 @@ public class StoryDiffActivity extends FragmentActivity {
     }
 
     /**
-     * Needs onCreate to have set soundManager. The effect pool and the music player are released
-     * here and must not be used afterwards.
+     * Needs onCreate to have set soundPlayer. Every player is released here and must not be used
+     * afterwards.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SoundManager sounds = soundManager;
+        SoundManager sounds = soundPlayer;
         sounds.loader.pool.release();
         sounds.music.player.release();
     }
@@ -138,7 +138,7 @@ public class StoryDiffActivity extends FragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
-        SoundManager sounds = soundManager;
+        SoundManager sounds = soundPlayer;
         // Counterpart of the pause in onStop.
         if (!sounds.music.player.isPlaying()) {
             sounds.music.player.start();
@@ -148,6 +148,6 @@ public class StoryDiffActivity extends FragmentActivity {
     @Override
     public void onStop() {
         super.onStop();
-        soundManager.music.player.pause();
+        soundPlayer.music.player.pause();
     }
 }

@@ -59,7 +59,7 @@ public class StoryImageView extends AppCompatImageView implements Handler.Callba
                     // this cast.
                     HitListener listener = (HitListener) view.hitListener;
                     StoryFragment.flyHintToPosition(listener.fragment, d);
-                    SoundManager soundManager = ((StoryDiffActivity) listener.fragment.getActivity()).soundManager;
+                    SoundManager soundManager = ((StoryDiffActivity) listener.fragment.getActivity()).soundPlayer;
                     soundManager.playIfEnabled(soundManager.found);
                 }
                 break;
@@ -70,7 +70,7 @@ public class StoryImageView extends AppCompatImageView implements Handler.Callba
             // Misses are reported in raw screen coordinates, while hits are tested in view
             // coordinates.
             StoryFragment.showWrongPress(listener.fragment, (int) e.getRawX(), (int) e.getRawY());
-            SoundManager soundManager = ((StoryDiffActivity) listener.fragment.getActivity()).soundManager;
+            SoundManager soundManager = ((StoryDiffActivity) listener.fragment.getActivity()).soundPlayer;
             soundManager.playIfEnabled(soundManager.notFound);
         }
     }
