@@ -4,10 +4,10 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import c.a0.a.a_2;
-import c.a0.a.b_2;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
-public class TutorialViewPager extends b_2 {
+public class TutorialViewPager extends ViewPager {
 
     public boolean pagingEnabled = true;
 
@@ -42,7 +42,7 @@ public class TutorialViewPager extends b_2 {
     }
 
     @Override
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         super.setAdapter(adapter);
     }
 
