@@ -29,7 +29,6 @@ import app.story.ui.SimpleTipsDialogFragment;
 import app.story.ui.StoryFragment;
 
 import com.quaravia.finddifff.story.ui.view.GuiderView;
-import com.quaravia.finddifff.story.ui.view.StoryEntranceView;
 import com.quaravia.finddifff.story.ui.view.StoryImageView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -163,16 +162,6 @@ public class StoryModeTest {
         assertEquals(" x 2", ((TextView) first.findViewById(R.id.appleNum)).getText().toString());
         assertEquals(View.INVISIBLE, first.findViewById(R.id.lock_tag).getVisibility());
         assertEquals(View.VISIBLE, second.findViewById(R.id.lock_tag).getVisibility());
-    }
-
-    @Test
-    public void entranceOpensTheStoryActivity() {
-        Activity levels = Robolectric.buildActivity(Activity.class).setup().get();
-        StoryEntranceView entrance = new StoryEntranceView(levels, null);
-        entrance.updateEntranceText();
-        assertEquals("5", ((TextView) entrance.findViewById(R.id.entrance_txt)).getText().toString());
-        entrance.performClick();
-        assertEquals(StoryDiffActivity.class.getName(), shadowOf(levels).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -47,6 +47,15 @@ public class LevelListTest extends ListTestBase {
     }
 
     @Test
+    public void storyEntranceOpensTheStoryMode() {
+        View entrance = list().getView().findViewById(R.id.story_entrance);
+        assertEquals("5", ((TextView) entrance.findViewById(R.id.entrance_txt)).getText().toString());
+        entrance.performClick();
+        assertEquals(com.quaravia.finddifff.StoryDiffActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void gridShowsTheDatabaseLevels() {
         LevelAdapter adapter = list().adapter;
         assertEquals(100, adapter.getItemCount());
