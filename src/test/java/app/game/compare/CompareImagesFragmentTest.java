@@ -23,54 +23,29 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.firebase.FirebaseApp;
+import com.quaravia.finddiff.game.ListTestBase;
 import com.quaravia.finddiff.game.MainActivity;
 import com.quaravia.finddiff.game.view.DiffsImageView;
 import com.quaravia.finddiff.provider.Info;
 import com.eitwze.find.the.differences.games.R;
 
-import app.ad.manager.InterstitialAdManager;
-import app.ad.manager.RewardedAdManager;
-import app.main.RemoteConfigManager;
 import app.progress.LevelRecord;
 import app.progress.SpotRegion;
 import effects.particles.system.Emitter;
 import effects.particles.system.ParticleField;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** The game screen through MainActivity and the level database. */
 @RunWith(RobolectricTestRunner.class)
-public class CompareImagesFragmentTest {
-    private MainActivity activity;
-
-    @Before
-    public void setUp() {
-        Context context = RuntimeEnvironment.getApplication();
-        FirebaseApp.initializeApp(context);
-        RemoteConfigManager.instance = null;
-        RewardedAdManager.instance = null;
-        InterstitialAdManager.instance = null;
-        Robolectric.setupContentProvider(Info.class, "com.quaravia.find.diff.provider.Info");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(Duration.ofSeconds(1));
-    }
-
-    private void idle(Duration duration) {
-        shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
+public class CompareImagesFragmentTest extends ListTestBase {
     private LevelRecord level(int id) {
         Cursor cursor = activity.getContentResolver().query(Info.stagesUri, MainActivity.DB_COLUMNS, "_id=?", new String[]{"" + id}, null);
         cursor.moveToFirst();
@@ -94,7 +69,7 @@ public class CompareImagesFragmentTest {
     /** Waits for both pictures (decoded on pool threads, delivered on the main looper). */
     private CompareImagesFragment loaded() throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            idle(Duration.ofMillis(50));
+            idle(50);
             CompareImagesFragment game = game();
             if (game != null && game.diffImageViews[1].getDrawable() != null && game.diffImageViews[1].viewBounds.length > 0) {
                 return game;
@@ -116,7 +91,7 @@ public class CompareImagesFragmentTest {
         float cx = view.getLeft() + x, cy = view.getTop() + y;
         game.imagesContainer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx, cy, 0));
         game.imagesContainer.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, cx, cy, 0));
-        idle(Duration.ofMillis(100));
+        idle(100);
     }
 
     private void tapSpot(CompareImagesFragment game, int side, int spot) {
@@ -164,7 +139,7 @@ public class CompareImagesFragmentTest {
         }
         assertEquals(5, column(Info.stagesUri, "no_hearts", 4));
         assertTrue(game.gameOver);
-        idle(Duration.ofSeconds(3));
+        idle(3000);
         assertEquals(View.VISIBLE, game.gameOverPopup.getVisibility());
         assertEquals(View.VISIBLE, game.tryAgainContainer.getVisibility());
         assertEquals(View.GONE, game.nextContainer.getVisibility());
@@ -190,7 +165,7 @@ public class CompareImagesFragmentTest {
         assertEquals(1, column(Info.stagesUri, "wascompleted", 4));
         assertEquals(0, column(Info.stagesUri, "locked", 5));
         assertEquals(1, activity.getProgressStore().prefs.getInt("comp_num", 0));
-        idle(Duration.ofSeconds(3));
+        idle(3000);
         for (View medal : game.medalViews) {
             assertEquals(View.VISIBLE, medal.getVisibility());
         }
@@ -209,16 +184,16 @@ public class CompareImagesFragmentTest {
     public void specialNextLevelAsksOnceAndOpensAfterTheReward() throws Exception {
         // level 1 is completed: it opens showing its result, and the next level is the special one
         CompareImagesFragment game = open(1);
-        idle(Duration.ofSeconds(2));
+        idle(2000);
         game.nextContainer.findViewById(R.id.game_next_button).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.special_level_popup), shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(Duration.ofMillis(100));
+        idle(100);
         assertTrue(activity.getProgressStore().prefs.getBoolean("seen_special_lvl_popup", false));
         // the reward arrives 500 ms (real time) after the ad closes
         for (int i = 0; i < 200 && game.levelData.id != 7; i++) {
-            idle(Duration.ofMillis(50));
+            idle(50);
             Thread.sleep(20);
         }
         game = loaded();
@@ -259,7 +234,7 @@ public class CompareImagesFragmentTest {
 
         game.hintButton.performClick();
         assertEquals(hints, column(Info.stagesUri, "no_hints", 3));
-        idle(Duration.ofSeconds(13));
+        idle(13000);
         assertEquals(1, activity.ratingHelper.hintCount);
         assertEquals(View.VISIBLE, game.hintsLeft.getVisibility());
     }
@@ -269,7 +244,7 @@ public class CompareImagesFragmentTest {
         CompareImagesFragment game = open(4);
         tapSpot(game, 0, 0);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        idle(Duration.ofSeconds(1));
+        idle(1000);
         assertNull(game());
         ImageListFragment list = (ImageListFragment) activity.getSupportFragmentManager().findFragmentByTag("images");
         Cursor rows = list.adapter.cursor;

@@ -15,6 +15,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.storage.FirebaseStorage;
 import com.quaravia.finddiff.provider.Info;
 
+import app.ad.manager.InterstitialAdManager;
 import app.ad.manager.RewardedAdManager;
 import app.ads.banner.BannerAdManager;
 import app.async.LevelAdapter;
@@ -43,6 +44,7 @@ public abstract class ListTestBase {
         FirebaseApp.initializeApp(context);
         RemoteConfigManager.instance = null;
         RewardedAdManager.instance = null;
+        InterstitialAdManager.instance = null;
         BannerAdManager.instance = null;
         ImageListFragment.showAll = true;
         ImageListFragment.showInProgress = false;
