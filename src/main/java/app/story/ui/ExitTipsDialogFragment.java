@@ -41,6 +41,7 @@ public class ExitTipsDialogFragment extends DialogFragment {
         });
         resultDialog.setCanceledOnTouchOutside(false);
         resultDialog.setCancelable(false);
+        setCancelable(false); // the fragment's own setting, which it applies to the dialog after this method
         resultDialog.setView(view);
         TextView txt = view.findViewById(R.id.tips);
         txt.setText(message);

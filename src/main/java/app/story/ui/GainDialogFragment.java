@@ -39,6 +39,7 @@ public class GainDialogFragment extends DialogFragment {
 
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
+        setCancelable(false); // the fragment's own setting, which it applies to the dialog after this method
         dialog.setView(root);
         return dialog;
     }

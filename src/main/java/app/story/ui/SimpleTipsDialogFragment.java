@@ -34,6 +34,7 @@ public class SimpleTipsDialogFragment extends DialogFragment {
         });
         resultDialog.setCanceledOnTouchOutside(false);
         resultDialog.setCancelable(false);
+        setCancelable(false); // the fragment's own setting, which it applies to the dialog after this method
         resultDialog.setView(view);
         TextView txt = view.findViewById(R.id.tips2);
         txt.setText(message);

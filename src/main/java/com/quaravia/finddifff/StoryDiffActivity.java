@@ -140,7 +140,7 @@ public class StoryDiffActivity extends FragmentActivity {
         super.onResume();
         SoundManager sounds = soundPlayer;
         // Counterpart of the pause in onStop.
-        if (!sounds.music.player.isPlaying()) {
+        if (sounds.soundGate.isMusicEnabled() && !sounds.music.player.isPlaying()) {
             sounds.music.player.start();
         }
     }

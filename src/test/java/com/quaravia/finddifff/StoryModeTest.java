@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -165,6 +166,13 @@ public class StoryModeTest {
     }
 
     @Test
+    public void musicOffStaysSilentWhenTheActivityComesBack() {
+        start();
+        controller.pause().stop().restart().resume();
+        assertFalse(activity.soundPlayer.music.player.isPlaying());
+    }
+
+    @Test
     public void listShowsProgressAndCompletion() {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         Analytics.getPrefs(context).edit().putInt("progress.st.1", 3).putInt("progress.st.2", 1).commit();
@@ -214,6 +222,7 @@ public class StoryModeTest {
         ChapterFragment chapter = (ChapterFragment) shown("dsc");
         assertEquals(1, chapter.story.progress);
         assertEquals("1/2", chapter.titleText.getText().toString());
+        assertEquals(View.INVISIBLE, chapter.levelStar.getVisibility());
     }
 
     @Test
@@ -231,6 +240,9 @@ public class StoryModeTest {
         assertEquals(View.VISIBLE, last.levelStar.getVisibility());
         assertEquals(activity.getString(R.string.ok), last.nextButton.getText().toString());
         GainDialogFragment gain = (GainDialogFragment) page("gainDialog");
+        gain.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        gain.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(gain.getDialog().isShowing());
         gain.getDialog().findViewById(R.id.btn).performClick();
         settle();
         assertEquals(5, host.hints);
