@@ -12,6 +12,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.startup.InitializationProvider;
 
 import com.eitwze.find.the.differences.games.R;
 import com.quaravia.finddiff.game.DbCreateService;
@@ -29,9 +30,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * Starts the app the way Android would, under Robolectric: the manifest's launcher, the privacy
- * dialog agreed by a tap, the splash with its database service and timers, then MainActivity.
- * Writes a PNG of each screen under target/screens/. Not a test: run it with
+ * Starts the app the way Android would, under Robolectric: the manifest's startup provider, its
+ * launcher, the privacy dialog agreed by a tap, the splash with its database service and timers,
+ * then MainActivity. Writes a PNG of each screen under target/screens/. Not a test: run it with
  * {@code mvn -B test -Dtest=StartApp}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Android creates the manifest's startup provider before the launcher; it starts ProcessLifecycleOwner
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.eitwze.find.the.differences.games.androidx-startup");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity privacy = open(launch);

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+
 import com.dorroro.privacy.WebviewActivity;
 import com.eitwze.find.the.differences.games.R;
 import com.quaravia.finddiff.game.DbCreateService;
@@ -22,7 +24,6 @@ import com.quaravia.finddiff.game.MainActivity;
 import com.quaravia.finddiff.game.SplashActivity;
 import com.quaravia.finddiff.provider.Info;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import app.ads.model.ToggleState;
 import app.game.common.util.Analytics;
 import app.game.compare.ImageListFragment;
 import app.privacy.PrivacyLinkSpan;
@@ -114,13 +114,23 @@ public class StartFlowTest {
     }
 
     @Test
-    public void appOpenAdCoverComesAndGoesOverMain() {
-        LocalApplication.instance.splashAdManager.loadAd();
+    public void backToTheForegroundShowsTheAppOpenAdUnderMainsCover() {
+        // as Android would, the manifest's startup provider first: it starts ProcessLifecycleOwner
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.eitwze.find.the.differences.games.androidx-startup");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        // the first start finds no ad and loads one
         idle(1);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        EventBus.getDefault().post(new ToggleState(true));
-        assertTrue(main.splashView.isAttachedToWindow());
-        EventBus.getDefault().post(new ToggleState(false));
-        assertNull(main.splashView);
+        assertTrue(c.get().getSupportFragmentManager().findFragmentByTag("images") instanceof ImageListFragment);
+        // to the background: the process owner sends ON_STOP after its delay; then back
+        c.pause().stop();
+        idle(1);
+        c.restart().resume();
+        assertTrue(c.get().splashView.isAttachedToWindow());
+        // the stand-in ad reports showed and dismissed; the cover goes
+        idle(1);
+        assertNull(c.get().splashView);
+        // ProcessLifecycleOwner outlives this test's application: leave it stopped for the tests after this one
+        c.pause().stop();
+        idle(1);
     }
 }
