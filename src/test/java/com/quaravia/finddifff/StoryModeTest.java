@@ -33,6 +33,8 @@ import com.quaravia.finddifff.story.ui.view.GuiderView;
 import com.quaravia.finddifff.story.ui.view.StoryImageView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.quaravia.finddiff.game.MainActivity;
+import com.quaravia.finddiff.provider.Info;
 import com.quaravia.storydiff.R;
 
 import org.junit.Before;
@@ -167,7 +169,16 @@ public class StoryModeTest {
 
     @Test
     public void musicOffStaysSilentWhenTheActivityComesBack() {
-        start();
+        // music switched off in the main game's settings; the story opened from the level list's entrance
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(MainActivity.class.getName(), 0).edit().putBoolean("has_music", false).apply();
+        Robolectric.setupContentProvider(Info.class, "com.quaravia.find.diff.provider.Info");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1000);
+        main.findViewById(R.id.story_entrance).performClick();
+        controller = Robolectric.buildActivity(StoryDiffActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        activity = controller.get();
+        settle();
         controller.pause().stop().restart().resume();
         assertFalse(activity.soundPlayer.music.player.isPlaying());
     }
