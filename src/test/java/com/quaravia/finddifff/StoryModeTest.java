@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +33,8 @@ import com.quaravia.finddifff.story.ui.view.GuiderView;
 import com.quaravia.finddifff.story.ui.view.StoryImageView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.quaravia.finddiff.game.MainActivity;
+import com.quaravia.finddiff.provider.Info;
 import com.quaravia.storydiff.R;
 
 import org.junit.Before;
@@ -165,6 +168,22 @@ public class StoryModeTest {
     }
 
     @Test
+    public void musicOffStaysSilentWhenTheActivityComesBack() {
+        // music switched off in the main game's settings; the story opened from the level list's entrance
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(MainActivity.class.getName(), 0).edit().putBoolean("has_music", false).apply();
+        Robolectric.setupContentProvider(Info.class, "com.quaravia.find.diff.provider.Info");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1000);
+        main.findViewById(R.id.story_entrance).performClick();
+        controller = Robolectric.buildActivity(StoryDiffActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        activity = controller.get();
+        settle();
+        controller.pause().stop().restart().resume();
+        assertFalse(activity.soundPlayer.music.player.isPlaying());
+    }
+
+    @Test
     public void listShowsProgressAndCompletion() {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         Analytics.getPrefs(context).edit().putInt("progress.st.1", 3).putInt("progress.st.2", 1).commit();
@@ -214,6 +233,7 @@ public class StoryModeTest {
         ChapterFragment chapter = (ChapterFragment) shown("dsc");
         assertEquals(1, chapter.story.progress);
         assertEquals("1/2", chapter.titleText.getText().toString());
+        assertEquals(View.INVISIBLE, chapter.levelStar.getVisibility());
     }
 
     @Test
@@ -231,6 +251,9 @@ public class StoryModeTest {
         assertEquals(View.VISIBLE, last.levelStar.getVisibility());
         assertEquals(activity.getString(R.string.ok), last.nextButton.getText().toString());
         GainDialogFragment gain = (GainDialogFragment) page("gainDialog");
+        gain.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        gain.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(gain.getDialog().isShowing());
         gain.getDialog().findViewById(R.id.btn).performClick();
         settle();
         assertEquals(5, host.hints);
