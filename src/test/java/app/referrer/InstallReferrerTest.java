@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.RemoteException;
 
 import app.galdelia.queue.SharedPrefStore;
 import app.referrer.client.InstallReferrerFetcher2;
@@ -36,6 +37,7 @@ public class InstallReferrerTest {
     private final List<Map<String, String>> primary = new ArrayList<>();
     private final List<String> order = new ArrayList<>();
     private int serviceCalls;
+    private boolean failing;
 
     /** The Play Store's referrer service, as the host would serve it. */
     private void installPlayStore() {
@@ -50,8 +52,11 @@ public class InstallReferrerTest {
                 new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
         shadowOf(app).setComponentNameAndServiceForBindService(service, new IGetInstallReferrerService.Stub() {
             @Override
-            public Bundle c(Bundle request) {
+            public Bundle c(Bundle request) throws RemoteException {
                 serviceCalls++;
+                if (failing) {
+                    throw new RemoteException("down");
+                }
                 Bundle answer = new Bundle();
                 answer.putString("install_referrer", "utm_source=test&utm_medium=cpc");
                 answer.putLong("referrer_click_timestamp_seconds", 1700000000L);
@@ -82,6 +87,19 @@ public class InstallReferrerTest {
         assertEquals("1700000100", primary.get(0).get("install_begin_time"));
         SharedPreferences prefs = app.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE);
         assertEquals("utm_source=test&utm_medium=cpc", prefs.getString("referrer", null));
+    }
+
+    @Test
+    public void failingServiceReleasesTheLatchWithAnEmptyAnswer() {
+        failing = true;
+        installPlayStore();
+        CountDownLatch latch = new CountDownLatch(1);
+        new StoreCheckTask(tracker(), latch).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, latch.getCount());
+        assertEquals(4, serviceCalls);
+        assertEquals(List.of(Map.of()), primary);
     }
 
     @Test

@@ -256,6 +256,8 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
     /**
      * Sleeps one second on the calling thread before reconnecting. Calls 1 to 3 reconnect; from
      * the fourth on, it returns at once.
+     * Each of those calls first answers the listener with no parameters and disconnects, as the
+     * other failure codes do, so waiters do not block.
      */
     public final void retryConnect() {
         synchronized (this.lock) {
@@ -266,6 +268,10 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
 
         this.retryCount += 1;
         if (this.retryCount > 3) {
+            if (this.listener != null) {
+                this.listener.onReferrerParams(new HashMap<>());
+            }
+            this.disconnect();
             return;
         }
 
