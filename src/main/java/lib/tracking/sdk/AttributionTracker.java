@@ -1231,6 +1231,8 @@ public class AttributionTracker {
                     // The failed request is saved only when the callback receives an empty list.
                     QueueEventRepository.QueueEventCallback callback = (failedRequestList) -> retryItemIfEmpty(repository2, queueEvent, failedRequestList);
                     repository2.executor.execute(() -> repository2.loadEventsByParams(finalParams, callback));
+                    // Held by the cache now, which resends it, so onPostExecute does not queue it as well.
+                    this.retryItem = queueEvent;
                 }
 
                 // Any exception in the send path falls to the empty catch and returns false, which
@@ -1253,6 +1255,8 @@ public class AttributionTracker {
             // Purchase-event and ad-impression names match no case, so a failed send of those is
             // not queued again.
             if (!success && this.retryItem == null) {
+                // The next track call then queues too, reconnects and replays what is pending.
+                connected.set(false);
                 AttributionTracker instance = AttributionTracker.this;
                 switch(eventName) {
                     case "eventNameIntValue":

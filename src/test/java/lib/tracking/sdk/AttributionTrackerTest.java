@@ -42,7 +42,7 @@ public class AttributionTrackerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new AttributionServer("key-1");
+        server = new AttributionServer("key-1", 0);
         AttributionTracker.instance = null;
         AttributionTracker.connected.set(false);
         AttributionTracker.initStarted.set(false);
@@ -136,6 +136,24 @@ public class AttributionTrackerTest {
     }
 
     @Test
+    public void eventsFailedWhileTheServerIsDownArriveOnceWhenItIsBack() throws Exception {
+        connect();
+        server.status = 500;
+        tracker.trackEvent("b");
+        await(() -> !AttributionTracker.connected.get());
+        tracker.trackEvent("c");
+        await(() -> tracker.currentTask == null && tracker.pendingEvents.size() == 2);
+
+        server.status = 200;
+        tracker.trackEvent("d");
+        awaitRequest("/v0/event", "event", "b");
+        awaitRequest("/v0/event", "event", "c");
+        awaitRequest("/v0/event", "event", "d");
+        await(() -> tracker.pendingEvents.isEmpty());
+        assertEquals(3, server.received.stream().filter(r -> r.params.containsKey("event")).count());
+    }
+
+    @Test
     public void purchasesAdImpressionsAndConversionValueReachTheirEndpoints() throws Exception {
         connect();
         tracker.trackRevenue("coins", "EUR", 2, 1.5);
@@ -159,10 +177,8 @@ public class AttributionTrackerTest {
 
     @Test
     public void deeplinkAndAttributionCallbacksGetTheServersAnswerOnTheMainThread() throws Exception {
-        server.attribution.put("ad_network", "fb");
-        server.attribution.put("campaign_name", "spring");
         Map<String, Object> got = new HashMap<>();
-        // asked before any connection: the request itself connects, then is replayed
+        // asked before any connection: the request itself connects, then is replayed; no referrer sent: organic
         tracker.executeCallbackEvent("eventGetDeeplink", (DeeplinkCallback) (params, nonOrganic, firstLaunch) -> {
             got.put("deeplink", params);
             got.put("nonOrganic", nonOrganic);
@@ -171,13 +187,16 @@ public class AttributionTrackerTest {
         });
         await(() -> got.containsKey("deeplink"));
         assertSame(Looper.getMainLooper().getThread(), got.get("thread"));
-        assertEquals("fb", ((Map) got.get("deeplink")).get("ad_network"));
-        assertEquals(true, got.get("nonOrganic"));
+        assertEquals("organic", ((Map) got.get("deeplink")).get("ad_network"));
+        assertEquals(false, got.get("nonOrganic"));
         assertEquals(true, got.get("firstLaunch"));
 
+        // the install referrer, once stored, goes with the next request and the answer follows it
+        app.getSharedPreferences("galdeliaInstallPreferences", 0).edit().putString("referrer", "utm_source=fb&utm_campaign=spring").commit();
         tracker.executeCallbackEvent("eventGetAttributionInfo", (AttributionCallback) info -> got.put("info", info));
         await(() -> got.containsKey("info"));
         Map info = (Map) got.get("info");
+        assertEquals("fb", info.get("ad_network"));
         assertEquals("spring", info.get("campaign_name"));
         assertNull(info.get("site_id"));
         assertEquals("key-1", awaitRequest("/v0/user", "api_key", "key-1").params.get("api_key"));
