@@ -256,8 +256,8 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
     /**
      * Sleeps one second on the calling thread before reconnecting. Calls 1 to 3 reconnect; from
      * the fourth on, it returns at once.
-     * Each of those calls first answers the listener with no parameters and disconnects, as the
-     * other failure codes do, so waiters do not block.
+     * From the fourth on, it first answers the listener with no parameters and disconnects, as
+     * the other failure codes do, so waiters do not block.
      */
     public final void retryConnect() {
         synchronized (this.lock) {
