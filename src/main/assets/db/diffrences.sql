@@ -12,20 +12,20 @@ CREATE TABLE stages (_id INTEGER PRIMARY KEY AUTOINCREMENT, image_nr INTEGER, sc
 CREATE TABLE errors (_id INTEGER PRIMARY KEY AUTOINCREMENT, left_side INTEGER, top_side INTEGER,
   right_side INTEGER, bottom_side INTEGER, stage_id INTEGER, found INTEGER DEFAULT 0);
 INSERT INTO chapters (chapter_id, no_images) VALUES (1, 6), (2, 1);
--- chapter 1: 1 completed with medals, 2 completed after losing hearts, 3 in progress, 4 new, 5 locked,
--- 101 past the bundled limit of 100 (its pictures are downloaded); chapter 2: one special level
+-- a new install: no progress; chapter 1 opens at its first level (101 is past the bundled limit of 100,
+-- its pictures are downloaded); chapter 2 (one special level) is unlocked, the list shows it by order_id
 INSERT INTO stages (_id, image_nr, score, max, completed, no_hearts, no_hints, time_spent, locked, order_id, wascompleted, chapter_id) VALUES
-  (1, 1, 3, 3, 1, 0, 0, 40, 0, 1, 1, 1),
-  (2, 2, 3, 3, 1, 2, 0, 75, 0, 2, 1, 1),
-  (3, 3, 1, 3, 0, 1, 0, 20, 0, 3, 0, 1),
-  (4, 4, 0, 3, 0, 0, 0, 0, 0, 4, 0, 1),
+  (1, 1, 0, 3, 0, 0, 0, 0, 0, 1, 0, 1),
+  (2, 2, 0, 3, 0, 0, 0, 0, 1, 2, 0, 1),
+  (3, 3, 0, 3, 0, 0, 0, 0, 1, 3, 0, 1),
+  (4, 4, 0, 3, 0, 0, 0, 0, 1, 4, 0, 1),
   (5, 5, 0, 3, 0, 0, 0, 0, 1, 5, 0, 1),
-  (6, 101, 0, 3, 0, 0, 0, 0, 0, 6, 0, 1),
+  (6, 101, 0, 3, 0, 0, 0, 0, 1, 6, 0, 1),
   (7, 1, 0, 3, 0, 0, 0, 0, 0, 2, 0, 2);
 INSERT INTO errors (stage_id, left_side, top_side, right_side, bottom_side, found) VALUES
-  (1, 20, 20, 80, 70, 1), (1, 200, 40, 270, 100, 1), (1, 120, 150, 190, 210, 1),
-  (2, 30, 140, 90, 200, 1), (2, 150, 30, 210, 90, 1), (2, 240, 150, 300, 220, 1),
-  (3, 40, 40, 100, 100, 1), (3, 220, 20, 290, 80, 0), (3, 140, 160, 200, 220, 0),
+  (1, 20, 20, 80, 70, 0), (1, 200, 40, 270, 100, 0), (1, 120, 150, 190, 210, 0),
+  (2, 30, 140, 90, 200, 0), (2, 150, 30, 210, 90, 0), (2, 240, 150, 300, 220, 0),
+  (3, 40, 40, 100, 100, 0), (3, 220, 20, 290, 80, 0), (3, 140, 160, 200, 220, 0),
   (4, 20, 160, 80, 220, 0), (4, 130, 20, 200, 80, 0), (4, 230, 120, 300, 190, 0),
   (5, 50, 50, 110, 110, 0), (5, 200, 150, 260, 210, 0), (5, 130, 90, 190, 140, 0),
   (6, 30, 30, 90, 90, 0), (6, 220, 60, 290, 120, 0), (6, 110, 160, 180, 220, 0),

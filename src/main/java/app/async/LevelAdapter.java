@@ -33,6 +33,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -247,7 +248,12 @@ public class LevelAdapter extends RecyclerView.Adapter {
             holder.heartMedal.setVisibility(View.GONE);
             holder.hintMedal.setVisibility(View.GONE);
             holder.completedFlag.setVisibility(View.GONE);
-
+            // a recycled tile would keep the look the record branch gave it
+            holder.specialFrame.setVisibility(View.GONE);
+            holder.specialStar.setVisibility(View.GONE);
+            holder.lockIcon.setImageResource(R.drawable.lock);
+            holder.numberText.setVisibility(View.VISIBLE);
+            holder.numberText.setTextColor(levelSource.getResources().getColor(R.color.defaultColor));
 
             int newCount = loadedCount + pageStep + bonusCount;
 
@@ -306,18 +312,26 @@ public class LevelAdapter extends RecyclerView.Adapter {
      * count redraws everything.
      */
     public void swapCursor(Cursor newCursor, List<Integer> dirtyIndices) {
+        int oldCount = getItemCount();
         if (cursor != null) {
             cursor.close();
         }
 
         cursor = newCursor;
         updateBonusCount();
+        // A game changes the played levels and the ones after them (unlocked, or played through
+        // "Next level"): everything from the lowest selected position to the end is redrawn, and
+        // all of it when rows came or went (a filtered list).
+        Collections.sort(dirtyIndices);
+        if (getItemCount() != oldCount) {
+            dirtyIndices.clear();
+        }
 
         if (dirtyIndices.size() <= 0 || getItemCount() <= dirtyIndices.get(0)) {
             notifyDataSetChanged();
         }
         else {
-            notifyItemRangeChanged(dirtyIndices.get(0), Math.min(dirtyIndices.size() + dirtyIndices.get(0), getItemCount() - 1));
+            notifyItemRangeChanged(dirtyIndices.get(0), getItemCount() - dirtyIndices.get(0));
         }
     }
 

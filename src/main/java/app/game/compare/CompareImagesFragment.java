@@ -40,6 +40,7 @@ import app.async.ProgressProvider;
 import app.async.RefreshViewRunnable;
 import app.async.RevealEndListener;
 import app.async.SoundController;
+import app.callback.ResultCallback;
 import app.progress.LevelRecord;
 import app.progress.SpotRegion;
 
@@ -483,6 +484,11 @@ public class CompareImagesFragment extends Fragment {
                 InterstitialAdManager.getInstance().preload(activity, false);
             }
         });
+        // Once they are due, an interstitial is ready for every next level (as in story mode).
+        InterstitialAdManager interstitials = InterstitialAdManager.getInstance();
+        if (gameHost.getProgressStore().hasReachedFrequency() && (interstitials.currentAd == null || interstitials.isExpired(interstitials.currentAd))) {
+            interstitials.preload(activity, false);
+        }
     }
 
     /**
@@ -580,10 +586,26 @@ public class CompareImagesFragment extends Fragment {
     }
 
     /**
-     * Plays another level (or this one again) in place. With reset a completed or failed level
-     * starts over; withAd shows an interstitial first once they are due, pausing the clock.
+     * Plays another level (or this one again) in place, once its pictures are there (downloaded
+     * first as from the list; a failed download toasts and leaves this level). With reset a
+     * completed or failed level starts over; withAd shows an interstitial first once they are
+     * due, pausing the clock.
      */
-    public void openLevel(LevelRecord record, boolean reset, boolean withAd) {
+    public void openLevel(final LevelRecord record, final boolean reset, final boolean withAd) {
+        ((MainActivity) getActivity()).loadLevel(record, new ResultCallback<Boolean>() {
+            @Override
+            public void onResult(Boolean loaded) {
+                if (loaded && isUiActive()) {
+                    playLevel(record, reset, withAd);
+                }
+            }
+        });
+    }
+
+    /**
+     * openLevel once the level's pictures are there.
+     */
+    public void playLevel(LevelRecord record, boolean reset, boolean withAd) {
         saveTime();
         if (reset && (record.completed == 1 || record.noHearts >= 5)) {
             ((MainActivity) getActivity()).resetLevelProgress(record);

@@ -33,6 +33,7 @@ import app.progress.LevelRecord;
 import app.game.common.util.Analytics;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -144,17 +145,8 @@ public class ImageListFragment extends Fragment {
      * chapter 2 rows with order_id <= 8 are included. With no unlocked stage the limit is 0.
      */
     public Cursor queryImages() {
-        Cursor cursorChapterIds = getActivity().getContentResolver().query(Info.stagesUri, new String[]{"order_id"},
-                "chapter_id =?  AND locked =? ",
-                new String[]{"1", "0"},
-                "order_id DESC,image_nr DESC");
-        int lastUnlockedOrderId = 0;
-        if (cursorChapterIds.moveToFirst()) {
-            lastUnlockedOrderId = cursorChapterIds.getInt(0) + 1;
-        }
-        cursorChapterIds.close();
         String selection = "";
-        String[] args = new String[]{"1", "2", "" + lastUnlockedOrderId};
+        String[] args = chapterArgs();
         // This is true whenever showAll is set or no flag is set. No status filter is applied
         // then, only the chapter limit.
         if (showCompleted && showScored && showAll || (!showCompleted && !showScored && !showAll && !showInProgress) || showAll) {
@@ -205,6 +197,34 @@ public class ImageListFragment extends Fragment {
                     selection,
                     argsOperation.toArray(new String[argsOperation.size()]), null); //query according to selected tag
         }
+    }
+
+    /**
+     * The arguments of the chapter clause: chapters 1 and 2, and the order_id limit of chapter 2.
+     */
+    public String[] chapterArgs() {
+        Cursor cursorChapterIds = getActivity().getContentResolver().query(Info.stagesUri, new String[]{"order_id"},
+                "chapter_id =?  AND locked =? ",
+                new String[]{"1", "0"},
+                "order_id DESC,image_nr DESC");
+        int lastUnlockedOrderId = 0;
+        if (cursorChapterIds.moveToFirst()) {
+            lastUnlockedOrderId = cursorChapterIds.getInt(0) + 1;
+        }
+        cursorChapterIds.close();
+        String[] args = new String[]{"1", "2", "" + lastUnlockedOrderId};
+        return args;
+    }
+
+    /**
+     * A count of the stages matching the selection among those the list shows (the chapter clause
+     * of queryImages).
+     */
+    public Cursor countShown(String selection, String[] selectionArgs, String sortOrder) {
+        List<String> args = new ArrayList<>(Arrays.asList(selectionArgs));
+        args.addAll(Arrays.asList(chapterArgs()));
+        return getActivity().getContentResolver().query(Info.stagesUri, new String[]{"_count"},
+                selection + " AND  ( chapter_id =? OR (chapter_id =?  AND order_id <= ? )) ", args.toArray(new String[0]), sortOrder);
     }
 
     @Override
@@ -319,14 +339,14 @@ public class ImageListFragment extends Fragment {
      */
     public void updateSortCounts() {
         Cursor cursorTotal = getActivity().getContentResolver().query(Info.stagesUri, new String[]{"_count"}, null, null, null);
-        Cursor cursorPlayed = getActivity().getContentResolver().query(Info.stagesUri, new String[]{"_count"},
+        Cursor cursorPlayed = countShown(
                 "completed = ? AND locked = ? ",
                 new String[]{"0", "0"}, null);
 
-        Cursor cursorScored = getActivity().getContentResolver().query(Info.stagesUri, new String[]{"_count"},
+        Cursor cursorScored = countShown(
                 "score > ? AND completed = ? ",
                 new String[]{"0", "0"}, null);
-        Cursor cursorCompleted = getActivity().getContentResolver().query(Info.stagesUri, new String[]{"_count"},
+        Cursor cursorCompleted = countShown(
                 "completed = ? ",
                 new String[]{"1"}, null);
         Cursor cursor = getActivity().getContentResolver().query(Info.chaptersUri, new String[]{"no_images"},

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +30,7 @@ import com.quaravia.finddiff.game.view.DiffsImageView;
 import com.quaravia.finddiff.provider.Info;
 import com.eitwze.find.the.differences.games.R;
 
+import app.ad.manager.InterstitialAdManager;
 import app.progress.LevelRecord;
 import app.progress.SpotRegion;
 import effects.particles.system.Emitter;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -46,6 +49,11 @@ import java.io.FileOutputStream;
 /** The game screen through MainActivity and the level database. */
 @RunWith(RobolectricTestRunner.class)
 public class CompareImagesFragmentTest extends ListTestBase {
+    @Override
+    public void beforeStart(SharedPreferences prefs) {
+        earlierGames();
+    }
+
     private LevelRecord level(int id) {
         Cursor cursor = activity.getContentResolver().query(Info.stagesUri, MainActivity.DB_COLUMNS, "_id=?", new String[]{"" + id}, null);
         cursor.moveToFirst();
@@ -178,6 +186,75 @@ public class CompareImagesFragmentTest extends ListTestBase {
         assertEquals(5, game.levelData.id);
         assertNull(game.rightStars);
         assertEquals("0/3", game.foundCounter.getText().toString());
+    }
+
+    @Test
+    public void nextLevelPastTheBundledLimitDownloadsThenOpens() throws Exception {
+        bucket(true);
+        CompareImagesFragment game = open(5);
+        for (int i = 0; i < 3; i++) {
+            tapSpot(game, 0, i);
+        }
+        idle(3000);
+        game.nextContainer.findViewById(R.id.game_next_button).performClick();
+        assertEquals(activity.getString(R.string.loading), ShadowToast.getTextOfLatestToast());
+        await(() -> game().levelData.id == 6);
+        assertEquals(101, loaded().levelData.imageNr);
+    }
+
+    @Test
+    public void tilesOfThePlayedAndTheUnlockedLevelAreRedrawnAfterTheGame() throws Exception {
+        tile(5).root.performClick();
+        assertEquals(activity.getString(R.string.locked_level_text), ShadowToast.getTextOfLatestToast());
+        tile(4).root.performClick();
+        CompareImagesFragment game = loaded();
+        for (int i = 0; i < 3; i++) {
+            tapSpot(game, 0, i);
+        }
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(1000);
+        assertEquals(View.VISIBLE, tile(4).completedFlag.getVisibility());
+        tile(5).root.performClick();
+        assertEquals(5, loaded().levelData.id);
+    }
+
+    @Test
+    public void levelCompletedFromThePlayingFilterLeavesIt() throws Exception {
+        ViewGroup tags = list().getView().findViewById(R.id.sorting_tags_container);
+        tags.getChildAt(1).performClick();
+        // level 3, its first difference found before
+        tile(1).root.performClick();
+        CompareImagesFragment game = loaded();
+        tapSpot(game, 0, 1);
+        tapSpot(game, 0, 2);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(1000);
+        assertEquals(2, list().adapter.getItemCount());
+        assertEquals(4, tile(1).levelInfo.id);
+    }
+
+    @Test
+    public void bannerSitsBelowThePictures() throws Exception {
+        activity.getProgressStore().prefs.edit().putBoolean("ad_e", true).apply();
+        CompareImagesFragment game = open(4);
+        await(() -> game.adContainer.getChildCount() > 0 && game.adContainer.getHeight() > 0);
+        assertTrue(game.imagesContainer.getBottom() <= game.adContainer.getTop());
+    }
+
+    @Test
+    public void onceInterstitialsAreDueEachNextLevelHasOneReady() throws Exception {
+        // key_fre_lev_count is 5: five levels were completed before, the first interstitial shown
+        activity.getProgressStore().prefs.edit().putInt("comp_num", 5).apply();
+        CompareImagesFragment game = open(4);
+        for (int i = 0; i < 3; i++) {
+            tapSpot(game, 0, i);
+        }
+        await(() -> InterstitialAdManager.getInstance().currentAd != null);
+        assertNotNull(InterstitialAdManager.getInstance().currentAd);
+        game.nextContainer.findViewById(R.id.game_next_button).performClick();
+        idle(1000);
+        // shown and closed
+        assertNull(InterstitialAdManager.getInstance().currentAd);
     }
 
     @Test

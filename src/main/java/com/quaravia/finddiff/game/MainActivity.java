@@ -627,23 +627,38 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         boolean isNetOk = NetworkUtil.isConnected(this);
         Analytics.logEvent("isNetOk2", Analytics.getNetworkName(this), String.valueOf(isNetOk));
 
-        // Images up to the chapter's bundled limit, or ones already cached, open immediately.
-        // Others are downloaded first.
-        if (levelRecord.imageNr <= BitmapLoader.sizeLimit(levelRecord.chapterId) || BitmapLoader.hasCached(this, levelRecord.chapterId, levelRecord.imageNr)) {
-            showCompletedDialog(levelRecord);
-            return;
-        }
-
         holder.progressBar.setVisibility(View.VISIBLE);
-        Analytics.logEvent("downloadimg_tj", "home_pg", "req");
-        Toast.makeText(this, R.string.loading, Toast.LENGTH_SHORT).show();
-        RemoteConfigManager.loadResources(getApplicationContext(), levelRecord.chapterId, levelRecord.imageNr, new ResultCallback<Boolean>() {
+        loadLevel(levelRecord, new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean boolResult) {
                 // The spinner is hidden whether the download succeeded or failed.
                 holder.progressBar.setVisibility(View.GONE);
                 if (boolResult) {
                     showCompletedDialog(levelRecord);
+                }
+            }
+        });
+    }
+
+    /**
+     * Hands true to the callback once both pictures of the level are there; false after a failed
+     * download, which toasts. The list's tiles and the game's next level both come this way.
+     */
+    public void loadLevel(LevelRecord levelRecord, ResultCallback<Boolean> callback) {
+        // Images up to the chapter's bundled limit, or ones already cached, open immediately.
+        // Others are downloaded first.
+        if (levelRecord.imageNr <= BitmapLoader.sizeLimit(levelRecord.chapterId) || BitmapLoader.hasCached(this, levelRecord.chapterId, levelRecord.imageNr)) {
+            callback.onResult(true);
+            return;
+        }
+
+        Analytics.logEvent("downloadimg_tj", "home_pg", "req");
+        Toast.makeText(this, R.string.loading, Toast.LENGTH_SHORT).show();
+        RemoteConfigManager.loadResources(getApplicationContext(), levelRecord.chapterId, levelRecord.imageNr, new ResultCallback<Boolean>() {
+            @Override
+            public void onResult(Boolean boolResult) {
+                callback.onResult(boolResult);
+                if (boolResult) {
                     Analytics.logEvent("downloadimg_tj", "home_pg", "success");
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.pending_level_text, Toast.LENGTH_SHORT).show();

@@ -8,36 +8,35 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eitwze.find.the.differences.games.R;
-import com.google.firebase.storage.FirebaseStorage;
 import com.quaravia.finddiff.provider.Info;
 
 import app.async.LevelAdapter;
 import app.async.ThumbnailCallback;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
 
 /** The level list from MainActivity: the grid, its filters and tapping each kind of level. */
 @RunWith(RobolectricTestRunner.class)
 public class LevelListTest extends ListTestBase {
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
+    @Override
+    public void beforeStart(SharedPreferences prefs) {
+        earlierGames();
+    }
 
     private String tag(int index) {
         ViewGroup tags = list().getView().findViewById(R.id.sorting_tags_container);
@@ -77,12 +76,20 @@ public class LevelListTest extends ListTestBase {
     }
 
     @Test
-    public void eachFilterTagFiltersAndCounts() {
+    public void eachFilterTagFiltersAndCountsTheLevelsShown() {
+        // a second special level, past the order_id after the last unlocked level (4): not shown
+        ContentValues special = new ContentValues();
+        special.put("image_nr", 2);
+        special.put("chapter_id", 2);
+        special.put("order_id", 6);
+        special.put("locked", 0);
+        activity.getContentResolver().insert(Info.stagesUri, special);
+        reopen();
         assertEquals("Done (2)", tag(2));
         assertEquals(2, list().adapter.getItemCount());
-        assertEquals("Playing (4)", tag(1));
-        assertEquals(4, list().adapter.getItemCount());
-        assertEquals(101, tile(3).levelInfo.imageNr);
+        assertEquals("Playing (3)", tag(1));
+        assertEquals(3, list().adapter.getItemCount());
+        assertEquals(4, tile(2).levelInfo.imageNr);
         assertEquals("All (100)", tag(0));
         assertEquals(100, list().adapter.getItemCount());
     }
@@ -95,14 +102,6 @@ public class LevelListTest extends ListTestBase {
         controller.pause().resume();
         await(() -> ads.getChildCount() > 0);
         assertEquals(1, ads.getChildCount());
-    }
-
-    @Test
-    public void lockedLevelToasts() {
-        tile(5).root.performClick();
-        idle(100);
-        assertEquals(activity.getString(R.string.locked_level_text), ShadowToast.getTextOfLatestToast());
-        assertNull(fragment("compareimage"));
     }
 
     @Test
@@ -135,20 +134,11 @@ public class LevelListTest extends ListTestBase {
         assertNull(fragment("compareimage"));
     }
 
-    private void bucket(boolean withSecondPicture) throws Exception {
-        File base = temp.newFolder("storage");
-        System.setProperty(FirebaseStorage.BASE_PROPERTY, base.getPath());
-        File dir = new File(base, "storage-bucket.example/images");
-        assertTrue(dir.mkdirs());
-        for (String variant : withSecondPicture ? new String[]{"0.jpg", "1.png"} : new String[]{"0.jpg"}) {
-            try (InputStream in = activity.getAssets().open("images/img_4_" + variant)) {
-                Files.copy(in, new File(dir, "img_101_" + variant).toPath());
-            }
-        }
-    }
-
-    /** The tile of level 101, once its own thumbnail download (no bucket yet) is over. */
+    /** The tile of level 101, unlocked by playing 4 and 5, once its own thumbnail download (no bucket yet) is over. */
     private LevelAdapter.LevelViewHolder notBundled() throws InterruptedException {
+        played(4, 3, 0, 0);
+        played(5, 3, 0, 0);
+        reopen();
         LevelAdapter.LevelViewHolder holder = tile(6);
         await(() -> holder.progressBar.getVisibility() == View.GONE);
         return holder;
@@ -174,6 +164,17 @@ public class LevelListTest extends ListTestBase {
         await(() -> activity.getString(R.string.pending_level_text).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(activity.getString(R.string.pending_level_text), ShadowToast.getTextOfLatestToast());
         assertNull(fragment("compareimage"));
+    }
+
+    @Test
+    public void placeholderTilesAfterTheSpecialTileLookPlain() {
+        assertEquals(View.VISIBLE, tile(1).specialFrame.getVisibility());
+        for (int position = 7; position < 100; position += 9) {
+            LevelAdapter.LevelViewHolder holder = tile(position);
+            assertEquals(View.GONE, holder.specialFrame.getVisibility());
+            assertEquals(View.GONE, holder.specialStar.getVisibility());
+            assertEquals(View.VISIBLE, holder.numberText.getVisibility());
+        }
     }
 
     @Test

@@ -1,7 +1,10 @@
 package com.quaravia.finddiff.game;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
@@ -24,15 +27,22 @@ import app.main.RemoteConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** MainActivity started as the splash starts it, over the bundled level database. */
 public abstract class ListTestBase {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
     public ActivityController<MainActivity> controller;
     public MainActivity activity;
 
@@ -51,9 +61,63 @@ public abstract class ListTestBase {
         ImageListFragment.showCompleted = false;
         Robolectric.setupContentProvider(Info.class, "com.quaravia.find.diff.provider.Info");
         beforeStart(context.getSharedPreferences(MainActivity.class.getName(), 0));
+        start();
+    }
+
+    private void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle(1000);
+    }
+
+    /** MainActivity closed and started again, as by a player back after the games written since. */
+    public void reopen() {
+        controller.pause().stop().destroy();
+        start();
+    }
+
+    /** A game of level id written through the provider as the game writes it: all three found completes it and unlocks the next. */
+    public void played(int id, int found, int hearts, int hints) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("found", 0);
+        resolver.update(Info.errorsUri, values, "stage_id = ?", new String[]{"" + id});
+        values.put("found", 1);
+        resolver.update(Info.errorsUri, values, "stage_id = ? AND _id < ?", new String[]{"" + id, "" + (3 * id - 2 + found)});
+        values = new ContentValues();
+        values.put("score", found);
+        values.put("no_hearts", hearts);
+        values.put("no_hints", hints);
+        values.put("time_spent", 30);
+        values.put("completed", found / 3);
+        if (found == 3) {
+            values.put("wascompleted", 1);
+            ContentValues unlock = new ContentValues();
+            unlock.put("locked", 0);
+            resolver.update(Info.stagesUri, unlock, "_id = ?", new String[]{"" + (id + 1)});
+        }
+        resolver.update(Info.stagesUri, values, "_id = ?", new String[]{"" + id});
+    }
+
+    /** Level 1 done without a miss or hint, 2 after losing two hearts, 3 done and begun again (one found). */
+    public void earlierGames() {
+        played(1, 3, 0, 0);
+        played(2, 3, 2, 0);
+        played(3, 3, 0, 0);
+        played(3, 1, 1, 0);
+    }
+
+    /** The storage bucket with the pictures of level 101 (copies of level 4's), or its first one only. */
+    public void bucket(boolean withSecondPicture) throws Exception {
+        File base = temp.newFolder("storage");
+        System.setProperty(FirebaseStorage.BASE_PROPERTY, base.getPath());
+        File dir = new File(base, "storage-bucket.example/images");
+        assertTrue(dir.mkdirs());
+        for (String variant : withSecondPicture ? new String[]{"0.jpg", "1.png"} : new String[]{"0.jpg"}) {
+            try (InputStream in = activity.getAssets().open("images/img_4_" + variant)) {
+                Files.copy(in, new File(dir, "img_101_" + variant).toPath());
+            }
+        }
     }
 
     @After

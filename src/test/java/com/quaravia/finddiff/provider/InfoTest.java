@@ -65,7 +65,7 @@ public class InfoTest {
         // the row's own clause and the caller's clause both apply
         assertEquals(0, resolver.update(row, unlock, "image_nr = ?", new String[]{"7"}));
         assertEquals(1, resolver.update(row, unlock, "image_nr = ?", new String[]{"6"}));
-        assertEquals(1, count(Info.stagesUri, "locked = ?", "1"));
+        assertEquals(5, count(Info.stagesUri, "locked = ?", "1"));
 
         assertEquals(1, resolver.delete(row, null, null));
         assertEquals(7, count(Info.stagesUri, null));
