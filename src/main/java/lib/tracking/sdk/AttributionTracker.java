@@ -1327,6 +1327,8 @@ public class AttributionTracker {
                 }
 
             } else if (!pendingEvents.containsKey(this.eventKey)) {
+                // As for a failed event, the next track call then reconnects and replays it.
+                connected.set(false);
                 // Queued as a conversion update, so the replay sends it to its own endpoint again.
                 pendingEvents.put(this.eventKey, new PendingEvent(this.eventKey, "requestConversionUpdate", this.conversionValue));
             }

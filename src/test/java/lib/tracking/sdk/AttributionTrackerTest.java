@@ -154,6 +154,20 @@ public class AttributionTrackerTest {
     }
 
     @Test
+    public void conversionValueFailedWhileTheServerIsDownArrivesOnceWhenItIsBack() throws Exception {
+        connect();
+        server.status = 500;
+        tracker.updateConversionValue(5);
+        await(() -> tracker.pendingEvents.size() == 1);
+
+        server.status = 200;
+        tracker.trackEvent("level_up");
+        awaitRequest("/v0/conversion-values", "conversion_value", "5");
+        await(() -> tracker.pendingEvents.isEmpty());
+        assertEquals(1, server.received.stream().filter(r -> r.params.containsKey("conversion_value")).count());
+    }
+
+    @Test
     public void purchasesAdImpressionsAndConversionValueReachTheirEndpoints() throws Exception {
         connect();
         tracker.trackRevenue("coins", "EUR", 2, 1.5);
