@@ -157,6 +157,18 @@ public class LevelListTest extends ListTestBase {
     }
 
     @Test
+    public void downloadEndingInTheBackgroundOpensTheLevelOnReturn() throws Exception {
+        LevelAdapter.LevelViewHolder holder = notBundled();
+        bucket(true);
+        holder.root.performClick();
+        controller.pause().stop();
+        await(() -> holder.progressBar.getVisibility() == View.GONE);
+        controller.restart().resume();
+        idle(600);
+        assertNotNull(fragment("compareimage"));
+    }
+
+    @Test
     public void failedDownloadToasts() throws Exception {
         LevelAdapter.LevelViewHolder holder = notBundled();
         bucket(false);
