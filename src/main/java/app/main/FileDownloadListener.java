@@ -31,10 +31,13 @@ public class FileDownloadListener implements OnSuccessListener {
         // The success result is expected to be a Uri.
         Uri uri = (Uri) result;
         // If the context is a destroyed activity, nothing is loaded and callback is never called.
+        // Not with a file, that is: it gets false, so a caller waiting on it still gets an answer.
         // Any other context always proceeds.
         if (!(context instanceof Activity) || !((Activity) context).isDestroyed()) {
             // Download the file through the image loader; ImageLoadListener moves it to path.
             Glide.with(context).downloadOnly().load(uri).addListener(new ImageLoadListener(this)).submit();
+        } else {
+            callback.onResult(Boolean.FALSE);
         }
     }
 

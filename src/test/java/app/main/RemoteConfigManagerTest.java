@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.FirebaseApp;
@@ -60,8 +62,12 @@ public class RemoteConfigManagerTest {
     }
 
     private Boolean loadLevel(int chapter, int image) throws InterruptedException {
+        return loadLevel(context, chapter, image);
+    }
+
+    private Boolean loadLevel(Context from, int chapter, int image) throws InterruptedException {
         AtomicReference<Boolean> result = new AtomicReference<>();
-        RemoteConfigManager.loadResources(context, chapter, image, result::set);
+        RemoteConfigManager.loadResources(from, chapter, image, result::set);
         return await(result);
     }
 
@@ -93,6 +99,16 @@ public class RemoteConfigManagerTest {
         Files.write(new File(dir, "img_101_0.jpg").toPath(), new byte[]{1});
 
         assertEquals(Boolean.FALSE, loadLevel(1, 101));
+    }
+
+    @Test
+    public void activityGoneBeforeTheDownloadStartsFailsTheLevel() throws Exception {
+        File dir = bucketFolder("images");
+        Files.write(new File(dir, "img_103_0.jpg").toPath(), new byte[]{1});
+        Files.write(new File(dir, "img_103_1.png").toPath(), new byte[]{1});
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().destroy().get();
+
+        assertEquals(Boolean.FALSE, loadLevel(activity, 1, 103));
     }
 
     @Test
