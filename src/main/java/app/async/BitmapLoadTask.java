@@ -48,6 +48,8 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
                     loaded = BitmapLoader.loadBitmap(context, index, width, sample, fullSize);
                 } catch (IOException e22) {
                     e22.printStackTrace();
+                } catch (OutOfMemoryError e23) {
+                    // out of memory a third time: the callback gets no bitmap
                 }
             }
         } catch (IOException e) {
