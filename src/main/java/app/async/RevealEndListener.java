@@ -36,7 +36,11 @@ public class RevealEndListener implements CompareImagesFragment.AnimationEndList
     public void onAnimationEnd(Animation animation) {
         CompareImagesFragment fragment = game;
         if (fragment.isUiActive()) {
-            ((ScoreCallback) game.getActivity()).onFinished(true, "compareimage");
+            if (this.success) {
+                ((ScoreCallback) game.getActivity()).onFinished(true, "compareimage");
+            } else {
+                ((ScoreCallback) game.getActivity()).onFinished(false, "compareimage");
+            }
             CompareImagesFragment game = this.game;
             boolean success = this.success;
             List viewsList = this.views;
