@@ -393,6 +393,12 @@ public class ImageListFragment extends Fragment {
             showAll = true;
             showCompleted = false;
         }
+        if (noPlayed == 0 && showInProgress) {
+            showAll = true;
+            showInProgress = false;
+        }
+        // the tags show the filter as it now stands (reset here or when the view was built)
+        updateSortTagStates();
         // Tags with a zero count are hidden, so an empty filter cannot be picked.
         sortTags[1].container.setVisibility(noPlayed > 0 ? View.VISIBLE : View.GONE);
         sortTags[2].container.setVisibility(noCompleted > 0 ? View.VISIBLE : View.GONE);
