@@ -20,6 +20,8 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
         completionListener = null;
         try {
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            // the player keeps its own copy of the descriptor, so the one handed in is closed
+            afd.close();
             player.prepare();
             prepared = true;
             player.setOnCompletionListener(this);

@@ -27,6 +27,8 @@ public class SoundLoader {
         try {
             AssetFileDescriptor fd = assets.openFd(path);
             int soundId = pool.load(fd, 0);
+            // the pool keeps its own copy of the descriptor
+            fd.close();
             effect = new SoundEffect(pool, soundId);
         } catch (IOException e) {
             // A missing asset is fatal: the IOException becomes an unchecked exception naming the

@@ -28,6 +28,8 @@ public class SoundLoader {
         try {
             AssetFileDescriptor assetDescriptor = assets.openFd(path);
             int soundId = pool.load(assetDescriptor, 0);
+            // the pool keeps its own copy of the descriptor
+            assetDescriptor.close();
             return new SoundEffect(pool, soundId);
         } catch (IOException ex) {
             throw new RuntimeException("Couldn't load sound '" + path + "'");
