@@ -18,23 +18,29 @@ public class BitmapLoader {
     public static Bitmap loadBitmap(Context context, int chapterId, int imageSeq, int halves, boolean isFallback) throws IOException {
         InputStream stream = null;
         Bitmap result = null;
-        if (imageSeq <= sizeLimit(chapterId)) {
-            stream = context.getAssets().open(assetPath(chapterId, imageSeq, isFallback));
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = halves;
-            options.inJustDecodeBounds = false;
-            // decodeStream returns null for data it cannot decode, and that null is returned to
-            // the caller.
-            result = BitmapFactory.decodeStream(stream, null, options);
-        } else {
-            File loadPath = new File(context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + folderName(chapterId), cacheFileName(chapterId, imageSeq, isFallback));
-            stream = new FileInputStream(loadPath);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = halves;
-            options.inJustDecodeBounds = false;
-            result = BitmapFactory.decodeStream(stream, null, options);
+        // closed as well when decoding throws (out of memory, which BitmapLoadTask retries)
+        try {
+            if (imageSeq <= sizeLimit(chapterId)) {
+                stream = context.getAssets().open(assetPath(chapterId, imageSeq, isFallback));
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = halves;
+                options.inJustDecodeBounds = false;
+                // decodeStream returns null for data it cannot decode, and that null is returned to
+                // the caller.
+                result = BitmapFactory.decodeStream(stream, null, options);
+            } else {
+                File loadPath = new File(context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + folderName(chapterId), cacheFileName(chapterId, imageSeq, isFallback));
+                stream = new FileInputStream(loadPath);
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inSampleSize = halves;
+                options.inJustDecodeBounds = false;
+                result = BitmapFactory.decodeStream(stream, null, options);
+            }
+        } finally {
+            if (stream != null) {
+                stream.close();
+            }
         }
-        stream.close();
         return result;
     }
 
