@@ -51,22 +51,28 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         try {
             String path = "db/" + DATABASE_NAME;
             InputStream inputStream = context.getAssets().open(path);
-            String newDbFile = context.getDatabasePath(DATABASE_NAME).getPath();
-            File outFile = new File(newDbFile);
-            //noinspection ResultOfMethodCallIgnored
-            outFile.getParentFile().mkdirs();
+            // both streams are closed on a failed copy too, before the retry opens new ones
+            try {
+                String newDbFile = context.getDatabasePath(DATABASE_NAME).getPath();
+                File outFile = new File(newDbFile);
+                //noinspection ResultOfMethodCallIgnored
+                outFile.getParentFile().mkdirs();
 
-            FileOutputStream fileOutputStream = new FileOutputStream(newDbFile);
+                FileOutputStream fileOutputStream = new FileOutputStream(newDbFile);
+                try {
+                    byte[] buffer = new byte[4096];
+                    int length;
+                    while ((length = inputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, length);
+                    }
 
-            byte[] buffer = new byte[4096];
-            int length;
-            while ((length = inputStream.read(buffer)) != -1) {
-                fileOutputStream.write(buffer, 0, length);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
+            } finally {
+                inputStream.close();
             }
-
-            inputStream.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
 
             // The version is stored only after the whole copy, so a failed copy is retried on a
             // later call.
