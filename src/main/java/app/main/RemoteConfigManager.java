@@ -109,6 +109,7 @@ public class RemoteConfigManager {
                     }
                     eventType = xrp.next();
                 }
+                xrp.close();
             }
         } catch (XmlPullParserException | IOException e) {
         }
