@@ -154,8 +154,8 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
             // The commit runs asynchronously, so the fragment cannot be found by its tag until the
             // transaction has executed.
             if (supportFragmentManager.isStateSaved()) {
-                // Past onSaveInstanceState (a download that ended in the background), commit
-                // would throw; the screen still opens and is shown when the activity comes back.
+                // Once the activity has stopped or saved its state (a download that ended in the
+                // background), commit would throw; the screen still opens and shows on return.
                 transaction.commitAllowingStateLoss();
                 return;
             }
