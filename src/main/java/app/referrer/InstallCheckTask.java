@@ -27,8 +27,13 @@ public class InstallCheckTask implements Runnable {
             @Override
             public void onReferrerParams(Map<String, String> params) {
                 // The secondary listener is notified before the primary one here.
-                tracker.secondaryListener.onReferrer(params);
-                tracker.primaryListener.onReferrer(params);
+                // A null listener is skipped, as in ReferrerParams, so the latch is still released.
+                if (tracker.secondaryListener != null) {
+                    tracker.secondaryListener.onReferrer(params);
+                }
+                if (tracker.primaryListener != null) {
+                    tracker.primaryListener.onReferrer(params);
+                }
                 latch.countDown();
             }
         };

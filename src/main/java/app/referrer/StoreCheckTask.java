@@ -25,7 +25,10 @@ public class StoreCheckTask implements Runnable {
         client.listener = new InstallReferrerFetcher2.ReceiptCallback() {
             @Override
             public void onReferrerParams(Map<String, String> params) {
-                tracker.primaryListener.onReferrer(params);
+                // A null listener is skipped, as in ReferrerParams, so the latch is still released.
+                if (tracker.primaryListener != null) {
+                    tracker.primaryListener.onReferrer(params);
+                }
                 latch.countDown();
             }
         };

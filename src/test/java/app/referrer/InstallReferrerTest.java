@@ -103,6 +103,17 @@ public class InstallReferrerTest {
     }
 
     @Test
+    public void refusedBindingReleasesTheLatchWithAnEmptyAnswer() {
+        installPlayStore();
+        shadowOf(app).setThrowInBindService(new SecurityException("not allowed"));
+        CountDownLatch latch = new CountDownLatch(1);
+        new StoreCheckTask(tracker(), latch).run();
+
+        assertEquals(0, latch.getCount());
+        assertEquals(List.of(Map.of()), primary);
+    }
+
+    @Test
     public void referrerIsReadAndStoredOnce() {
         installPlayStore();
         List<Map<String, String>> answers = new ArrayList<>();
@@ -126,6 +137,22 @@ public class InstallReferrerTest {
         assertEquals(0, latch.getCount());
         assertEquals(List.of("secondary", "primary"), order);
         assertTrue(primary.get(0).isEmpty());
+    }
+
+    @Test
+    public void checksWithAListenerUnsetStillAnswerAndReleaseTheLatch() {
+        ReferrerParams onlyPrimary = tracker();
+        onlyPrimary.secondaryListener = null;
+        CountDownLatch installLatch = new CountDownLatch(1);
+        new InstallCheckTask(onlyPrimary, installLatch).run();
+        ReferrerParams onlySecondary = tracker();
+        onlySecondary.primaryListener = null;
+        CountDownLatch storeLatch = new CountDownLatch(1);
+        new StoreCheckTask(onlySecondary, storeLatch).run();
+
+        assertEquals(0, installLatch.getCount());
+        assertEquals(List.of(Map.of()), primary);
+        assertEquals(0, storeLatch.getCount());
     }
 
     @Test

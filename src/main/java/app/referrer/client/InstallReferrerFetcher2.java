@@ -172,8 +172,9 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
             }
             int responseCode = (int) safeArgs[0];
 
-            // -1 reconnects after a delay. 0 reads and persists the referrer. 1 to 3 answer the
-            // listener with no data, so waiters do not block. Any other code only disconnects.
+            // -1 reconnects after a delay. 0 reads and persists the referrer. 1 to 4 answer the
+            // listener with no data, so waiters do not block, and end the connection. Any other
+            // code only disconnects.
             switch (responseCode) {
                 case -1:
                     this.retryConnect();
@@ -213,12 +214,15 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
                     }
                     break;
                 }
+                // 4 (PERMISSION_ERROR): the Play Store refused the binding
+                case 4:
                 case 1:
                 case 2:
                 case 3: {
                     if (this.listener != null) {
                         this.listener.onReferrerParams(new HashMap<>());
                     }
+                    this.disconnect();
 
                     break;
                 }
