@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -106,6 +107,8 @@ public class AttributionTracker {
     public AsyncTask currentTask;
     public final List<ParamTransform> paramProviders;
     public final ParamEncryptor encryptor = new ParamEncryptor();
+    // Cached requests still being resent, plus one while they load; fetchConfig starts only at 0.
+    public final AtomicInteger cacheResends = new AtomicInteger(0);
 
     public boolean sandbox;
 
@@ -415,6 +418,7 @@ public class AttributionTracker {
     /**
      * Does nothing when caching is disabled. Otherwise, on the repository executor, it reads the
      * cached failed requests and resends each one.
+     * While an earlier batch is loading or being resent, it does nothing, so no row goes out twice.
      */
     public final void fetchConfig() {
         // 创建 QueueEventRepository 实例
@@ -422,6 +426,9 @@ public class AttributionTracker {
 
         // 检查缓存是否启用
         if (repository.isCacheEnabled()) {
+            if (!this.cacheResends.compareAndSet(0, 1)) {
+                return;
+            }
             // 读取缓存的失败请求后逐条重试
             QueueEventRepository.QueueEventCallback callback = this::retryFailedRequests;
 
@@ -453,6 +460,8 @@ public class AttributionTracker {
      * pool.
      */
     public void retryFailedRequests(List<QueueEvent> failedRequestList) {
+        // Each item counts until its send is over; the load's own count ends here.
+        this.cacheResends.addAndGet(failedRequestList.size() - 1);
         if (!failedRequestList.isEmpty()) {
             Iterator iterator = failedRequestList.iterator();
 
@@ -1233,6 +1242,10 @@ public class AttributionTracker {
                     repository2.executor.execute(() -> repository2.loadEventsByParams(finalParams, callback));
                     // Held by the cache now, which resends it, so onPostExecute does not queue it as well.
                     this.retryItem = queueEvent;
+                }
+                if (this.extraParams != null) {
+                    // A cached item's resend is over once its removal above has run on this executor.
+                    repository.executor.execute(() -> cacheResends.decrementAndGet());
                 }
 
                 // Any exception in the send path falls to the empty catch and returns false, which

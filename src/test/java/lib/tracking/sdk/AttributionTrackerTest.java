@@ -93,6 +93,14 @@ public class AttributionTrackerTest {
         return repository.executor.submit(() -> repository.dao.getEventsSince(new Date(0))).get();
     }
 
+    private boolean nothingStored() {
+        try {
+            return storedRows().isEmpty();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void eventSentOnlineArrivesWithCommonParamsAndAuthorization() throws Exception {
         SharedPreferences prefs = app.getSharedPreferences("galdeliaInstallPreferences", 0);
@@ -120,8 +128,9 @@ public class AttributionTrackerTest {
         tracker.trackEventValue("mode", "story");
         tracker.trackRevenueData("gems", "USD", 1, 0.99, "a b&c", "sig");
         tracker.updateConversionValue(7);
+        tracker.trackAmazonPurchase(new PurchaseEvent(AppStore.GOOGLEPLAY, "box", "USD", 1, 2.0, "r-2", "u-2", "d=2", ""));
         await(() -> tracker.currentTask == null);
-        assertEquals(5, tracker.pendingEvents.size());
+        assertEquals(6, tracker.pendingEvents.size());
         assertTrue(server.received.isEmpty());
 
         server.status = 200;
@@ -132,6 +141,7 @@ public class AttributionTrackerTest {
         // the receipt is sent URL-encoded once, also after the queue
         assertEquals("a+b%26c", awaitRequest("/v0/purchase", "product_id", "gems").params.get("receipt"));
         awaitRequest("/v0/conversion-values", "conversion_value", "7");
+        assertEquals("d%3D2", awaitRequest("/v0/purchase", "receipt_id", "r-2").params.get("receipt"));
         await(() -> tracker.pendingEvents.isEmpty());
     }
 
@@ -245,12 +255,26 @@ public class AttributionTrackerTest {
         assertEquals("1", resent.params.get("retry_items"));
         assertEquals("true", resent.params.get("retry_enabled"));
         awaitRequest("/v0/event", "event", "next");
-        await(() -> {
-            try {
-                return storedRows().isEmpty();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        await(this::nothingStored);
+    }
+
+    @Test
+    public void storedRequestIsResentOnceForTrackCallsInQuickSuccession() throws Exception {
+        app.getSharedPreferences("galdeliaInstallPreferences", 0).edit().putBoolean("GALDELIA_EVENT_CACHE_ENABLED", true).commit();
+        QueueEventRepository repository = new QueueEventRepository(app);
+        QueueEvent stored = new QueueEvent();
+        stored.date = new Date();
+        stored.endpoint = server.url() + "/v0/event";
+        stored.params = Collections.singletonMap("event", "stored");
+        repository.executor.submit(() -> repository.save(stored)).get();
+        connect();
+
+        tracker.trackEvent("a");
+        tracker.trackEvent("b");
+        tracker.trackEvent("c");
+        awaitRequest("/v0/event", "event", "stored");
+        awaitRequest("/v0/event", "event", "c");
+        await(this::nothingStored);
+        assertEquals(1, server.received.stream().filter(r -> "stored".equals(r.params.get("event"))).count());
     }
 }
