@@ -224,6 +224,8 @@ public class AttributionTracker {
             }
         } else {
             instance.enqueueCallback(eventName, callback);
+            // As after a failed event send, the next track call then reconnects and replays it.
+            connected.set(false);
         }
 
     }

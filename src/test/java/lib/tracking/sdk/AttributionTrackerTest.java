@@ -227,6 +227,21 @@ public class AttributionTrackerTest {
     }
 
     @Test
+    public void deeplinkAskedWhileTheServerIsDownIsAnsweredWhenItIsBack() throws Exception {
+        connect();
+        int port = server.server.getAddress().getPort();
+        server.stop();
+        Map<String, Object> got = new HashMap<>();
+        tracker.executeCallbackEvent("eventGetDeeplink", (DeeplinkCallback) (params, nonOrganic, firstLaunch) -> got.put("deeplink", params));
+        await(() -> tracker.pendingEvents.containsKey("eventGetDeeplink"));
+
+        server = new AttributionServer("key-1", port);
+        tracker.trackEvent("back");
+        await(() -> got.containsKey("deeplink"));
+        assertEquals("organic", ((Map) got.get("deeplink")).get("ad_network"));
+    }
+
+    @Test
     public void failedSendIsStoredResentLaterAndWeekOldRowsDropped() throws Exception {
         app.getSharedPreferences("galdeliaInstallPreferences", 0).edit().putBoolean("GALDELIA_EVENT_CACHE_ENABLED", true).commit();
         QueueEventRepository repository = new QueueEventRepository(app);
