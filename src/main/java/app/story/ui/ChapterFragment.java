@@ -129,13 +129,19 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
                     List<ChapterInfo> chapterInfos = storyDao.getChapterDiffs(story.story.id);
                     // all done
                     if (story.progress + 1 >= chapterInfos.size()) {
-                        handler.post(() -> getActivity().onBackPressed());
+                        // Checked on the main thread, where onDestroyView also drops the inner post.
+                        handler.post(() -> {
+                            if (getView() == null) return;
+                            handler.post(() -> getActivity().onBackPressed());
+                        });
                     } else {
                         // progress is advanced before indexing, so the page opened is the next
                         // chapter in the list.
                         story.progress += 1;
                         ChapterInfo finalChapterInfo = chapterInfos.get(story.progress);
                         handler.post(() -> {
+                            // Nothing opens once the user has left (the view is gone).
+                            if (getView() == null) return;
                             // The next chapter always opens as StoryFragment under "diff",
                             // whatever its diffs hold.
                             Fragment fragment =  new StoryFragment();

@@ -155,9 +155,11 @@ public class StoryFragment extends Fragment {
     /**
      * Records the path on the chapter, which is later passed onward in the "chapter" argument. It
      * then loads a Bitmap that ImageLoadListener puts on the image view.
+     * Nothing is loaded once the fragment has left its activity.
      */
     public void loadBackground(String path) {
         chapter.imagePath = path;
+        if (!isAdded() || this.isDetached()) return;
         ImageLoadListener listener = new ImageLoadListener(StoryFragment.this);
         Glide.with(Objects.requireNonNull(this.getActivity()))
                 .asBitmap()

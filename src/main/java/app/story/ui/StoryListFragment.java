@@ -139,6 +139,8 @@ public class StoryListFragment extends Fragment implements Handler.Callback {
             }
         }
         StoryDao storyDao = ((StoryDiffActivity) Objects.requireNonNull(getActivity())).storyDao;
+        // Kept for giving a first start's apples back when no page opens.
+        Context appContext = getContext().getApplicationContext();
         // load chapter
         Executors.newSingleThreadExecutor().submit(() -> {
             try {
@@ -146,6 +148,13 @@ public class StoryListFragment extends Fragment implements Handler.Callback {
                 // An index out of range throws here, is only printed, and no page opens.
                 ChapterInfo chapterInfo = (ChapterInfo) storyDao.getChapterDiffs(story.story.id).get(story.progress);
                 handler.post(() -> {
+                    // The view is gone once the user has left: nothing opens.
+                    if (getView() == null) {
+                        if (story.progress == 0) {
+                            Analytics.addApples(appContext, story.story.appleNum);
+                        }
+                        return;
+                    }
                     // show story fragment
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("story", story);
@@ -169,6 +178,10 @@ public class StoryListFragment extends Fragment implements Handler.Callback {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing opens, so a first start's apples come back.
+                if (story.progress == 0) {
+                    Analytics.addApples(appContext, story.story.appleNum);
+                }
             }
         });
     }

@@ -22,6 +22,7 @@ import app.ad.manager.InterstitialAdManager;
 import app.ad.manager.RewardedAdManager;
 import app.game.common.util.Analytics;
 import app.main.RemoteConfigManager;
+import app.image.StorageImageLoader;
 import app.settings.AppSettings;
 import app.story.ui.ChapterFragment;
 import app.story.ui.ExitTipsDialogFragment;
@@ -29,6 +30,7 @@ import app.story.ui.GainDialogFragment;
 import app.story.ui.SimpleTipsDialogFragment;
 import app.story.ui.StoryFragment;
 
+import com.quaravia.finddifff.story.dao.StoryDao;
 import com.quaravia.finddifff.story.ui.view.GuiderView;
 import com.quaravia.finddifff.story.ui.view.StoryImageView;
 
@@ -45,8 +47,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryModeTest {
@@ -321,6 +326,71 @@ public class StoryModeTest {
         SimpleTipsDialogFragment tips = (SimpleTipsDialogFragment) page("TipsDialog");
         assertEquals(activity.getString(R.string.no_net), tips.message);
         assertEquals(5, Analytics.getApples(activity));
+    }
+
+    /** Pictures not bundled with the app: the loader asks storage (none set here), which answers later. */
+    @Test
+    public void leavingThePictureBeforeItsDownloadAnswersKeepsTheAppRunning() {
+        Analytics.getPrefs(org.robolectric.RuntimeEnvironment.getApplication()).edit().putInt("progress.st.1", 1).commit();
+        start();
+        item(0);
+        StorageImageLoader.instance.assetNames = new String[0];
+        try {
+            item(0).performClick();
+            // one main-thread task at a time, so the user leaves before storage's answer is handled
+            for (int i = 0; i < 500 && (page("diff") == null || page("diff").getView() == null); i++) {
+                if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                    try { Thread.sleep(10); } catch (InterruptedException e) { }
+                } else {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+            }
+            controller.pause().stop().destroy();
+            settle();
+            assertTrue(activity.isDestroyed());
+        } finally {
+            StorageImageLoader.instance.assetNames = null;
+        }
+    }
+
+    /** Makes the chapter loads wait until the returned latch is counted down, as a slow disk would. */
+    CountDownLatch slowChapterLoads() {
+        CountDownLatch gate = new CountDownLatch(1);
+        StoryDao dao = activity.storyDao;
+        activity.storyDao = (StoryDao) Proxy.newProxyInstance(StoryDao.class.getClassLoader(), new Class<?>[]{StoryDao.class}, (proxy, method, args) -> {
+            gate.await(10, TimeUnit.SECONDS);
+            return method.invoke(dao, args);
+        });
+        return gate;
+    }
+
+    @Test
+    public void leavingTheStoryWhileItsChapterLoadsOpensNothingAndGivesTheApplesBack() {
+        start();
+        CountDownLatch gate = slowChapterLoads();
+        item(0).performClick();
+        assertEquals(3, Analytics.getApples(activity));
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        gate.countDown();
+        for (int i = 0; i < 20 && Analytics.getApples(activity) != 5; i++) {
+            settle();
+        }
+        assertEquals(5, Analytics.getApples(activity));
+    }
+
+    @Test
+    public void backFromTheIntroWhileTheNextChapterLoadsStaysOnTheList() {
+        ChapterFragment chapter = openFirstStory();
+        CountDownLatch gate = slowChapterLoads();
+        chapter.nextButton.performClick();
+        chapter.getView().findViewById(R.id.top_back).performClick();
+        settle();
+        gate.countDown();
+        settle();
+        settle();
+        assertNull(page("diff"));
+        assertNotNull(item(0));
     }
 
     /** Counts the views added to the activity's content (miss markers, flying icons). */
