@@ -4,7 +4,7 @@ import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * Maps full-screen events onto the loader's listener. A failed show is not passed on.
+ * Maps full-screen events onto the loader's listener. A failed show is passed on as onClosed.
  */
 public class InterstitialCallback extends FullScreenContentCallback {
     public final InterstitialLoaderListener holder;
@@ -14,6 +14,10 @@ public class InterstitialCallback extends FullScreenContentCallback {
     @Override
     public void onAdFailedToShowFullScreenContent(AdError e) {
         super.onAdFailedToShowFullScreenContent(e);
+        // The ad ends unshown: as on dismissal, InterstitialAdManager runs the callback held from showAd.
+        if(holder.loader.listener != null){
+            holder.loader.listener.onClosed();
+        }
     }
     /**
      * Dismissal becomes onClosed, which in InterstitialAdManager runs the callback held from

@@ -16,6 +16,10 @@ public class RewardedCallback extends FullScreenContentCallback {
     @Override
     public void onAdFailedToShowFullScreenContent(AdError e1) {
         super.onAdFailedToShowFullScreenContent(e1);
+        // The ad ends unshown: onClosed still delivers the reward result and drops the ad.
+        if(this.holder.loader.listener != null){
+            this.holder.loader.listener.onClosed();
+        }
     }
     @Override
     public void onAdDismissedFullScreenContent() {

@@ -12,9 +12,12 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import app.ad.admob.InterstitialLoaderListener;
+import app.ad.admob.RewardedLoaderListener;
 import app.main.RemoteConfigManager;
 
 import org.junit.After;
@@ -78,6 +81,23 @@ public class AdManagersTest {
     }
 
     @Test
+    public void interstitialThatFailsToShowStillRunsActionAfterwards() {
+        InterstitialAdManager manager = InterstitialAdManager.getInstance();
+        manager.preload(activity, false);
+        idle();
+        InterstitialAd ad = manager.currentAd.ad;
+        manager.showAd(activity, () -> { });
+        idle();
+        // the same ad handed over again: the stand-in shows an ad once, so this show fails
+        new InterstitialLoaderListener(manager.loader, activity).onAdLoaded(ad);
+        boolean[] ran = {false};
+        manager.showAd(activity, () -> ran[0] = true);
+        idle();
+        assertTrue(ran[0]);
+        assertNull(manager.currentAd);
+    }
+
+    @Test
     public void expiredInterstitialIsReplacedBeforeShow() {
         InterstitialAdManager manager = InterstitialAdManager.getInstance();
         manager.preload(activity, false);
@@ -118,6 +138,31 @@ public class AdManagersTest {
         }
         assertEquals(Boolean.TRUE, result[0]);
         assertFalse(manager.hasReadyAd());
+    }
+
+    @Test
+    public void rewardedThatFailsToShowReportsNoReward() throws Exception {
+        RewardedAdManager manager = RewardedAdManager.getInstance();
+        manager.load(activity, false);
+        idle();
+        RewardedAd ad = manager.readyAds.getFirst().ad;
+        Boolean[] result = {null, null};
+        manager.showReward(activity, r -> result[0] = r, () -> true);
+        awaitResult(result, 0);
+        // the same ad handed over again: the stand-in shows an ad once, so this show fails
+        new RewardedLoaderListener(manager.loader, activity).onAdLoaded(ad);
+        manager.showReward(activity, r -> result[1] = r, () -> true);
+        awaitResult(result, 1);
+        assertEquals(Boolean.FALSE, result[1]);
+        assertNull(manager.currentAd);
+    }
+
+    /** The reward result comes 500 ms after the ad closes, through a timer thread. */
+    private static void awaitResult(Boolean[] result, int index) throws InterruptedException {
+        for (int i = 0; i < 500 && result[index] == null; i++) {
+            idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test
