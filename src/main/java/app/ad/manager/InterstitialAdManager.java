@@ -75,8 +75,12 @@ public class InterstitialAdManager {
                 }
                 // The callback handed to showAd runs once after the ad closes and is then cleared.
                 if(pendingAction != null){
+                    Runnable action = pendingAction;
                     pendingAction.run();
-                    pendingAction = null;
+                    // An action that showed another ad has stored that ad's callback; it stays.
+                    if(pendingAction == action){
+                        pendingAction = null;
+                    }
                 }
             }
 
