@@ -38,6 +38,10 @@ public class MainMenuAdCallback implements AdListener2 {
     public void onLoaded(Object parent) {
         final AdHolder holder = (AdHolder) parent;
         Activity activity = owner.getActivity();
+        // A menu detached since it registered has no activity, and nothing to place the banner in.
+        if (activity == null) {
+            return;
+        }
         FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(MainMenuFragment.getDisplaySize(owner, activity.getWindowManager().getDefaultDisplay()).x, FrameLayout.LayoutParams.WRAP_CONTENT);
         parentParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -3,6 +3,7 @@ package app.ads.banner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.eitwze.find.the.differences.games.R;
 import com.google.android.gms.ads.AdView;
@@ -19,6 +21,7 @@ import com.quaravia.finddiff.provider.Info;
 
 import app.ad.manager.InterstitialAdManager;
 import app.ad.manager.RewardedAdManager;
+import app.game.compare.MainMenuFragment;
 import app.main.RemoteConfigManager;
 
 import org.junit.Before;
@@ -58,6 +61,21 @@ public class BannerAdManagerTest {
         assertEquals(1, container.getChildCount());
         AdView banner = (AdView) container.getChildAt(0);
         assertTrue(banner.getChildCount() > 0);
+    }
+
+    @Test
+    public void bannerForTheMenuAfterItWasTakenAwayIsNotPlaced() {
+        MainActivity activity = start().get();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        // back from the level list: the menu takes the banner
+        fragments.findFragmentByTag("images").getView().findViewById(R.id.back_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainMenuFragment menu = (MainMenuFragment) fragments.findFragmentByTag("mainmenu");
+        AdView banner = (AdView) menu.adContainer.getChildAt(0);
+        fragments.beginTransaction().remove(menu).commitNow();
+        // the banner handed to the menu's receiver, still registered
+        BannerAdManager.getInstance().refresh(activity, false);
+        assertNull(banner.getParent());
     }
 
     @Test
