@@ -114,6 +114,21 @@ public class StartFlowTest {
     }
 
     @Test
+    public void splashPausedWhileItsAdShowsStartsMainOnce() {
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        Robolectric.buildService(DbCreateService.class).create().startCommand(0, 1);
+        // up to the timer's task, which finds the app-open ad loaded and shows it
+        while (!c.get().timerDone) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(c.get().receiverReady);
+        c.pause().resume();
+        idle(8);
+        assertNotNull(next(c.get()));
+        assertNull(next(c.get()));
+    }
+
+    @Test
     public void backToTheForegroundShowsTheAppOpenAdUnderMainsCover() {
         // as Android would, the manifest's startup provider first: it starts ProcessLifecycleOwner
         Robolectric.setupContentProvider(InitializationProvider.class, "com.eitwze.find.the.differences.games.androidx-startup");

@@ -38,6 +38,10 @@ public class SplashActivity extends Activity {
      */
     public boolean timerDone = false;
     public boolean paused = false;
+    /**
+     * Whether the ad step has begun; its callback opens MainActivity once the ad closes or fails.
+     */
+    public boolean adStarted = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,6 +124,7 @@ public class SplashActivity extends Activity {
             return;
         }
 
+        adStarted = true;
         LocalApplication.instance.splashAdManager.showAd(this, new ResultCallback<Boolean>() {
             @Override
             public void onResult(Boolean result) {
@@ -143,6 +148,10 @@ public class SplashActivity extends Activity {
         paused = false;
         // A resume after the ad closed the splash must not start MainActivity a second time, and
         // a resume during the ad wait restarts the retries instead of running a second chain.
+        // A resume while the ad shows leaves it to the ad's callback.
+        if (adStarted) {
+            return;
+        }
         if (receiverReady && timerDone && !isFinishing()) {
             delayHandler.removeCallbacksAndMessages(null);
             startMainWhenReady();
