@@ -42,7 +42,7 @@ public class BannerAdListener extends AdListener {
             return;
         }
         if(banner.listener != null){
-            banner.listener.onError(error.hashCode(), StringUtils.builder("TYPE_BANNER_ADMOB onAdFailedToLoad ")
+            banner.listener.onError(error.getCode(), StringUtils.builder("TYPE_BANNER_ADMOB onAdFailedToLoad ")
                 .append(error.getMessage()).toString());
         }
     }

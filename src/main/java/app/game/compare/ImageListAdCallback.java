@@ -23,6 +23,10 @@ public class ImageListAdCallback implements AdListener2 {
     public void onLoaded(Object parent) {
         final AdHolder holder = (AdHolder) parent;
         Activity activity = owner.getActivity();
+        // A level list detached since it registered has no activity, and nothing to place the banner in.
+        if (activity == null) {
+            return;
+        }
         FrameLayout.LayoutParams parentParams = new FrameLayout.LayoutParams(ImageListFragment.getDisplaySize(owner, activity.getWindowManager().getDefaultDisplay()).x, FrameLayout.LayoutParams.WRAP_CONTENT);
         parentParams.gravity = Gravity.BOTTOM | Gravity.CENTER;
         FrameLayout.LayoutParams viewParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -13,7 +13,11 @@ import java.util.Map;
  * Mapper filled from a loaded UnifiedNativeAd when constructed.
  */
 public final class c_2 extends UnifiedNativeAdMapper {
+	// The ad this mapper was filled from; trackViews hands it to the view that shows it.
+	public final UnifiedNativeAd ad;
+
 	public c_2(UnifiedNativeAd ad) {
+		this.ad = ad;
 		setHeadline(ad.getHeadline());
 		setImages(ad.getImages());
 		setBody(ad.getBody());
@@ -34,12 +38,12 @@ public final class c_2 extends UnifiedNativeAdMapper {
 	@Override
 	public final void trackViews(View container, Map<String, View> clickableAssets,
 			Map<String, View> nonClickableAssets) {
-		// Both registered view kinds end in a NullPointerException
+		// A native ad view, or a view registered for one, is handed the ad it shows.
 		if (container instanceof zzg) {
-			throw null;
+			((zzg) container).setNativeAd(ad);
 		} else {
 			if (zze.zza.get(container) != null) {
-				throw null;
+				zze.zza.get(container).setNativeAd(ad);
 			}
 		}
 	}

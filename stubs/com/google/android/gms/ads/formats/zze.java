@@ -7,4 +7,9 @@ import java.util.WeakHashMap;
 
 public final class zze {
     public static final WeakHashMap<View, zze> zza = new WeakHashMap<>();
+    public UnifiedNativeAd nativeAd;
+
+    public void setNativeAd(UnifiedNativeAd ad) {
+        nativeAd = ad;
+    }
 }

@@ -2,4 +2,5 @@
 package com.google.android.gms.ads.formats;
 
 public interface zzg {
+    void setNativeAd(UnifiedNativeAd ad);
 }
