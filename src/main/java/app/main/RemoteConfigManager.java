@@ -15,7 +15,7 @@ import app.callback.ResultCallback;
 import app.util.NetworkUtil;
 
 import app.task.Continuation;
-import app.task.Task2;
+import app.task.Task;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,7 +173,7 @@ public class RemoteConfigManager {
                 }
             }
         }
-        Task2.callAsync(new Callable<Object>() {
+        Task.callAsync(new Callable<Object>() {
             @Override
             public Object call() throws Exception {
                 try {
@@ -184,14 +184,14 @@ public class RemoteConfigManager {
                 }
                 return null;
             }
-        }, Task2.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
+        }, Task.BACKGROUND_EXECUTOR).continueWith(new Continuation<Object, Object>() {
             @Override
-            public Object then(Task2<Object> task) throws Exception {
+            public Object then(Task<Object> task) throws Exception {
                 // True only when both variants are available.
                 callback.onResult(results[0] && results[1]);
                 return null;
             }
-        }, Task2.MAIN_EXECUTOR);
+        }, Task.MAIN_EXECUTOR);
 
     }
 }

@@ -1,6 +1,6 @@
 package app.referrer;
 
-import app.referrer.client.InstallReferrerFetcher2;
+import app.referrer.client.InstallReferrerFetcher;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -22,8 +22,8 @@ public class InstallCheckTask implements Runnable {
 
     @Override
     public void run() {
-        InstallReferrerFetcher2 fetcher = new InstallReferrerFetcher2(tracker.context);
-        fetcher.listener = new InstallReferrerFetcher2.ReceiptCallback() {
+        InstallReferrerFetcher fetcher = new InstallReferrerFetcher(tracker.context);
+        fetcher.listener = new InstallReferrerFetcher.ReceiptCallback() {
             @Override
             public void onReferrerParams(Map<String, String> params) {
                 // The secondary listener is notified before the primary one here.

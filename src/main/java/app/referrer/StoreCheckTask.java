@@ -1,6 +1,6 @@
 package app.referrer;
 
-import app.referrer.client.InstallReferrerFetcher2;
+import app.referrer.client.InstallReferrerFetcher;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -21,8 +21,8 @@ public class StoreCheckTask implements Runnable {
 
     @Override
     public void run() {
-        InstallReferrerFetcher2 client = new InstallReferrerFetcher2(tracker.context);
-        client.listener = new InstallReferrerFetcher2.ReceiptCallback() {
+        InstallReferrerFetcher client = new InstallReferrerFetcher(tracker.context);
+        client.listener = new InstallReferrerFetcher.ReceiptCallback() {
             @Override
             public void onReferrerParams(Map<String, String> params) {
                 // A null listener is skipped, as in ReferrerParams, so the latch is still released.

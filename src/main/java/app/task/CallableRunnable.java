@@ -9,11 +9,11 @@ import java.util.concurrent.CancellationException;
  */
 public final class CallableRunnable<TResult> implements Runnable {
    public final CancelToken cancellationToken;
-   public final TaskCompletionSource2 completionSource;
+   public final TaskCompletionSource completionSource;
    public final Callable<TResult> callable;
 
-   public CallableRunnable(TaskCompletionSource2 taskCompletionSource2, Callable<TResult> callable) {
-      this.completionSource = taskCompletionSource2;
+   public CallableRunnable(TaskCompletionSource taskCompletionSource, Callable<TResult> callable) {
+      this.completionSource = taskCompletionSource;
       this.callable = callable;
       this.cancellationToken = null;
    }

@@ -7,12 +7,12 @@ import java.util.concurrent.CancellationException;
  */
 public final class ContinuationRunnable<TTaskResult, TContinuationResult> implements Runnable {
    public final CancelToken cancellationToken;
-   public final TaskCompletionSource2 completionSource;
+   public final TaskCompletionSource completionSource;
    public final Continuation<TTaskResult, TContinuationResult> continuation;
-   public final Task2<TTaskResult> task;
+   public final Task<TTaskResult> task;
 
-   public ContinuationRunnable(TaskCompletionSource2 taskCompletionSource2, Continuation<TTaskResult, TContinuationResult> continuation, Task2<TTaskResult> task) {
-      this.completionSource = taskCompletionSource2;
+   public ContinuationRunnable(TaskCompletionSource taskCompletionSource, Continuation<TTaskResult, TContinuationResult> continuation, Task<TTaskResult> task) {
+      this.completionSource = taskCompletionSource;
       this.continuation = continuation;
       this.task = task;
       this.cancellationToken = null;

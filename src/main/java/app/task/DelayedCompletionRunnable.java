@@ -1,10 +1,10 @@
 package app.task;
 
 public final class DelayedCompletionRunnable implements Runnable {
-   public final TaskCompletionSource2 completionSource;
+   public final TaskCompletionSource completionSource;
 
-   public DelayedCompletionRunnable(TaskCompletionSource2 taskCompletionSource2) {
-      this.completionSource = taskCompletionSource2;
+   public DelayedCompletionRunnable(TaskCompletionSource taskCompletionSource) {
+      this.completionSource = taskCompletionSource;
    }
 
    @Override

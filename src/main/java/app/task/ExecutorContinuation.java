@@ -9,7 +9,7 @@ import java.util.concurrent.Executor;
 public class ExecutorContinuation<TTaskResult, TContinuationResult> implements
         Continuation<TTaskResult, TContinuationResult> {
 
-    public final TaskCompletionSource2 completionSource;
+    public final TaskCompletionSource completionSource;
 
     public final CancelToken cancellationToken;
 
@@ -18,8 +18,8 @@ public class ExecutorContinuation<TTaskResult, TContinuationResult> implements
     public final Executor executor;
 
     public ExecutorContinuation(
-            Task2<TTaskResult> task,
-            TaskCompletionSource2 completionSource,
+            Task<TTaskResult> task,
+            TaskCompletionSource completionSource,
             Continuation<TTaskResult, TContinuationResult> continuation,
             Executor executor) {
 
@@ -30,7 +30,7 @@ public class ExecutorContinuation<TTaskResult, TContinuationResult> implements
     }
 
     @Override
-    public TContinuationResult then(Task2<TTaskResult> task) {
+    public TContinuationResult then(Task<TTaskResult> task) {
         try {
             executor.execute(new ContinuationRunnable(completionSource, continuation, task));
         } catch (Exception e) {

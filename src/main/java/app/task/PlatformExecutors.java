@@ -10,7 +10,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Android executors for Task2: the main thread, and the thread pool used when running on Android.
+ * Android executors for Task: the main thread, and the thread pool used when running on Android.
  */
 public final class PlatformExecutors {
     public static final PlatformExecutors INSTANCE = new PlatformExecutors();

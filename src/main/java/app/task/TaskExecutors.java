@@ -7,7 +7,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
- * Process-wide executors shared through INSTANCE. Task2 takes its background and immediate
+ * Process-wide executors shared through INSTANCE. Task takes its background and immediate
  * executors from here.
  */
 public final class TaskExecutors {
@@ -24,7 +24,7 @@ public final class TaskExecutors {
         } else {
             this.threadPool = PlatformExecutors.newThreadPool();
         }
-        // A single scheduler thread fires every Task2.delay timer.
+        // A single scheduler thread fires every Task.delay timer.
         this.scheduler = Executors.newSingleThreadScheduledExecutor();
         this.depthExecutor = new DepthLimitedExecutor();
     }

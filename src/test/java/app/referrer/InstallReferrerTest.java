@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.os.RemoteException;
 
 import app.galdelia.queue.SharedPrefStore;
-import app.referrer.client.InstallReferrerFetcher2;
+import app.referrer.client.InstallReferrerFetcher;
 
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
@@ -117,7 +117,7 @@ public class InstallReferrerTest {
     public void referrerIsReadAndStoredOnce() {
         installPlayStore();
         List<Map<String, String>> answers = new ArrayList<>();
-        InstallReferrerFetcher2 fetcher = new InstallReferrerFetcher2(app);
+        InstallReferrerFetcher fetcher = new InstallReferrerFetcher(app);
         fetcher.listener = answers::add;
         assertTrue(fetcher.connect());
         shadowOf(Looper.getMainLooper()).idle();

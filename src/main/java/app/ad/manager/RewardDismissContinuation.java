@@ -1,7 +1,7 @@
 package app.ad.manager;
 
 import app.task.Continuation;
-import app.task.Task2;
+import app.task.Task;
 
 /**
  * Hands the earned flag to the pending reward callback, then clears it so the result is delivered
@@ -13,7 +13,7 @@ public class RewardDismissContinuation implements Continuation<Void, Object> {
         this.listener = listener;
     }
     @Override
-    public Object then(Task2<Void> task) {
+    public Object then(Task<Void> task) {
         if(listener.manager.rewardCallback != null) {
             listener.manager.rewardCallback.onResult(listener.rewardEarned);
             listener.manager.rewardCallback = null;

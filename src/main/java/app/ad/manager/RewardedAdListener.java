@@ -4,7 +4,7 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import app.ad.base.AdHolder;
 import app.ad.base.AdListener2;
-import app.task.Task2;
+import app.task.Task;
 
 /**
  * Passes loader events to the manager's listener and tracks whether the ad being shown earned its
@@ -57,7 +57,7 @@ public class RewardedAdListener implements AdListener2<AdHolder<RewardedAd>>{
             manager.listener.onClosed();
         }
         // deliver the reward result on the main thread shortly after the ad closes
-        Task2.delay(500).continueWith(new RewardDismissContinuation(this), Task2.MAIN_EXECUTOR);
+        Task.delay(500).continueWith(new RewardDismissContinuation(this), Task.MAIN_EXECUTOR);
         // The delayed continuation reads only rewardEarned and rewardCallback, so currentAd can be
         // dropped right away.
         if(manager.currentAd != null){

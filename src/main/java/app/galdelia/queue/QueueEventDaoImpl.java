@@ -11,7 +11,7 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import f.f.d.g0.c_2;
+import app.trace.registrar.AdIdentifierUtils;
 
 import com.google.gson.Gson;
 
@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Dates are bound as longs from c_2.e and read back with new Date(long),
+ * Dates are bound as longs from AdIdentifierUtils.toTimestamp and read back with new Date(long),
  * so they are handled as epoch milliseconds.
  */
 public final class QueueEventDaoImpl implements QueueEventDao {
@@ -60,7 +60,7 @@ public final class QueueEventDaoImpl implements QueueEventDao {
           stmt.bindString(2, _tmp);
         }
         final Long _tmp_1;
-        _tmp_1 = c_2.e(value.date);
+        _tmp_1 = AdIdentifierUtils.toTimestamp(value.date);
         if (_tmp_1 == null) {
           stmt.bindNull(3);
         } else {
@@ -133,7 +133,7 @@ public final class QueueEventDaoImpl implements QueueEventDao {
     __db.assertNotMainThread();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteOlderThan.acquire();
     final Long _tmp;
-    _tmp = c_2.e(cutoffDate);
+    _tmp = AdIdentifierUtils.toTimestamp(cutoffDate);
     if (_tmp == null) {
       _stmt.bindNull(1);
     } else {
@@ -157,7 +157,7 @@ public final class QueueEventDaoImpl implements QueueEventDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     final Long _tmp;
-    _tmp = c_2.e(cutoffDate);
+    _tmp = AdIdentifierUtils.toTimestamp(cutoffDate);
     if (_tmp == null) {
       _statement.bindNull(_argIndex);
     } else {
@@ -182,7 +182,7 @@ public final class QueueEventDaoImpl implements QueueEventDao {
           _tmp_1 = _cursor.getString(_cursorIndexOfParams);
         }
         // The stored JSON becomes a map again; a NULL column passes null to toStringMap.
-        _item.params = c_2.g(_tmp_1);
+        _item.params = AdIdentifierUtils.toStringMap(_tmp_1);
         final Long _tmp_2;
         if (_cursor.isNull(_cursorIndexOfDate)) {
           _tmp_2 = null;
@@ -235,7 +235,7 @@ public final class QueueEventDaoImpl implements QueueEventDao {
         } else {
           _tmp = _cursor.getString(_cursorIndexOfParams);
         }
-        _item.params = c_2.g(_tmp);
+        _item.params = AdIdentifierUtils.toStringMap(_tmp);
         final Long _tmp_1;
         if (_cursor.isNull(_cursorIndexOfDate)) {
           _tmp_1 = null;

@@ -36,7 +36,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import f.f.d.g0.c_2;
+import app.trace.registrar.AdIdentifierUtils;
 import lib.tracking.sdk.config.CurrencyList;
 import app.config.SdkConfig;
 import lib.tracking.sdk.network.NetworkQueue;
@@ -506,7 +506,7 @@ public class AttributionTracker {
      */
     public void trackRevenue(String productId, String currencyCode, int quantity, double receiptPrice) {
         if (!TextUtils.isEmpty(productId) && !TextUtils.isEmpty(currencyCode) && CurrencyList.currencies.contains(currencyCode) && quantity > 0) {
-            String eventKey = c_2.l(productId, currencyCode, quantity, receiptPrice);
+            String eventKey = AdIdentifierUtils.formatShortKey(productId, currencyCode, quantity, receiptPrice);
             if (!this.isThrottled(eventKey)) {
                 if (!connected.get()) {
                     this.enqueueTransaction(productId, currencyCode, quantity, receiptPrice);
@@ -546,14 +546,14 @@ public class AttributionTracker {
         }
 
         if (!TextUtils.isEmpty(updatedPurchase.productId) && !TextUtils.isEmpty(updatedPurchase.currencyCode) && CurrencyList.currencies.contains(updatedPurchase.currencyCode) && updatedPurchase.quantity > 0 && !TextUtils.isEmpty(updatedPurchase.receiptId) && !TextUtils.isEmpty(updatedPurchase.userId)) {
-            String eventKey = c_2.i(updatedPurchase);
+            String eventKey = AdIdentifierUtils.buildKey(updatedPurchase);
             if (!this.isThrottled(eventKey)) {
                 if (!connected.get()) {
                     // Synchronizing on the synchronizedMap uses the same monitor as its own
                     // methods, so the containsKey check and the put are one atomic step against
                     // other callers.
                     synchronized(this.pendingEvents) {
-                        String eventKey2 = c_2.i(updatedPurchase);
+                        String eventKey2 = AdIdentifierUtils.buildKey(updatedPurchase);
                         if (!this.pendingEvents.containsKey(eventKey2)) {
                             PendingEvent pendingEventTransactionAmazon = new PendingEvent(purchase);
                             this.pendingEvents.put(eventKey2, pendingEventTransactionAmazon);
@@ -577,13 +577,13 @@ public class AttributionTracker {
      * replay pass.
      */
     public void updateConversionValue(int conversionValue) {
-        String eventKey = c_2.j("requestConversionUpdate", conversionValue);
+        String eventKey = AdIdentifierUtils.joinWithInt("requestConversionUpdate", conversionValue);
         if (!this.isThrottled(eventKey) || this.isQueued(eventKey)) {
             if (connected.get()) {
                 (new ConversionUpdateTask(conversionValue, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                 synchronized(this.pendingEvents) {
-                    String eventKey2 = c_2.j("requestConversionUpdate", conversionValue);
+                    String eventKey2 = AdIdentifierUtils.joinWithInt("requestConversionUpdate", conversionValue);
                     if (!this.pendingEvents.containsKey(eventKey2)) {
                         PendingEvent pendingEvent = new PendingEvent(eventKey2, "requestConversionUpdate", conversionValue);
                         this.pendingEvents.put(eventKey2, pendingEvent);
@@ -615,7 +615,7 @@ public class AttributionTracker {
         }
 
         if (!TextUtils.isEmpty(productId) && !TextUtils.isEmpty(currencyCode) && CurrencyList.currencies.contains(currencyCode) && quantity > 0) {
-            String eventKey = c_2.o(productId, currencyCode, quantity, receiptPrice);
+            String eventKey = AdIdentifierUtils.formatKey(productId, currencyCode, quantity, receiptPrice);
             if (!this.isThrottled(eventKey)) {
                 if (!connected.get()) {
                     this.enqueueTransactionData(productId, currencyCode, quantity, receiptPrice, encodedReceipt, encodedReceiptId);
@@ -649,7 +649,7 @@ public class AttributionTracker {
 
     public final boolean enqueueEventInt(String eventName, int value) {
         synchronized(this.pendingEvents) {
-            String eventKey = c_2.j(eventName, value);
+            String eventKey = AdIdentifierUtils.joinWithInt(eventName, value);
             if (this.pendingEvents.containsKey(eventKey)) {
                 return false;
             } else {
@@ -678,7 +678,7 @@ public class AttributionTracker {
 
     public final boolean enqueueEventValue(String eventName, String value) {
         synchronized(this.pendingEvents) {
-            String eventKey = c_2.k(eventName, value);
+            String eventKey = AdIdentifierUtils.joinWithDot(eventName, value);
             if (this.pendingEvents.containsKey(eventKey)) {
                 return false;
             } else {
@@ -691,7 +691,7 @@ public class AttributionTracker {
 
     public final boolean enqueueTransaction(String productId, String currencyCode, int quantity, double value) {
         synchronized(this.pendingEvents) {
-            String eventKey = c_2.l(productId, currencyCode, quantity, value);
+            String eventKey = AdIdentifierUtils.formatShortKey(productId, currencyCode, quantity, value);
             if (this.pendingEvents.containsKey(eventKey)) {
                 return false;
             } else {
@@ -704,7 +704,7 @@ public class AttributionTracker {
 
     public final boolean enqueueTransactionData(String productId, String currencyCode, int quantity, double value, String receipt, String receiptData) {
         synchronized(this.pendingEvents) {
-            String eventKey = c_2.o(productId, currencyCode, quantity, value);
+            String eventKey = AdIdentifierUtils.formatKey(productId, currencyCode, quantity, value);
             if (this.pendingEvents.containsKey(eventKey)) {
                 return false;
             } else {
@@ -725,7 +725,7 @@ public class AttributionTracker {
 
     public void trackEventInt(String eventName, int value) {
         if (!TextUtils.isEmpty(eventName)) {
-            String eventKey = c_2.j(eventName, value);
+            String eventKey = AdIdentifierUtils.joinWithInt(eventName, value);
             // A throttled call still goes through when the same key is already queued, which lets
             // a replay pass.
             if (!this.isThrottled(eventKey) || this.isQueued(eventKey)) {
@@ -745,7 +745,7 @@ public class AttributionTracker {
 
     public void trackEventValue(String eventName, String value) {
         if (!TextUtils.isEmpty(eventName) && !TextUtils.isEmpty(value)) {
-            String eventKey = c_2.k(eventName, value);
+            String eventKey = AdIdentifierUtils.joinWithDot(eventName, value);
             // A throttled call still goes through when the same key is already queued, which lets
             // a replay pass. Both the name and the value must be non-empty.
             if (!this.isThrottled(eventKey) || this.isQueued(eventKey)) {
@@ -887,7 +887,7 @@ public class AttributionTracker {
             this.endpoint = baseHost() + "/v0/event";
             this.value = 0;
             this.eventName = "eventNameValue";
-            this.eventKey = c_2.k(eventName, value);
+            this.eventKey = AdIdentifierUtils.joinWithDot(eventName, value);
             this.eventArg = eventName;
             this.valueString = value;
         }
@@ -896,7 +896,7 @@ public class AttributionTracker {
             this.endpoint = baseHost() + "/v0/event";
             this.value = 0;
             this.eventName = "eventNameIntValue";
-            this.eventKey = c_2.j(eventName, value);
+            this.eventKey = AdIdentifierUtils.joinWithInt(eventName, value);
             this.eventArg = eventName;
             this.value = value;
         }
@@ -918,7 +918,7 @@ public class AttributionTracker {
             this.endpoint = baseHost() + "/v0/event";
             this.value = 0;
             this.eventName = purchaseEvent.eventName();
-            this.eventKey = c_2.i(purchaseEvent);
+            this.eventKey = AdIdentifierUtils.buildKey(purchaseEvent);
             this.endpoint = baseHost() + "/v0/purchase";
             this.productId = purchaseEvent.productId;
             this.currency = purchaseEvent.currencyCode;
@@ -1007,7 +1007,7 @@ public class AttributionTracker {
             }
 
             this.adNetwork = adNetwork;
-            this.eventKey = c_2.n(adNetwork, revenueJson, sessionId);
+            this.eventKey = AdIdentifierUtils.adRevenueKey(adNetwork, revenueJson, sessionId);
             this.revenueJson = revenueJson;
         }
 
@@ -1015,7 +1015,7 @@ public class AttributionTracker {
             this.endpoint = baseHost() + "/v0/event";
             this.value = 0;
             this.eventName = "eventNameTransaction";
-            this.eventKey = c_2.l(productId, currency, quantity, price);
+            this.eventKey = AdIdentifierUtils.formatShortKey(productId, currency, quantity, price);
             this.endpoint = baseHost() + "/v0/purchase";
             this.productId = productId;
             this.currency = currency;
@@ -1027,7 +1027,7 @@ public class AttributionTracker {
             this.endpoint = baseHost() + "/v0/event";
             this.value = 0;
             this.eventName = "eventNameTransactionData";
-            this.eventKey = c_2.o(productId, currency, quantity, price);
+            this.eventKey = AdIdentifierUtils.formatKey(productId, currency, quantity, price);
             this.endpoint = baseHost() + "/v0/purchase";
             this.productId = productId;
             this.currency = currency;
@@ -1291,7 +1291,7 @@ public class AttributionTracker {
                 }
             } else {
                 // Success clears both the pending entry and the throttle under eventKey. Each
-                // constructor must therefore build eventKey with the same c_2 call
+                // constructor must therefore build eventKey with the same AdIdentifierUtils call
                 // the matching track and enqueue methods use.
                 if (pendingEvents.containsKey(this.eventKey)) {
                     pendingEvents.remove(this.eventKey);
@@ -1311,7 +1311,7 @@ public class AttributionTracker {
 
         public ConversionUpdateTask(Integer conversionValue, QueueListener eventListener) {
             this.conversionValue = conversionValue;
-            this.eventKey = c_2.j("requestConversionUpdate", conversionValue);
+            this.eventKey = AdIdentifierUtils.joinWithInt("requestConversionUpdate", conversionValue);
         }
 
         public Boolean doInBackground(Void... voids) {
@@ -1478,22 +1478,22 @@ public class AttributionTracker {
                             continue;
                         }
                         if (name.equals("eventNameValue")) {
-                            instance.clearThrottle(c_2.k(pendingEvent.name, pendingEvent.value));
+                            instance.clearThrottle(AdIdentifierUtils.joinWithDot(pendingEvent.name, pendingEvent.value));
                             instance.trackEventValue(pendingEvent.name, pendingEvent.value);
                             continue;
                         }
                         if (name.equals("eventNameIntValue")) {
-                            instance.clearThrottle(c_2.j(pendingEvent.name, pendingEvent.intValue));
+                            instance.clearThrottle(AdIdentifierUtils.joinWithInt(pendingEvent.name, pendingEvent.intValue));
                             instance.trackEventInt(pendingEvent.name, pendingEvent.intValue);
                             continue;
                         }
                         if (name.equals("eventNameTransaction")) {
-                            instance.clearThrottle(c_2.l(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price));
+                            instance.clearThrottle(AdIdentifierUtils.formatShortKey(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price));
                             instance.trackRevenue(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price);
                             continue;
                         }
                         if (name.equals("eventNameTransactionData")) {
-                            instance.clearThrottle(c_2.o(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price));
+                            instance.clearThrottle(AdIdentifierUtils.formatKey(pendingEvent.productId, pendingEvent.currency, pendingEvent.quantity, pendingEvent.price));
                             // The queued receipt values are already encoded, and trackRevenueData encodes
                             // them again, so they are decoded once here.
                             try {
@@ -1519,35 +1519,35 @@ public class AttributionTracker {
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataAppLovin")) {
-                            instance.clearThrottle(c_2.n((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
                                 instance.trackAdImpression("applovin", (JSONObject)null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataIronSource")) {
-                            instance.clearThrottle(c_2.n((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
                                 instance.trackAdImpression("ironsource", (JSONObject)null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataHyperBid")) {
-                            instance.clearThrottle(c_2.n((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
                                 instance.trackAdImpression("hyperbid", (JSONObject)null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataAdMob")) {
-                            instance.clearThrottle(c_2.n((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
                                 instance.trackAdImpression("admob", (JSONObject)null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataTopOn")) {
-                            instance.clearThrottle(c_2.n((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
                                 instance.trackAdImpression("topon", (JSONObject)null);
                             }

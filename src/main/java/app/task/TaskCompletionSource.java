@@ -1,12 +1,12 @@
 package app.task;
 
 /**
- * Producer side of a Task2. Each setter and cancel throws IllegalStateException when the task has
+ * Producer side of a Task. Each setter and cancel throws IllegalStateException when the task has
  * already completed.
  */
-public class TaskCompletionSource2<TResult> {
+public class TaskCompletionSource<TResult> {
 
-   public final Task2<TResult> task = new Task2<>();
+   public final Task<TResult> task = new Task<>();
 
    public void cancel() {
       if (!task.trySetCancelled()) {
@@ -20,7 +20,7 @@ public class TaskCompletionSource2<TResult> {
     */
    public void setError(Exception error) {
       boolean completed = false;
-      Task2<TResult> task2 = task;
+      Task<TResult> task2 = task;
       synchronized (task2.lock) {
          if (!task2.completed) {
             task2.completed = true;

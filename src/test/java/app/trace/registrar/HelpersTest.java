@@ -1,4 +1,4 @@
-package f.f.d.g0;
+package app.trace.registrar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -28,28 +28,28 @@ public class HelpersTest {
     @Test
     public void keyBuildersJoinWithDots() throws Exception {
         PurchaseEvent purchase = new PurchaseEvent(AppStore.AMAZON, "p", "USD", 2, 1.5, "r", "u", "data", "");
-        assertEquals("p.USD.2.1.5.r.u.data", c_2.i(purchase));
-        assertEquals("p.USD.2.0.99", c_2.l("p", "USD", 2, 0.99));
-        assertEquals("p.USD.2.0.99.null.null.rc", c_2.m("p", "USD", 2, 0.99, "t", "u", "rc"));
-        assertEquals("ev.3", c_2.j("ev", 3));
-        assertEquals("ev.v", c_2.k("ev", "v"));
-        assertEquals("ad_revenue.admob.unit-1", c_2.n("admob", new JSONObject("{\"ad_unit_id\":\"unit-1\"}"), "pl"));
+        assertEquals("p.USD.2.1.5.r.u.data", AdIdentifierUtils.buildKey(purchase));
+        assertEquals("p.USD.2.0.99", AdIdentifierUtils.formatShortKey("p", "USD", 2, 0.99));
+        assertEquals("p.USD.2.0.99.null.null.rc", AdIdentifierUtils.formatRevenueKey("p", "USD", 2, 0.99, "t", "u", "rc"));
+        assertEquals("ev.3", AdIdentifierUtils.joinWithInt("ev", 3));
+        assertEquals("ev.v", AdIdentifierUtils.joinWithDot("ev", "v"));
+        assertEquals("ad_revenue.admob.unit-1", AdIdentifierUtils.adRevenueKey("admob", new JSONObject("{\"ad_unit_id\":\"unit-1\"}"), "pl"));
         // a listed network without its key and an unlisted one both fall back to the placement
-        assertEquals("ad_revenue.topon.pl", c_2.n("topon", new JSONObject(), "pl"));
-        assertEquals("ad_revenue.max.pl", c_2.n("max", new JSONObject("{\"ad_unit_id\":\"x\"}"), "pl"));
+        assertEquals("ad_revenue.topon.pl", AdIdentifierUtils.adRevenueKey("topon", new JSONObject(), "pl"));
+        assertEquals("ad_revenue.max.pl", AdIdentifierUtils.adRevenueKey("max", new JSONObject("{\"ad_unit_id\":\"x\"}"), "pl"));
     }
 
     @Test
     public void jsonTextBecomesStringMap() {
-        assertEquals(Map.of("a", "1", "b", "2"), c_2.g("{\"a\":\"1\",\"b\":2}"));
-        assertNull(c_2.g(""));
-        assertNull(c_2.g("null"));
-        assertThrows(JsonSyntaxException.class, () -> c_2.g("{\"a\":\"1\"} extra"));
+        assertEquals(Map.of("a", "1", "b", "2"), AdIdentifierUtils.toStringMap("{\"a\":\"1\",\"b\":2}"));
+        assertNull(AdIdentifierUtils.toStringMap(""));
+        assertNull(AdIdentifierUtils.toStringMap("null"));
+        assertThrows(JsonSyntaxException.class, () -> AdIdentifierUtils.toStringMap("{\"a\":\"1\"} extra"));
     }
 
     @Test
     public void huaweiIdIsRetriedAfterIOException() {
-        assertEquals("oaid-3", c_2.h(RuntimeEnvironment.getApplication(), 3));
+        assertEquals("oaid-3", AdIdentifierUtils.getHuaweiOaid(RuntimeEnvironment.getApplication(), 3));
     }
 
     @Test
@@ -58,7 +58,7 @@ public class HelpersTest {
         Component<Integer> unnamed = Component.builder(Integer.class).factory(c -> 7).build();
         ComponentRegistrar registrar = () -> List.of(named, unnamed);
 
-        List<Component<?>> out = new b_2().processRegistrar(registrar);
+        List<Component<?>> out = new TracingRegistrarProcessor().processRegistrar(registrar);
 
         assertEquals(2, out.size());
         assertNotSame(named, out.get(0));

@@ -1,4 +1,4 @@
-package f.f.d.g0;
+package app.trace.registrar;
 
 import android.os.Trace;
 
@@ -11,13 +11,13 @@ import com.google.firebase.components.ComponentRegistrarProcessor;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 implements ComponentRegistrarProcessor {
+public class TracingRegistrarProcessor implements ComponentRegistrarProcessor {
 
     /**
      * The finally ends the trace section even when the factory throws, so begin and end stay
      * paired on the calling thread.
      */
-    public static Object b(String sectionName, Component<?> actual, ComponentContainer container) {
+    public static Object createTraced(String sectionName, Component<?> actual, ComponentContainer container) {
         try {
             Trace.beginSection(sectionName);
             return actual.getFactory().create(container);
@@ -36,7 +36,7 @@ public class b_2 implements ComponentRegistrarProcessor {
             // Components without a name keep their own factory and are added unchanged.
             if (sectionName != null) {
                 // Wrap the factory so that creating the component is recorded as a trace section
-                ComponentFactory factory = (container) -> b(sectionName, actualComponent, container);
+                ComponentFactory factory = (container) -> createTraced(sectionName, actualComponent, container);
                 // Every field except the factory is passed through as is, and the output list
                 // keeps the input order.
                 component = ((Component) actualComponent).withFactory(factory);

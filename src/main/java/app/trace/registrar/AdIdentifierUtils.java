@@ -1,4 +1,4 @@
-package f.f.d.g0;
+package app.trace.registrar;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -36,13 +36,13 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class c_2 {
+public final class AdIdentifierUtils {
 
     /**
      * Joins seven event fields with dots. A null field appears as the text "null", and dots inside
      * values are not escaped: quantity 2 and amount 1.5 give "...2.1.5...".
      */
-    public static String i(PurchaseEvent event) {
+    public static String buildKey(PurchaseEvent event) {
         // @formatter:off
         return event.productId
                 + "." + event.currencyCode
@@ -54,13 +54,13 @@ public final class c_2 {
         // @formatter:on
     }
 
-    public static void c(boolean expression) {
+    public static void checkArgument(boolean expression) {
         if (!expression) {
             throw new IllegalArgumentException();
         }
     }
 
-    public static <T> T d(T obj) {
+    public static <T> T checkNotNull(T obj) {
         if (obj == null) {
             throw new NullPointerException();
         }
@@ -71,14 +71,14 @@ public final class c_2 {
      * A null date maps to null rather than throwing; otherwise the result is milliseconds since
      * the epoch.
      */
-    public static Long e(Date date) {
+    public static Long toTimestamp(Date date) {
         return (date == null) ? null : date.getTime();
     }
 
     /**
      * Any Throwable gives null, including linkage errors, so callers must check for null.
      */
-    public static Class f(String className) {
+    public static Class classForName(String className) {
         try {
             return Class.forName(className);
         } catch (Throwable e) {
@@ -86,7 +86,7 @@ public final class c_2 {
         }
     }
 
-    public static String j(String prefix, int i) {
+    public static String joinWithInt(String prefix, int i) {
         // @formatter:off
         return new StringBuilder().append(prefix).append(".")
                 .append(Integer.toString(i))
@@ -94,14 +94,14 @@ public final class c_2 {
         // @formatter:on
     }
 
-    public static String k(String prefix, String key) {
+    public static String joinWithDot(String prefix, String key) {
         return prefix + "." + key;
     }
 
     /**
      * Example: ("k", "p", 2, 0.99) gives "k.p.2.0.99".
      */
-    public static String l(String key, String productId, int quantity, double price) {
+    public static String formatShortKey(String key, String productId, int quantity, double price) {
         // @formatter:off
         return key
                 + "." + productId
@@ -110,7 +110,7 @@ public final class c_2 {
         // @formatter:on
     }
 
-    public static String m(String key, String productId, int quantity, double price, String transactionId, String userId, String receipt_) {
+    public static String formatRevenueKey(String key, String productId, int quantity, double price, String transactionId, String userId, String receipt_) {
         // The two segments before the last one are always written as null
         // @formatter:off
         return key
@@ -127,7 +127,7 @@ public final class c_2 {
      * A null mediationSdkName throws NullPointerException from the switch. Names not listed, and
      * listed names whose key is missing, fall back to placementId.
      */
-    public static String n(String mediationSdkName, JSONObject adnInfo, String placementId) {
+    public static String adRevenueKey(String mediationSdkName, JSONObject adnInfo, String placementId) {
         String _apptag;
         try {
             switch (mediationSdkName) {
@@ -168,9 +168,9 @@ public final class c_2 {
         // @formatter:on
     }
     /**
-     * Builds the same four-part key as l: ("k", "p", 2, 0.99) gives "k.p.2.0.99".
+     * Builds the same four-part key as formatShortKey: ("k", "p", 2, 0.99) gives "k.p.2.0.99".
      */
-    public static String o(String key, String productId, int quantity, double price) {
+    public static String formatKey(String key, String productId, int quantity, double price) {
         // @formatter:off
         return key
                 + "." + productId
@@ -182,7 +182,7 @@ public final class c_2 {
     /**
      * Returns null for null input, for an empty document and for a JSON null value.
      */
-    public static Map<String, String> g(String attriInfo) {
+    public static Map<String, String> toStringMap(String attriInfo) {
         Map<String, String> map = null;
         Type type = new StringMapConverter().getType();
         if (attriInfo != null){
@@ -236,9 +236,9 @@ public final class c_2 {
     // OAID
     ///////////////////////////////////////////////////////////////////////////
 
-    public static boolean a_5;
+    public static boolean sdkInitialized;
 
-    public static String a(Context context) {
+    public static String getVivoOaid(Context context) {
         i.b.b.c.a.c_2 identifier = i.b.b.c.a.c_2.a(context);
         String oaid = null;
         if (i.b.b.c.a.c_2.b) {
@@ -263,11 +263,11 @@ public final class c_2 {
     public static boolean b_4;
 
     /**
-     * Throws unless a_5 is set, and on the main thread, because the bind below blocks. A failed
+     * Throws unless sdkInitialized is set, and on the main thread, because the bind below blocks. A failed
      * bind, a time-out and a RemoteException all give "" rather than null.
      */
-    public static String b(Context context) {
-        if (!a_5) {
+    public static String getOpenIdOuid(Context context) {
+        if (!sdkInitialized) {
             throw new RuntimeException("SDK Need Init First!");
         }
         a$b openIdClient = a$b.b_2.a;
@@ -326,20 +326,20 @@ public final class c_2 {
 
     public static Method c;
 
-    public static Object h(Context context, Integer retryCount) {
+    public static Object getHuaweiOaid(Context context, Integer retryCount) {
         // A null retryCount throws NullPointerException on unboxing. A count of zero or less
         // returns null without trying.
         if(retryCount<=0) return null;
         
         String errMsg = "Attempting OAID retrieval, will retry " + retryCount + " more times";
         try {
-            // r, not s: s swallows the InvocationTargetException that the retry below looks for
-            return r(Class.forName("com.huawei.hms.ads.identifier.AdvertisingIdClient"), "getAdvertisingIdInfo", null, new Class[]{Context.class}, context);
+            // invokeMethod, not invokeStaticMethod: the latter swallows the InvocationTargetException that the retry below looks for
+            return invokeMethod(Class.forName("com.huawei.hms.ads.identifier.AdvertisingIdClient"), "getAdvertisingIdInfo", null, new Class[]{Context.class}, context);
         } catch (Exception e) {
             e.getLocalizedMessage();
 
             if (e instanceof InvocationTargetException && (((InvocationTargetException) e).getTargetException() instanceof IOException)) {
-                return h(context, retryCount - 1);
+                return getHuaweiOaid(context, retryCount - 1);
             }
         }
         
@@ -350,7 +350,7 @@ public final class c_2 {
     // Reflection helpers
     ///////////////////////////////////////////////////////////////////////////
 
-    public static Object r(Class<?> myClass, String method, Object object, Class[] classArr, Object... objArr) throws Exception {
+    public static Object invokeMethod(Class<?> myClass, String method, Object object, Class[] classArr, Object... objArr) throws Exception {
         if (method == null) {
             return null;
         }
@@ -364,7 +364,7 @@ public final class c_2 {
         // The declaring class may be package-private (e.g. the referrer client's implementation)
         declaredMethod.setAccessible(true);
 
-        // For static methods object is ignored, and s passes null here.
+        // For static methods object is ignored, and invokeStaticMethod passes null here.
         return declaredMethod.invoke(object, objArr);
     }
 
@@ -372,7 +372,7 @@ public final class c_2 {
      * Returns null for a null instance and for every failure. Null therefore cannot tell a failure
      * apart from a method that itself returned null.
      */
-    public static Object q(Object instance, String method, Class[] argTypes, Object... args) throws Exception {
+    public static Object invokeMethodSafely(Object instance, String method, Class[] argTypes, Object... args) throws Exception {
         if (instance == null) {
             return null;
         }
@@ -383,7 +383,7 @@ public final class c_2 {
                 return null;
             }
 
-            return r(instanceClass, method, instance, argTypes, args);
+            return invokeMethod(instanceClass, method, instance, argTypes, args);
         } catch (InvocationTargetException | ClassNotFoundException | NoSuchMethodException | IllegalAccessException e) {
             return null;
         } catch (Exception e) {
@@ -398,9 +398,9 @@ public final class c_2 {
      * Calls a static method on the named class. Every exception ends in null, although the
      * signature declares Exception.
      */
-    public static Object s(String className, String method, Class[] argTypes, Object... args) throws Exception {
+    public static Object invokeStaticMethod(String className, String method, Class[] argTypes, Object... args) throws Exception {
         try {
-            return r(Class.forName(className), method, null, argTypes, args);
+            return invokeMethod(Class.forName(className), method, null, argTypes, args);
         } catch (InvocationTargetException | ClassNotFoundException | NoSuchMethodException | IllegalAccessException e) {
             e.getMessage();
             return null;
@@ -410,13 +410,13 @@ public final class c_2 {
         }
     }
 
-    public static void t(JsonElement value, JsonWriter writer) throws IOException {
+    public static void writeJsonElement(JsonElement value, JsonWriter writer) throws IOException {
         TypeAdapters.JSON_ELEMENT.write(writer, value);
     }
 
     // Remainder that is never negative for a positive divisor
-    public static final int p(int x, int y) {
-        // Example: p(-7, 3): -7 % 3 is -1, so the result is -1 + 3 = 2.
+    public static final int floorMod(int x, int y) {
+        // Example: floorMod(-7, 3): -7 % 3 is -1, so the result is -1 + 3 = 2.
         int r = x % y;
 
         return (r >= 0) ? r : r + y;

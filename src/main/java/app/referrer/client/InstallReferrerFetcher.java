@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.attribution.ReferrerData;
 import app.galdelia.queue.SharedPrefStore;
-import f.f.d.g0.c_2;
+import app.trace.registrar.AdIdentifierUtils;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -19,7 +19,7 @@ import java.util.Map;
  * Reads the Play install referrer only through reflection, so the referrer library is needed only
  * at runtime. This object also handles calls made to the proxied state listener.
  */
-public class InstallReferrerFetcher2 implements InvocationHandler {
+public class InstallReferrerFetcher implements InvocationHandler {
 
     // Listener to get result
     public interface ReceiptCallback {
@@ -44,7 +44,7 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
      */
     public int retryCount = 0;
 
-    public InstallReferrerFetcher2(@NonNull Context context) {
+    public InstallReferrerFetcher(@NonNull Context context) {
         // Keeps only the application context, so a passed Activity is not retained.
         this.context = context.getApplicationContext();
         this.lock = new Object();
@@ -68,12 +68,12 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
 
             Object handler = null;
             try {
-                Object obj1 = c_2.s("com.android.installreferrer.api.InstallReferrerClient",
+                Object obj1 = AdIdentifierUtils.invokeStaticMethod("com.android.installreferrer.api.InstallReferrerClient",
                         "newBuilder", new Class[]{Context.class}, this.context);
 
                 // If any reflective step throws, the client stays null and connect() returns
                 // false.
-                obj1 = c_2.q(obj1, "build", null);
+                obj1 = AdIdentifierUtils.invokeMethodSafely(obj1, "build", null);
 
                 this.installReferrerClient = obj1;
             } catch (Exception exception) {
@@ -113,7 +113,7 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
 
             boolean result = false;
             try {
-                c_2.q(this.installReferrerClient,
+                AdIdentifierUtils.invokeMethodSafely(this.installReferrerClient,
                         "startConnection", new Class[]{clz}, handler);
 
                 result = true;
@@ -138,7 +138,7 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
 
         try {
 
-            c_2.q(this.installReferrerClient, "endConnection", null);
+            AdIdentifierUtils.invokeMethodSafely(this.installReferrerClient, "endConnection", null);
 
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -184,7 +184,7 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
                         Object response = null;
                         if (installReferrerClient != null) {
                             try {
-                                response = c_2.q(installReferrerClient, "getInstallReferrer", null);
+                                response = AdIdentifierUtils.invokeMethodSafely(installReferrerClient, "getInstallReferrer", null);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
@@ -245,12 +245,12 @@ public class InstallReferrerFetcher2 implements InvocationHandler {
             return null;
         }
 
-        String installReferrer = (String) c_2.q(response,
+        String installReferrer = (String) AdIdentifierUtils.invokeMethodSafely(response,
                 "getInstallReferrer", null);
 
-        long clickTimestampSeconds = ((Long) c_2.q(response,
+        long clickTimestampSeconds = ((Long) AdIdentifierUtils.invokeMethodSafely(response,
                 "getReferrerClickTimestampSeconds", null)).longValue();
-        long installBeginTimestampSeconds = ((Long) c_2.q(response,
+        long installBeginTimestampSeconds = ((Long) AdIdentifierUtils.invokeMethodSafely(response,
                 "getInstallBeginTimestampSeconds", null)).longValue();
 
         return new ReferrerDetails(installReferrer, installBeginTimestampSeconds,

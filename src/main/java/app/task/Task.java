@@ -13,14 +13,14 @@ import java.util.concurrent.TimeUnit;
  * A result holder that completes once. Continuations queued before completion run when it
  * completes, and then the list is dropped.
  */
-public class Task2<TResult> {
+public class Task<TResult> {
    public static final ExecutorService BACKGROUND_EXECUTOR;
    public static final Executor IMMEDIATE_EXECUTOR;
    public static final Executor MAIN_EXECUTOR;
-   public static Task2<?> COMPLETED_NULL;
-   public static Task2<Boolean> COMPLETED_TRUE;
-   public static Task2<Boolean> COMPLETED_FALSE;
-   public static Task2<?> CANCELLED_TASK;
+   public static Task<?> COMPLETED_NULL;
+   public static Task<Boolean> COMPLETED_TRUE;
+   public static Task<Boolean> COMPLETED_FALSE;
+   public static Task<?> CANCELLED_TASK;
 
    public boolean completed;
    public List<Continuation<TResult, Void>> continuations;
@@ -36,14 +36,14 @@ public class Task2<TResult> {
       executor = executors.depthExecutor;
       IMMEDIATE_EXECUTOR = executor;
       MAIN_EXECUTOR = PlatformExecutors.INSTANCE.mainThread;
-      COMPLETED_NULL = new Task2<>(null);
-      COMPLETED_TRUE = new Task2<>(Boolean.TRUE);
-      COMPLETED_FALSE = new Task2<>(Boolean.FALSE);
+      COMPLETED_NULL = new Task<>(null);
+      COMPLETED_TRUE = new Task<>(Boolean.TRUE);
+      COMPLETED_FALSE = new Task<>(Boolean.FALSE);
       // Shared cancelled task: completed with no result and no error.
-      CANCELLED_TASK = new Task2<>(true);
+      CANCELLED_TASK = new Task<>(true);
    }
 
-   public Task2() {
+   public Task() {
       this.lock = new Object();
       this.continuations = new ArrayList();
    }
@@ -52,25 +52,25 @@ public class Task2<TResult> {
     * Queues the callable on the executor. A rejected submission yields a failed task rather than
     * an exception to the caller.
     */
-   public static Task2 callAsync(Callable callable, Executor executor) {
-      TaskCompletionSource2 taskCompletionSource2 = new TaskCompletionSource2();
+   public static Task callAsync(Callable callable, Executor executor) {
+      TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
       try {
-         executor.execute(new CallableRunnable(taskCompletionSource2, callable));
+         executor.execute(new CallableRunnable(taskCompletionSource, callable));
       } catch (Exception e) {
-         taskCompletionSource2.setError(new TaskExecutionException(e));
+         taskCompletionSource.setError(new TaskExecutionException(e));
       }
-      return taskCompletionSource2.task;
+      return taskCompletionSource.task;
    }
 
-   public static Task2<Void> delay(long millis) {
+   public static Task<Void> delay(long millis) {
       ScheduledExecutorService scheduledExecutorService = TaskExecutors.INSTANCE.scheduler;
       // Zero or negative delays return the shared completed task without touching the scheduler.
       if (millis <= 0) {
-         return (Task2<Void>) COMPLETED_NULL;
+         return (Task<Void>) COMPLETED_NULL;
       }
-      TaskCompletionSource2<Void> taskCompletionSource2 = new TaskCompletionSource2<>();
-      scheduledExecutorService.schedule(new DelayedCompletionRunnable(taskCompletionSource2), millis, TimeUnit.MILLISECONDS);
-      return taskCompletionSource2.task;
+      TaskCompletionSource<Void> taskCompletionSource = new TaskCompletionSource<>();
+      scheduledExecutorService.schedule(new DelayedCompletionRunnable(taskCompletionSource), millis, TimeUnit.MILLISECONDS);
+      return taskCompletionSource.task;
    }
 
    /**
@@ -82,7 +82,7 @@ public class Task2<TResult> {
          Iterator<Continuation<TResult, Void>> it = this.continuations.iterator();
          while (it.hasNext()) {
             try {
-               ((Continuation) it.next()).then((Task2) this);
+               ((Continuation) it.next()).then((Task) this);
             } catch (RuntimeException e) {
                throw e;
             } catch (Exception e2) {
@@ -100,15 +100,15 @@ public class Task2<TResult> {
     * Queues the continuation while the task is pending. If the task has already completed, it is
     * dispatched to the executor at once.
     */
-   public <TContinuationResult> Task2<TContinuationResult> continueWith(Continuation<TResult, TContinuationResult> continuation, Executor executor) {
-      TaskCompletionSource2<TContinuationResult> taskCompletionSource2 = new TaskCompletionSource2<>();
+   public <TContinuationResult> Task<TContinuationResult> continueWith(Continuation<TResult, TContinuationResult> continuation, Executor executor) {
+      TaskCompletionSource<TContinuationResult> taskCompletionSource = new TaskCompletionSource<>();
       boolean completed;
       synchronized (this.lock) {
          synchronized (this.lock) {
             completed = this.completed;
          }
          if (!completed) {
-            this.continuations.add(new ExecutorContinuation(this, taskCompletionSource2, continuation, executor));
+            this.continuations.add(new ExecutorContinuation(this, taskCompletionSource, continuation, executor));
          }
 
       }
@@ -117,19 +117,19 @@ public class Task2<TResult> {
       // this task's lock is held.
       if (completed) {
          try {
-            executor.execute(new ContinuationRunnable(taskCompletionSource2, continuation, this));
+            executor.execute(new ContinuationRunnable(taskCompletionSource, continuation, this));
          } catch (Exception e) {
-            taskCompletionSource2.setError(new TaskExecutionException(e));
+            taskCompletionSource.setError(new TaskExecutionException(e));
          }
       }
 
-      return taskCompletionSource2.task;
+      return taskCompletionSource.task;
    }
 
    /**
     * Builds a task that is already complete and holds tresult.
     */
-   public Task2(TResult tresult) {
+   public Task(TResult tresult) {
       this.lock = new Object();
       this.continuations = new ArrayList();
       this.trySetResult(tresult);
@@ -137,7 +137,7 @@ public class Task2<TResult> {
    /**
     * true builds a cancelled task, and false builds a completed task with a null result.
     */
-   public Task2(boolean cancelled) {
+   public Task(boolean cancelled) {
       this.lock = new Object();
       this.continuations = new ArrayList();
       if (cancelled) {

@@ -11,9 +11,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 
-public class Task2Test {
+public class TaskTest {
 
-    private static <T> Task2<T> await(Task2<T> task) throws InterruptedException {
+    private static <T> Task<T> await(Task<T> task) throws InterruptedException {
         synchronized (task.lock) {
             long end = System.currentTimeMillis() + 5000;
             while (!task.completed && System.currentTimeMillis() < end) {
@@ -26,33 +26,33 @@ public class Task2Test {
 
     @Test
     public void callAsyncResultFlowsThroughContinueWith() throws Exception {
-        Task2<Integer> first = Task2.callAsync(() -> 20, Task2.BACKGROUND_EXECUTOR);
-        Task2<Integer> second = first.continueWith(t -> t.result + 1, Task2.IMMEDIATE_EXECUTOR);
+        Task<Integer> first = Task.callAsync(() -> 20, Task.BACKGROUND_EXECUTOR);
+        Task<Integer> second = first.continueWith(t -> t.result + 1, Task.IMMEDIATE_EXECUTOR);
         assertEquals(Integer.valueOf(21), await(second).result);
     }
 
     @Test
     public void errorAndCancelReachTheTask() throws Exception {
         IllegalStateException boom = new IllegalStateException("boom");
-        Task2<Object> failed = Task2.callAsync(() -> { throw boom; }, Task2.BACKGROUND_EXECUTOR);
+        Task<Object> failed = Task.callAsync(() -> { throw boom; }, Task.BACKGROUND_EXECUTOR);
         assertSame(boom, await(failed).error);
         // a continuation sees the error and its own CancellationException cancels its task
-        Task2<Object> cancelled = failed.continueWith(t -> { throw new CancellationException(); }, Task2.IMMEDIATE_EXECUTOR);
+        Task<Object> cancelled = failed.continueWith(t -> { throw new CancellationException(); }, Task.IMMEDIATE_EXECUTOR);
         await(cancelled);
         assertNull(cancelled.error);
         assertNull(cancelled.result);
         // a rejecting executor fails the task instead of throwing
-        Task2<Object> rejected = Task2.callAsync(() -> 1, r -> { throw new IllegalArgumentException(); });
+        Task<Object> rejected = Task.callAsync(() -> 1, r -> { throw new IllegalArgumentException(); });
         assertTrue(rejected.error instanceof TaskExecutionException);
     }
 
     @Test
     public void delayCompletesOnTheScheduler() throws Exception {
-        assertSame(Task2.COMPLETED_NULL, Task2.delay(0));
+        assertSame(Task.COMPLETED_NULL, Task.delay(0));
         CountDownLatch latch = new CountDownLatch(1);
         AtomicReference<String> thread = new AtomicReference<>();
-        Task2.delay(50).continueWith(t -> { thread.set(Thread.currentThread().getName()); latch.countDown(); return null; },
-                Task2.IMMEDIATE_EXECUTOR);
+        Task.delay(50).continueWith(t -> { thread.set(Thread.currentThread().getName()); latch.countDown(); return null; },
+                Task.IMMEDIATE_EXECUTOR);
         assertTrue(latch.await(5, TimeUnit.SECONDS));
         assertTrue(thread.get(), !thread.get().equals(Thread.currentThread().getName()));
     }
