@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class Executors2 {
+public class AsyncTaskExecutors {
 
     public static final int                cpuCount         = Runtime.getRuntime().availableProcessors();
     /**

@@ -11,20 +11,20 @@ import java.io.IOException;
  * callback.
  */
 public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
-    public final int width;
-    public final int index;
+    public final int imageNr;
+    public final int chapterId;
     public final int sampleSize;
     public final Context context;
     public final boolean fullSize;
     public final LevelAdapter.ThumbnailListener callback;
 
-    public BitmapLoadTask(Context ctx, int nr, int bound, int scale, boolean full, LevelAdapter.ThumbnailListener listener) {
-        width = bound;
-        index = nr;
-        sampleSize = scale;
-        context = ctx;
-        fullSize = full;
-        callback = listener;
+    public BitmapLoadTask(Context context, int chapterId, int imageNr, int sampleSize, boolean fullSize, LevelAdapter.ThumbnailListener callback) {
+        this.imageNr = imageNr;
+        this.chapterId = chapterId;
+        this.sampleSize = sampleSize;
+        this.context = context;
+        this.fullSize = fullSize;
+        this.callback = callback;
     }
 
     @Override
@@ -33,19 +33,19 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
         int sample = sampleSize;
 
         try {
-            loaded = BitmapLoader.loadBitmap(context, index, width, sample, fullSize);
+            loaded = BitmapLoader.loadBitmap(context, chapterId, imageNr, sample, fullSize);
         } catch (OutOfMemoryError e) {
             System.gc();
             sample += 1;
             try {
-                loaded = BitmapLoader.loadBitmap(context, index, width, sample, fullSize);
+                loaded = BitmapLoader.loadBitmap(context, chapterId, imageNr, sample, fullSize);
             } catch (IOException e1) {
                 e1.printStackTrace();
             } catch (OutOfMemoryError e2) {
                 System.gc();
                 sample += 1;
                 try {
-                    loaded = BitmapLoader.loadBitmap(context, index, width, sample, fullSize);
+                    loaded = BitmapLoader.loadBitmap(context, chapterId, imageNr, sample, fullSize);
                 } catch (IOException e22) {
                     e22.printStackTrace();
                 } catch (OutOfMemoryError e23) {
@@ -57,7 +57,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
 
             // bitmap could not be loaded, remove cache
             try {
-                BitmapLoader.deleteCached(context, index, width);
+                BitmapLoader.deleteCached(context, chapterId, imageNr);
             } catch (Throwable ignored) {
             }
             return new Object[] { null, sample };
@@ -66,7 +66,7 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
         // nothing decoded, drop the cached copy
         if(loaded == null) {
             try {
-                BitmapLoader.deleteCached(context, index, width);
+                BitmapLoader.deleteCached(context, chapterId, imageNr);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -80,6 +80,6 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
         super.onPostExecute(values);
         super.onPostExecute(values);
         // The bitmap is null on every failure path, so the callback has to handle null.
-        callback.onThumbnailLoaded((Bitmap) values[0], width, (int) values[1]);
+        callback.onThumbnailLoaded((Bitmap) values[0], imageNr, (int) values[1]);
     }
 }

@@ -26,7 +26,7 @@ public class ImageLoadTask implements Runnable {
          * from being set up.
          */
         @Override
-        public void onThumbnailLoaded(Bitmap result, int index, final int loadedSampleSize) {
+        public void onThumbnailLoaded(Bitmap result, int imageNr, final int loadedSampleSize) {
             CompareImagesFragment fragment = owner.game;
             // Once the UI is gone the bitmap has no user and is recycled at once. A null result
             // makes recycle throw, and that exception is ignored.
@@ -84,7 +84,7 @@ public class ImageLoadTask implements Runnable {
          * Receives the right image and records its sample size for FullImageCallback to read.
          */
         @Override
-        public void onThumbnailLoaded(Bitmap result, int index, int loadedSampleSize) {
+        public void onThumbnailLoaded(Bitmap result, int imageNr, int loadedSampleSize) {
             CompareImagesFragment fragment = owner.game;
             if (fragment.isUiActive()) {
                 final CompareImagesFragment game = this.owner.game;
@@ -114,11 +114,11 @@ public class ImageLoadTask implements Runnable {
         try {
             CompareImagesFragment fragment = game;
             // The tasks get the application context, not the activity.
-            game.imageTasks[0] = new BitmapLoadTask(fragment.getContext().getApplicationContext(), game.levelData.chapterId, game.levelData.imageNr, index, false, new FullImageCallback(this));
-            game.imageTasks[1] = new BitmapLoadTask(game.getContext().getApplicationContext(), game.levelData.chapterId, game.levelData.imageNr, index, true, new ThumbnailCallback(this));
+            game.imageTasks[0] = new BitmapLoadTask(fragment.getContext().getApplicationContext(), game.levelData.chapterId, game.levelData.imageNr, sampleSize, false, new FullImageCallback(this));
+            game.imageTasks[1] = new BitmapLoadTask(game.getContext().getApplicationContext(), game.levelData.chapterId, game.levelData.imageNr, sampleSize, true, new ThumbnailCallback(this));
 
-            game.imageTasks[0].executeOnExecutor(Executors2.parallelExecutor, new Object[0]);
-            game.imageTasks[1].executeOnExecutor(Executors2.parallelExecutor, new Object[0]);
+            game.imageTasks[0].executeOnExecutor(AsyncTaskExecutors.parallelExecutor, new Object[0]);
+            game.imageTasks[1].executeOnExecutor(AsyncTaskExecutors.parallelExecutor, new Object[0]);
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -127,10 +127,10 @@ public class ImageLoadTask implements Runnable {
 
     public final CompareImagesFragment game;
 
-    public final int index;
+    public final int sampleSize;
 
-    public ImageLoadTask(CompareImagesFragment game, int index) {
+    public ImageLoadTask(CompareImagesFragment game, int sampleSize) {
         this.game = game;
-        this.index = index;
+        this.sampleSize = sampleSize;
     }
 }

@@ -448,9 +448,9 @@ public class LevelAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * dim is the requested width and factor the sample size actually used.
+     * imageNr is the loaded level's number and sampleSize the sample size actually used.
      */
     public interface ThumbnailListener {
-        void onThumbnailLoaded(Bitmap bitmap, int dim, int factor);
+        void onThumbnailLoaded(Bitmap bitmap, int imageNr, int sampleSize);
     }
 }
