@@ -85,8 +85,8 @@ public class LevelAdapter extends RecyclerView.Adapter {
         return Math.max(cursor.getCount(), 100);
     }
 
-    public int loadedCount;
-    public int pageStep;
+    public int completedCount;
+    public int playedCount;
 
     @Override
     public LevelViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
@@ -94,8 +94,8 @@ public class LevelAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder _holder, int position) {
-        final LevelViewHolder holder = (LevelViewHolder) _holder;
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
+        final LevelViewHolder holder = (LevelViewHolder) viewHolder;
         int size = getItemCount();
         float alphaInterval = 240f;
         float bias = 180f;
@@ -123,9 +123,9 @@ public class LevelAdapter extends RecyclerView.Adapter {
             cursor.moveToPosition(position);
 
             final LevelRecord rec = new LevelRecord(cursor);
-            // lock_free is true when rec.locked is 1. Such tiles show the locked background and
+            // locked is true when rec.locked is 1. Such tiles show the locked background and
             // the lock container.
-            boolean lock_free = rec.locked == 1;
+            boolean locked = rec.locked == 1;
             boolean special = rec.chapterId == 2;
             // Same unplayed-special test as LevelClickListener, plus music being off on the
             // activity.
@@ -142,16 +142,16 @@ public class LevelAdapter extends RecyclerView.Adapter {
 
             ListMaskImageView imageView = holder.image;
             // Completed levels draw full progress (maxScore of maxScore).
-            int first = rec.completed == 1 ? rec.maxScore : rec.score;
-            int last = rec.maxScore;
+            int progress = rec.completed == 1 ? rec.maxScore : rec.score;
+            int total = rec.maxScore;
 
-            imageView.progress = first;
-            imageView.total = last;
-            imageView.complete = lock_free;
+            imageView.progress = progress;
+            imageView.total = total;
+            imageView.complete = locked;
             imageView.alpha = alpha;
-            holder.container.setVisibility(!lock_free && !popup ? View.GONE : View.VISIBLE);
+            holder.container.setVisibility(!locked && !popup ? View.GONE : View.VISIBLE);
 
-            // ThumbnailCallback compares this tag with the index it was created with.
+            // ThumbnailCallback compares this tag with the imageNr it was created with.
             holder.image.setTag(R.id.tag1, rec.imageNr);
 
             holder.lockIcon.setImageResource(special ? R.drawable.level_box_special_video: R.drawable.lock);
@@ -160,19 +160,19 @@ public class LevelAdapter extends RecyclerView.Adapter {
             holder.numberText.setTextColor(levelSource.getResources().getColor(special ? R.color.specialNumberColor : R.color.defaultColor));
             holder.specialFrame.setVisibility(special ? View.VISIBLE : View.GONE);
 
-            if(lock_free || popup) {
+            if(locked || popup) {
                 holder.image.setImageResource(R.drawable.lockedbg);
             }
             else {
-                int index = rec.imageNr;
+                int imageNr = rec.imageNr;
                 int chapter = rec.chapterId;
 
                 int single_dim = 200;
 
                 // Numbers up to sizeLimit load from app assets. Higher numbers come from the files
                 // directory or a download.
-                if(index <= BitmapLoader.sizeLimit(chapter)) {
-                    Uri uri = Uri.parse("file:///android_asset/" + BitmapLoader.assetPath(chapter, index, false));
+                if(imageNr <= BitmapLoader.sizeLimit(chapter)) {
+                    Uri uri = Uri.parse("file:///android_asset/" + BitmapLoader.assetPath(chapter, imageNr, false));
                     Activity ctx = levelSource.getActivity();
 
                     // Returning here leaves the click listener and medals of this row unset.
@@ -187,14 +187,13 @@ public class LevelAdapter extends RecyclerView.Adapter {
                     req.into(holder.image);
                 }
                 else {
-                    // The cache file is filesDir/folderName/cacheFileName, and target is its
+                    // The cache file is filesDir/folderName/cacheFileName, and cacheDir is its
                     // parent directory.
                     String root = context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + BitmapLoader.folderName(chapter);
-                    File parent = new File(root, BitmapLoader.cacheFileName(chapter, index, false));
-                    String path = BitmapLoader.assetPath(chapter, index, false);
-                    final File target = new File(parent.getParent());
+                    File cacheFile = new File(root, BitmapLoader.cacheFileName(chapter, imageNr, false));
+                    final File cacheDir = new File(cacheFile.getParent());
 
-                    if(parent.exists()) {
+                    if(cacheFile.exists()) {
                         Activity ctx = levelSource.getActivity();
 
                         if(ctx == null || ctx.isDestroyed()) {
@@ -204,24 +203,21 @@ public class LevelAdapter extends RecyclerView.Adapter {
                         RequestManager requests = Glide.with(levelSource);
                         requests.setDefaultRequestOptions(new RequestOptions().error(R.drawable.download_error).override(single_dim, single_dim));
                         RequestBuilder<Drawable> req = requests.asDrawable();
-                        req = req.load(parent);
+                        req = req.load(cacheFile);
                         req.into(holder.image);
                     }
                     else {
                         // make sure the directory tree exists
-                        if (!target.exists()) {
-                            target.mkdirs();
+                        if (!cacheDir.exists()) {
+                            cacheDir.mkdirs();
                         }
 
                         com.google.firebase.storage.StorageReference storage = RemoteConfigManager.getInstance().storageRef;
 
-                        final int localPos = index;
-
                         holder.progressBar.setVisibility(View.VISIBLE);
                         Analytics.logEvent("downloadimg_tj", "home_pg2", "req");
-                        // index is passed as the callback's position to match the imageNr tag set
-                        // above.
-                        RemoteConfigManager.loadResources(context.getApplicationContext(), chapter, index, new ThumbnailCallback(this, holder, localPos, parent, rec));
+                        // imageNr is passed to the callback to match the tag set above.
+                        RemoteConfigManager.loadResources(context.getApplicationContext(), chapter, imageNr, new ThumbnailCallback(this, holder, imageNr, cacheFile, rec));
                     }
                 }
             }
@@ -255,7 +251,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
             holder.numberText.setVisibility(View.VISIBLE);
             holder.numberText.setTextColor(levelSource.getResources().getColor(R.color.defaultColor));
 
-            int newCount = loadedCount + pageStep + bonusCount;
+            int newCount = completedCount + playedCount + bonusCount;
 
             if (position == getItemCount() - 1 && newCount >= cursor.getCount() && cursor.getCount() - bonusCount >= 100) {
                 holder.comingSoonText.setVisibility(View.VISIBLE);
@@ -272,9 +268,9 @@ public class LevelAdapter extends RecyclerView.Adapter {
                 holder.numberText.setText(context.getResources().getString(style, number - bonusCount));
             }
 
-            // The 20 tiles right after loadedCount count as pending. With loadedCount 60,
+            // The 20 tiles right after completedCount count as pending. With completedCount 60,
             // positions 60 to 79 get the pending toast, and later ones get the locked toast.
-            boolean is_next = position < loadedCount + 20;
+            boolean is_next = position < completedCount + 20;
 
             if (is_next) {
                 holder.image.setImageResource(R.drawable.download_error);
@@ -378,9 +374,9 @@ public class LevelAdapter extends RecyclerView.Adapter {
         public final LevelAdapter adapter;
         public final LevelViewHolder holder;
 
-        public LevelClickListener(LevelAdapter a, final LevelViewHolder v) {
-            holder = v;
-            adapter = a;
+        public LevelClickListener(LevelAdapter adapter, final LevelViewHolder holder) {
+            this.holder = holder;
+            this.adapter = adapter;
         }
 
         @Override
@@ -419,8 +415,8 @@ public class LevelAdapter extends RecyclerView.Adapter {
     public class ComingSoonClickListener implements View.OnClickListener {
         public final LevelAdapter adapter;
 
-        public ComingSoonClickListener(LevelAdapter a) {
-            adapter = a;
+        public ComingSoonClickListener(LevelAdapter adapter) {
+            this.adapter = adapter;
         }
 
         @Override
@@ -430,20 +426,20 @@ public class LevelAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * locked carries is_next from binding: true shows the pending text, false the locked text.
+     * pending carries is_next from binding: true shows the pending text, false the locked text.
      */
     public class LockedClickListener implements View.OnClickListener {
-        public final boolean locked;
+        public final boolean pending;
         public final LevelAdapter adapter;
 
-        public LockedClickListener(LevelAdapter a, final boolean is_locked) {
-            adapter = a;
-            locked = is_locked;
+        public LockedClickListener(LevelAdapter adapter, final boolean pending) {
+            this.adapter = adapter;
+            this.pending = pending;
         }
 
         @Override
         public void onClick(View v) {
-            Toast.makeText(adapter.context, locked ? R.string.pending_level_text: R.string.locked_level_text, Toast.LENGTH_SHORT).show();
+            Toast.makeText(adapter.context, pending ? R.string.pending_level_text: R.string.locked_level_text, Toast.LENGTH_SHORT).show();
         }
     }
 

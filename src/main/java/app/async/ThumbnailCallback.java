@@ -22,16 +22,16 @@ import java.io.File;
 public class ThumbnailCallback implements ResultCallback {
     public final LevelAdapter owner;
     public final LevelAdapter.LevelViewHolder holder;
-    public final int position;
+    public final int imageNr;
     public final File file;
     public final LevelRecord item;
 
-    public ThumbnailCallback(LevelAdapter adapter, LevelAdapter.LevelViewHolder view, int pos, File f, LevelRecord rec) {
-        owner = adapter;
-        holder = view;
-        position = pos;
-        file = f;
-        item = rec;
+    public ThumbnailCallback(LevelAdapter owner, LevelAdapter.LevelViewHolder holder, int imageNr, File file, LevelRecord item) {
+        this.owner = owner;
+        this.holder = holder;
+        this.imageNr = imageNr;
+        this.file = file;
+        this.item = item;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class ThumbnailCallback implements ResultCallback {
         // The holder may have been rebound while downloading. The tag holds the bound imageNr,
         // which is the number this callback was created with. A non-Integer tag is accepted; a
         // row that now shows another level is left alone.
-        if (tag instanceof Integer && Integer.parseInt(tag.toString()) != position) {
+        if (tag instanceof Integer && Integer.parseInt(tag.toString()) != imageNr) {
             return;
         }
         if((boolean) result) {

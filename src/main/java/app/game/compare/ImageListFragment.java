@@ -377,8 +377,8 @@ public class ImageListFragment extends Fragment {
         cursorPlayed.close();
         cursor.close();
 
-        adapter.loadedCount = noCompleted;
-        adapter.pageStep = noPlayed;
+        adapter.completedCount = noCompleted;
+        adapter.playedCount = noPlayed;
         // Never shows fewer than 100. Example: a chapter with 60 images still shows 100.
         sortTags[0].label.setText(getResources().getString(R.string.new_tag, Math.max(noImages, 100)));
         sortTags[1].label.setText(getResources().getString(R.string.play_tag, noPlayed));
