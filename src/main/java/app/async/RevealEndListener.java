@@ -21,15 +21,15 @@ public class RevealEndListener implements CompareImagesFragment.AnimationEndList
     public final boolean success;
     public final CompareImagesFragment game;
     public final List views;
-    public final List diffViews;
+    public final List medals;
     public final int maxIndex;
 
-    public RevealEndListener(CompareImagesFragment game, boolean success, List views, int maxIndex, List diffViews) {
+    public RevealEndListener(CompareImagesFragment game, boolean success, List views, int maxIndex, List medals) {
         this.game = game;
         this.success = success;
         this.views = views;
         this.maxIndex = maxIndex;
-        this.diffViews = diffViews;
+        this.medals = medals;
     }
 
     @Override
@@ -45,39 +45,39 @@ public class RevealEndListener implements CompareImagesFragment.AnimationEndList
             boolean success = this.success;
             List viewsList = this.views;
             int maxIndex = this.maxIndex;
-            List diffViews = this.diffViews;
+            List medals = this.medals;
             SoundEffect effect;
             game.gameOverPopup.getHitRect(new Rect());
-            if (success && diffViews.size() > 0) {
+            if (success && medals.size() > 0) {
                 ProgressProvider gameHost = game.gameHost;
                 if (gameHost != null) {
-                    SoundController holder = gameHost.getHolder();
+                    SoundController sounds = gameHost.getHolder();
                     // Three entries give the first medal sound, two the second, one the third. An
                     // empty list on success plays the fail sound.
-                    if (diffViews.size() == 3) {
-                        effect = holder.sounds[0];
-                    } else if (diffViews.size() == 2) {
-                        effect = holder.sounds[1];
+                    if (medals.size() == 3) {
+                        effect = sounds.sounds[0];
+                    } else if (medals.size() == 2) {
+                        effect = sounds.sounds[1];
                     } else {
-                        effect = holder.sounds[2];
+                        effect = sounds.sounds[2];
                     }
-                    holder.playSound(effect);
+                    sounds.playSound(effect);
                 }
             } else {
                 ProgressProvider gameHost = game.gameHost;
                 if (gameHost != null) {
-                    SoundController holder2 = gameHost.getHolder();
-                    holder2.playSound(holder2.gameFailSound);
+                    SoundController sounds = gameHost.getHolder();
+                    sounds.playSound(sounds.gameFailSound);
                 }
             }
-            int i2 = 0;
+            int step = 0;
             for (View view : (List<View>) viewsList) {
                 // Delays step by 520 ms and stop growing past maxIndex. With maxIndex 2 they run
                 // 0, 520, 1040, 1560, 1560. A negative maxIndex leaves every delay at 0, so all
                 // views show at once.
-                int delay = i2 * 520;
-                if (i2 <= maxIndex) {
-                    i2++;
+                int delay = step * 520;
+                if (step <= maxIndex) {
+                    step++;
                 }
                 // views with a delay are shown once it has passed
                 if (delay > 0) {

@@ -11,17 +11,17 @@ import effects.particles.system.Emitter;
 
 /**
  * Builds and starts the end-of-level star burst over gameOverParticles. RevealEndListener passes
- * its success flag as animate, which picks the right-side set.
+ * its success flag, which picks the right-side set.
  */
 public class StarBurstRunnable implements Runnable {
 
 
     public final CompareImagesFragment game;
-    public final boolean animate;
+    public final boolean success;
 
-    public StarBurstRunnable(CompareImagesFragment game, boolean animate) {
+    public StarBurstRunnable(CompareImagesFragment game, boolean success) {
         this.game = game;
-        this.animate = animate;
+        this.success = success;
     }
 
     @Override
@@ -32,11 +32,11 @@ public class StarBurstRunnable implements Runnable {
             // stack.
             game.releaseAnimations();
             int starCount = 80;
-            Rect emitter = new Rect();
-            game.gameOverParticles.getHitRect(emitter);
+            Rect emitArea = new Rect();
+            game.gameOverParticles.getHitRect(emitArea);
             // Collapses the emit area to its top edge, so stars start along a horizontal line.
-            emitter.bottom = emitter.top;
-            if (!animate) {
+            emitArea.bottom = emitArea.top;
+            if (!success) {
                 // Chapter 2 uses its own star drawables, here and in the other branch.
                 game.leftStars = new Emitter[1];
                 for (int i = 0; i < game.leftStars.length; i++) {
@@ -71,8 +71,8 @@ public class StarBurstRunnable implements Runnable {
             }
 
             // Each array holds one emitter, so exactly one burst starts.
-            for (Emitter anim : animate ? game.rightStars : game.leftStars) {
-                anim.start(emitter, 8);
+            for (Emitter anim : success ? game.rightStars : game.leftStars) {
+                anim.start(emitArea, 8);
             }
         }
     }
