@@ -36,9 +36,9 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
         // Taps are ignored once the level is complete or over, but they still reach performClick.
         if (!game.isLevelComplete() && !game.gameOver) {
             game.imagesContainer.getHitRect(new Rect());
-            Integer diffIndex = null;
+            Integer newFind = null;
             boolean inside = false;
-            boolean found = false;
+            boolean alreadyFound = false;
             for (int i = 0; i < game.diffImageViews.length; ++i) {
                 DiffsImageView view = game.diffImageViews[i];
                 Rect bounds = new Rect();
@@ -62,23 +62,23 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
                                 game.markDiffFound(spotIndex);
                                 // Only non-null matters here. It marks a new find and ends both
                                 // loops.
-                                diffIndex = 1;
+                                newFind = 1;
                                 break;
                             }
                             // tapped a difference that was already found
-                            found = true;
+                            alreadyFound = true;
                         }
                     }
                     // Set for any tap inside an image's bounds, whether or not it hit a spot.
                     inside = true;
                 }
 
-                if (diffIndex != null) {
+                if (newFind != null) {
                     break;
                 }
             }
 
-            if (diffIndex != null) {
+            if (newFind != null) {
                 if (game.gameCallbacks != null) {
                     game.gameCallbacks.onHintsChanged(true);
                 }
@@ -86,7 +86,7 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
             }
             // A miss counts only when the tap is inside an image and not on a spot that was
             // already found.
-            if (diffIndex == null && inside && !found) {
+            if (newFind == null && inside && !alreadyFound) {
                 boolean soundOn = MainActivity.soundOn;
                 if (game.gameCallbacks != null) {
                     game.gameCallbacks.onHintsChanged(false);
@@ -125,26 +125,26 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
                 game.hintAnimation.setDuration(1000L);
                 game.hintAnimation.setAnimationListener(new FadeOutListener(game, wrong));
                 wrong.startAnimation(game.hintAnimation);
-                CompareImagesFragment fragment2 = game;
-                if (fragment2.isUiActive()) {
+                CompareImagesFragment fragment = game;
+                if (fragment.isUiActive()) {
                     // noHearts counts hearts used out of 5, so lives left are 5 minus it. With
                     // noHearts 2, three lives are left, and a miss makes it 3 with two left.
-                    int availableLives = fragment2.levelData.noHearts;
+                    int availableLives = fragment.levelData.noHearts;
                     availableLives = 5 - availableLives;
                     if (availableLives > 0) {
                         availableLives -= 1;
-                        fragment2.levelData.noHearts = 5 - availableLives;
+                        fragment.levelData.noHearts = 5 - availableLives;
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("no_hearts", Integer.valueOf(fragment2.levelData.noHearts));
+                        contentValues.put("no_hearts", Integer.valueOf(fragment.levelData.noHearts));
                         // Saves the new count to this stage's row through the content provider.
-                        fragment2.getActivity().getContentResolver().update(Info.stagesUri, contentValues, "_id=?", new String[]{"" + fragment2.levelData.id});
+                        fragment.getActivity().getContentResolver().update(Info.stagesUri, contentValues, "_id=?", new String[]{"" + fragment.levelData.id});
                         // heartIcons is indexed by lives left, 0 to 4.
-                        fragment2.livesMarker.setImageResource(fragment2.heartIcons[availableLives]);
+                        fragment.livesMarker.setImageResource(fragment.heartIcons[availableLives]);
                     }
                     // Reaching zero ends the game. With no lives left already, each further miss
                     // shows game over again.
                     if (availableLives == 0) {
-                        fragment2.showGameOver(true, false, false, false, true, false);
+                        fragment.showGameOver(true, false, false, false, true, false);
                     }
                 }
             }
