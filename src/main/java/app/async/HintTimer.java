@@ -99,10 +99,10 @@ public class HintTimer {
         hintInterval = 12 / 10f;
 
         // add the time spent without the app
-        long long_time = System.currentTimeMillis() / 1000;
-        // Seconds since the last save. With no stored quit time the default is now, so dif is 0.
-        int dif = (int) (long_time - prefs.getLong("hints_quit_time", long_time));
-        elapsed = dif + prefs.getInt("currnent_hints_timer", 0);
+        long now = System.currentTimeMillis() / 1000;
+        // Seconds since the last save. With no stored quit time the default is now, so away is 0.
+        int away = (int) (now - prefs.getLong("hints_quit_time", now));
+        elapsed = away + prefs.getInt("currnent_hints_timer", 0);
 
         // try to restore hintCount
         hintCount = prefs.getInt("currnent_hints_counter", (int) 1L);
