@@ -5,22 +5,22 @@ import android.media.MediaPlayer;
 
 public class MusicPlayer implements MediaPlayer.OnCompletionListener {
     public MediaPlayer player;
-    public boolean playing;
+    public boolean prepared;
     public MediaPlayer.OnCompletionListener completionListener;
 
     /**
-     * Prepares synchronously. Any failure is swallowed, leaving playing false and no completion
+     * Prepares synchronously. Any failure is swallowed, leaving prepared false and no completion
      * listener registered.
      */
     public MusicPlayer(AssetFileDescriptor assetDescriptor) {
         player = new MediaPlayer();
-        playing = false;
+        prepared = false;
         completionListener = null;
 
         try {
             player.setDataSource(assetDescriptor.getFileDescriptor(), assetDescriptor.getStartOffset(), assetDescriptor.getLength());
             player.prepare();
-            playing = true;
+            prepared = true;
             player.setOnCompletionListener(this);
         } catch (Throwable ex) {
         }
@@ -29,10 +29,10 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         synchronized (this) {
-            playing = false;
+            prepared = false;
         }
 
-        // The optional outer listener runs only after playing has been cleared.
+        // The optional outer listener runs only after prepared has been cleared.
         if (completionListener != null) {
             completionListener.onCompletion(mediaPlayer);
         }
