@@ -3,38 +3,38 @@ package app.async;
 import android.widget.ImageView;
 
 public class ScaleTypeMap {
-    public static int[] $SwitchMap$android$widget$ImageView$ScaleType;
+    public static int[] cases;
 
     static {
         // Sized from values(), so every ordinal has a slot. Unassigned types read 0, and mapped
         // ones read 1 to 7.
-        int[] $SwitchMap$android$widget$ImageView$ScaleType2 = $SwitchMap$android$widget$ImageView$ScaleType = new int[ImageView.ScaleType.values().length];
+        cases = new int[ImageView.ScaleType.values().length];
         try {
-            $SwitchMap$android$widget$ImageView$ScaleType2[ImageView.ScaleType.CENTER.ordinal()] = 1;
+            cases[ImageView.ScaleType.CENTER.ordinal()] = 1;
         } catch (Exception e) {
         }
         try {
-            $SwitchMap$android$widget$ImageView$ScaleType[ImageView.ScaleType.CENTER_CROP.ordinal()] = 2;
+            cases[ImageView.ScaleType.CENTER_CROP.ordinal()] = 2;
         } catch (Exception e2) {
         }
         try {
-            $SwitchMap$android$widget$ImageView$ScaleType[ImageView.ScaleType.CENTER_INSIDE.ordinal()] = 3;
+            cases[ImageView.ScaleType.CENTER_INSIDE.ordinal()] = 3;
         } catch (Exception e3) {
         }
         try {
-            $SwitchMap$android$widget$ImageView$ScaleType[ImageView.ScaleType.FIT_CENTER.ordinal()] = 4;
+            cases[ImageView.ScaleType.FIT_CENTER.ordinal()] = 4;
         } catch (Exception e4) {
         }
         try {
-            $SwitchMap$android$widget$ImageView$ScaleType[ImageView.ScaleType.FIT_START.ordinal()] = 5;
+            cases[ImageView.ScaleType.FIT_START.ordinal()] = 5;
         } catch (Exception e5) {
         }
         try {
-            $SwitchMap$android$widget$ImageView$ScaleType[ImageView.ScaleType.FIT_END.ordinal()] = 6;
+            cases[ImageView.ScaleType.FIT_END.ordinal()] = 6;
         } catch (Exception e6) {
         }
         try {
-            $SwitchMap$android$widget$ImageView$ScaleType[ImageView.ScaleType.FIT_XY.ordinal()] = 7;
+            cases[ImageView.ScaleType.FIT_XY.ordinal()] = 7;
         } catch (Exception e7) {
         }
     }

@@ -59,7 +59,7 @@ public class DiffsImageView extends AppCompatImageView {
         float vh = getHeight() - getPaddingTop() - getPaddingBottom();
         float fit = Math.min(vw / dw, vh / dh);
         Matrix matrix = new Matrix();
-        switch (ScaleTypeMap.$SwitchMap$android$widget$ImageView$ScaleType[getScaleType().ordinal()]) {
+        switch (ScaleTypeMap.cases[getScaleType().ordinal()]) {
             case 1: // CENTER
                 matrix.setTranslate(Math.round((vw - dw) / 2), Math.round((vh - dh) / 2));
                 break;
