@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 
@@ -103,24 +104,22 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
                 // 100 with leftMargin 20 and size 60 gives left 90.
                 int left = (int) (x + margins.leftMargin - halfSize);
                 float top = (int) (y + margins.topMargin - halfSize);
-                // Near the right edge the marker is anchored to the parent's right instead. Rules
-                // 11 and 9 are ALIGN_PARENT_RIGHT and ALIGN_PARENT_LEFT.
+                // Near the right edge the marker is anchored to the parent's right instead.
                 if (left > game.imagesContainer.getMeasuredWidth() + margins.leftMargin - game.wrongPressSize) {
-                    newParams.addRule(11, -1);
+                    newParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     int measuredWidth = game.imagesContainer.getMeasuredWidth();
                     // Gives the same position measured from the right: the container's right edge
                     // plus its right margin, minus the marker's right edge.
                     newParams.rightMargin = margins.rightMargin + margins.leftMargin + measuredWidth - game.wrongPressSize - left;
                 } else {
-                    newParams.addRule(9, -1);
+                    newParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                     newParams.leftMargin = left;
                 }
                 newParams.topMargin = (int) top;
                 wrongPosition.setLayoutParams(newParams);
                 View wrong = game.wrongPositionContainer;
-                // Shrinks to nothing about its own centre over one second and stays that way. 1 is
-                // Animation.RELATIVE_TO_SELF.
-                game.hintAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+                // Shrinks to nothing about its own centre over one second and stays that way.
+                game.hintAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 game.hintAnimation.setFillAfter(true);
                 game.hintAnimation.setDuration(1000L);
                 game.hintAnimation.setAnimationListener(new FadeOutListener(game, wrong));

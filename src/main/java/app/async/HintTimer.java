@@ -1,6 +1,7 @@
 package app.async;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
@@ -93,7 +94,7 @@ public class HintTimer {
     }
 
     public void restore(Activity context, boolean refresh) {
-        prefs = context.getPreferences(0);
+        prefs = context.getPreferences(Context.MODE_PRIVATE);
 
         quitTime = 12;
         hintInterval = 12 / 10f;
@@ -105,7 +106,7 @@ public class HintTimer {
         elapsed = away + prefs.getInt("currnent_hints_timer", 0);
 
         // try to restore hintCount
-        hintCount = prefs.getInt("currnent_hints_counter", (int) 1L);
+        hintCount = prefs.getInt("currnent_hints_counter", 1);
 
         hasHints = hintCount > 0;
 

@@ -1,6 +1,7 @@
 package app.async;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.main.RemoteConfigManager;
@@ -12,7 +13,7 @@ public class ProgressStore {
     public SharedPreferences prefs;
 
     public ProgressStore(Activity context) {
-        prefs = context.getPreferences(0);
+        prefs = context.getPreferences(Context.MODE_PRIVATE);
     }
 
     public long getLastOfferTime() {

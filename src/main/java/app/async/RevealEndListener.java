@@ -100,10 +100,9 @@ public class RevealEndListener implements CompareImagesFragment.AnimationEndList
             if (success) {
                 game.startPulse(container);
             } else {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                container.setVisibility(8);
-                game.skipButton.setVisibility(0);
-                game.tryAgainContainer.setVisibility(0);
+                container.setVisibility(View.GONE);
+                game.skipButton.setVisibility(View.VISIBLE);
+                game.tryAgainContainer.setVisibility(View.VISIBLE);
             }
         }
     }
