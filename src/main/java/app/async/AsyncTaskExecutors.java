@@ -49,8 +49,7 @@ public class AsyncTaskExecutors {
         @Override
         public Thread newThread(Runnable r) {
             int count = threadCounter.getAndIncrement();
-            Thread thread = new Thread(r, "AsyncTask #" + count);
-            return thread;
+            return new Thread(r, "AsyncTask #" + count);
         }
     }
 
@@ -63,8 +62,7 @@ public class AsyncTaskExecutors {
             int count = threadCounter.getAndIncrement();
             // Both factories use the same name prefix with separate counters, so thread names can
             // repeat across pools.
-            Thread thread = new Thread(r, "AsyncTask #" + count);
-            return thread;
+            return new Thread(r, "AsyncTask #" + count);
         }
     }
 
