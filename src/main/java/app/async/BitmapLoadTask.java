@@ -78,7 +78,6 @@ public class BitmapLoadTask extends AsyncTask<Object, Object, Object[]> {
     @Override
     public void onPostExecute(Object[] values) {
         super.onPostExecute(values);
-        super.onPostExecute(values);
         // The bitmap is null on every failure path, so the callback has to handle null.
         callback.onThumbnailLoaded((Bitmap) values[0], imageNr, (int) values[1]);
     }

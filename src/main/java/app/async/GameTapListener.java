@@ -15,7 +15,6 @@ import app.game.compare.CompareImagesFragment;
 import app.game.compare.FadeOutListener;
 import app.progress.SpotRegion;
 
-import com.quaravia.finddiff.game.MainActivity;
 import com.quaravia.finddiff.game.view.DiffsImageView;
 import com.quaravia.finddiff.provider.Info;
 import com.eitwze.find.the.differences.games.R;
@@ -36,7 +35,6 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onSingleTapUp(MotionEvent e) {
         // Taps are ignored once the level is complete or over, but they still reach performClick.
         if (!game.isLevelComplete() && !game.gameOver) {
-            game.imagesContainer.getHitRect(new Rect());
             Integer newFind = null;
             boolean inside = false;
             boolean alreadyFound = false;
@@ -88,7 +86,6 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
             // A miss counts only when the tap is inside an image and not on a spot that was
             // already found.
             if (newFind == null && inside && !alreadyFound) {
-                boolean soundOn = MainActivity.soundOn;
                 if (game.gameCallbacks != null) {
                     game.gameCallbacks.onHintsChanged(false);
                 }

@@ -64,7 +64,7 @@ public class HintShowListener implements DiffsImageView.HintListener {
                     }
                     Activity activity = fragment.getActivity();
                     // Particles go into main_content, so they can be drawn over both images.
-                    ViewGroup group = (ViewGroup) activity.getWindow().getDecorView().findViewById(R.id.main_content);
+                    ViewGroup group = activity.getWindow().getDecorView().findViewById(R.id.main_content);
                     Drawable trueDrawable = activity.getResources().getDrawable(fragment.levelData.chapterId == 2 ? R.drawable.icon_difference_special_true : R.drawable.icon_difference_true);
                     final Emitter emitter = new Emitter(
                             group,

@@ -117,8 +117,8 @@ public class ImageLoadTask implements Runnable {
             game.imageTasks[0] = new BitmapLoadTask(fragment.getContext().getApplicationContext(), game.levelData.chapterId, game.levelData.imageNr, sampleSize, false, new FullImageCallback(this));
             game.imageTasks[1] = new BitmapLoadTask(game.getContext().getApplicationContext(), game.levelData.chapterId, game.levelData.imageNr, sampleSize, true, new ThumbnailCallback(this));
 
-            game.imageTasks[0].executeOnExecutor(AsyncTaskExecutors.parallelExecutor, new Object[0]);
-            game.imageTasks[1].executeOnExecutor(AsyncTaskExecutors.parallelExecutor, new Object[0]);
+            game.imageTasks[0].executeOnExecutor(AsyncTaskExecutors.parallelExecutor);
+            game.imageTasks[1].executeOnExecutor(AsyncTaskExecutors.parallelExecutor);
 
         } catch (Throwable e) {
             e.printStackTrace();

@@ -1,6 +1,5 @@
 package app.async;
 
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -47,7 +46,6 @@ public class RevealEndListener implements CompareImagesFragment.AnimationEndList
             int maxIndex = this.maxIndex;
             List medals = this.medals;
             SoundEffect effect;
-            game.gameOverPopup.getHitRect(new Rect());
             if (success && medals.size() > 0) {
                 ProgressProvider gameHost = game.gameHost;
                 if (gameHost != null) {
