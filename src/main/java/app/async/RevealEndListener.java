@@ -33,18 +33,8 @@ public class RevealEndListener implements CompareImagesFragment.AnimationEndList
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        CompareImagesFragment fragment = game;
-        if (fragment.isUiActive()) {
-            if (this.success) {
-                ((ScoreCallback) game.getActivity()).onFinished(true, "compareimage");
-            } else {
-                ((ScoreCallback) game.getActivity()).onFinished(false, "compareimage");
-            }
-            CompareImagesFragment game = this.game;
-            boolean success = this.success;
-            List viewsList = this.views;
-            int maxIndex = this.maxIndex;
-            List medals = this.medals;
+        if (game.isUiActive()) {
+            ((ScoreCallback) game.getActivity()).onFinished(success, "compareimage");
             SoundEffect effect;
             if (success && medals.size() > 0) {
                 ProgressProvider gameHost = game.gameHost;
@@ -69,7 +59,7 @@ public class RevealEndListener implements CompareImagesFragment.AnimationEndList
                 }
             }
             int step = 0;
-            for (View view : (List<View>) viewsList) {
+            for (View view : (List<View>) views) {
                 // Delays step by 520 ms and stop growing past maxIndex. With maxIndex 2 they run
                 // 0, 520, 1040, 1560, 1560. A negative maxIndex leaves every delay at 0, so all
                 // views show at once.
