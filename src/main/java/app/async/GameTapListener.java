@@ -50,8 +50,8 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
                     for (int spotIndex = 0; spotIndex < view.spots.size(); ++spotIndex) {
                         SpotRegion spot = view.spots.get(spotIndex);
                         // extra_diff_pad widens each spot's hit area beyond its bounds.
-                        RectF test = view.spotBounds(spotIndex, game.getContext().getResources().getDimension(R.dimen.extra_diff_pad));
-                        if (test.contains(adjusted.x, adjusted.y)) {
+                        RectF hitArea = view.spotBounds(spotIndex, game.getContext().getResources().getDimension(R.dimen.extra_diff_pad));
+                        if (hitArea.contains(adjusted.x, adjusted.y)) {
                             if (spot.state != SpotRegion.SpotState.found) {
                                 spot.state = SpotRegion.SpotState.found;
                                 view.invalidate();

@@ -44,16 +44,16 @@ public class HintShowListener implements DiffsImageView.HintListener {
 
     @Override
     public void showHint() {
-        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) this.game.imagesContainer.getLayoutParams();
-        for (int i = 0; i < this.view.spots.size(); i++) {
-            if (this.view.spots.get(i).state != SpotRegion.SpotState.found) {
-                RectF bounds = this.view.spotBounds(i, this.game.getContext().getResources().getDimension(R.dimen.extra_diff_pad));
-                CompareImagesFragment fragment = this.game;
+        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) game.imagesContainer.getLayoutParams();
+        for (int i = 0; i < view.spots.size(); i++) {
+            if (view.spots.get(i).state != SpotRegion.SpotState.found) {
+                RectF bounds = view.spotBounds(i, game.getContext().getResources().getDimension(R.dimen.extra_diff_pad));
+                CompareImagesFragment fragment = game;
                 // Converts the spot centre to container coordinates: spot bounds, plus the view's
                 // rect offset, plus the container margins. Centre x 50, rect.left 300 and
                 // leftMargin 20 give 370.
-                int centerX = (int) (bounds.centerX() + this.rect.left + layoutParams.leftMargin);
-                int centerY = (int) (bounds.centerY() + this.rect.top + layoutParams.topMargin);
+                int centerX = (int) (bounds.centerX() + rect.left + layoutParams.leftMargin);
+                int centerY = (int) (bounds.centerY() + rect.top + layoutParams.topMargin);
                 // Nothing is shown once the UI is gone, but the hint listener is still cleared
                 // below.
                 if (fragment.isUiActive()) {
@@ -117,12 +117,12 @@ public class HintShowListener implements DiffsImageView.HintListener {
                     emitter.animator.start();
                 }
                 // Only the first unfound spot gets a hint.
-                this.view.setHintImpl(null);
+                view.setHintImpl(null);
                 break;
             }
         }
         // Also cleared when every spot is already found.
-        this.view.setHintImpl(null);
+        view.setHintImpl(null);
     }
 
 }

@@ -47,20 +47,20 @@ public class ImageLoadTask implements Runnable {
                     owner.game.diffImageViews[0].post(new Runnable() {
                         @Override
                         public void run() {
-                            if (FullImageCallback.this.owner.game.diffImageViews[0] != null) {
-                                DiffsImageView view = FullImageCallback.this.owner.game.diffImageViews[0];
+                            if (owner.game.diffImageViews[0] != null) {
+                                DiffsImageView view = owner.game.diffImageViews[0];
                                 view.updateSpots();
                             }
                         }
                     });
                     if (owner.game.leftBitmap != null && owner.game.rightBitmap != null && owner.game.gameCallbacks != null) {
-                        Bitmap bitmap = game.leftBitmap;
-                        Bitmap bitmap2 = game.rightBitmap;
+                        Bitmap leftBitmap = game.leftBitmap;
+                        Bitmap rightBitmap = game.rightBitmap;
                         // startLevelFlag holds the right image's sample size, written by
                         // ThumbnailCallback.
                         int rightSampleSize = game.startLevelFlag;
                         // Uses the smaller sample size of the two, so 2 and 4 give 2.
-                        game.setupImagePair(bitmap, bitmap2, Math.min(game.diffImageViews[0].sampleSize, rightSampleSize));
+                        game.setupImagePair(leftBitmap, rightBitmap, Math.min(game.diffImageViews[0].sampleSize, rightSampleSize));
                     }
                 }
             } else {
@@ -91,10 +91,10 @@ public class ImageLoadTask implements Runnable {
                 game.startLevelFlag = loadedSampleSize;
                 game.rightBitmap = result;
                 if (game.diffImageViews[1] != null && game.leftBitmap != null && result != null && game.gameCallbacks != null) {
-                    Bitmap bitmap = game.leftBitmap;
-                    Bitmap bitmap2 = game.rightBitmap;
+                    Bitmap leftBitmap = game.leftBitmap;
+                    Bitmap rightBitmap = game.rightBitmap;
                     int leftSampleSize = game.diffImageViews[0].sampleSize;
-                    game.setupImagePair(bitmap, bitmap2, Math.min(leftSampleSize, loadedSampleSize));
+                    game.setupImagePair(leftBitmap, rightBitmap, Math.min(leftSampleSize, loadedSampleSize));
                 }
             } else {
                 try {
