@@ -1,4 +1,4 @@
-// Stand-in for the particle library's particle system (effects.particles.system.Emitter, a Leonids-style ParticleSystem; MainMenuFragment's d.a.a.d_2).
+// Stand-in for the particle library's particle system (effects.particles.system.Emitter, a Leonids-style ParticleSystem).
 package effects.particles.system;
 
 import android.animation.ValueAnimator;
