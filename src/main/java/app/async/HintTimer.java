@@ -78,8 +78,8 @@ public class HintTimer {
     public boolean pending = false;
     public class TickTask implements Runnable {
         public HintTimer owner;
-        public TickTask(HintTimer t) {
-            owner = t;
+        public TickTask(HintTimer owner) {
+            this.owner = owner;
         }
 
         @Override

@@ -11,9 +11,9 @@ public class LevelLaunchTask implements Runnable {
     public final LevelAdapter.LevelClickListener clickListener;
     public final ImageListFragment.ImageListListener listener;
 
-    public LevelLaunchTask(LevelAdapter.LevelClickListener levelClickListener, ImageListFragment.ImageListListener l) {
+    public LevelLaunchTask(LevelAdapter.LevelClickListener levelClickListener, ImageListFragment.ImageListListener listener) {
         clickListener = levelClickListener;
-        listener = l;
+        this.listener = listener;
     }
 
     @Override

@@ -15,27 +15,27 @@ public class ScaleTypeMap {
         }
         try {
             cases[ImageView.ScaleType.CENTER_CROP.ordinal()] = 2;
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         try {
             cases[ImageView.ScaleType.CENTER_INSIDE.ordinal()] = 3;
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
         try {
             cases[ImageView.ScaleType.FIT_CENTER.ordinal()] = 4;
-        } catch (Exception e4) {
+        } catch (Exception e) {
         }
         try {
             cases[ImageView.ScaleType.FIT_START.ordinal()] = 5;
-        } catch (Exception e5) {
+        } catch (Exception e) {
         }
         try {
             cases[ImageView.ScaleType.FIT_END.ordinal()] = 6;
-        } catch (Exception e6) {
+        } catch (Exception e) {
         }
         try {
             cases[ImageView.ScaleType.FIT_XY.ordinal()] = 7;
-        } catch (Exception e7) {
+        } catch (Exception e) {
         }
     }
 }
