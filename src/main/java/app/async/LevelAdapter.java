@@ -89,7 +89,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
     public int playedCount;
 
     @Override
-    public LevelViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public LevelViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new LevelViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.fragment_image, viewGroup, false));
     }
 
