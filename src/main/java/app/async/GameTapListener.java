@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.RelativeLayout;
 
@@ -14,7 +15,6 @@ import app.game.compare.CompareImagesFragment;
 import app.game.compare.FadeOutListener;
 import app.progress.SpotRegion;
 
-import com.quaravia.finddiff.game.MainActivity;
 import com.quaravia.finddiff.game.view.DiffsImageView;
 import com.quaravia.finddiff.provider.Info;
 import com.eitwze.find.the.differences.games.R;
@@ -35,10 +35,9 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onSingleTapUp(MotionEvent e) {
         // Taps are ignored once the level is complete or over, but they still reach performClick.
         if (!game.isLevelComplete() && !game.gameOver) {
-            game.imagesContainer.getHitRect(new Rect());
-            Integer diffIndex = null;
+            Integer newFind = null;
             boolean inside = false;
-            boolean found = false;
+            boolean alreadyFound = false;
             for (int i = 0; i < game.diffImageViews.length; ++i) {
                 DiffsImageView view = game.diffImageViews[i];
                 Rect bounds = new Rect();
@@ -51,8 +50,8 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
                     for (int spotIndex = 0; spotIndex < view.spots.size(); ++spotIndex) {
                         SpotRegion spot = view.spots.get(spotIndex);
                         // extra_diff_pad widens each spot's hit area beyond its bounds.
-                        RectF test = view.spotBounds(spotIndex, game.getContext().getResources().getDimension(R.dimen.extra_diff_pad));
-                        if (test.contains(adjusted.x, adjusted.y)) {
+                        RectF hitArea = view.spotBounds(spotIndex, game.getContext().getResources().getDimension(R.dimen.extra_diff_pad));
+                        if (hitArea.contains(adjusted.x, adjusted.y)) {
                             if (spot.state != SpotRegion.SpotState.found) {
                                 spot.state = SpotRegion.SpotState.found;
                                 view.invalidate();
@@ -62,23 +61,23 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
                                 game.markDiffFound(spotIndex);
                                 // Only non-null matters here. It marks a new find and ends both
                                 // loops.
-                                diffIndex = 1;
+                                newFind = 1;
                                 break;
                             }
                             // tapped a difference that was already found
-                            found = true;
+                            alreadyFound = true;
                         }
                     }
                     // Set for any tap inside an image's bounds, whether or not it hit a spot.
                     inside = true;
                 }
 
-                if (diffIndex != null) {
+                if (newFind != null) {
                     break;
                 }
             }
 
-            if (diffIndex != null) {
+            if (newFind != null) {
                 if (game.gameCallbacks != null) {
                     game.gameCallbacks.onHintsChanged(true);
                 }
@@ -86,8 +85,7 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
             }
             // A miss counts only when the tap is inside an image and not on a spot that was
             // already found.
-            if (diffIndex == null && inside && !found) {
-                boolean soundOn = MainActivity.soundOn;
+            if (newFind == null && inside && !alreadyFound) {
                 if (game.gameCallbacks != null) {
                     game.gameCallbacks.onHintsChanged(false);
                 }
@@ -103,48 +101,46 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
                 // 100 with leftMargin 20 and size 60 gives left 90.
                 int left = (int) (x + margins.leftMargin - halfSize);
                 float top = (int) (y + margins.topMargin - halfSize);
-                // Near the right edge the marker is anchored to the parent's right instead. Rules
-                // 11 and 9 are ALIGN_PARENT_RIGHT and ALIGN_PARENT_LEFT.
+                // Near the right edge the marker is anchored to the parent's right instead.
                 if (left > game.imagesContainer.getMeasuredWidth() + margins.leftMargin - game.wrongPressSize) {
-                    newParams.addRule(11, -1);
+                    newParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                     int measuredWidth = game.imagesContainer.getMeasuredWidth();
                     // Gives the same position measured from the right: the container's right edge
                     // plus its right margin, minus the marker's right edge.
                     newParams.rightMargin = margins.rightMargin + margins.leftMargin + measuredWidth - game.wrongPressSize - left;
                 } else {
-                    newParams.addRule(9, -1);
+                    newParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                     newParams.leftMargin = left;
                 }
                 newParams.topMargin = (int) top;
                 wrongPosition.setLayoutParams(newParams);
                 View wrong = game.wrongPositionContainer;
-                // Shrinks to nothing about its own centre over one second and stays that way. 1 is
-                // Animation.RELATIVE_TO_SELF.
-                game.hintAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+                // Shrinks to nothing about its own centre over one second and stays that way.
+                game.hintAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                 game.hintAnimation.setFillAfter(true);
                 game.hintAnimation.setDuration(1000L);
                 game.hintAnimation.setAnimationListener(new FadeOutListener(game, wrong));
                 wrong.startAnimation(game.hintAnimation);
-                CompareImagesFragment fragment2 = game;
-                if (fragment2.isUiActive()) {
+                CompareImagesFragment fragment = game;
+                if (fragment.isUiActive()) {
                     // noHearts counts hearts used out of 5, so lives left are 5 minus it. With
                     // noHearts 2, three lives are left, and a miss makes it 3 with two left.
-                    int availableLives = fragment2.levelData.noHearts;
+                    int availableLives = fragment.levelData.noHearts;
                     availableLives = 5 - availableLives;
                     if (availableLives > 0) {
                         availableLives -= 1;
-                        fragment2.levelData.noHearts = 5 - availableLives;
+                        fragment.levelData.noHearts = 5 - availableLives;
                         ContentValues contentValues = new ContentValues();
-                        contentValues.put("no_hearts", Integer.valueOf(fragment2.levelData.noHearts));
+                        contentValues.put("no_hearts", Integer.valueOf(fragment.levelData.noHearts));
                         // Saves the new count to this stage's row through the content provider.
-                        fragment2.getActivity().getContentResolver().update(Info.stagesUri, contentValues, "_id=?", new String[]{"" + fragment2.levelData.id});
+                        fragment.getActivity().getContentResolver().update(Info.stagesUri, contentValues, "_id=?", new String[]{"" + fragment.levelData.id});
                         // heartIcons is indexed by lives left, 0 to 4.
-                        fragment2.livesMarker.setImageResource(fragment2.heartIcons[availableLives]);
+                        fragment.livesMarker.setImageResource(fragment.heartIcons[availableLives]);
                     }
                     // Reaching zero ends the game. With no lives left already, each further miss
                     // shows game over again.
                     if (availableLives == 0) {
-                        fragment2.showGameOver(true, false, false, false, true, false);
+                        fragment.showGameOver(true, false, false, false, true, false);
                     }
                 }
             }

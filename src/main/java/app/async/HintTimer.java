@@ -1,6 +1,7 @@
 package app.async;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.view.View;
@@ -77,8 +78,8 @@ public class HintTimer {
     public boolean pending = false;
     public class TickTask implements Runnable {
         public HintTimer owner;
-        public TickTask(HintTimer t) {
-            owner = t;
+        public TickTask(HintTimer owner) {
+            this.owner = owner;
         }
 
         @Override
@@ -93,19 +94,19 @@ public class HintTimer {
     }
 
     public void restore(Activity context, boolean refresh) {
-        prefs = context.getPreferences(0);
+        prefs = context.getPreferences(Context.MODE_PRIVATE);
 
         quitTime = 12;
         hintInterval = 12 / 10f;
 
         // add the time spent without the app
-        long long_time = System.currentTimeMillis() / 1000;
-        // Seconds since the last save. With no stored quit time the default is now, so dif is 0.
-        int dif = (int) (long_time - prefs.getLong("hints_quit_time", long_time));
-        elapsed = dif + prefs.getInt("currnent_hints_timer", 0);
+        long now = System.currentTimeMillis() / 1000;
+        // Seconds since the last save. With no stored quit time the default is now, so away is 0.
+        int away = (int) (now - prefs.getLong("hints_quit_time", now));
+        elapsed = away + prefs.getInt("currnent_hints_timer", 0);
 
         // try to restore hintCount
-        hintCount = prefs.getInt("currnent_hints_counter", (int) 1L);
+        hintCount = prefs.getInt("currnent_hints_counter", 1);
 
         hasHints = hintCount > 0;
 

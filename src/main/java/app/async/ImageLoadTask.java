@@ -26,7 +26,7 @@ public class ImageLoadTask implements Runnable {
          * from being set up.
          */
         @Override
-        public void onThumbnailLoaded(Bitmap result, int index, final int loadedSampleSize) {
+        public void onThumbnailLoaded(Bitmap result, int imageNr, final int loadedSampleSize) {
             CompareImagesFragment fragment = owner.game;
             // Once the UI is gone the bitmap has no user and is recycled at once. A null result
             // makes recycle throw, and that exception is ignored.
@@ -47,20 +47,20 @@ public class ImageLoadTask implements Runnable {
                     owner.game.diffImageViews[0].post(new Runnable() {
                         @Override
                         public void run() {
-                            if (FullImageCallback.this.owner.game.diffImageViews[0] != null) {
-                                DiffsImageView view = FullImageCallback.this.owner.game.diffImageViews[0];
+                            if (owner.game.diffImageViews[0] != null) {
+                                DiffsImageView view = owner.game.diffImageViews[0];
                                 view.updateSpots();
                             }
                         }
                     });
                     if (owner.game.leftBitmap != null && owner.game.rightBitmap != null && owner.game.gameCallbacks != null) {
-                        Bitmap bitmap = game.leftBitmap;
-                        Bitmap bitmap2 = game.rightBitmap;
+                        Bitmap leftBitmap = game.leftBitmap;
+                        Bitmap rightBitmap = game.rightBitmap;
                         // startLevelFlag holds the right image's sample size, written by
                         // ThumbnailCallback.
                         int rightSampleSize = game.startLevelFlag;
                         // Uses the smaller sample size of the two, so 2 and 4 give 2.
-                        game.setupImagePair(bitmap, bitmap2, Math.min(game.diffImageViews[0].sampleSize, rightSampleSize));
+                        game.setupImagePair(leftBitmap, rightBitmap, Math.min(game.diffImageViews[0].sampleSize, rightSampleSize));
                     }
                 }
             } else {
@@ -84,17 +84,17 @@ public class ImageLoadTask implements Runnable {
          * Receives the right image and records its sample size for FullImageCallback to read.
          */
         @Override
-        public void onThumbnailLoaded(Bitmap result, int index, int loadedSampleSize) {
+        public void onThumbnailLoaded(Bitmap result, int imageNr, int loadedSampleSize) {
             CompareImagesFragment fragment = owner.game;
             if (fragment.isUiActive()) {
                 final CompareImagesFragment game = this.owner.game;
                 game.startLevelFlag = loadedSampleSize;
                 game.rightBitmap = result;
                 if (game.diffImageViews[1] != null && game.leftBitmap != null && result != null && game.gameCallbacks != null) {
-                    Bitmap bitmap = game.leftBitmap;
-                    Bitmap bitmap2 = game.rightBitmap;
+                    Bitmap leftBitmap = game.leftBitmap;
+                    Bitmap rightBitmap = game.rightBitmap;
                     int leftSampleSize = game.diffImageViews[0].sampleSize;
-                    game.setupImagePair(bitmap, bitmap2, Math.min(leftSampleSize, loadedSampleSize));
+                    game.setupImagePair(leftBitmap, rightBitmap, Math.min(leftSampleSize, loadedSampleSize));
                 }
             } else {
                 try {
@@ -114,11 +114,11 @@ public class ImageLoadTask implements Runnable {
         try {
             CompareImagesFragment fragment = game;
             // The tasks get the application context, not the activity.
-            game.imageTasks[0] = new BitmapLoadTask(fragment.getContext().getApplicationContext(), game.levelData.chapterId, game.levelData.imageNr, index, false, new FullImageCallback(this));
-            game.imageTasks[1] = new BitmapLoadTask(game.getContext().getApplicationContext(), game.levelData.chapterId, game.levelData.imageNr, index, true, new ThumbnailCallback(this));
+            game.imageTasks[0] = new BitmapLoadTask(fragment.getContext().getApplicationContext(), game.levelData.chapterId, game.levelData.imageNr, sampleSize, false, new FullImageCallback(this));
+            game.imageTasks[1] = new BitmapLoadTask(game.getContext().getApplicationContext(), game.levelData.chapterId, game.levelData.imageNr, sampleSize, true, new ThumbnailCallback(this));
 
-            game.imageTasks[0].executeOnExecutor(Executors2.parallelExecutor, new Object[0]);
-            game.imageTasks[1].executeOnExecutor(Executors2.parallelExecutor, new Object[0]);
+            game.imageTasks[0].executeOnExecutor(AsyncTaskExecutors.parallelExecutor);
+            game.imageTasks[1].executeOnExecutor(AsyncTaskExecutors.parallelExecutor);
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -127,10 +127,10 @@ public class ImageLoadTask implements Runnable {
 
     public final CompareImagesFragment game;
 
-    public final int index;
+    public final int sampleSize;
 
-    public ImageLoadTask(CompareImagesFragment game, int index) {
+    public ImageLoadTask(CompareImagesFragment game, int sampleSize) {
         this.game = game;
-        this.index = index;
+        this.sampleSize = sampleSize;
     }
 }

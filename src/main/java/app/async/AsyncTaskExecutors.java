@@ -8,7 +8,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class Executors2 {
+public class AsyncTaskExecutors {
 
     public static final int                cpuCount         = Runtime.getRuntime().availableProcessors();
     /**
@@ -49,8 +49,7 @@ public class Executors2 {
         @Override
         public Thread newThread(Runnable r) {
             int count = threadCounter.getAndIncrement();
-            Thread thread = new Thread(r, "AsyncTask #" + count);
-            return thread;
+            return new Thread(r, "AsyncTask #" + count);
         }
     }
 
@@ -63,8 +62,7 @@ public class Executors2 {
             int count = threadCounter.getAndIncrement();
             // Both factories use the same name prefix with separate counters, so thread names can
             // repeat across pools.
-            Thread thread = new Thread(r, "AsyncTask #" + count);
-            return thread;
+            return new Thread(r, "AsyncTask #" + count);
         }
     }
 
