@@ -46,19 +46,19 @@ public class StoryImageView extends AppCompatImageView implements Handler.Callba
 
         boolean found = false;
         for (int i = 0; i < view.diffs.size(); i++) {
-            StoryDao.ChapterDiff d = view.diffs.get(i);
+            StoryDao.ChapterDiff diff = view.diffs.get(i);
             // mapToView returns the shared tmpRect, so its result is valid only until the next
             // call.
-            if (!d.flipped && view.mapToView(d.toRect(view.imageHeight)).contains(x, y)) {
+            if (!diff.flipped && view.mapToView(diff.toRect(view.imageHeight)).contains(x, y)) {
                 found = true;
-                d.flipped = true;
+                diff.flipped = true;
                 view.invalidate();
 
                 if (view.hitListener != null) {
                     // The stored listener must be a HitListener; any other OnHitListener fails
                     // this cast.
                     HitListener listener = (HitListener) view.hitListener;
-                    StoryFragment.flyHintToPosition(listener.fragment, d);
+                    StoryFragment.flyHintToPosition(listener.fragment, diff);
                     SoundManager soundManager = ((StoryDiffActivity) listener.fragment.getActivity()).soundPlayer;
                     soundManager.playIfEnabled(soundManager.found);
                 }
@@ -110,11 +110,11 @@ public class StoryImageView extends AppCompatImageView implements Handler.Callba
      * translate x -50, a left edge of 30 becomes 10.
      */
     public Rect mapToView(Rect model) {
-        float offx = model.left * getScale() + getTranslateX();
-        float scoffx = model.right * getScale() + getTranslateX();
-        float offy = model.top * getScale() + getTranslateY();
-        float scoffy = model.bottom * getScale() + getTranslateY();
-        tmpRect.set((int) offx, (int) offy, (int) scoffx, (int) scoffy);
+        float left = model.left * getScale() + getTranslateX();
+        float right = model.right * getScale() + getTranslateX();
+        float top = model.top * getScale() + getTranslateY();
+        float bottom = model.bottom * getScale() + getTranslateY();
+        tmpRect.set((int) left, (int) top, (int) right, (int) bottom);
         return tmpRect;
     }
 
@@ -124,31 +124,31 @@ public class StoryImageView extends AppCompatImageView implements Handler.Callba
      * translate x 100.
      */
     public void clampTranslation() {
-        int translateValueX = (int) (imageWidth * getScale());
-        int translateValueY = (int) (imageHeight * getScale());
+        int scaledWidth = (int) (imageWidth * getScale());
+        int scaledHeight = (int) (imageHeight * getScale());
 
-        if (getTranslateX() < -(translateValueX - viewWidth)) {
-            matrix.postTranslate(-(getTranslateX() + translateValueX - viewWidth), 0);
+        if (getTranslateX() < -(scaledWidth - viewWidth)) {
+            matrix.postTranslate(-(getTranslateX() + scaledWidth - viewWidth), 0);
         }
 
         if (getTranslateX() > 0) {
             matrix.postTranslate(-getTranslateX(), 0);
         }
 
-        if (getTranslateY() < -(translateValueY - viewHeight)) {
-            matrix.postTranslate(0, -(getTranslateY() + translateValueY - viewHeight));
+        if (getTranslateY() < -(scaledHeight - viewHeight)) {
+            matrix.postTranslate(0, -(getTranslateY() + scaledHeight - viewHeight));
         }
 
         if (getTranslateY() > 0) {
             matrix.postTranslate(0, -getTranslateY());
         }
 
-        if (translateValueX < viewWidth) {
-            matrix.postTranslate((viewWidth - translateValueX) / 2, 0);
+        if (scaledWidth < viewWidth) {
+            matrix.postTranslate((viewWidth - scaledWidth) / 2, 0);
         }
 
-        if (translateValueY < viewHeight) {
-            matrix.postTranslate(0, (viewHeight - translateValueY) / 2);
+        if (scaledHeight < viewHeight) {
+            matrix.postTranslate(0, (viewHeight - scaledHeight) / 2);
         }
 
         this.setImageMatrix(matrix);
@@ -173,10 +173,10 @@ public class StoryImageView extends AppCompatImageView implements Handler.Callba
 
         // Size comes from the current drawable. Each image setter calls this again; with no
         // drawable, the old sizes stay.
-        Drawable d = getDrawable();
-        if (d != null) {
-            imageWidth = d.getIntrinsicWidth();
-            imageHeight = d.getIntrinsicHeight();
+        Drawable drawable = getDrawable();
+        if (drawable != null) {
+            imageWidth = drawable.getIntrinsicWidth();
+            imageHeight = drawable.getIntrinsicHeight();
             aspectRatio = 1.0f * imageWidth / imageHeight;
         }
 
@@ -219,8 +219,8 @@ public class StoryImageView extends AppCompatImageView implements Handler.Callba
         outlinePaint.setColor(Color.GREEN);
         for (int i = 0; i < diffs.size(); i++) {
             if (diffs.get(i).flipped) {
-                Rect r = diffs.get(i).toRect(imageHeight);
-                tmpRectF.set(mapToView(r));
+                Rect diffRect = diffs.get(i).toRect(imageHeight);
+                tmpRectF.set(mapToView(diffRect));
                 canvas.drawOval(tmpRectF, outlinePaint);
             }
         }
@@ -245,9 +245,9 @@ public class StoryImageView extends AppCompatImageView implements Handler.Callba
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_2_DOWN: {
                 if (pointerCount >= 2) {
-                    float x = event.getX(0) - event.getX(1);
-                    float y = event.getY(0) - event.getY(1);
-                    pinchDistance = (float) Math.sqrt(x * x + y * y);
+                    float dx = event.getX(0) - event.getX(1);
+                    float dy = event.getY(0) - event.getY(1);
+                    pinchDistance = (float) Math.sqrt(dx * dx + dy * dy);
                     scaling = true;
                 } else {
                     lastTouchX = (int) event.getX();
@@ -277,9 +277,9 @@ public class StoryImageView extends AppCompatImageView implements Handler.Callba
 
         // start scaling.
         if (pointerCount >= 2 && scaling) {
-            float x = event.getX(0) - event.getX(1);
-            float y = event.getY(0) - event.getY(1);
-            float distance = (float) Math.sqrt(x * x + y * y);
+            float dx = event.getX(0) - event.getX(1);
+            float dy = event.getY(0) - event.getY(1);
+            float distance = (float) Math.sqrt(dx * dx + dy * dy);
             /*
              * 等比缩放，按照视图对角线取距离差异，动态计算缩放因子
              */
@@ -322,13 +322,13 @@ public class StoryImageView extends AppCompatImageView implements Handler.Callba
         // repeating until the rect is fully on screen. Message 1 re-enables touch 1700 ms later.
         switch (msg.what) {
             case 0: {
-                Rect r = (Rect) msg.obj;
+                Rect diffRect = (Rect) msg.obj;
                 // zoom out a little around the focus point.
                 zoomTo(0.96f, focusX, focusY);
                 clampTranslation();
-                if (!isInsideView(mapToView(r))) {
+                if (!isInsideView(mapToView(diffRect))) {
                     // keep zooming out until the rect is completely visible.
-                    handler.sendMessage(Message.obtain(handler, 0, r));
+                    handler.sendMessage(Message.obtain(handler, 0, diffRect));
                 } else {
                     if (pendingAction != null) {
                         pendingAction.run();
@@ -409,9 +409,9 @@ public class StoryImageView extends AppCompatImageView implements Handler.Callba
         viewWidth = r - l;
         viewHeight = b - t;
 
-        float f = 1.0f * viewWidth / imageWidth;
-        float scaleWidth = f;
-        float scaleHeight = f;
+        float fitScale = 1.0f * viewWidth / imageWidth;
+        float scaleWidth = fitScale;
+        float scaleHeight = fitScale;
         if (imageHeight * scaleWidth > viewHeight) {
             scaleHeight = scaleWidth = 1.0f * viewHeight / imageHeight;
             // The matrix is reset only when the fit scale changes, so zoom and pan survive a
