@@ -93,13 +93,13 @@ public class StoryFragment extends Fragment {
 
         // Exactly three slots. Slot indexes, and diff.order - 1 in flyHintToPosition, must stay
         // within 0..2.
-        positionViews.add((ImageView) view.findViewById(R.id.position_1));
-        positionViews.add((ImageView) view.findViewById(R.id.position_2));
-        positionViews.add((ImageView) view.findViewById(R.id.position_3));
+        positionViews.add(view.findViewById(R.id.position_1));
+        positionViews.add(view.findViewById(R.id.position_2));
+        positionViews.add(view.findViewById(R.id.position_3));
 
-        tagViews.add((ImageView) view.findViewById(R.id.position_1_tag));
-        tagViews.add((ImageView) view.findViewById(R.id.position_2_tag));
-        tagViews.add((ImageView) view.findViewById(R.id.position_3_tag));
+        tagViews.add(view.findViewById(R.id.position_1_tag));
+        tagViews.add(view.findViewById(R.id.position_2_tag));
+        tagViews.add(view.findViewById(R.id.position_3_tag));
 
         Bundle args = getArguments();
         this.storyData = (StoryProgress) args.getSerializable("story");
@@ -160,11 +160,10 @@ public class StoryFragment extends Fragment {
     public void loadBackground(String path) {
         chapter.imagePath = path;
         if (!isAdded() || this.isDetached()) return;
-        ImageLoadListener listener = new ImageLoadListener(StoryFragment.this);
         Glide.with(Objects.requireNonNull(this.getActivity()))
                 .asBitmap()
                 .load(chapter.imagePath)
-                .listener(listener)
+                .listener(new ImageLoadListener(this))
                 .submit();
     }
 
@@ -228,16 +227,16 @@ public class StoryFragment extends Fragment {
         return !isDetached() && isAdded() && getActivity() != null;
     }
 
-    public void scrollGuideTo(Rect diffRect, Rect appRect, GuiderView guiderView) {
+    public void scrollGuideTo(Rect diffRect, Rect globalRect, GuiderView guiderView) {
         Rect rect = imageView.mapToView(diffRect);
-        int titleHeight = Analytics.getStatusBarHeight(Objects.requireNonNull(getActivity()));
+        int statusBarHeight = Analytics.getStatusBarHeight(Objects.requireNonNull(getActivity()));
         // Converts to content-view coordinates: add the image view's global top and subtract the
         // status bar height.
         guiderView.bounds.set(new Rect(
                 rect.left,
-                rect.top + appRect.top - titleHeight,
+                rect.top + globalRect.top - statusBarHeight,
                 rect.right,
-                rect.bottom + appRect.top - titleHeight
+                rect.bottom + globalRect.top - statusBarHeight
         ));
 
         // The scroll starts at (width, width) and ends at half the bounds size. Example: width
@@ -270,12 +269,12 @@ public class StoryFragment extends Fragment {
         params.gravity = Gravity.START | Gravity.TOP;
         params.leftMargin = targetImageRect.left;
 
-        Rect appRect = new Rect();
-        fragment.imageView.getGlobalVisibleRect(appRect);
-        int titleHeight = Analytics.getStatusBarHeight(Objects.requireNonNull(fragment.getActivity()));
+        Rect globalRect = new Rect();
+        fragment.imageView.getGlobalVisibleRect(globalRect);
+        int statusBarHeight = Analytics.getStatusBarHeight(Objects.requireNonNull(fragment.getActivity()));
         // Same global-top-minus-status-bar conversion as scrollGuideTo, so the copy lands over the
         // diff.
-        params.topMargin = appRect.top - titleHeight + targetImageRect.top;
+        params.topMargin = globalRect.top - statusBarHeight + targetImageRect.top;
         fragment.getActivity().addContentView(flyView, params);
 
         // Starts at double size, then shrinks to 1 while fading out.
@@ -286,11 +285,11 @@ public class StoryFragment extends Fragment {
         ImageView positionView = fragment.positionViews.get(diff.order - 1);
         ImageView tagView = fragment.tagViews.get(diff.order - 1);
         int width = targetImageRect.width();
-        positionView.getGlobalVisibleRect(appRect);
+        positionView.getGlobalVisibleRect(globalRect);
         // Translation is relative to the start margins. Example: slot left 900, leftMargin 300,
         // width 120 gives toX 660.
-        int toX = appRect.left - params.leftMargin + width / 2;
-        int toY = appRect.top - params.topMargin - Analytics.getStatusBarHeight(Objects.requireNonNull(fragment.getActivity()));
+        int toX = globalRect.left - params.leftMargin + width / 2;
+        int toY = globalRect.top - params.topMargin - Analytics.getStatusBarHeight(Objects.requireNonNull(fragment.getActivity()));
 
         // fly
         fragment.flyingViews.add(flyView);
@@ -333,7 +332,6 @@ public class StoryFragment extends Fragment {
     }
 
     public final void updateHintsCount() {
-        getContext();
         int hintsCount = AppSettings.instance.getHintCount();
         // A zero or negative count shows the rewarded-hint icon with no number.
         if (hintsCount <= 0) {
