@@ -48,7 +48,6 @@ public class GainDialogFragment extends DialogFragment {
     public void onDismiss(final DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         ((StoryDiffActivity) getActivity()).soundPlayer.playIfEnabled(((StoryDiffActivity) getActivity()).soundPlayer.reward);
-        getContext();
         Analytics.addHints(3);
     }
 
