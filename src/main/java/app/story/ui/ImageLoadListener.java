@@ -19,8 +19,7 @@ public class ImageLoadListener implements RequestListener<Bitmap> {
     }
 
     @Override
-    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-        Bitmap bitmap = resource;
+    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         if (!owner.isDetached() && bitmap != null) {
             // Glide reports a submitted load on its worker thread; the view is set on the main thread.
             owner.imageView.post(() -> owner.imageView.setImageBitmap(bitmap));
