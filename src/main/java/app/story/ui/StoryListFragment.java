@@ -70,7 +70,6 @@ public class StoryListFragment extends Fragment implements Handler.Callback {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         for (Fragment fragment : fragmentManager.getFragments()) {
             if(fragment instanceof StoryFragment || fragment instanceof ChapterFragment) {
-                fragment.getClass().getName();
                 fragmentTransaction.hide(fragment);
             }
         }
@@ -146,7 +145,7 @@ public class StoryListFragment extends Fragment implements Handler.Callback {
             try {
                 // progress indexes the chapter list directly, so progress 0 is the first chapter.
                 // An index out of range throws here, is only printed, and no page opens.
-                ChapterInfo chapterInfo = (ChapterInfo) storyDao.getChapterDiffs(story.story.id).get(story.progress);
+                ChapterInfo chapterInfo = storyDao.getChapterDiffs(story.story.id).get(story.progress);
                 handler.post(() -> {
                     // The view is gone once the user has left: nothing opens.
                     if (getView() == null) {
@@ -188,7 +187,6 @@ public class StoryListFragment extends Fragment implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        int what = msg.what;
         return false;
     }
 
@@ -292,9 +290,9 @@ public class StoryListFragment extends Fragment implements Handler.Callback {
             }
             viewHolder.titleText.setText(title);
             // For example, story id 12 loads "s12_cover.png".
-            String s = "s" + story.story.id + "_cover.png";
+            String coverName = "s" + story.story.id + "_cover.png";
             // A downloaded key arrives on a worker thread, so the cover is bound on the main thread.
-            StorageImageLoader.instance.load(context, s, (key) -> viewHolder.coverImage.post(() -> {
+            StorageImageLoader.instance.load(context, coverName, (key) -> viewHolder.coverImage.post(() -> {
                 story.key = key;
                 Glide.with(this.context).load(story.key).into(viewHolder.coverImage);
             }));
@@ -351,11 +349,11 @@ public class StoryListFragment extends Fragment implements Handler.Callback {
         }
 
         public final void setCoverGrayscale(ImageView imageView, boolean gray) {
-            ColorMatrix cm = new ColorMatrix();
+            ColorMatrix colorMatrix = new ColorMatrix();
             // Saturation 0 renders grey and 1 restores the original colours. Both are set
             // explicitly because views are recycled.
-            cm.setSaturation(gray ? 0 : 1);
-            imageView.setColorFilter(new ColorMatrixColorFilter(cm));
+            colorMatrix.setSaturation(gray ? 0 : 1);
+            imageView.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         }
     }
 
