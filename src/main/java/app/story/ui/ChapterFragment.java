@@ -112,16 +112,16 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
 
         // listener
         rootView.findViewById(R.id.top_back).setOnClickListener(v -> {
-            SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
-            instance.playIfEnabled(instance.buttonClick);
+            SoundManager sounds = ((StoryDiffActivity) getActivity()).soundPlayer;
+            sounds.playIfEnabled(sounds.buttonClick);
             getActivity().onBackPressed();
         });
         nextButton.setOnClickListener(v -> {
             // Disabled at once so repeat taps cannot start several advances; it is not re-enabled
             // here.
             v.setEnabled(false);
-            SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
-            instance.playIfEnabled(instance.buttonClick);
+            SoundManager sounds = ((StoryDiffActivity) getActivity()).soundPlayer;
+            sounds.playIfEnabled(sounds.buttonClick);
             // jump to next chapter
             StoryDao storyDao = ((StoryDiffActivity) Objects.requireNonNull(getActivity())).storyDao;
             Executors.newSingleThreadExecutor().submit(() -> {
@@ -256,14 +256,14 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
         contentView.setOnAnimationChangeListener(this::onTypingFinished);
         // play complete sound
         if (story.progress == story.story.chapterCount) {
-            SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
-            instance.playIfEnabled(instance.storySuccess);
-            SoundEffect sound = instance.typeSound;
-            if (instance.soundGate.isSoundEnabled()) { sound.play(30); }
+            SoundManager sounds = ((StoryDiffActivity) getActivity()).soundPlayer;
+            sounds.playIfEnabled(sounds.storySuccess);
+            SoundEffect sound = sounds.typeSound;
+            if (sounds.soundGate.isSoundEnabled()) { sound.play(30); }
         } else {
-            SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
-            SoundEffect sound = instance.typeSound;
-            if (instance.soundGate.isSoundEnabled()) { sound.play(30); }
+            SoundManager sounds = ((StoryDiffActivity) getActivity()).soundPlayer;
+            SoundEffect sound = sounds.typeSound;
+            if (sounds.soundGate.isSoundEnabled()) { sound.play(30); }
         }
         // Event value is id * 100 + 100000 + progress + 1. For example, story 12 at progress 3
         // gives 101204. Values stay distinct per story only while progress + 1 is below 100.

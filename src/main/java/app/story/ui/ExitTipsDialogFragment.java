@@ -66,7 +66,7 @@ public class ExitTipsDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
-        instance.playIfEnabled(instance.buttonClick);
+        SoundManager sounds = ((StoryDiffActivity) getActivity()).soundPlayer;
+        sounds.playIfEnabled(sounds.buttonClick);
     }
 }

@@ -59,8 +59,8 @@ public class SimpleTipsDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
+        SoundManager sounds = ((StoryDiffActivity) getActivity()).soundPlayer;
         // The click sound plays on every dismissal, including the one from btn2.
-        instance.playIfEnabled(instance.buttonClick);
+        sounds.playIfEnabled(sounds.buttonClick);
     }
 }

@@ -93,8 +93,8 @@ public class StoryListFragment extends Fragment implements Handler.Callback {
         // Every item, including the last, gets a 15dp gap below it.
         recyclerView.addItemDecoration(new SpaceItemDecoration(Analytics.dp(15.0F)));
         rootView.findViewById(R.id.top_back).setOnClickListener(v -> {
-            SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
-            instance.playIfEnabled(instance.buttonClick);
+            SoundManager sounds = ((StoryDiffActivity) getActivity()).soundPlayer;
+            sounds.playIfEnabled(sounds.buttonClick);
             getActivity().onBackPressed();
         });
         adapter.itemClickListener = this::onStoryClicked;
@@ -108,8 +108,8 @@ public class StoryListFragment extends Fragment implements Handler.Callback {
      * 点击StoryItem
      */
     public void onStoryClicked(View v) {
-        SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
-        instance.playIfEnabled(instance.buttonClick);
+        SoundManager sounds = ((StoryDiffActivity) getActivity()).soundPlayer;
+        sounds.playIfEnabled(sounds.buttonClick);
         // The tag holds the StoryProgress set in onBindViewHolder, not an index.
         StoryProgress story = (StoryProgress) v.getTag(R.id.position);
         // 未解锁
