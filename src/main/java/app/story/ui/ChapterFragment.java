@@ -86,7 +86,7 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
         contentView = rootView.findViewById(R.id.content_txt);
         titleText = rootView.findViewById(R.id.title_txt);
         nextButton = rootView.findViewById(R.id.next);
-        textScroll = (rootView.findViewById(R.id.txt_container));
+        textScroll = rootView.findViewById(R.id.txt_container);
         coverImage = rootView.findViewById(R.id.image);
         levelStar = rootView.findViewById(R.id.level_star);
         titleContainer = rootView.findViewById(R.id.title_txt_container);
@@ -99,9 +99,9 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
             @Override
             public void onGlobalLayout() {
                 contentContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                int h = contentContainer.getMeasuredHeight();
+                int containerHeight = contentContainer.getMeasuredHeight();
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-                if (h > screenHeight - Analytics.dp(50.0F)) {
+                if (containerHeight > screenHeight - Analytics.dp(50.0F)) {
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)contentContainer.getLayoutParams();
                     lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     lp.bottomMargin = Analytics.dp(50.0F);
@@ -162,8 +162,8 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
         story = (StoryProgress) getArguments().getSerializable("story");
         chapter = (ChapterInfo) getArguments().getSerializable("chapter");
         // load cover
-        String s = "s" + story.story.id + "_lv" + story.progress + ".png";
-        StorageImageLoader.instance.load(getContext(), s, this::loadCover);
+        String coverName = "s" + story.story.id + "_lv" + story.progress + ".png";
+        StorageImageLoader.instance.load(getContext(), coverName, this::loadCover);
 
         // title
         if (story.progress == 0) {
