@@ -37,8 +37,7 @@ public class ProgressLoadTask implements Runnable {
                     story.progress = storyPrefs.getInt("progress.st." + story.story.id, 0);
 
                     // locked while the previous story is not completed
-                    boolean locked = lastStory != null && lastStory.progress <= lastStory.story.chapterCount;
-                    story.locked = locked;
+                    story.locked = lastStory != null && lastStory.progress <= lastStory.story.chapterCount;
 
                     lastStory = story;
                 }
