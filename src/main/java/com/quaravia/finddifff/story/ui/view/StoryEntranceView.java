@@ -2,7 +2,7 @@ package com.quaravia.finddifff.story.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.ViewStub;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -19,13 +19,13 @@ public class StoryEntranceView extends FrameLayout {
 
         // Inflates the entrance layout straight into this frame, so entrance_txt becomes a child
         // of it.
-        ViewStub.inflate(context, R.layout.entrance, this);
+        View.inflate(context, R.layout.entrance, this);
         setOnClickListener(new StoryEntranceClickListener(this, context));
     }
 
     public void updateEntranceText() {
         int count = Analytics.getEntranceCount(getContext());
-        TextView text = (TextView) findViewById(R.id.entrance_txt);
+        TextView text = findViewById(R.id.entrance_txt);
         // The count is shown as plain digits.
         text.setText(String.valueOf(count));
     }
