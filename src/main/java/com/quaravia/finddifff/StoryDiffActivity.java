@@ -70,7 +70,7 @@ public class StoryDiffActivity extends FragmentActivity {
         MusicPlayer music = soundPlayer.music;
         if (music != null && !music.player.isPlaying()) {
             try {
-                if (soundPlayer.soundGate.isMusicEnabled() && !music.player.isPlaying() && !music.player.isPlaying()) {
+                if (soundPlayer.soundGate.isMusicEnabled() && !music.player.isPlaying()) {
                     // Locking on the player and checking the prepared flag make prepare run at
                     // most once per MusicPlayer.
                     synchronized (music) {
