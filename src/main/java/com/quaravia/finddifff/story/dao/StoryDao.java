@@ -163,5 +163,5 @@ public interface StoryDao {
 
     List<StoryProgress> getStories();
 
-    List<ChapterInfo> getChapterDiffs(int chapterId);
+    List<ChapterInfo> getChapterDiffs(int storyId);
 }
