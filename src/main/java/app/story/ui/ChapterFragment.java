@@ -138,7 +138,7 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
                         // progress is advanced before indexing, so the page opened is the next
                         // chapter in the list.
                         story.progress += 1;
-                        ChapterInfo finalChapterInfo = chapterInfos.get(story.progress);
+                        ChapterInfo nextChapter = chapterInfos.get(story.progress);
                         handler.post(() -> {
                             // Nothing opens once the user has left (the view is gone).
                             if (getView() == null) return;
@@ -147,7 +147,7 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
                             Fragment fragment =  new StoryFragment();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("story", story);
-                            bundle.putSerializable("chapter", finalChapterInfo);
+                            bundle.putSerializable("chapter", nextChapter);
                             fragment.setArguments(bundle);
                             ((StoryDiffActivity) getActivity()).showFragment(fragment, "diff", false, true);
                         });
