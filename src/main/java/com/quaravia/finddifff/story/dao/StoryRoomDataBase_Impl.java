@@ -151,7 +151,7 @@ public final class StoryRoomDataBase_Impl extends StoryRoomDataBase {
         final TableInfo _infoChapterDiffs = new TableInfo("chapterDiffs", _columnsChapterDiffs, _foreignKeysChapterDiffs, _indicesChapterDiffs);
         final TableInfo _existingChapterDiffs = TableInfo.read(_db, "chapterDiffs");
         if (!_infoChapterDiffs.equals(_existingChapterDiffs)) {
-          return new RoomOpenHelper.ValidationResult(false, "chapterDiffs(com.quaravia.finddifff.story.dao.StoryDao.ChapterDiffs).\n"
+          return new RoomOpenHelper.ValidationResult(false, "chapterDiffs(com.quaravia.finddifff.story.dao.StoryDao.ChapterDiff).\n"
                   + " Expected:\n" + _infoChapterDiffs + "\n"
                   + " Found:\n" + _existingChapterDiffs);
         }
