@@ -3,6 +3,7 @@ package app.story.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
@@ -24,7 +25,7 @@ public class GainDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         // A transparent window background means only the inflated layout is drawn.
-        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

@@ -3,6 +3,7 @@ package app.story.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
@@ -45,7 +46,7 @@ public class SimpleTipsDialogFragment extends DialogFragment {
     public void onStart() {
         super.onStart();
         // Colour 0 is fully transparent, so only the inflated layout is visible.
-        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requireDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
 
