@@ -86,7 +86,7 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
         contentView = rootView.findViewById(R.id.content_txt);
         titleText = rootView.findViewById(R.id.title_txt);
         nextButton = rootView.findViewById(R.id.next);
-        textScroll = (rootView.findViewById(R.id.txt_container));
+        textScroll = rootView.findViewById(R.id.txt_container);
         coverImage = rootView.findViewById(R.id.image);
         levelStar = rootView.findViewById(R.id.level_star);
         titleContainer = rootView.findViewById(R.id.title_txt_container);
@@ -99,9 +99,9 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
             @Override
             public void onGlobalLayout() {
                 contentContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                int h = contentContainer.getMeasuredHeight();
+                int containerHeight = contentContainer.getMeasuredHeight();
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-                if (h > screenHeight - Analytics.dp(50.0F)) {
+                if (containerHeight > screenHeight - Analytics.dp(50.0F)) {
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)contentContainer.getLayoutParams();
                     lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
                     lp.bottomMargin = Analytics.dp(50.0F);
@@ -112,16 +112,16 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
 
         // listener
         rootView.findViewById(R.id.top_back).setOnClickListener(v -> {
-            SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
-            instance.playIfEnabled(instance.buttonClick);
+            SoundManager sounds = ((StoryDiffActivity) getActivity()).soundPlayer;
+            sounds.playIfEnabled(sounds.buttonClick);
             getActivity().onBackPressed();
         });
         nextButton.setOnClickListener(v -> {
             // Disabled at once so repeat taps cannot start several advances; it is not re-enabled
             // here.
             v.setEnabled(false);
-            SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
-            instance.playIfEnabled(instance.buttonClick);
+            SoundManager sounds = ((StoryDiffActivity) getActivity()).soundPlayer;
+            sounds.playIfEnabled(sounds.buttonClick);
             // jump to next chapter
             StoryDao storyDao = ((StoryDiffActivity) Objects.requireNonNull(getActivity())).storyDao;
             Executors.newSingleThreadExecutor().submit(() -> {
@@ -138,7 +138,7 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
                         // progress is advanced before indexing, so the page opened is the next
                         // chapter in the list.
                         story.progress += 1;
-                        ChapterInfo finalChapterInfo = chapterInfos.get(story.progress);
+                        ChapterInfo nextChapter = chapterInfos.get(story.progress);
                         handler.post(() -> {
                             // Nothing opens once the user has left (the view is gone).
                             if (getView() == null) return;
@@ -147,7 +147,7 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
                             Fragment fragment =  new StoryFragment();
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("story", story);
-                            bundle.putSerializable("chapter", finalChapterInfo);
+                            bundle.putSerializable("chapter", nextChapter);
                             fragment.setArguments(bundle);
                             ((StoryDiffActivity) getActivity()).showFragment(fragment, "diff", false, true);
                         });
@@ -162,8 +162,8 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
         story = (StoryProgress) getArguments().getSerializable("story");
         chapter = (ChapterInfo) getArguments().getSerializable("chapter");
         // load cover
-        String s = "s" + story.story.id + "_lv" + story.progress + ".png";
-        StorageImageLoader.instance.load(getContext(), s, this::loadCover);
+        String coverName = "s" + story.story.id + "_lv" + story.progress + ".png";
+        StorageImageLoader.instance.load(getContext(), coverName, this::loadCover);
 
         // title
         if (story.progress == 0) {
@@ -256,14 +256,14 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
         contentView.setOnAnimationChangeListener(this::onTypingFinished);
         // play complete sound
         if (story.progress == story.story.chapterCount) {
-            SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
-            instance.playIfEnabled(instance.storySuccess);
-            SoundEffect sound = instance.typeSound;
-            if (instance.soundGate.isSoundEnabled()) { sound.play(30); }
+            SoundManager sounds = ((StoryDiffActivity) getActivity()).soundPlayer;
+            sounds.playIfEnabled(sounds.storySuccess);
+            SoundEffect sound = sounds.typeSound;
+            if (sounds.soundGate.isSoundEnabled()) { sound.play(30); }
         } else {
-            SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
-            SoundEffect sound = instance.typeSound;
-            if (instance.soundGate.isSoundEnabled()) { sound.play(30); }
+            SoundManager sounds = ((StoryDiffActivity) getActivity()).soundPlayer;
+            SoundEffect sound = sounds.typeSound;
+            if (sounds.soundGate.isSoundEnabled()) { sound.play(30); }
         }
         // Event value is id * 100 + 100000 + progress + 1. For example, story 12 at progress 3
         // gives 101204. Values stay distinct per story only while progress + 1 is below 100.
