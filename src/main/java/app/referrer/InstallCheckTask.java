@@ -23,7 +23,7 @@ public class InstallCheckTask implements Runnable {
     @Override
     public void run() {
         InstallReferrerFetcher fetcher = new InstallReferrerFetcher(tracker.context);
-        fetcher.listener = new InstallReferrerFetcher.ReceiptCallback() {
+        fetcher.listener = new InstallReferrerFetcher.ReferrerCallback() {
             @Override
             public void onReferrerParams(Map<String, String> params) {
                 // The secondary listener is notified before the primary one here.

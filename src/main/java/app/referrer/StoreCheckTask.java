@@ -22,7 +22,7 @@ public class StoreCheckTask implements Runnable {
     @Override
     public void run() {
         InstallReferrerFetcher client = new InstallReferrerFetcher(tracker.context);
-        client.listener = new InstallReferrerFetcher.ReceiptCallback() {
+        client.listener = new InstallReferrerFetcher.ReferrerCallback() {
             @Override
             public void onReferrerParams(Map<String, String> params) {
                 // A null listener is skipped, as in ReferrerParams, so the latch is still released.

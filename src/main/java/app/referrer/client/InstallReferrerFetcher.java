@@ -22,7 +22,7 @@ import java.util.Map;
 public class InstallReferrerFetcher implements InvocationHandler {
 
     // Listener to get result
-    public interface ReceiptCallback {
+    public interface ReferrerCallback {
         void onReferrerParams(Map<String, String> params);
     }
 
@@ -38,7 +38,7 @@ public class InstallReferrerFetcher implements InvocationHandler {
     @Nullable
     public Object installReferrerClient;
     @Nullable
-    public ReceiptCallback listener;
+    public ReferrerCallback listener;
     /**
      * Never reset, so an instance makes at most three reconnect attempts over its lifetime.
      */
