@@ -68,14 +68,14 @@ public class InstallReferrerFetcher implements InvocationHandler {
 
             Object handler = null;
             try {
-                Object obj1 = AdIdentifierUtils.invokeStaticMethod("com.android.installreferrer.api.InstallReferrerClient",
+                Object client = AdIdentifierUtils.invokeStaticMethod("com.android.installreferrer.api.InstallReferrerClient",
                         "newBuilder", new Class[]{Context.class}, this.context);
 
                 // If any reflective step throws, the client stays null and connect() returns
                 // false.
-                obj1 = AdIdentifierUtils.invokeMethodSafely(obj1, "build", null);
+                client = AdIdentifierUtils.invokeMethodSafely(client, "build", null);
 
-                this.installReferrerClient = obj1;
+                this.installReferrerClient = client;
             } catch (Exception exception) {
                 exception.printStackTrace();
                 this.installReferrerClient = null;
