@@ -36,7 +36,7 @@ public class ReferrerData {
         params.put("referrer_click_time", Long.toString(clickTs));
         params.put("install_begin_time", Long.toString(installBeginTs));
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            store.putString2(entry.getKey(), entry.getValue());
+            store.putString(entry.getKey(), entry.getValue());
         }
         return params;
     }

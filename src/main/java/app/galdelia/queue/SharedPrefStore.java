@@ -22,7 +22,7 @@ public class SharedPrefStore implements PreferenceStore {
         return val;
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         // apply() updates memory at once and writes to disk asynchronously.
         this.prefs.edit().putString(key, value).apply();
     }

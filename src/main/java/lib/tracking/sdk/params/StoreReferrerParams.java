@@ -20,7 +20,7 @@ public class StoreReferrerParams implements ParamTransform {
     @Override
     public Map<String, String> transform(Map<String, String> params) {
         if (!this.store.hasKey("galdelia_id")) {
-            this.store.putString2("galdelia_id", UUID.randomUUID().toString());
+            this.store.putString("galdelia_id", UUID.randomUUID().toString());
         }
         params.put("galdelia_id", this.store.getString("galdelia_id", null));
         String referrer = this.store.getString("referrer", null);
