@@ -86,10 +86,10 @@ public final class AdIdentifierUtils {
         }
     }
 
-    public static String joinWithInt(String prefix, int i) {
+    public static String joinWithInt(String prefix, int value) {
         // @formatter:off
         return new StringBuilder().append(prefix).append(".")
-                .append(Integer.toString(i))
+                .append(Integer.toString(value))
                 .toString();
         // @formatter:on
     }
@@ -101,25 +101,25 @@ public final class AdIdentifierUtils {
     /**
      * Example: ("k", "p", 2, 0.99) gives "k.p.2.0.99".
      */
-    public static String formatShortKey(String key, String productId, int quantity, double price) {
+    public static String formatShortKey(String productId, String currencyCode, int quantity, double price) {
         // @formatter:off
-        return key
-                + "." + productId
+        return productId
+                + "." + currencyCode
                 + "." + Integer.toString(quantity)
                 + "." + Double.toString(price);
         // @formatter:on
     }
 
-    public static String formatRevenueKey(String key, String productId, int quantity, double price, String transactionId, String userId, String receipt_) {
+    public static String formatRevenueKey(String productId, String currencyCode, int quantity, double price, String transactionId, String userId, String receipt) {
         // The two segments before the last one are always written as null
         // @formatter:off
-        return key
-                + "." + productId
+        return productId
+                + "." + currencyCode
                 + "." + Integer.toString(quantity)
                 + "." + Double.toString(price)
                 + "." + (String) null
                 + "." + (String) null
-                + "." + receipt_;
+                + "." + receipt;
         // @formatter:on
     }
 
@@ -128,23 +128,23 @@ public final class AdIdentifierUtils {
      * listed names whose key is missing, fall back to placementId.
      */
     public static String adRevenueKey(String mediationSdkName, JSONObject adnInfo, String placementId) {
-        String _apptag;
+        String adIdentifier;
         try {
             switch (mediationSdkName) {
                 case "admob":
-                    _apptag = adnInfo.get("ad_unit_id").toString();
+                    adIdentifier = adnInfo.get("ad_unit_id").toString();
                     break;
                 case "topon":
-                    _apptag = adnInfo.get("adsource_id").toString();
+                    adIdentifier = adnInfo.get("adsource_id").toString();
                     break;
                 case "hyperbid":
-                    _apptag = adnInfo.get("adsource_id").toString();
+                    adIdentifier = adnInfo.get("adsource_id").toString();
                     break;
                 case "ironsource":
-                    _apptag = adnInfo.get("auction_id").toString();
+                    adIdentifier = adnInfo.get("auction_id").toString();
                     break;
                 case "applovin":
-                    _apptag = adnInfo.get("ad_unit_id").toString();
+                    adIdentifier = adnInfo.get("ad_unit_id").toString();
                     break;
                 default:
                     // @formatter:off
@@ -156,7 +156,7 @@ public final class AdIdentifierUtils {
             // @formatter:off
             return "ad_revenue"
                     + "." + mediationSdkName
-                    + "." + _apptag;
+                    + "." + adIdentifier;
             // @formatter:on
         } catch (JSONException e) {
             e.printStackTrace();
@@ -170,10 +170,10 @@ public final class AdIdentifierUtils {
     /**
      * Builds the same four-part key as formatShortKey: ("k", "p", 2, 0.99) gives "k.p.2.0.99".
      */
-    public static String formatKey(String key, String productId, int quantity, double price) {
+    public static String formatKey(String productId, String currencyCode, int quantity, double price) {
         // @formatter:off
-        return key
-                + "." + productId
+        return productId
+                + "." + currencyCode
                 + "." + Integer.toString(quantity)
                 + "." + Double.toString(price);
         // @formatter:on
@@ -182,12 +182,12 @@ public final class AdIdentifierUtils {
     /**
      * Returns null for null input, for an empty document and for a JSON null value.
      */
-    public static Map<String, String> toStringMap(String attriInfo) {
+    public static Map<String, String> toStringMap(String json) {
         Map<String, String> map = null;
         Type type = new StringMapConverter().getType();
-        if (attriInfo != null){
+        if (json != null){
             Gson gson = new Gson();
-            JsonReader reader = new JsonReader(new StringReader(attriInfo));
+            JsonReader reader = new JsonReader(new StringReader(json));
             boolean oldLenient = reader.isLenient();
             Object object;
             // Leniency is switched on only for this parse, and the finally restores the earlier
@@ -350,14 +350,14 @@ public final class AdIdentifierUtils {
     // Reflection helpers
     ///////////////////////////////////////////////////////////////////////////
 
-    public static Object invokeMethod(Class<?> myClass, String method, Object object, Class[] classArr, Object... objArr) throws Exception {
+    public static Object invokeMethod(Class<?> targetClass, String method, Object object, Class[] argTypes, Object... args) throws Exception {
         if (method == null) {
             return null;
         }
 
         // getMethod finds only public methods, including inherited ones. When none matches, it
         // throws NoSuchMethodException instead of returning null.
-        Method declaredMethod = myClass.getMethod(method, classArr);
+        Method declaredMethod = targetClass.getMethod(method, argTypes);
         if (declaredMethod == null) {
             return null;
         }
@@ -365,7 +365,7 @@ public final class AdIdentifierUtils {
         declaredMethod.setAccessible(true);
 
         // For static methods object is ignored, and invokeStaticMethod passes null here.
-        return declaredMethod.invoke(object, objArr);
+        return declaredMethod.invoke(object, args);
     }
 
     /**
