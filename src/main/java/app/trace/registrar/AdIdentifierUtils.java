@@ -284,7 +284,7 @@ public final class AdIdentifierUtils {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName("com.heytap.openid", "com.heytap.openid.IdentifyService"));
                 intent.setAction("action.com.heytap.openid.OPEN_ID_SERVICE");
-                if (applicationContext.bindService(intent, openIdClient.e, 1)) {
+                if (applicationContext.bindService(intent, openIdClient.e, Context.BIND_AUTO_CREATE)) {
                     synchronized (openIdClient.d) {
                         try {
                             // An interrupt ends the wait early, and the connection is then checked
@@ -298,9 +298,6 @@ public final class AdIdentifierUtils {
                 // Still null here means the service did not connect within 3000 ms.
                 if (openIdClient.a != null) {
                     try {
-                        if (false) {
-                            throw (RemoteException) null;
-                        }
                         ouid = openIdClient.a(applicationContext, "OUID");
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -311,9 +308,6 @@ public final class AdIdentifierUtils {
                 }
             } else {
                 try {
-                    if (false) {
-                        throw (RemoteException) null;
-                    }
                     ouid = openIdClient.a(applicationContext, "OUID");
                 } catch (RemoteException e) {
                     e.printStackTrace();
