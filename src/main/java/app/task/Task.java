@@ -30,11 +30,9 @@ public class Task<TResult> {
    public TResult result;
 
    static {
-      Executor executor;
       TaskExecutors executors = TaskExecutors.INSTANCE;
       BACKGROUND_EXECUTOR = executors.threadPool;
-      executor = executors.depthExecutor;
-      IMMEDIATE_EXECUTOR = executor;
+      IMMEDIATE_EXECUTOR = executors.depthExecutor;
       MAIN_EXECUTOR = PlatformExecutors.INSTANCE.mainThread;
       COMPLETED_NULL = new Task<>(null);
       COMPLETED_TRUE = new Task<>(Boolean.TRUE);
@@ -82,7 +80,7 @@ public class Task<TResult> {
          Iterator<Continuation<TResult, Void>> it = this.continuations.iterator();
          while (it.hasNext()) {
             try {
-               ((Continuation) it.next()).then((Task) this);
+               it.next().then(this);
             } catch (RuntimeException e) {
                throw e;
             } catch (Exception e2) {
@@ -104,9 +102,7 @@ public class Task<TResult> {
       TaskCompletionSource<TContinuationResult> taskCompletionSource = new TaskCompletionSource<>();
       boolean completed;
       synchronized (this.lock) {
-         synchronized (this.lock) {
-            completed = this.completed;
-         }
+         completed = this.completed;
          if (!completed) {
             this.continuations.add(new ExecutorContinuation(this, taskCompletionSource, continuation, executor));
          }
@@ -127,12 +123,12 @@ public class Task<TResult> {
    }
 
    /**
-    * Builds a task that is already complete and holds tresult.
+    * Builds a task that is already complete and holds result.
     */
-   public Task(TResult tresult) {
+   public Task(TResult result) {
       this.lock = new Object();
       this.continuations = new ArrayList();
-      this.trySetResult(tresult);
+      this.trySetResult(result);
    }
    /**
     * true builds a cancelled task, and false builds a completed task with a null result.
@@ -166,13 +162,13 @@ public class Task<TResult> {
    /**
     * Returns false if already completed, leaving the first result in place.
     */
-   public boolean trySetResult(TResult tresult) {
+   public boolean trySetResult(TResult result) {
       synchronized (this.lock) {
          if (this.completed) {
             return false;
          }
          this.completed = true;
-         this.result = tresult;
+         this.result = result;
          this.lock.notifyAll();
          this.runContinuations();
          return true;

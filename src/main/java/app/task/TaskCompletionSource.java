@@ -20,14 +20,13 @@ public class TaskCompletionSource<TResult> {
     */
    public void setError(Exception error) {
       boolean completed = false;
-      Task<TResult> task2 = task;
-      synchronized (task2.lock) {
-         if (!task2.completed) {
-            task2.completed = true;
-            task2.error = error;
-            task2.errorHandled = false;
-            task2.lock.notifyAll();
-            task2.runContinuations();
+      synchronized (task.lock) {
+         if (!task.completed) {
+            task.completed = true;
+            task.error = error;
+            task.errorHandled = false;
+            task.lock.notifyAll();
+            task.runContinuations();
             completed = true;
          }
       }
@@ -37,8 +36,8 @@ public class TaskCompletionSource<TResult> {
    }
 
 
-   public void setResult(TResult tresult) {
-      if (!this.task.trySetResult(tresult)) {
+   public void setResult(TResult result) {
+      if (!this.task.trySetResult(result)) {
          throw new IllegalStateException("Cannot set the result of a completed task.");
       }
    }

@@ -57,16 +57,15 @@ public final class TaskExecutors {
 
         public final int exitDepth() {
             Integer num = depth.get();
-            ThreadLocal<Integer> threadLocal = depth;
             if (num == null) {
                 num = 0;
             }
             int level = num - 1;
             // Removing the entry at zero leaves nothing behind on reused pool threads.
             if (level == 0) {
-                threadLocal.remove();
+                depth.remove();
             } else {
-                threadLocal.set(level);
+                depth.set(level);
             }
             return level;
         }
