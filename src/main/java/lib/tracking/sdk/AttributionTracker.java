@@ -248,7 +248,7 @@ public class AttributionTracker {
                 }
             } else {
                 this.fetchConfig();
-                (new EventTask(eventName, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                (new EventTask(eventName, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
 
@@ -260,7 +260,7 @@ public class AttributionTracker {
      */
     public void connect() {
         if (!this.isThrottled("connect") && this.currentTask == null) {
-            this.currentTask = (new ReplayTask((QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            this.currentTask = (new ReplayTask(null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
     }
@@ -293,10 +293,10 @@ public class AttributionTracker {
 
                 switch(eventId) {
                     case 0:
-                        (new DeeplinkTask((DeeplinkCallback)callback)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new DeeplinkCallback[0]);
+                        (new DeeplinkTask((DeeplinkCallback)callback)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         break;
                     case 1:
-                        (new AttributionTask((AttributionCallback)callback)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new DeeplinkCallback[0]);
+                        (new AttributionTask((AttributionCallback)callback)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         break;
                     default:
                         throw new IllegalStateException("Unexpected event name in executing request with callback: " + eventName);
@@ -471,7 +471,7 @@ public class AttributionTracker {
                 QueueEvent item = (QueueEvent)iterator.next();
                 Map params = item.params;
                 params.put("retry_items", Integer.toString(failedRequestList.size()));
-                (new EventTask(item, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                (new EventTask(item, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
         }
@@ -515,7 +515,7 @@ public class AttributionTracker {
                     }
                 } else {
                     this.fetchConfig();
-                    (new EventTask(productId, currencyCode, quantity, receiptPrice, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    (new EventTask(productId, currencyCode, quantity, receiptPrice, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }
@@ -565,7 +565,7 @@ public class AttributionTracker {
                     }
                 } else {
                     this.fetchConfig();
-                    (new EventTask(updatedPurchase, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    (new EventTask(updatedPurchase, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
             }
@@ -580,7 +580,7 @@ public class AttributionTracker {
         String eventKey = AdIdentifierUtils.joinWithInt("requestConversionUpdate", conversionValue);
         if (!this.isThrottled(eventKey) || this.isQueued(eventKey)) {
             if (connected.get()) {
-                (new ConversionUpdateTask(conversionValue, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                (new ConversionUpdateTask(conversionValue, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 synchronized(this.pendingEvents) {
                     String eventKey2 = AdIdentifierUtils.joinWithInt("requestConversionUpdate", conversionValue);
@@ -624,7 +624,7 @@ public class AttributionTracker {
                     }
                 } else {
                     this.fetchConfig();
-                    (new EventTask(productId, currencyCode, quantity, receiptPrice, encodedReceipt, encodedReceiptId, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    (new EventTask(productId, currencyCode, quantity, receiptPrice, encodedReceipt, encodedReceiptId, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }
@@ -720,7 +720,7 @@ public class AttributionTracker {
      * adNetwork must be non-null because its hashCode is taken in the constructor.
      */
     public void trackAdImpression(String adNetwork, JSONObject revenueJson) {
-        (new EventTask(adNetwork, revenueJson, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        (new EventTask(adNetwork, revenueJson, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void trackEventInt(String eventName, int value) {
@@ -736,7 +736,7 @@ public class AttributionTracker {
                     }
                 } else {
                     this.fetchConfig();
-                    (new EventTask(eventName, value, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    (new EventTask(eventName, value, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
             }
@@ -756,7 +756,7 @@ public class AttributionTracker {
                     }
                 } else {
                     this.fetchConfig();
-                    (new EventTask(eventName, value, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    (new EventTask(eventName, value, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
             }
