@@ -63,7 +63,7 @@ public class AttributionTracker {
      */
     public static AttributionTracker getInstance(Context context, String apiKey) {
         if (instance == null) {
-            instance = new AttributionTracker(context, apiKey, (String) null, (Integer) null);
+            instance = new AttributionTracker(context, apiKey, null, null);
         }
         // 在 SDK 后台线程上执行启动任务
         instance.requestQueue = new NetworkQueue(instance.appContext, new SharedPrefStore(instance.appContext));
@@ -348,12 +348,12 @@ public class AttributionTracker {
     public final void addSignature(Map<String, String> params) {
         if (this.secretKey != null) {
             StringBuilder sb = new StringBuilder("");
-            sb.append((String)params.get("bundle_id")).append(".");
-            sb.append((String)params.get("platform")).append(".");
-            sb.append((String)params.get("session_id")).append(".");
-            sb.append((String)params.get("galdelia_id")).append(".");
-            sb.append((String)params.get("sdk_version")).append(".");
-            sb.append((String)params.get("sent_at"));
+            sb.append(params.get("bundle_id")).append(".");
+            sb.append(params.get("platform")).append(".");
+            sb.append(params.get("session_id")).append(".");
+            sb.append(params.get("galdelia_id")).append(".");
+            sb.append(params.get("sdk_version")).append(".");
+            sb.append(params.get("sent_at"));
             String str = sb.toString();
             String signature = "";
 
@@ -402,7 +402,7 @@ public class AttributionTracker {
 
             this.addDeeplinkUrl(queueParams);
             // When no customer user id is stored, null is put. HashMap accepts a null value.
-            queueParams.put("customer_user_id", this.appContext.getSharedPreferences("galdeliaInstallPreferences", 0).getString("customer_user_id", (String)null));
+            queueParams.put("customer_user_id", this.appContext.getSharedPreferences("galdeliaInstallPreferences", 0).getString("customer_user_id", null));
             queueParams.put("retry_enabled", (new QueueEventRepository(this.appContext)).isCacheEnabled().toString());
             // From here on queueParams may be a different object from the caller's map.
             queueParams = this.encryptor.encrypt(queueParams);
@@ -487,7 +487,7 @@ public class AttributionTracker {
         // passes every check unless the clock moves backwards.
         if (this.lastCallTimes.containsKey(event)) {
             long interval = event.equals("connect") ? this.connectIntervalMs : this.throttleIntervalMs;
-            if (new Date().getTime() - (Long)this.lastCallTimes.get(event) >= interval) {
+            if (new Date().getTime() - this.lastCallTimes.get(event) >= interval) {
                 this.clearThrottle(event);
                 return false;
             } else {
@@ -1228,11 +1228,11 @@ public class AttributionTracker {
                 // A successful send of a stored item removes it from the store. Only a failed
                 // first attempt whose second flag is true is saved for retry. A task built from a
                 // stored item never saves a new copy.
-                if ((Boolean)result.first && repository.isCacheEnabled() && this.retryItem != null) {
+                if (result.first && repository.isCacheEnabled() && this.retryItem != null) {
                     final QueueEvent finalRetryItem = this.retryItem;
                     repository.executor.execute(() -> repository.remove(finalRetryItem));
 
-                } else if (!(Boolean)result.first && (Boolean)result.second && repository.isCacheEnabled() && this.retryItem == null) {
+                } else if (!result.first && result.second && repository.isCacheEnabled() && this.retryItem == null) {
                     QueueEvent queueEvent = new QueueEvent();
                     queueEvent.date = new Date();
                     queueEvent.endpoint = this.endpoint;
@@ -1252,7 +1252,7 @@ public class AttributionTracker {
 
                 // Any exception in the send path falls to the empty catch and returns false, which
                 // onPostExecute treats as a failed send.
-                return (Boolean)result.first;
+                return result.first;
             } catch (Exception e) {
             }
             return false;
@@ -1325,7 +1325,7 @@ public class AttributionTracker {
                 params.put("conversion_value", this.conversionValue.toString());
                 // The request is sent with the map returned by addCommonParams, which may differ
                 // from the local params map.
-                this.responseParams = addCommonParams((Map)params);
+                this.responseParams = addCommonParams(params);
                 result = (new HttpClient()).post(baseHost() + "/v0/conversion-values", this.responseParams, headerMap);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1519,37 +1519,37 @@ public class AttributionTracker {
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataAppLovin")) {
-                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey(null, null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
-                                instance.trackAdImpression("applovin", (JSONObject)null);
+                                instance.trackAdImpression("applovin", null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataIronSource")) {
-                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey(null, null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
-                                instance.trackAdImpression("ironsource", (JSONObject)null);
+                                instance.trackAdImpression("ironsource", null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataHyperBid")) {
-                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey(null, null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
-                                instance.trackAdImpression("hyperbid", (JSONObject)null);
+                                instance.trackAdImpression("hyperbid", null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataAdMob")) {
-                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey(null, null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
-                                instance.trackAdImpression("admob", (JSONObject)null);
+                                instance.trackAdImpression("admob", null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataTopOn")) {
-                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey(null, null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
-                                instance.trackAdImpression("topon", (JSONObject)null);
+                                instance.trackAdImpression("topon", null);
                             }
                             continue;
                         }
