@@ -189,7 +189,7 @@ public class AttributionTracker {
 
             // Starts from the stored referrer-sent flag. Any ad_network value other than "organic"
             // overrides it to true, and "organic" overrides it to false.
-            instance.nonOrganic = instance.appContext.getSharedPreferences("galdeliaInstallPreferences", 0).getBoolean("galdeliaInstallReferrerSent", false);
+            instance.nonOrganic = instance.appContext.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE).getBoolean("galdeliaInstallReferrerSent", false);
             if (deeplinkData.get("ad_network") != null) {
                 instance.nonOrganic = !Objects.equals(deeplinkData.get("ad_network"), "organic");
             }
@@ -402,7 +402,7 @@ public class AttributionTracker {
 
             this.addDeeplinkUrl(queueParams);
             // When no customer user id is stored, null is put. HashMap accepts a null value.
-            queueParams.put("customer_user_id", this.appContext.getSharedPreferences("galdeliaInstallPreferences", 0).getString("customer_user_id", null));
+            queueParams.put("customer_user_id", this.appContext.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE).getString("customer_user_id", null));
             queueParams.put("retry_enabled", (new QueueEventRepository(this.appContext)).isCacheEnabled().toString());
             // From here on queueParams may be a different object from the caller's map.
             queueParams = this.encryptor.encrypt(queueParams);
@@ -434,7 +434,7 @@ public class AttributionTracker {
             // 读取缓存的失败请求后逐条重试
             QueueEventRepository.QueueEventCallback callback = this::retryFailedRequests;
 
-            // 将 fetchEvents 放到线程池中执行
+            // 将 loadEvents 放到线程池中执行
             repository.executor.execute(() -> repository.loadEvents(callback));
         }
 
@@ -1359,7 +1359,7 @@ public class AttributionTracker {
         }
 
         public String doInBackground(DeeplinkCallback... callbacks) {
-            SharedPreferences preferences = appContext.getSharedPreferences("galdeliaInstallPreferences", 0);
+            SharedPreferences preferences = appContext.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE);
             // The first-launch flag is read before it is cleared, so the callback receives the
             // state from before this call. commit() writes synchronously, which is acceptable on
             // this background thread.
@@ -1442,7 +1442,7 @@ public class AttributionTracker {
             // The referrer-sent flag is set only after a successful send that carried a referrer.
             // handleInstallResponse later reads it as the starting value of nonOrganic.
             if (success && this.responseParams != null && this.responseParams.containsKey("referrer")) {
-                SharedPreferences reportedPrefs = appContext.getSharedPreferences("galdeliaInstallPreferences", 0);
+                SharedPreferences reportedPrefs = appContext.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE);
                 if (!reportedPrefs.getBoolean("galdeliaInstallReferrerSent", false)) {
                     reportedPrefs.edit().putBoolean("galdeliaInstallReferrerSent", true).apply();
                 }
