@@ -317,21 +317,21 @@ public class AttributionTracker {
         if (this.deeplinkUrl != null) {
             // 逐层解码，找到不再变化的那一层后重新编码一次
             try {
-                String dl1 = URLDecoder.decode(this.deeplinkUrl, "UTF-8");
-                String dl2 = URLDecoder.decode(dl1, "UTF-8");
-                String dl3 = URLDecoder.decode(dl2, "UTF-8");
-                String dl4;
-                if (this.deeplinkUrl.equals(dl1)) {
-                    dl4 = URLEncoder.encode(dl1, "UTF-8");
-                } else if (dl1.equals(dl2)) {
-                    dl4 = URLEncoder.encode(dl2, "UTF-8");
-                } else if (dl2.equals(dl3)) {
-                    dl4 = URLEncoder.encode(dl3, "UTF-8");
+                String decodedOnce = URLDecoder.decode(this.deeplinkUrl, "UTF-8");
+                String decodedTwice = URLDecoder.decode(decodedOnce, "UTF-8");
+                String decodedThrice = URLDecoder.decode(decodedTwice, "UTF-8");
+                String encodedUrl;
+                if (this.deeplinkUrl.equals(decodedOnce)) {
+                    encodedUrl = URLEncoder.encode(decodedOnce, "UTF-8");
+                } else if (decodedOnce.equals(decodedTwice)) {
+                    encodedUrl = URLEncoder.encode(decodedTwice, "UTF-8");
+                } else if (decodedTwice.equals(decodedThrice)) {
+                    encodedUrl = URLEncoder.encode(decodedThrice, "UTF-8");
                 } else {
-                    dl4 = URLEncoder.encode(this.deeplinkUrl, "UTF-8");
+                    encodedUrl = URLEncoder.encode(this.deeplinkUrl, "UTF-8");
                 }
 
-                queueParams.put("deeplink_url", dl4);
+                queueParams.put("deeplink_url", encodedUrl);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 queueParams.put("deeplink_url", "");
@@ -354,7 +354,7 @@ public class AttributionTracker {
             sb.append(params.get("galdelia_id")).append(".");
             sb.append(params.get("sdk_version")).append(".");
             sb.append(params.get("sent_at"));
-            String str = sb.toString();
+            String signedString = sb.toString();
             String signature = "";
 
             try {
@@ -363,7 +363,7 @@ public class AttributionTracker {
                 // Android.
                 SecretKeySpec secret = new SecretKeySpec(this.secretKey.getBytes(), "HmacSHA256");
                 mac.init(secret);
-                byte[] digest = mac.doFinal(str.getBytes());
+                byte[] digest = mac.doFinal(signedString.getBytes());
                 // Flag 0 is DEFAULT, so the 32-byte HMAC becomes 44 Base64 characters followed by
                 // a newline. If the algorithm or key fails, the signature stays "" and is still
                 // put into the map.
@@ -553,10 +553,10 @@ public class AttributionTracker {
                     // methods, so the containsKey check and the put are one atomic step against
                     // other callers.
                     synchronized(this.pendingEvents) {
-                        String eventKey2 = AdIdentifierUtils.buildKey(updatedPurchase);
-                        if (!this.pendingEvents.containsKey(eventKey2)) {
+                        String queueKey = AdIdentifierUtils.buildKey(updatedPurchase);
+                        if (!this.pendingEvents.containsKey(queueKey)) {
                             PendingEvent pendingEventTransactionAmazon = new PendingEvent(purchase);
-                            this.pendingEvents.put(eventKey2, pendingEventTransactionAmazon);
+                            this.pendingEvents.put(queueKey, pendingEventTransactionAmazon);
                         }
                     }
 
@@ -583,10 +583,10 @@ public class AttributionTracker {
                 (new ConversionUpdateTask(conversionValue, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 synchronized(this.pendingEvents) {
-                    String eventKey2 = AdIdentifierUtils.joinWithInt("requestConversionUpdate", conversionValue);
-                    if (!this.pendingEvents.containsKey(eventKey2)) {
-                        PendingEvent pendingEvent = new PendingEvent(eventKey2, "requestConversionUpdate", conversionValue);
-                        this.pendingEvents.put(eventKey2, pendingEvent);
+                    String queueKey = AdIdentifierUtils.joinWithInt("requestConversionUpdate", conversionValue);
+                    if (!this.pendingEvents.containsKey(queueKey)) {
+                        PendingEvent pendingEvent = new PendingEvent(queueKey, "requestConversionUpdate", conversionValue);
+                        this.pendingEvents.put(queueKey, pendingEvent);
                     }
                 }
 
