@@ -149,7 +149,7 @@ public class InstallReferrerFetcher implements InvocationHandler {
 
     // Need to implement InvocationHandler to use Proxy
     @Override
-    public Object invoke(Object obj, Method method, Object[] args) throws Throwable {
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         if (method == null) {
             return null;
         }

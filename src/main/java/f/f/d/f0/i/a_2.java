@@ -10,7 +10,7 @@ import com.google.firebase.storage.network.NetworkRequest;
  */
 public class a_2 extends NetworkRequest {
 
-    public a_2(Uri context, FirebaseApp options) {
-        super(context, options);
+    public a_2(Uri gsUri, FirebaseApp app) {
+        super(gsUri, app);
     }
 }
