@@ -158,8 +158,7 @@ public class AttributionTracker {
     }
 
     public static Map createParams(AttributionTracker instance) {
-        Map queueParams = instance.addCommonParams(new HashMap());
-        return queueParams;
+        return instance.addCommonParams(new HashMap());
     }
 
     /**
@@ -794,8 +793,7 @@ public class AttributionTracker {
         public final String fetchAttribution() {
             Map eventParams = AttributionTracker.createParams(AttributionTracker.this);
             eventParams.put("api_key", apiKey);
-            HttpClient httpClient = new HttpClient();
-            String response = httpClient.get(baseHost() + "/v0/user", eventParams);
+            String response = (new HttpClient()).get(baseHost() + "/v0/user", eventParams);
             if (response != null) {
                 AttributionTracker instance = AttributionTracker.this;
                 HashMap<String, String> attribution = new HashMap<>();
@@ -1372,8 +1370,7 @@ public class AttributionTracker {
 
                 Map eventParams = AttributionTracker.createParams(AttributionTracker.this);
                 eventParams.put("api_key", apiKey);
-                HttpClient httpClient = new HttpClient();
-                response = httpClient.get(baseHost() + "/v0/user", eventParams);
+                response = (new HttpClient()).get(baseHost() + "/v0/user", eventParams);
                 if (response != null) {
                     AttributionTracker.handleInstallResponse(AttributionTracker.this, this.callback, response, firstLaunch);
                 }
@@ -1390,8 +1387,7 @@ public class AttributionTracker {
 
                     Map eventParams = AttributionTracker.createParams(AttributionTracker.this);
                     eventParams.put("api_key", apiKey);
-                    HttpClient httpClient = new HttpClient();
-                    response = httpClient.get(baseHost() + "/v0/user", eventParams);
+                    response = (new HttpClient()).get(baseHost() + "/v0/user", eventParams);
                     if (response != null) {
                         AttributionTracker.handleInstallResponse(AttributionTracker.this, this.callback, response, firstLaunch);
                     }
