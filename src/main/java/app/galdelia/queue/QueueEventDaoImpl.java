@@ -18,7 +18,6 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Dates are bound as longs from AdIdentifierUtils.toTimestamp and read back with new Date(long),
@@ -84,7 +83,6 @@ public final class QueueEventDaoImpl implements QueueEventDao {
         stmt.bindLong(1, value.id);
       }
     };
-    new AtomicBoolean(false);
     this.__preparedStmtOfDeleteOlderThan = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {

@@ -115,7 +115,6 @@ public class AttributionTracker {
     public static String cachedValue;
 
     static {
-        new AtomicBoolean(false);
         cachedValue = "";
     }
 
@@ -144,7 +143,6 @@ public class AttributionTracker {
         this.sessionId = UUID.randomUUID().toString();
         this.config = new SdkConfig();
         this.paramProviders = new ArrayList();
-        new Date().getTime();
         this.appContext = context.getApplicationContext();
         this.paramProviders.add(new ContextReferrerParams(context));
         this.paramProviders.add(new StoreReferrerParams(new SharedPrefStore(context)));
@@ -1421,7 +1419,6 @@ public class AttributionTracker {
                 String basicHeaderVal = "Basic " + Base64.encodeToString(apiKey.getBytes(), 10);
                 Map<String, String> headerMap = new HashMap<>();
                 headerMap.put("Authorization", basicHeaderVal);
-                AttributionTracker.isNetworkReady(AttributionTracker.this);
                 // syncLock serializes building and sending the params across ReplayTasks.
                 synchronized(syncLock) {
                     this.responseParams = AttributionTracker.createParams(AttributionTracker.this);
@@ -1549,7 +1546,6 @@ public class AttributionTracker {
                             }
                             continue;
                         }
-                        name.equals("eventAdImpressionData");
                         if (name.equals("requestConversionUpdate")) {
                             instance.clearThrottle(pendingEvent.name);
                             instance.updateConversionValue(pendingEvent.intValue);
