@@ -361,10 +361,10 @@ public class AttributionTracker {
                 SecretKeySpec secret = new SecretKeySpec(this.secretKey.getBytes(), "HmacSHA256");
                 mac.init(secret);
                 byte[] digest = mac.doFinal(signedString.getBytes());
-                // Flag 0 is DEFAULT, so the 32-byte HMAC becomes 44 Base64 characters followed by
+                // DEFAULT flags, so the 32-byte HMAC becomes 44 Base64 characters followed by
                 // a newline. If the algorithm or key fails, the signature stays "" and is still
                 // put into the map.
-                signature = Base64.encodeToString(digest, 0);
+                signature = Base64.encodeToString(digest, Base64.DEFAULT);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (InvalidKeyException e) {
@@ -1214,9 +1214,9 @@ public class AttributionTracker {
                     }
                 }
 
-                // Base64 flag 10 is URL_SAFE (8) plus NO_WRAP (2). The encoded API key therefore
+                // With URL_SAFE plus NO_WRAP, the encoded API key therefore
                 // has no line breaks and uses '-' and '_' instead of '+' and '/'.
-                String basicHeaderVal = "Basic " + Base64.encodeToString(apiKey.getBytes(), 10);
+                String basicHeaderVal = "Basic " + Base64.encodeToString(apiKey.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
                 Map<String, String> headerMap = new HashMap<>();
                 headerMap.put("Authorization", basicHeaderVal);
                 Pair<Boolean, Boolean> result = (new HttpClient()).postWithResponse(this.endpoint, params, headerMap);
@@ -1314,7 +1314,7 @@ public class AttributionTracker {
             boolean result;
             try {
                 // Same header encoding as EventTask: URL_SAFE plus NO_WRAP.
-                String basicHeaderVal = "Basic " + Base64.encodeToString(apiKey.getBytes(), 10);
+                String basicHeaderVal = "Basic " + Base64.encodeToString(apiKey.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
                 Map<String, String> headerMap = new HashMap<>();
                 headerMap.put("Authorization", basicHeaderVal);
                 Map<String, String> params = new HashMap<>();
@@ -1416,7 +1416,7 @@ public class AttributionTracker {
 
             try {
                 // Same header encoding as EventTask: URL_SAFE plus NO_WRAP.
-                String basicHeaderVal = "Basic " + Base64.encodeToString(apiKey.getBytes(), 10);
+                String basicHeaderVal = "Basic " + Base64.encodeToString(apiKey.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
                 Map<String, String> headerMap = new HashMap<>();
                 headerMap.put("Authorization", basicHeaderVal);
                 // syncLock serializes building and sending the params across ReplayTasks.
@@ -1570,8 +1570,5 @@ public class AttributionTracker {
         googleplay, // Google Play 商店
         amazon, // Amazon 商店
         other; // 其他商店
-
-        StoreType() {
-        }
     }
 }
