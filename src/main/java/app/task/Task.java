@@ -83,8 +83,8 @@ public class Task<TResult> {
                it.next().then(this);
             } catch (RuntimeException e) {
                throw e;
-            } catch (Exception e2) {
-               throw new RuntimeException(e2);
+            } catch (Exception e) {
+               throw new RuntimeException(e);
             }
          }
 
