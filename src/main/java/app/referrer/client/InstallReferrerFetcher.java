@@ -22,7 +22,7 @@ import java.util.Map;
 public class InstallReferrerFetcher implements InvocationHandler {
 
     // Listener to get result
-    public interface ReceiptCallback {
+    public interface ReferrerCallback {
         void onReferrerParams(Map<String, String> params);
     }
 
@@ -38,7 +38,7 @@ public class InstallReferrerFetcher implements InvocationHandler {
     @Nullable
     public Object installReferrerClient;
     @Nullable
-    public ReceiptCallback listener;
+    public ReferrerCallback listener;
     /**
      * Never reset, so an instance makes at most three reconnect attempts over its lifetime.
      */
@@ -68,14 +68,14 @@ public class InstallReferrerFetcher implements InvocationHandler {
 
             Object handler = null;
             try {
-                Object obj1 = AdIdentifierUtils.invokeStaticMethod("com.android.installreferrer.api.InstallReferrerClient",
+                Object client = AdIdentifierUtils.invokeStaticMethod("com.android.installreferrer.api.InstallReferrerClient",
                         "newBuilder", new Class[]{Context.class}, this.context);
 
                 // If any reflective step throws, the client stays null and connect() returns
                 // false.
-                obj1 = AdIdentifierUtils.invokeMethodSafely(obj1, "build", null);
+                client = AdIdentifierUtils.invokeMethodSafely(client, "build", null);
 
-                this.installReferrerClient = obj1;
+                this.installReferrerClient = client;
             } catch (Exception exception) {
                 exception.printStackTrace();
                 this.installReferrerClient = null;
@@ -149,7 +149,7 @@ public class InstallReferrerFetcher implements InvocationHandler {
 
     // Need to implement InvocationHandler to use Proxy
     @Override
-    public Object invoke(Object obj, Method method, Object[] args) throws Throwable {
+    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         if (method == null) {
             return null;
         }

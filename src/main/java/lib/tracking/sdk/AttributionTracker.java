@@ -63,7 +63,7 @@ public class AttributionTracker {
      */
     public static AttributionTracker getInstance(Context context, String apiKey) {
         if (instance == null) {
-            instance = new AttributionTracker(context, apiKey, (String) null, (Integer) null);
+            instance = new AttributionTracker(context, apiKey, null, null);
         }
         // 在 SDK 后台线程上执行启动任务
         instance.requestQueue = new NetworkQueue(instance.appContext, new SharedPrefStore(instance.appContext));
@@ -115,7 +115,6 @@ public class AttributionTracker {
     public static String cachedValue;
 
     static {
-        new AtomicBoolean(false);
         cachedValue = "";
     }
 
@@ -144,7 +143,6 @@ public class AttributionTracker {
         this.sessionId = UUID.randomUUID().toString();
         this.config = new SdkConfig();
         this.paramProviders = new ArrayList();
-        new Date().getTime();
         this.appContext = context.getApplicationContext();
         this.paramProviders.add(new ContextReferrerParams(context));
         this.paramProviders.add(new StoreReferrerParams(new SharedPrefStore(context)));
@@ -158,8 +156,7 @@ public class AttributionTracker {
     }
 
     public static Map createParams(AttributionTracker instance) {
-        Map queueParams = instance.addCommonParams(new HashMap());
-        return queueParams;
+        return instance.addCommonParams(new HashMap());
     }
 
     /**
@@ -189,7 +186,7 @@ public class AttributionTracker {
 
             // Starts from the stored referrer-sent flag. Any ad_network value other than "organic"
             // overrides it to true, and "organic" overrides it to false.
-            instance.nonOrganic = instance.appContext.getSharedPreferences("galdeliaInstallPreferences", 0).getBoolean("galdeliaInstallReferrerSent", false);
+            instance.nonOrganic = instance.appContext.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE).getBoolean("galdeliaInstallReferrerSent", false);
             if (deeplinkData.get("ad_network") != null) {
                 instance.nonOrganic = !Objects.equals(deeplinkData.get("ad_network"), "organic");
             }
@@ -248,7 +245,7 @@ public class AttributionTracker {
                 }
             } else {
                 this.fetchConfig();
-                (new EventTask(eventName, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                (new EventTask(eventName, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
 
@@ -260,7 +257,7 @@ public class AttributionTracker {
      */
     public void connect() {
         if (!this.isThrottled("connect") && this.currentTask == null) {
-            this.currentTask = (new ReplayTask((QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            this.currentTask = (new ReplayTask(null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
 
     }
@@ -293,10 +290,10 @@ public class AttributionTracker {
 
                 switch(eventId) {
                     case 0:
-                        (new DeeplinkTask((DeeplinkCallback)callback)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new DeeplinkCallback[0]);
+                        (new DeeplinkTask((DeeplinkCallback)callback)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         break;
                     case 1:
-                        (new AttributionTask((AttributionCallback)callback)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new DeeplinkCallback[0]);
+                        (new AttributionTask((AttributionCallback)callback)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         break;
                     default:
                         throw new IllegalStateException("Unexpected event name in executing request with callback: " + eventName);
@@ -317,21 +314,21 @@ public class AttributionTracker {
         if (this.deeplinkUrl != null) {
             // 逐层解码，找到不再变化的那一层后重新编码一次
             try {
-                String dl1 = URLDecoder.decode(this.deeplinkUrl, "UTF-8");
-                String dl2 = URLDecoder.decode(dl1, "UTF-8");
-                String dl3 = URLDecoder.decode(dl2, "UTF-8");
-                String dl4;
-                if (this.deeplinkUrl.equals(dl1)) {
-                    dl4 = URLEncoder.encode(dl1, "UTF-8");
-                } else if (dl1.equals(dl2)) {
-                    dl4 = URLEncoder.encode(dl2, "UTF-8");
-                } else if (dl2.equals(dl3)) {
-                    dl4 = URLEncoder.encode(dl3, "UTF-8");
+                String decodedOnce = URLDecoder.decode(this.deeplinkUrl, "UTF-8");
+                String decodedTwice = URLDecoder.decode(decodedOnce, "UTF-8");
+                String decodedThrice = URLDecoder.decode(decodedTwice, "UTF-8");
+                String encodedUrl;
+                if (this.deeplinkUrl.equals(decodedOnce)) {
+                    encodedUrl = URLEncoder.encode(decodedOnce, "UTF-8");
+                } else if (decodedOnce.equals(decodedTwice)) {
+                    encodedUrl = URLEncoder.encode(decodedTwice, "UTF-8");
+                } else if (decodedTwice.equals(decodedThrice)) {
+                    encodedUrl = URLEncoder.encode(decodedThrice, "UTF-8");
                 } else {
-                    dl4 = URLEncoder.encode(this.deeplinkUrl, "UTF-8");
+                    encodedUrl = URLEncoder.encode(this.deeplinkUrl, "UTF-8");
                 }
 
-                queueParams.put("deeplink_url", dl4);
+                queueParams.put("deeplink_url", encodedUrl);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 queueParams.put("deeplink_url", "");
@@ -348,13 +345,13 @@ public class AttributionTracker {
     public final void addSignature(Map<String, String> params) {
         if (this.secretKey != null) {
             StringBuilder sb = new StringBuilder("");
-            sb.append((String)params.get("bundle_id")).append(".");
-            sb.append((String)params.get("platform")).append(".");
-            sb.append((String)params.get("session_id")).append(".");
-            sb.append((String)params.get("galdelia_id")).append(".");
-            sb.append((String)params.get("sdk_version")).append(".");
-            sb.append((String)params.get("sent_at"));
-            String str = sb.toString();
+            sb.append(params.get("bundle_id")).append(".");
+            sb.append(params.get("platform")).append(".");
+            sb.append(params.get("session_id")).append(".");
+            sb.append(params.get("galdelia_id")).append(".");
+            sb.append(params.get("sdk_version")).append(".");
+            sb.append(params.get("sent_at"));
+            String signedString = sb.toString();
             String signature = "";
 
             try {
@@ -363,11 +360,11 @@ public class AttributionTracker {
                 // Android.
                 SecretKeySpec secret = new SecretKeySpec(this.secretKey.getBytes(), "HmacSHA256");
                 mac.init(secret);
-                byte[] digest = mac.doFinal(str.getBytes());
-                // Flag 0 is DEFAULT, so the 32-byte HMAC becomes 44 Base64 characters followed by
+                byte[] digest = mac.doFinal(signedString.getBytes());
+                // DEFAULT flags, so the 32-byte HMAC becomes 44 Base64 characters followed by
                 // a newline. If the algorithm or key fails, the signature stays "" and is still
                 // put into the map.
-                signature = Base64.encodeToString(digest, 0);
+                signature = Base64.encodeToString(digest, Base64.DEFAULT);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (InvalidKeyException e) {
@@ -402,7 +399,7 @@ public class AttributionTracker {
 
             this.addDeeplinkUrl(queueParams);
             // When no customer user id is stored, null is put. HashMap accepts a null value.
-            queueParams.put("customer_user_id", this.appContext.getSharedPreferences("galdeliaInstallPreferences", 0).getString("customer_user_id", (String)null));
+            queueParams.put("customer_user_id", this.appContext.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE).getString("customer_user_id", null));
             queueParams.put("retry_enabled", (new QueueEventRepository(this.appContext)).isCacheEnabled().toString());
             // From here on queueParams may be a different object from the caller's map.
             queueParams = this.encryptor.encrypt(queueParams);
@@ -434,7 +431,7 @@ public class AttributionTracker {
             // 读取缓存的失败请求后逐条重试
             QueueEventRepository.QueueEventCallback callback = this::retryFailedRequests;
 
-            // 将 fetchEvents 放到线程池中执行
+            // 将 loadEvents 放到线程池中执行
             repository.executor.execute(() -> repository.loadEvents(callback));
         }
 
@@ -471,7 +468,7 @@ public class AttributionTracker {
                 QueueEvent item = (QueueEvent)iterator.next();
                 Map params = item.params;
                 params.put("retry_items", Integer.toString(failedRequestList.size()));
-                (new EventTask(item, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                (new EventTask(item, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
         }
@@ -487,7 +484,7 @@ public class AttributionTracker {
         // passes every check unless the clock moves backwards.
         if (this.lastCallTimes.containsKey(event)) {
             long interval = event.equals("connect") ? this.connectIntervalMs : this.throttleIntervalMs;
-            if (new Date().getTime() - (Long)this.lastCallTimes.get(event) >= interval) {
+            if (new Date().getTime() - this.lastCallTimes.get(event) >= interval) {
                 this.clearThrottle(event);
                 return false;
             } else {
@@ -515,7 +512,7 @@ public class AttributionTracker {
                     }
                 } else {
                     this.fetchConfig();
-                    (new EventTask(productId, currencyCode, quantity, receiptPrice, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    (new EventTask(productId, currencyCode, quantity, receiptPrice, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }
@@ -553,10 +550,10 @@ public class AttributionTracker {
                     // methods, so the containsKey check and the put are one atomic step against
                     // other callers.
                     synchronized(this.pendingEvents) {
-                        String eventKey2 = AdIdentifierUtils.buildKey(updatedPurchase);
-                        if (!this.pendingEvents.containsKey(eventKey2)) {
+                        String queueKey = AdIdentifierUtils.buildKey(updatedPurchase);
+                        if (!this.pendingEvents.containsKey(queueKey)) {
                             PendingEvent pendingEventTransactionAmazon = new PendingEvent(purchase);
-                            this.pendingEvents.put(eventKey2, pendingEventTransactionAmazon);
+                            this.pendingEvents.put(queueKey, pendingEventTransactionAmazon);
                         }
                     }
 
@@ -565,7 +562,7 @@ public class AttributionTracker {
                     }
                 } else {
                     this.fetchConfig();
-                    (new EventTask(updatedPurchase, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    (new EventTask(updatedPurchase, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
             }
@@ -580,13 +577,13 @@ public class AttributionTracker {
         String eventKey = AdIdentifierUtils.joinWithInt("requestConversionUpdate", conversionValue);
         if (!this.isThrottled(eventKey) || this.isQueued(eventKey)) {
             if (connected.get()) {
-                (new ConversionUpdateTask(conversionValue, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                (new ConversionUpdateTask(conversionValue, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 synchronized(this.pendingEvents) {
-                    String eventKey2 = AdIdentifierUtils.joinWithInt("requestConversionUpdate", conversionValue);
-                    if (!this.pendingEvents.containsKey(eventKey2)) {
-                        PendingEvent pendingEvent = new PendingEvent(eventKey2, "requestConversionUpdate", conversionValue);
-                        this.pendingEvents.put(eventKey2, pendingEvent);
+                    String queueKey = AdIdentifierUtils.joinWithInt("requestConversionUpdate", conversionValue);
+                    if (!this.pendingEvents.containsKey(queueKey)) {
+                        PendingEvent pendingEvent = new PendingEvent(queueKey, "requestConversionUpdate", conversionValue);
+                        this.pendingEvents.put(queueKey, pendingEvent);
                     }
                 }
 
@@ -624,7 +621,7 @@ public class AttributionTracker {
                     }
                 } else {
                     this.fetchConfig();
-                    (new EventTask(productId, currencyCode, quantity, receiptPrice, encodedReceipt, encodedReceiptId, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    (new EventTask(productId, currencyCode, quantity, receiptPrice, encodedReceipt, encodedReceiptId, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }
@@ -720,7 +717,7 @@ public class AttributionTracker {
      * adNetwork must be non-null because its hashCode is taken in the constructor.
      */
     public void trackAdImpression(String adNetwork, JSONObject revenueJson) {
-        (new EventTask(adNetwork, revenueJson, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        (new EventTask(adNetwork, revenueJson, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void trackEventInt(String eventName, int value) {
@@ -736,7 +733,7 @@ public class AttributionTracker {
                     }
                 } else {
                     this.fetchConfig();
-                    (new EventTask(eventName, value, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    (new EventTask(eventName, value, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
             }
@@ -756,7 +753,7 @@ public class AttributionTracker {
                     }
                 } else {
                     this.fetchConfig();
-                    (new EventTask(eventName, value, (QueueListener)null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                    (new EventTask(eventName, value, null)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
             }
@@ -794,8 +791,7 @@ public class AttributionTracker {
         public final String fetchAttribution() {
             Map eventParams = AttributionTracker.createParams(AttributionTracker.this);
             eventParams.put("api_key", apiKey);
-            HttpClient httpClient = new HttpClient();
-            String response = httpClient.get(baseHost() + "/v0/user", eventParams);
+            String response = (new HttpClient()).get(baseHost() + "/v0/user", eventParams);
             if (response != null) {
                 AttributionTracker instance = AttributionTracker.this;
                 HashMap<String, String> attribution = new HashMap<>();
@@ -1218,9 +1214,9 @@ public class AttributionTracker {
                     }
                 }
 
-                // Base64 flag 10 is URL_SAFE (8) plus NO_WRAP (2). The encoded API key therefore
+                // With URL_SAFE plus NO_WRAP, the encoded API key therefore
                 // has no line breaks and uses '-' and '_' instead of '+' and '/'.
-                String basicHeaderVal = "Basic " + Base64.encodeToString(apiKey.getBytes(), 10);
+                String basicHeaderVal = "Basic " + Base64.encodeToString(apiKey.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
                 Map<String, String> headerMap = new HashMap<>();
                 headerMap.put("Authorization", basicHeaderVal);
                 Pair<Boolean, Boolean> result = (new HttpClient()).postWithResponse(this.endpoint, params, headerMap);
@@ -1228,11 +1224,11 @@ public class AttributionTracker {
                 // A successful send of a stored item removes it from the store. Only a failed
                 // first attempt whose second flag is true is saved for retry. A task built from a
                 // stored item never saves a new copy.
-                if ((Boolean)result.first && repository.isCacheEnabled() && this.retryItem != null) {
+                if (result.first && repository.isCacheEnabled() && this.retryItem != null) {
                     final QueueEvent finalRetryItem = this.retryItem;
                     repository.executor.execute(() -> repository.remove(finalRetryItem));
 
-                } else if (!(Boolean)result.first && (Boolean)result.second && repository.isCacheEnabled() && this.retryItem == null) {
+                } else if (!result.first && result.second && repository.isCacheEnabled() && this.retryItem == null) {
                     QueueEvent queueEvent = new QueueEvent();
                     queueEvent.date = new Date();
                     queueEvent.endpoint = this.endpoint;
@@ -1252,7 +1248,7 @@ public class AttributionTracker {
 
                 // Any exception in the send path falls to the empty catch and returns false, which
                 // onPostExecute treats as a failed send.
-                return (Boolean)result.first;
+                return result.first;
             } catch (Exception e) {
             }
             return false;
@@ -1318,14 +1314,14 @@ public class AttributionTracker {
             boolean result;
             try {
                 // Same header encoding as EventTask: URL_SAFE plus NO_WRAP.
-                String basicHeaderVal = "Basic " + Base64.encodeToString(apiKey.getBytes(), 10);
+                String basicHeaderVal = "Basic " + Base64.encodeToString(apiKey.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
                 Map<String, String> headerMap = new HashMap<>();
                 headerMap.put("Authorization", basicHeaderVal);
                 Map<String, String> params = new HashMap<>();
                 params.put("conversion_value", this.conversionValue.toString());
                 // The request is sent with the map returned by addCommonParams, which may differ
                 // from the local params map.
-                this.responseParams = addCommonParams((Map)params);
+                this.responseParams = addCommonParams(params);
                 result = (new HttpClient()).post(baseHost() + "/v0/conversion-values", this.responseParams, headerMap);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1359,7 +1355,7 @@ public class AttributionTracker {
         }
 
         public String doInBackground(DeeplinkCallback... callbacks) {
-            SharedPreferences preferences = appContext.getSharedPreferences("galdeliaInstallPreferences", 0);
+            SharedPreferences preferences = appContext.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE);
             // The first-launch flag is read before it is cleared, so the callback receives the
             // state from before this call. commit() writes synchronously, which is acceptable on
             // this background thread.
@@ -1372,8 +1368,7 @@ public class AttributionTracker {
 
                 Map eventParams = AttributionTracker.createParams(AttributionTracker.this);
                 eventParams.put("api_key", apiKey);
-                HttpClient httpClient = new HttpClient();
-                response = httpClient.get(baseHost() + "/v0/user", eventParams);
+                response = (new HttpClient()).get(baseHost() + "/v0/user", eventParams);
                 if (response != null) {
                     AttributionTracker.handleInstallResponse(AttributionTracker.this, this.callback, response, firstLaunch);
                 }
@@ -1390,8 +1385,7 @@ public class AttributionTracker {
 
                     Map eventParams = AttributionTracker.createParams(AttributionTracker.this);
                     eventParams.put("api_key", apiKey);
-                    HttpClient httpClient = new HttpClient();
-                    response = httpClient.get(baseHost() + "/v0/user", eventParams);
+                    response = (new HttpClient()).get(baseHost() + "/v0/user", eventParams);
                     if (response != null) {
                         AttributionTracker.handleInstallResponse(AttributionTracker.this, this.callback, response, firstLaunch);
                     }
@@ -1422,10 +1416,9 @@ public class AttributionTracker {
 
             try {
                 // Same header encoding as EventTask: URL_SAFE plus NO_WRAP.
-                String basicHeaderVal = "Basic " + Base64.encodeToString(apiKey.getBytes(), 10);
+                String basicHeaderVal = "Basic " + Base64.encodeToString(apiKey.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
                 Map<String, String> headerMap = new HashMap<>();
                 headerMap.put("Authorization", basicHeaderVal);
-                AttributionTracker.isNetworkReady(AttributionTracker.this);
                 // syncLock serializes building and sending the params across ReplayTasks.
                 synchronized(syncLock) {
                     this.responseParams = AttributionTracker.createParams(AttributionTracker.this);
@@ -1442,7 +1435,7 @@ public class AttributionTracker {
             // The referrer-sent flag is set only after a successful send that carried a referrer.
             // handleInstallResponse later reads it as the starting value of nonOrganic.
             if (success && this.responseParams != null && this.responseParams.containsKey("referrer")) {
-                SharedPreferences reportedPrefs = appContext.getSharedPreferences("galdeliaInstallPreferences", 0);
+                SharedPreferences reportedPrefs = appContext.getSharedPreferences("galdeliaInstallPreferences", Context.MODE_PRIVATE);
                 if (!reportedPrefs.getBoolean("galdeliaInstallReferrerSent", false)) {
                     reportedPrefs.edit().putBoolean("galdeliaInstallReferrerSent", true).apply();
                 }
@@ -1519,41 +1512,40 @@ public class AttributionTracker {
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataAppLovin")) {
-                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey(null, null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
-                                instance.trackAdImpression("applovin", (JSONObject)null);
+                                instance.trackAdImpression("applovin", null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataIronSource")) {
-                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey(null, null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
-                                instance.trackAdImpression("ironsource", (JSONObject)null);
+                                instance.trackAdImpression("ironsource", null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataHyperBid")) {
-                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey(null, null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
-                                instance.trackAdImpression("hyperbid", (JSONObject)null);
+                                instance.trackAdImpression("hyperbid", null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataAdMob")) {
-                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey(null, null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
-                                instance.trackAdImpression("admob", (JSONObject)null);
+                                instance.trackAdImpression("admob", null);
                             }
                             continue;
                         }
                         if (name.equals("eventAdImpressionDataTopOn")) {
-                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey((String)null, (JSONObject)null, instance.sessionId));
+                            instance.clearThrottle(AdIdentifierUtils.adRevenueKey(null, null, instance.sessionId));
                             if (instance.isMopubIlrdEnabled()) {
-                                instance.trackAdImpression("topon", (JSONObject)null);
+                                instance.trackAdImpression("topon", null);
                             }
                             continue;
                         }
-                        name.equals("eventAdImpressionData");
                         if (name.equals("requestConversionUpdate")) {
                             instance.clearThrottle(pendingEvent.name);
                             instance.updateConversionValue(pendingEvent.intValue);
@@ -1578,8 +1570,5 @@ public class AttributionTracker {
         googleplay, // Google Play 商店
         amazon, // Amazon 商店
         other; // 其他商店
-
-        StoreType() {
-        }
     }
 }
