@@ -11,7 +11,7 @@ import android.text.TextUtils;
 public abstract class BaseAdLoader<T> {
     public final String adIds;
     public String adUnitId;
-    public AdListener2<AdHolder<T>> listener;
+    public AdEventListener<AdHolder<T>> listener;
     public boolean loading;
     public boolean cancelled;
     public final Handler handler = new Handler(Looper.getMainLooper());

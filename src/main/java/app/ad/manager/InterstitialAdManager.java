@@ -7,7 +7,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import app.ad.admob.InterstitialLoader;
 import app.ad.base.AdHolder;
-import app.ad.base.AdListener2;
+import app.ad.base.AdEventListener;
 import app.game.common.util.Analytics;
 import app.main.RemoteConfigManager;
 import app.util.NetworkUtil;
@@ -27,13 +27,13 @@ public class InterstitialAdManager {
     public AdHolder<InterstitialAd> currentAd;
     public Runnable pendingAction;
     public boolean needsReset;
-    public AdListener2<AdHolder<InterstitialAd>> listener;
+    public AdEventListener<AdHolder<InterstitialAd>> listener;
     /**
      * Passes loader events on to the optional outside listener. It keeps at most one current ad;
      * extra loaded ads wait in pendingAds.
      */
-    public final AdListener2<AdHolder<InterstitialAd>> adListener =
-        new AdListener2<AdHolder<InterstitialAd>>() {
+    public final AdEventListener<AdHolder<InterstitialAd>> adListener =
+        new AdEventListener<AdHolder<InterstitialAd>>() {
             @Override
             public void onError(int errCode, String reason) {
                 if(listener != null){

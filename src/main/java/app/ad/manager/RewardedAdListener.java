@@ -3,14 +3,14 @@ package app.ad.manager;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import app.ad.base.AdHolder;
-import app.ad.base.AdListener2;
+import app.ad.base.AdEventListener;
 import app.task.Task;
 
 /**
  * Passes loader events to the manager's listener and tracks whether the ad being shown earned its
  * reward.
  */
-public class RewardedAdListener implements AdListener2<AdHolder<RewardedAd>>{
+public class RewardedAdListener implements AdEventListener<AdHolder<RewardedAd>>{
     public final RewardedAdManager manager;
     public boolean rewardEarned;
     public RewardedAdListener(RewardedAdManager manager){

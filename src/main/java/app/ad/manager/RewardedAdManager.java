@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.ad.admob.RewardedLoader;
 import app.ad.base.AdCallable;
 import app.ad.base.AdHolder;
-import app.ad.base.AdListener2;
+import app.ad.base.AdEventListener;
 import app.callback.ResultCallback;
 import app.game.common.util.Analytics;
 import app.util.NetworkUtil;
@@ -40,8 +40,8 @@ public class RewardedAdManager {
     public ResultCallback<Boolean> rewardCallback;
     public AdCallable<Boolean> rewardCondition;
     public Activity pendingActivity;
-    public AdListener2<AdHolder<RewardedAd>> listener;
-    public AdListener2<AdHolder<RewardedAd>> adListener = new RewardedAdListener(this);
+    public AdEventListener<AdHolder<RewardedAd>> listener;
+    public AdEventListener<AdHolder<RewardedAd>> adListener = new RewardedAdListener(this);
     public RewardedAdManager() {
         String adId = Analytics.getConfig("app_vid_admob_ad_id");
         loader = new RewardedLoader(adId);

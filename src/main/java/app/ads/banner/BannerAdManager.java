@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdView;
 import app.game.common.util.Analytics;
 import app.ad.admob.BannerAd;
 import app.ad.base.AdHolder;
-import app.ad.base.AdListener2;
+import app.ad.base.AdEventListener;
 import app.main.RemoteConfigManager;
 
 import java.util.ArrayList;
@@ -25,12 +25,12 @@ public class BannerAdManager {
     public AdHolder<AdView> currentAd;
     public final List<AdHolder<AdView>> pendingAds = new ArrayList<>();
     public boolean dirty;
-    public AdListener2<AdHolder<AdView>> listener;
+    public AdEventListener<AdHolder<AdView>> listener;
 
     public BannerAdManager() {
         String unitId = Analytics.getConfig("main_admob_banner_ids");
         adLoader = new BannerAd(unitId);
-        adLoader.listener = new AdListener2() {
+        adLoader.listener = new AdEventListener() {
             @Override
             public void onLoaded(Object object) {
                 @SuppressWarnings("unchecked")

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import app.ad.base.AdHolder;
-import app.ad.base.AdListener2;
+import app.ad.base.AdEventListener;
 
 /**
  * Receives banners for the image list once ImageListFragment registers it with BannerAdManager.
  */
-public class ImageListAdCallback implements AdListener2 {
+public class ImageListAdCallback implements AdEventListener {
     public final ImageListFragment owner;
 
     public ImageListAdCallback(ImageListFragment owner) {

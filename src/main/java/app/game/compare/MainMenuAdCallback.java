@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import app.ad.base.AdHolder;
-import app.ad.base.AdListener2;
+import app.ad.base.AdEventListener;
 
 /**
  * Receives banners for the main menu once MainMenuFragment registers it with BannerAdManager.
  */
-public class MainMenuAdCallback implements AdListener2 {
+public class MainMenuAdCallback implements AdEventListener {
     public final MainMenuFragment owner;
 
     public MainMenuAdCallback(MainMenuFragment owner) {

@@ -1,8 +1,8 @@
 package app.game.compare;
 
-import app.ad.base.AdListener2;
+import app.ad.base.AdEventListener;
 
-public class ScreenResultListener implements AdListener2 {
+public class ScreenResultListener implements AdEventListener {
    public final CompareImagesFragment screen;
    @Override
    public void onError(int i, String str) {
