@@ -8,24 +8,24 @@ import com.google.android.gms.ads.mediation.MediationInterstitialListener;
  * Maps full-screen events to the mediation listener: shown becomes opened, dismissed becomes
  * closed.
  */
-public final class f_2 extends FullScreenContentCallback {
+public final class MediationInterstitialContentCallback extends FullScreenContentCallback {
 
-	public final AbstractAdViewAdapter a;
-	public final MediationInterstitialListener b;
+	public final AbstractAdViewAdapter adapter;
+	public final MediationInterstitialListener listener;
 
-	public f_2(AbstractAdViewAdapter adapter, MediationInterstitialListener listener) {
-		this.a = adapter;
-		this.b = listener;
+	public MediationInterstitialContentCallback(AbstractAdViewAdapter adapter, MediationInterstitialListener listener) {
+		this.adapter = adapter;
+		this.listener = listener;
 	}
 
 	@Override
 	public final void onAdDismissedFullScreenContent() {
-		b.onAdClosed(a);
+		listener.onAdClosed(adapter);
 	}
 
 	@Override
 	public final void onAdShowedFullScreenContent() {
-		b.onAdOpened(a);
+		listener.onAdOpened(adapter);
 
 	}
 }

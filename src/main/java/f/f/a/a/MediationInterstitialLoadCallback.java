@@ -6,31 +6,31 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationInterstitialListener;
 
-public final class e_2 extends InterstitialAdLoadCallback {
+public final class MediationInterstitialLoadCallback extends InterstitialAdLoadCallback {
 
-	public final AbstractAdViewAdapter a;
-	public final MediationInterstitialListener b;
+	public final AbstractAdViewAdapter adapter;
+	public final MediationInterstitialListener listener;
 
-	public e_2(AbstractAdViewAdapter adapter, MediationInterstitialListener listener) {
-		this.a = adapter;
-		this.b = listener;
+	public MediationInterstitialLoadCallback(AbstractAdViewAdapter adapter, MediationInterstitialListener listener) {
+		this.adapter = adapter;
+		this.listener = listener;
 	}
 
 	@Override
 	public final void onAdLoaded(InterstitialAd interstitialAd) {
 		// The ad is stored on the adapter before onAdLoaded, so the listener can show it right
 		// away.
-		a.mInterstitialAd = interstitialAd;
-		f_2 interstitialContentCallback = new f_2(a, b);
+		adapter.mInterstitialAd = interstitialAd;
+		MediationInterstitialContentCallback interstitialContentCallback = new MediationInterstitialContentCallback(adapter, listener);
 		// Set before reporting the load, so open and close events reach the listener.
 		interstitialAd.setFullScreenContentCallback(interstitialContentCallback);
-		b.onAdLoaded(a);
+		listener.onAdLoaded(adapter);
 	}
 
 	@Override
-	public final void onAdFailedToLoad(LoadAdError code) {
+	public final void onAdFailedToLoad(LoadAdError error) {
 		// On failure mInterstitialAd is left unset.
-		b.onAdFailedToLoad(a, code);
+		listener.onAdFailedToLoad(adapter, error);
 
 	}
 }

@@ -12,11 +12,11 @@ import java.util.Map;
 /**
  * Mapper filled from a loaded UnifiedNativeAd when constructed.
  */
-public final class c_2 extends UnifiedNativeAdMapper {
+public final class LoadedNativeAdMapper extends UnifiedNativeAdMapper {
 	// The ad this mapper was filled from; trackViews hands it to the view that shows it.
 	public final UnifiedNativeAd ad;
 
-	public c_2(UnifiedNativeAd ad) {
+	public LoadedNativeAdMapper(UnifiedNativeAd ad) {
 		this.ad = ad;
 		setHeadline(ad.getHeadline());
 		setImages(ad.getImages());
