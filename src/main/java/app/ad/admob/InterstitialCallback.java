@@ -7,16 +7,16 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  * Maps full-screen events onto the loader's listener. A failed show is passed on as onClosed.
  */
 public class InterstitialCallback extends FullScreenContentCallback {
-    public final InterstitialLoaderListener holder;
-    public InterstitialCallback(InterstitialLoaderListener holder) {
-        this.holder = holder;
+    public final InterstitialLoaderListener loadListener;
+    public InterstitialCallback(InterstitialLoaderListener loadListener) {
+        this.loadListener = loadListener;
     }
     @Override
     public void onAdFailedToShowFullScreenContent(AdError e) {
         super.onAdFailedToShowFullScreenContent(e);
         // The ad ends unshown: as on dismissal, InterstitialAdManager runs the callback held from showAd.
-        if(holder.loader.listener != null){
-            holder.loader.listener.onClosed();
+        if(loadListener.loader.listener != null){
+            loadListener.loader.listener.onClosed();
         }
     }
     /**
@@ -25,8 +25,8 @@ public class InterstitialCallback extends FullScreenContentCallback {
      */
     public void onAdDismissedFullScreenContent() {
         super.onAdDismissedFullScreenContent();
-        if(holder.loader.listener != null){
-            holder.loader.listener.onClosed();
+        if(loadListener.loader.listener != null){
+            loadListener.loader.listener.onClosed();
         }
     }
     /**
@@ -34,14 +34,14 @@ public class InterstitialCallback extends FullScreenContentCallback {
      */
     public void onAdShowedFullScreenContent(){
         super.onAdShowedFullScreenContent();
-        if(holder.loader.listener != null){
-            holder.loader.listener.onClicked();
+        if(loadListener.loader.listener != null){
+            loadListener.loader.listener.onClicked();
         }
     }
     public void onAdImpression(){
         super.onAdImpression();
-        if(holder.loader.listener != null){
-            holder.loader.listener.onImpression();
+        if(loadListener.loader.listener != null){
+            loadListener.loader.listener.onImpression();
         }
     }
 }

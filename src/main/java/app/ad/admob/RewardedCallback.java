@@ -8,31 +8,31 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  * the reward through its own earned-reward listener instead.
  */
 public class RewardedCallback extends FullScreenContentCallback {
-    public final RewardedLoaderListener holder;
-    public RewardedCallback(RewardedLoaderListener holder) {
+    public final RewardedLoaderListener loadListener;
+    public RewardedCallback(RewardedLoaderListener loadListener) {
         super();
-        this.holder = holder;
+        this.loadListener = loadListener;
     }
     @Override
-    public void onAdFailedToShowFullScreenContent(AdError e1) {
-        super.onAdFailedToShowFullScreenContent(e1);
+    public void onAdFailedToShowFullScreenContent(AdError e) {
+        super.onAdFailedToShowFullScreenContent(e);
         // The ad ends unshown: onClosed still delivers the reward result and drops the ad.
-        if(this.holder.loader.listener != null){
-            this.holder.loader.listener.onClosed();
+        if(this.loadListener.loader.listener != null){
+            this.loadListener.loader.listener.onClosed();
         }
     }
     @Override
     public void onAdDismissedFullScreenContent() {
         super.onAdDismissedFullScreenContent();
-        if(this.holder.loader.listener != null){
-            this.holder.loader.listener.onClosed();
+        if(this.loadListener.loader.listener != null){
+            this.loadListener.loader.listener.onClosed();
         }
     }
     @Override
     public void onAdShowedFullScreenContent(){
         super.onAdShowedFullScreenContent();
-        if(this.holder.loader.listener != null){
-            this.holder.loader.listener.onClicked();
+        if(this.loadListener.loader.listener != null){
+            this.loadListener.loader.listener.onClicked();
         }
     }
     @Override
