@@ -108,8 +108,8 @@ public class InterstitialAdManager {
     /**
      * A null ad counts as not expired. The age limit is read from remote config on every call.
      */
-    public boolean isExpired(AdHolder<InterstitialAd> ads) {
-        return ads != null && ads.isExpired(RemoteConfigManager.getInstance().remoteConfig.getLong("main_interstitial_expri"));
+    public boolean isExpired(AdHolder<InterstitialAd> ad) {
+        return ad != null && ad.isExpired(RemoteConfigManager.getInstance().remoteConfig.getLong("main_interstitial_expri"));
     }
     /**
      * Promotes the first unexpired queued ad and drops every ad checked before it. For example,
@@ -117,7 +117,6 @@ public class InterstitialAdManager {
      * when the queue is empty, and only if no load is running unless force is set.
      */
     public void preload(Context context, boolean force) {
-        AdHolder<InterstitialAd> current = currentAd;
         if(pendingAds.size() > 0){
             List<AdHolder<InterstitialAd>> toRemove = new ArrayList<>();
             for(AdHolder<InterstitialAd> ad : pendingAds){

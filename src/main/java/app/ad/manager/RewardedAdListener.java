@@ -52,7 +52,6 @@ public class RewardedAdListener implements AdEventListener<AdHolder<RewardedAd>>
         }
     }
     public void onClosed(){
-        AdHolder<RewardedAd> ad = manager.currentAd;
         if(manager.listener != null) {
             manager.listener.onClosed();
         }

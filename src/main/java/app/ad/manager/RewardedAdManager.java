@@ -105,10 +105,10 @@ public class RewardedAdManager {
                            AdCallable<Boolean> rewardCondition) {
         String key = Analytics.getPageName(activity);
         // Logged as showreward, noreward (online, still loading) or nonet.
-        String evntvalue = "";
+        String eventValue = "";
         if(hasReadyAd()){
             showReadyAd(activity, rewardCallback);
-            evntvalue = "showreward";
+            eventValue = "showreward";
         } else {
             this.rewardCallback = rewardCallback;
             this.rewardCondition = rewardCondition;
@@ -116,13 +116,13 @@ public class RewardedAdManager {
             load(activity, false);
             if(NetworkUtil.isConnected(activity)){
                 Toast.makeText(activity, R.string.reward_loading, Toast.LENGTH_LONG).show();
-                evntvalue = "noreward";
+                eventValue = "noreward";
             } else {
                 Toast.makeText(activity, R.string.reward_loading_noNet, Toast.LENGTH_LONG).show();
-                evntvalue = "nonet";
+                eventValue = "nonet";
             }
         }
-        logEvent("isRewardOk", key, evntvalue);
+        logEvent("isRewardOk", key, eventValue);
     }
     /**
      * If no ad can be taken, the callback gets false at once. The earned-reward event is routed
