@@ -30,11 +30,9 @@ public class BannerAdManager {
     public BannerAdManager() {
         String unitId = Analytics.getConfig("main_admob_banner_ids");
         adLoader = new BannerAd(unitId);
-        adLoader.listener = new AdEventListener() {
+        adLoader.listener = new AdEventListener<AdHolder<AdView>>() {
             @Override
-            public void onLoaded(Object object) {
-                @SuppressWarnings("unchecked")
-                final AdHolder<AdView> ad = (AdHolder<AdView>) object;
+            public void onLoaded(AdHolder<AdView> ad) {
                 // A new load replaces the current ad only when there is none or it has expired.
                 // Otherwise it waits in pendingAds.
                 if (currentAd == null || isExpired(currentAd)) {
