@@ -3,6 +3,7 @@ package com.dorroro.privacy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -105,7 +106,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(params.url);
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -133,8 +134,8 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
     /**
      * Lets other classes refresh the title from outside the activity.
      */
-    public static void refreshTitle(WebviewActivity wv) {
-        wv.updateTitle();
+    public static void refreshTitle(WebviewActivity activity) {
+        activity.updateTitle();
     }
 
     public static void launch(Context context, WebPageRequest params) {
