@@ -61,7 +61,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
         int end = start + privacyTitle.length();
         builder.setSpan(new ForegroundColorSpan(Color.parseColor("#ffcc29")), start, end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        builder.setSpan(new PrivacyLinkSpan(PrivacyDialog.this), start, end,
+        builder.setSpan(new PrivacyLinkSpan(this), start, end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentView.setText(builder);
         // A fully transparent highlight hides the tap flash on the link.
