@@ -129,7 +129,6 @@ public class SplashAdManager implements Application.ActivityLifecycleCallbacks, 
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
                         isLoading = false;
-                        loadAdError.toString();
                     }
                 };
         AdRequest request = new AdRequest.Builder().build();
