@@ -18,14 +18,10 @@ public final class zzm implements RemoteCall {
     public final void accept(Object api, Object taskSource) throws RemoteException {
         // Casts the connected client to zzd, takes its service as zzg, and passes a zzo bound to
         // the task, so that zzo completes the task.
-        zzp owner = zza;
         zzd client = (zzd) api;
         TaskCompletionSource<AppSetIdInfo> tcs = (TaskCompletionSource<AppSetIdInfo>) taskSource;
         zzg service = (zzg) client.getService();
 
-        com.google.android.gms.appset.zza callback = new com.google.android.gms.appset.zza(null, null);
-        zzo resultCallback = new zzo(owner, tcs);
-
-        service.zzc(callback, resultCallback);
+        service.zzc(new com.google.android.gms.appset.zza(null, null), new zzo(zza, tcs));
     }
 }
