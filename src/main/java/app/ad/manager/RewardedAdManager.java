@@ -43,8 +43,8 @@ public class RewardedAdManager {
     public AdEventListener<AdHolder<RewardedAd>> listener;
     public AdEventListener<AdHolder<RewardedAd>> adListener = new RewardedAdListener(this);
     public RewardedAdManager() {
-        String adId = Analytics.getConfig("app_vid_admob_ad_id");
-        loader = new RewardedLoader(adId);
+        String adIds = Analytics.getConfig("app_vid_admob_ad_id");
+        loader = new RewardedLoader(adIds);
         loader.listener = adListener;
     }
     /**

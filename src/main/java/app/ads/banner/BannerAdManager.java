@@ -28,8 +28,8 @@ public class BannerAdManager {
     public AdEventListener<AdHolder<AdView>> listener;
 
     public BannerAdManager() {
-        String unitId = Analytics.getConfig("main_admob_banner_ids");
-        adLoader = new BannerAd(unitId);
+        String adIds = Analytics.getConfig("main_admob_banner_ids");
+        adLoader = new BannerAd(adIds);
         adLoader.listener = new AdEventListener<AdHolder<AdView>>() {
             @Override
             public void onLoaded(AdHolder<AdView> ad) {
