@@ -65,7 +65,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentView.setText(builder);
         // A fully transparent highlight hides the tap flash on the link.
-        contentView.setHighlightColor(Color.parseColor("#00000000"));
+        contentView.setHighlightColor(Color.TRANSPARENT);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }
