@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent;
 import app.ad.admob.RewardedLoader;
 import app.ad.base.AdCallable;
 import app.ad.base.AdHolder;
-import app.ad.base.AdListener2;
+import app.ad.base.AdEventListener;
 import app.callback.ResultCallback;
 import app.game.common.util.Analytics;
 import app.util.NetworkUtil;
@@ -40,11 +40,11 @@ public class RewardedAdManager {
     public ResultCallback<Boolean> rewardCallback;
     public AdCallable<Boolean> rewardCondition;
     public Activity pendingActivity;
-    public AdListener2<AdHolder<RewardedAd>> listener;
-    public AdListener2<AdHolder<RewardedAd>> adListener = new RewardedAdListener(this);
+    public AdEventListener<AdHolder<RewardedAd>> listener;
+    public AdEventListener<AdHolder<RewardedAd>> adListener = new RewardedAdListener(this);
     public RewardedAdManager() {
-        String adId = Analytics.getConfig("app_vid_admob_ad_id");
-        loader = new RewardedLoader(adId);
+        String adIds = Analytics.getConfig("app_vid_admob_ad_id");
+        loader = new RewardedLoader(adIds);
         loader.listener = adListener;
     }
     /**
@@ -105,10 +105,10 @@ public class RewardedAdManager {
                            AdCallable<Boolean> rewardCondition) {
         String key = Analytics.getPageName(activity);
         // Logged as showreward, noreward (online, still loading) or nonet.
-        String evntvalue = "";
+        String eventValue = "";
         if(hasReadyAd()){
             showReadyAd(activity, rewardCallback);
-            evntvalue = "showreward";
+            eventValue = "showreward";
         } else {
             this.rewardCallback = rewardCallback;
             this.rewardCondition = rewardCondition;
@@ -116,13 +116,13 @@ public class RewardedAdManager {
             load(activity, false);
             if(NetworkUtil.isConnected(activity)){
                 Toast.makeText(activity, R.string.reward_loading, Toast.LENGTH_LONG).show();
-                evntvalue = "noreward";
+                eventValue = "noreward";
             } else {
                 Toast.makeText(activity, R.string.reward_loading_noNet, Toast.LENGTH_LONG).show();
-                evntvalue = "nonet";
+                eventValue = "nonet";
             }
         }
-        logEvent("isRewardOk", key, evntvalue);
+        logEvent("isRewardOk", key, eventValue);
     }
     /**
      * If no ad can be taken, the callback gets false at once. The earned-reward event is routed
