@@ -127,7 +127,7 @@ public class RemoteConfigManagerTest {
     @Test
     @Config(qualifiers = "xhdpi")
     public void dpScalesWithDensity() {
-        assertEquals(3, Analytics.dp(1.5f));
-        assertEquals(30, Analytics.dp(15f));
+        assertEquals(3, Analytics.dpToPx(1.5f));
+        assertEquals(30, Analytics.dpToPx(15f));
     }
 }

@@ -264,7 +264,7 @@ public class ImageListFragment extends Fragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     storyEntrance.animate().translationX(0).setDuration(500).start();
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    storyEntrance.animate().translationX(storyEntrance.getMeasuredWidth() + Analytics.dp(20.0F)).setDuration(500).start();
+                    storyEntrance.animate().translationX(storyEntrance.getMeasuredWidth() + Analytics.dpToPx(20.0F)).setDuration(500).start();
                 }
             }
         });

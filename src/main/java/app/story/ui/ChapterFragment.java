@@ -93,7 +93,7 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
 
         View contentContainer = rootView.findViewById(R.id.content_container);
         // One-shot listener, removed first so it runs only once. If the container is taller than
-        // the screen minus 50dp, it is capped at full height with a 50dp bottom margin. If dp(50)
+        // the screen minus 50dp, it is capped at full height with a 50dp bottom margin. If dpToPx(50)
         // gives 150px, a 1920px screen caps anything above 1770px.
         contentContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -101,10 +101,10 @@ public class ChapterFragment extends Fragment implements Handler.Callback {
                 contentContainer.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int h = contentContainer.getMeasuredHeight();
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-                if (h > screenHeight - Analytics.dp(50.0F)) {
+                if (h > screenHeight - Analytics.dpToPx(50.0F)) {
                     ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams)contentContainer.getLayoutParams();
                     lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-                    lp.bottomMargin = Analytics.dp(50.0F);
+                    lp.bottomMargin = Analytics.dpToPx(50.0F);
                     contentContainer.setLayoutParams(lp);
                 }
             }

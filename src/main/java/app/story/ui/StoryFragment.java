@@ -314,7 +314,7 @@ public class StoryFragment extends Fragment {
             if (activity != null) {
                 ImageView imageView = new ImageView(activity);
                 imageView.setImageResource(R.drawable.wrong_press_bg);
-                int diameter = Analytics.dp(100);
+                int diameter = Analytics.dpToPx(100);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(diameter, diameter);
                 params.gravity = Gravity.START | Gravity.TOP;
                 params.leftMargin = x - diameter / 2;

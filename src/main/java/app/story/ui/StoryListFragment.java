@@ -92,7 +92,7 @@ public class StoryListFragment extends Fragment implements Handler.Callback {
         adapter = new StoryListAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         // Every item, including the last, gets a 15dp gap below it.
-        recyclerView.addItemDecoration(new SpaceItemDecoration(Analytics.dp(15.0F)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(Analytics.dpToPx(15.0F)));
         rootView.findViewById(R.id.top_back).setOnClickListener(v -> {
             SoundManager instance = ((StoryDiffActivity) getActivity()).soundPlayer;
             instance.playIfEnabled(instance.buttonClick);

@@ -68,7 +68,7 @@ public class WebviewActivity extends Activity implements View.OnClickListener {
 
         titleView = findViewById(R.id.title);
         titleView.setText("");
-        findViewById(R.id.title_bar).setElevation(Analytics.dp(1.5f));
+        findViewById(R.id.title_bar).setElevation(Analytics.dpToPx(1.5f));
 
         backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);

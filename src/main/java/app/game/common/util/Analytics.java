@@ -41,7 +41,7 @@ public class Analytics {
     /**
      * dp to px with the screen density, rounded to the nearest pixel.
      */
-    public static int dp(float dp) {
+    public static int dpToPx(float dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 

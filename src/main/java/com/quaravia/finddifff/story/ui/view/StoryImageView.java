@@ -169,7 +169,7 @@ public class StoryImageView extends AppCompatImageView implements Handler.Callba
         setScaleType(ImageView.ScaleType.MATRIX);
 
         outlinePaint.setStyle(Paint.Style.STROKE);
-        outlinePaint.setStrokeWidth(Analytics.dp(2.0f));
+        outlinePaint.setStrokeWidth(Analytics.dpToPx(2.0f));
 
         // Size comes from the current drawable. Each image setter calls this again; with no
         // drawable, the old sizes stay.
