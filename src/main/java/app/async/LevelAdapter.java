@@ -132,9 +132,9 @@ public class LevelAdapter extends RecyclerView.Adapter {
             boolean popup = special && rec.timeSpent == 0 && rec.wasCompleted == 0 && levelSource != null && levelSource.getActivity() != null && !((MainActivity) levelSource.getActivity()).musicEnabled;
             style = special ? R.string.special_list_nr : R.string.std_list_nr;
 
-            // imageNumber is overwritten with the adapter position. imageNr still holds the
+            // position is overwritten with the adapter position. imageNr still holds the
             // level's own number.
-            rec.imageNumber = position;
+            rec.position = position;
             holder.numberText.setText(context.getResources().getString(style, rec.imageNr));
 
             holder.levelInfo = rec;

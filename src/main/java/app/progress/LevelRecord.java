@@ -17,7 +17,7 @@ public class LevelRecord implements Serializable {
     public int wasCompleted;
     public int noHearts;
     public int noHints;
-    public int imageNumber;
+    public int position;
 
     /**
      * Reads the cursor's current row, which must contain every column named below. A missing
@@ -37,7 +37,7 @@ public class LevelRecord implements Serializable {
         wasCompleted = cursor.getInt(cursor.getColumnIndex("wascompleted"));
         timeSpent = cursor.getInt(cursor.getColumnIndex("time_spent"));
         chapterId = cursor.getInt(cursor.getColumnIndex("chapter_id"));
-        // Both fields always hold the same image number.
-        imageNumber = imageNr;
+        // The list replaces it with the row's position; until then it holds the image number.
+        position = imageNr;
     }
 }

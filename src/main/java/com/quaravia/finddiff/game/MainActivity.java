@@ -463,7 +463,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
 
     public void openCompareFragment(LevelRecord levelRecord) {
         // The list position is saved before the game opens.
-        prefsHolder.prefs.edit().putInt("last_played_position", levelRecord.imageNumber).apply();
+        prefsHolder.prefs.edit().putInt("last_played_position", levelRecord.position).apply();
         CompareImagesFragment fragment = new CompareImagesFragment();
         Bundle arguments = new Bundle();
         // The record travels as a Serializable under "imagedata".
