@@ -80,7 +80,7 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
 
             if (diffIndex != null) {
                 if (game.gameCallbacks != null) {
-                    game.gameCallbacks.onHintsChanged(true);
+                    game.gameCallbacks.onDifferenceTapped(true);
                 }
                 game.animateToCounter(e);
             }
@@ -89,7 +89,7 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
             if (diffIndex == null && inside && !found) {
                 boolean soundOn = MainActivity.soundOn;
                 if (game.gameCallbacks != null) {
-                    game.gameCallbacks.onHintsChanged(false);
+                    game.gameCallbacks.onDifferenceTapped(false);
                 }
                 game.wrongPositionContainer.setVisibility(View.VISIBLE);
                 View wrongPosition = game.wrongPositionContainer;

@@ -292,7 +292,7 @@ public class CompareImagesFragment extends Fragment {
         updateHintButton();
         loadingView.setVisibility(View.VISIBLE);
         // Less than 1 GiB of memory decodes at half size.
-        int sampleSize = gameCallbacks != null && gameCallbacks.getElapsedSeconds() < 1024 ? 2 : 1;
+        int sampleSize = gameCallbacks != null && gameCallbacks.getTotalMemoryMb() < 1024 ? 2 : 1;
         new ImageLoadTask(this, sampleSize).run();
     }
 
@@ -702,7 +702,7 @@ public class CompareImagesFragment extends Fragment {
     public interface GameCallbacks {
         boolean hasNextLevel();
 
-        double getElapsedSeconds();
+        double getTotalMemoryMb();
 
         boolean canContinue();
 
@@ -710,7 +710,7 @@ public class CompareImagesFragment extends Fragment {
 
         boolean onBackPressed(LevelRecord levelRecord, CompareImagesFragment fragment);
 
-        void onHintsChanged(boolean found);
+        void onDifferenceTapped(boolean found);
 
         void showResult(boolean won, boolean enabled, boolean withAd, int scorePg);
     }

@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
      * Returns the total device memory in megabytes.
      */
     @Override
-    public double getElapsedSeconds() {
+    public double getTotalMemoryMb() {
         return totalMemoryMb;
     }
 
@@ -425,10 +425,10 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
     }
 
     @Override
-    public void onHintsChanged(boolean isOff) {
+    public void onDifferenceTapped(boolean found) {
         // true for a found difference, false for a miss. A miss vibrates for 120 ms when vibration
         // is on. API 26 and above uses VibrationEffect, while older devices use vibrate(long).
-        if (!isOff && prefsHolder.isVibrateOn()) {
+        if (!found && prefsHolder.isVibrateOn()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Vibrator vibrator = (Vibrator) getApplicationContext().getSystemService(VIBRATOR_SERVICE);
                 vibrator.vibrate(VibrationEffect.createOneShot(120, VibrationEffect.DEFAULT_AMPLITUDE));
@@ -438,7 +438,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
             }
         }
 
-        if (isOff) {
+        if (found) {
             audioController.playSound(audioController.differenceFoundSound);
         } else {
             audioController.playSound(audioController.differenceNotFoundSound);

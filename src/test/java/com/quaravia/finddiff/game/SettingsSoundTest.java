@@ -97,12 +97,12 @@ public class SettingsSoundTest extends ListTestBase {
     @Test
     public void vibrationFollowsItsSetting() {
         Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
-        activity.onHintsChanged(false);
+        activity.onDifferenceTapped(false);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertEquals(120, shadowOf(vibrator).getMilliseconds());
         idle(200);
         rows().getChildAt(2).performClick();
-        activity.onHintsChanged(false);
+        activity.onDifferenceTapped(false);
         assertFalse(shadowOf(vibrator).isVibrating());
     }
 }
