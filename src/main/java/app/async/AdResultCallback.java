@@ -21,7 +21,7 @@ public class AdResultCallback implements ResultCallback {
     public void onResult(Object result) {
         // The result must be a Boolean. Null would throw on unboxing.
         if ((boolean) result) {
-            task.listener.onEntrySorted(task.clickListener.holder, task.clickListener.holder.levelInfo);
+            task.listener.onLevelClicked(task.clickListener.holder, task.clickListener.holder.levelInfo);
             RewardedAdManager.getInstance().loadDelayed(task.clickListener.adapter.context, 1500, false);
         }
         else {

@@ -226,7 +226,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            listener.onGridChanged(rec.chapterId, rec.imageNr);
+            listener.onLevelShown(rec.chapterId, rec.imageNr);
 
             holder.heartMedal.setVisibility(rec.completed == 1 && rec.noHearts == 0 ? View.VISIBLE : View.GONE);
             holder.hintMedal.setVisibility(rec.completed == 1 && rec.noHints == 0 ? View.VISIBLE : View.GONE);
@@ -411,7 +411,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
                             .show();
                 }
             } else {
-                adapter.listener.onEntrySorted(holder, holder.levelInfo);
+                adapter.listener.onLevelClicked(holder, holder.levelInfo);
             }
         }
     }

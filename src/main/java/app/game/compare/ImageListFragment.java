@@ -421,11 +421,11 @@ public class ImageListFragment extends Fragment {
 
         void onInteraction();
 
-        void onGridChanged(int columns, int spacing);
+        void onLevelShown(int chapterId, int imageNr);
 
         void onSettingsRequested();
 
-        void onEntrySorted(LevelAdapter.LevelViewHolder holder, LevelRecord record);
+        void onLevelClicked(LevelAdapter.LevelViewHolder holder, LevelRecord record);
     }
 
     public class SortTagHolder {

@@ -416,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
     }
 
     @Override
-    public void onGridChanged(int rowsCount, int columnsCount) {
+    public void onLevelShown(int chapterId, int imageNr) {
     }
 
     @Override
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
     }
 
     @Override
-    public void onEntrySorted(LevelAdapter.LevelViewHolder holder, LevelRecord levelRecord) {
+    public void onLevelClicked(LevelAdapter.LevelViewHolder holder, LevelRecord levelRecord) {
         onInteraction();
         if (levelRecord.locked == 1) {
             Toast.makeText(MainActivity.this, R.string.locked_level_text, Toast.LENGTH_SHORT).show();
