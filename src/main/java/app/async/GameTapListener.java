@@ -120,11 +120,11 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
                 View wrong = game.wrongPositionContainer;
                 // Shrinks to nothing about its own centre over one second and stays that way. 1 is
                 // Animation.RELATIVE_TO_SELF.
-                game.hintAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, 1, 0.5f, 1, 0.5f);
-                game.hintAnimation.setFillAfter(true);
-                game.hintAnimation.setDuration(1000L);
-                game.hintAnimation.setAnimationListener(new FadeOutListener(game, wrong));
-                wrong.startAnimation(game.hintAnimation);
+                game.missAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, 1, 0.5f, 1, 0.5f);
+                game.missAnimation.setFillAfter(true);
+                game.missAnimation.setDuration(1000L);
+                game.missAnimation.setAnimationListener(new FadeOutListener(game, wrong));
+                wrong.startAnimation(game.missAnimation);
                 CompareImagesFragment fragment2 = game;
                 if (fragment2.isUiActive()) {
                     // noHearts counts hearts used out of 5, so lives left are 5 minus it. With

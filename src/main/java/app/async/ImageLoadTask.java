@@ -56,9 +56,9 @@ public class ImageLoadTask implements Runnable {
                     if (owner.game.leftBitmap != null && owner.game.rightBitmap != null && owner.game.gameCallbacks != null) {
                         Bitmap bitmap = game.leftBitmap;
                         Bitmap bitmap2 = game.rightBitmap;
-                        // startLevelFlag holds the right image's sample size, written by
+                        // rightSampleSize holds the right image's sample size, written by
                         // ThumbnailCallback.
-                        int rightSampleSize = game.startLevelFlag;
+                        int rightSampleSize = game.rightSampleSize;
                         // Uses the smaller sample size of the two, so 2 and 4 give 2.
                         game.setupImagePair(bitmap, bitmap2, Math.min(game.diffImageViews[0].sampleSize, rightSampleSize));
                     }
@@ -88,7 +88,7 @@ public class ImageLoadTask implements Runnable {
             CompareImagesFragment fragment = owner.game;
             if (fragment.isUiActive()) {
                 final CompareImagesFragment game = this.owner.game;
-                game.startLevelFlag = loadedSampleSize;
+                game.rightSampleSize = loadedSampleSize;
                 game.rightBitmap = result;
                 if (game.diffImageViews[1] != null && game.leftBitmap != null && result != null && game.gameCallbacks != null) {
                     Bitmap bitmap = game.leftBitmap;

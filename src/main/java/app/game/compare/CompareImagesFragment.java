@@ -67,12 +67,12 @@ public class CompareImagesFragment extends Fragment {
     public Bitmap leftBitmap;
     public Bitmap rightBitmap;
     /** The right picture's decode sample size. */
-    public int startLevelFlag;
+    public int rightSampleSize;
     public BitmapLoadTask[] imageTasks = new BitmapLoadTask[2];
     public ViewGroup imagesContainer;
     public View wrongPositionContainer;
     public int wrongPressSize;
-    public Animation hintAnimation;
+    public Animation missAnimation;
     public ImageView livesMarker;
     /** Indexed by lives left, 0 to 5. */
     public int[] heartIcons = {R.drawable.game_lives_0, R.drawable.game_lives_1, R.drawable.game_lives_2,
