@@ -21,9 +21,9 @@ public class StorageImageLoader {
     public String[] assetNames;
     public StorageReference storageRef = FirebaseStorage.getInstance("gs://game-assets.example").getReference();
     /**
-     * The switch MainActivity sets (joins its storageSwitch with the static host the story read).
+     * The switch MainActivity sets.
      */
-    public static StorageSwitch host;
+    public static StorageSwitch storageSwitch;
 
     public interface StorageSwitch {
         boolean isOn();

@@ -5,7 +5,7 @@ import app.image.StorageImageLoader;
 /**
  * The main game's settings and hint counter as the story reads them. It is the one sound gate
  * and storage switch object: the main game's MainActivity.GameState extends it and registers
- * itself as instance and as StorageImageLoader.host.
+ * itself as instance and as StorageImageLoader.storageSwitch.
  */
 public abstract class AppSettings implements StorageImageLoader.StorageSwitch {
 

@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         // The switch reads the setting on every call, so a change to the preference takes effect
         // without replacing the switch. The switch also holds a reference to this activity. The
         // same object is the settings and hint counter the story mode reads.
-        StorageImageLoader.host = AppSettings.instance = new GameState();
+        StorageImageLoader.storageSwitch = AppSettings.instance = new GameState();
     }
 
     /**
