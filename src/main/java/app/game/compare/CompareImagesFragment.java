@@ -229,7 +229,7 @@ public class CompareImagesFragment extends Fragment {
     }
 
     public HintTimer getHintTimer() {
-        return ((MainActivity) getActivity()).ratingHelper;
+        return ((MainActivity) getActivity()).hintTimer;
     }
 
     public GameClock getGameState() {

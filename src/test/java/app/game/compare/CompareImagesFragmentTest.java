@@ -281,12 +281,12 @@ public class CompareImagesFragmentTest extends ListTestBase {
     @Test
     public void hintBurstsOnFirstUnfoundSpotAndTimerRegeneratesIt() throws Exception {
         CompareImagesFragment game = open(3);
-        int hints = activity.ratingHelper.hintCount;
+        int hints = activity.hintTimer.hintCount;
         assertTrue(hints > 0);
         for (int i = 0; i < hints; i++) {
             game.hintButton.performClick();
         }
-        assertEquals(0, activity.ratingHelper.hintCount);
+        assertEquals(0, activity.hintTimer.hintCount);
         assertEquals(hints, column(Info.stagesUri, "no_hints", 3));
         // the burst starts on a following message and lasts 800 ms
         ViewGroup content = activity.findViewById(R.id.main_content);
@@ -312,7 +312,7 @@ public class CompareImagesFragmentTest extends ListTestBase {
         game.hintButton.performClick();
         assertEquals(hints, column(Info.stagesUri, "no_hints", 3));
         idle(13000);
-        assertEquals(1, activity.ratingHelper.hintCount);
+        assertEquals(1, activity.hintTimer.hintCount);
         assertEquals(View.VISIBLE, game.hintsLeft.getVisibility());
     }
 

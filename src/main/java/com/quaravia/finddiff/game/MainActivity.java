@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
     public static boolean soundOn;
     public boolean musicEnabled = false;
     public boolean returnToImages = false;
-    public HintTimer ratingHelper;
+    public HintTimer hintTimer;
     public double totalMemoryMb;
 
     public MainActivity() {
@@ -205,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         audioController = new SoundController(this, prefsHolder);
         // Music counts as enabled if either preference is true. Both default to false.
         musicEnabled = prefsHolder.prefs.getBoolean("sound_set_on", false) || prefsHolder.prefs.getBoolean("musik_set_on", false);
-        this.ratingHelper = new HintTimer(this);
+        this.hintTimer = new HintTimer(this);
         ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(memoryInfo);
@@ -250,12 +250,12 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         }
 
         public int getHintCount() {
-            return ratingHelper.hintCount;
+            return hintTimer.hintCount;
         }
 
         public void addHints(int delta) {
-            ratingHelper.hintCount += delta;
-            ratingHelper.save();
+            hintTimer.hintCount += delta;
+            hintTimer.save();
         }
     }
 
@@ -584,10 +584,10 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
             prefsHolder.prefs.edit().putInt("has_postponed_rated", hasPostponed + 1).apply();
         }
 
-        HintTimer rateHelperStatic = ratingHelper;
+        HintTimer timer = hintTimer;
         // The helper is restored only when the caller asks for it.
-        if (rateHelperStatic != null && notifyHelper) {
-            rateHelperStatic.restore(this, true);
+        if (timer != null && notifyHelper) {
+            timer.restore(this, true);
         }
 
     }
