@@ -100,8 +100,8 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
 
     @Subscribe
     @Keep
-    public void handleCoverView(ToggleState varWrapper) {
-        if (varWrapper.enabled) {
+    public void handleCoverView(ToggleState state) {
+        if (state.enabled) {
             if (splashView != null) {
                 // An overlay already exists, so a repeated enabled event must not stack a second
                 // one.
@@ -163,8 +163,8 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         }
     }
 
-    public static void logConsentFailure(FormError value) {
-        String.format("%s: %s", value.getErrorCode(), value.getMessage());
+    public static void logConsentFailure(FormError error) {
+        String.format("%s: %s", error.getErrorCode(), error.getMessage());
     }
 
     public static void logConsentError(FormError error) {
@@ -173,13 +173,13 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         }
     }
 
-    public ConsentInformation consentForm;
+    public ConsentInformation consentInformation;
 
     /**
      * Runs after consent info has been updated. The form is shown only when UMP says it is
      * required. The dismiss error may be null, which logConsentError accepts.
      */
-    public void requestConsentInfo() {
+    public void onConsentInfoUpdated() {
         ConsentForm.OnConsentFormDismissedListener onDismiss = MainActivity::logConsentError;
         UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, onDismiss);
     }
@@ -190,11 +190,11 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         setContentView(R.layout.activity_main);
         ConsentDebugSettings.Builder debugBuilder = new ConsentDebugSettings.Builder(MainActivity.this);
         debugBuilder.build();
-        ConsentRequestParameters.Builder mBuilder = new ConsentRequestParameters.Builder();
-        ConsentRequestParameters params = mBuilder.build();
-        this.consentForm = UserMessagingPlatform.getConsentInformation(this);
+        ConsentRequestParameters.Builder paramsBuilder = new ConsentRequestParameters.Builder();
+        ConsentRequestParameters params = paramsBuilder.build();
+        this.consentInformation = UserMessagingPlatform.getConsentInformation(this);
         // On success the form step runs, and on failure the error is passed to logConsentFailure.
-        consentForm.requestConsentInfoUpdate(MainActivity.this, params, this::requestConsentInfo, MainActivity::logConsentFailure);
+        consentInformation.requestConsentInfoUpdate(MainActivity.this, params, this::onConsentInfoUpdated, MainActivity::logConsentFailure);
         // This registration is paired with the unregister in onDestroy. EventBus throws if the
         // same subscriber registers twice.
         EventBus.getDefault().register(this);
@@ -211,9 +211,9 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         activityManager.getMemoryInfo(memoryInfo);
         // totalMem is in bytes, and dividing by 2^20 gives MiB. For example, 4294967296 bytes
         // gives 4096.0.
-        double availableMegs = (double) memoryInfo.totalMem;
-        if (!Double.isNaN(availableMegs)) {
-            totalMemoryMb = availableMegs / 1048576.0D;
+        double totalBytes = (double) memoryInfo.totalMem;
+        if (!Double.isNaN(totalBytes)) {
+            totalMemoryMb = totalBytes / 1048576.0D;
         }
 
         // Both branches show the menu with the image list over it and preload a rewarded ad. The
@@ -504,10 +504,10 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         if (levelRecord.completed == 1) {
             // A medal run means the level was completed with no hints used and no hearts lost.
             // Only then is the preview button offered.
-            boolean formedMedals = levelRecord.noHints == 0 && levelRecord.noHearts == 0;
+            boolean medalRun = levelRecord.noHints == 0 && levelRecord.noHearts == 0;
             AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
-            builder.setTitle(getResources().getString(formedMedals ? R.string.completed_medals : R.string.completed_reset))
-                    .setMessage(getResources().getString(formedMedals ? R.string.completed_medals_reset_text : R.string.completed_reset_text))
+            builder.setTitle(getResources().getString(medalRun ? R.string.completed_medals : R.string.completed_reset))
+                    .setMessage(getResources().getString(medalRun ? R.string.completed_medals_reset_text : R.string.completed_reset_text))
                     .setPositiveButton(getResources().getString(R.string.completed_restart), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -516,7 +516,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
                             dialog.dismiss();
                         }
                     });
-            if (formedMedals) {
+            if (medalRun) {
                 builder.setNegativeButton(getResources().getString(R.string.completed_preview_text), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -559,11 +559,11 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
     }
 
     @Override
-    public void onRated(float rating, boolean userRequested, boolean ignored, boolean notifyHelper) {
+    public void onRated(float rating, boolean submitted, boolean fromMenu, boolean notifyHelper) {
         // On a real rating, the user sees a thank-you toast for anything under 5, the rate button
         // is hidden, and the postpone counter resets. Otherwise, the show time is saved and the
         // postpone count goes up.
-        if (userRequested) {
+        if (submitted) {
             if (rating < 5.0f) {
                 Toast.makeText(getApplicationContext(), R.string.feedback_response, Toast.LENGTH_LONG).show();
             }
@@ -577,8 +577,8 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
             prefsHolder.prefs.edit().putInt("has_postponed_rated", 0).apply();
         } else {
             // The time is stored in seconds since the epoch.
-            long maxTimeStatic = System.currentTimeMillis() / 1000;
-            prefsHolder.prefs.edit().putLong("last_rate_show_time", maxTimeStatic).apply();
+            long nowSeconds = System.currentTimeMillis() / 1000;
+            prefsHolder.prefs.edit().putLong("last_rate_show_time", nowSeconds).apply();
 
             int hasPostponed = prefsHolder.prefs.getInt("has_postponed_rated", 0);
             prefsHolder.prefs.edit().putInt("has_postponed_rated", hasPostponed + 1).apply();
@@ -599,10 +599,10 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         // No rating dialog is shown once the app has been rated.
         if (appRated) return;
 
-        RemoteConfigManager remmanager = RemoteConfigManager.getInstance();
+        RemoteConfigManager remoteConfigManager = RemoteConfigManager.getInstance();
         // With rate_type 1, the first prompt is the star dialog and later prompts are the simple
         // one. With any other value, the order is reversed.
-        if ((rateShowCount == 0) ? remmanager.remoteConfig.getLong("rate_type") != 1 : remmanager.remoteConfig.getLong("rate_type") == 1) {
+        if ((rateShowCount == 0) ? remoteConfigManager.remoteConfig.getLong("rate_type") != 1 : remoteConfigManager.remoteConfig.getLong("rate_type") == 1) {
             RateSimpleDialog.show(MainActivity.this, getResources().getString(R.string.rate_title2), getResources().getString(R.string.rate_text2), true, appRated);
 
         } else {
@@ -636,10 +636,10 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         holder.progressBar.setVisibility(View.VISIBLE);
         loadLevel(levelRecord, new ResultCallback<Boolean>() {
             @Override
-            public void onResult(Boolean boolResult) {
+            public void onResult(Boolean loaded) {
                 // The spinner is hidden whether the download succeeded or failed.
                 holder.progressBar.setVisibility(View.GONE);
-                if (boolResult) {
+                if (loaded) {
                     showCompletedDialog(levelRecord);
                 }
             }
@@ -662,9 +662,9 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         Toast.makeText(this, R.string.loading, Toast.LENGTH_SHORT).show();
         RemoteConfigManager.loadResources(getApplicationContext(), levelRecord.chapterId, levelRecord.imageNr, new ResultCallback<Boolean>() {
             @Override
-            public void onResult(Boolean boolResult) {
-                callback.onResult(boolResult);
-                if (boolResult) {
+            public void onResult(Boolean loaded) {
+                callback.onResult(loaded);
+                if (loaded) {
                     Analytics.logEvent("downloadimg_tj", "home_pg", "success");
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.pending_level_text, Toast.LENGTH_SHORT).show();
