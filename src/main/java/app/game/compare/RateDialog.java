@@ -39,7 +39,7 @@ public class RateDialog extends DialogFragment {
      */
     public boolean submitted = false;
     public boolean firstRate = false;
-    public boolean activityCreated = false;
+    public boolean stateSaved = false;
 
     public interface RateListener {
         void onRated(float rating, boolean submitted, boolean fromMenu, boolean firstRate);
@@ -71,10 +71,10 @@ public class RateDialog extends DialogFragment {
         }
     }
 
-    public static void show(FragmentActivity manager, String title, String text, boolean fromMenu, boolean firstRate) {
+    public static void show(FragmentActivity activity, String title, String text, boolean fromMenu, boolean firstRate) {
         // The tag "rateee_dialog" is shared with RateSimpleDialog, so while either prompt is
         // showing, neither can be shown again.
-        if (manager.getSupportFragmentManager().findFragmentByTag("rateee_dialog") != null) {
+        if (activity.getSupportFragmentManager().findFragmentByTag("rateee_dialog") != null) {
             return;
         }
 
@@ -87,7 +87,7 @@ public class RateDialog extends DialogFragment {
         args.putBoolean("frommenu", fromMenu);
         args.putBoolean("firstrate", firstRate);
         dlg.setArguments(args);
-        dlg.show(manager.getSupportFragmentManager(), "rateee_dialog");
+        dlg.show(activity.getSupportFragmentManager(), "rateee_dialog");
     }
 
     @Override
@@ -163,13 +163,13 @@ public class RateDialog extends DialogFragment {
         ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean b) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                 Button positiveButton = ((android.app.AlertDialog) getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE);
 
                 if (positiveButton != null) {
                     // This only turns the button on. The initial disabling is done in onResume while the
                     // rating is still 0.
-                    if (v > 0)
+                    if (rating > 0)
                         positiveButton.setEnabled(true);
                 }
             }
@@ -198,7 +198,7 @@ public class RateDialog extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        activityCreated = true;
+        stateSaved = true;
     }
 
     @Override
@@ -206,7 +206,7 @@ public class RateDialog extends DialogFragment {
         super.onDismiss(dialog);
         // a dismissal without submitting is reported as no rating
         if (!submitted) {
-            if (listener != null && !activityCreated)
+            if (listener != null && !stateSaved)
                 listener.onRated(0, false, fromMenu, firstRate);
         }
     }

@@ -31,7 +31,7 @@ public class RateSimpleDialog extends DialogFragment {
     public boolean fromMenu = false;
     public boolean rated = false;
     public boolean firstRate = false;
-    public boolean activityCreated = false;
+    public boolean stateSaved = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -43,9 +43,9 @@ public class RateSimpleDialog extends DialogFragment {
         setStyle(DialogFragment.STYLE_NORMAL, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar_MinWidth);
     }
 
-    public static void show(FragmentActivity manager, String title, String text, boolean fromMenu, boolean firstRate) {
+    public static void show(FragmentActivity activity, String title, String text, boolean fromMenu, boolean firstRate) {
         // Shared tag with RateDialog, so only one of the two prompts can be open at a time.
-        if (manager.getSupportFragmentManager().findFragmentByTag("rateee_dialog") != null) {
+        if (activity.getSupportFragmentManager().findFragmentByTag("rateee_dialog") != null) {
             return;
         }
 
@@ -58,7 +58,7 @@ public class RateSimpleDialog extends DialogFragment {
         args.putBoolean("frommenu", fromMenu);
         args.putBoolean("firstrate", firstRate);
         dlg.setArguments(args);
-        dlg.show(manager.getSupportFragmentManager(), "rateee_dialog");
+        dlg.show(activity.getSupportFragmentManager(), "rateee_dialog");
     }
 
     @Override
@@ -143,7 +143,7 @@ public class RateSimpleDialog extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
-        activityCreated = true;
+        stateSaved = true;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class RateSimpleDialog extends DialogFragment {
         super.onDismiss(dialog);
         // a dismissal without rating is reported as no rating
         if (!rated) {
-            if (listener != null && !activityCreated)
+            if (listener != null && !stateSaved)
                 listener.onRated(0, false, fromMenu, firstRate);
         }
     }
