@@ -20,8 +20,8 @@ public class ImageListAdCallback implements AdListener2 {
     }
 
     @Override
-    public void onLoaded(Object parent) {
-        final AdHolder holder = (AdHolder) parent;
+    public void onLoaded(Object ad) {
+        final AdHolder holder = (AdHolder) ad;
         Activity activity = owner.getActivity();
         // A level list detached since it registered has no activity, and nothing to place the banner in.
         if (activity == null) {

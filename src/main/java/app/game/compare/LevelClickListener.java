@@ -61,7 +61,7 @@ public class LevelClickListener implements View.OnClickListener {
          queryNextCursor.close();
       }
    }
-   public LevelClickListener(CompareImagesFragment myField) {
-      this.fragment = myField;
+   public LevelClickListener(CompareImagesFragment fragment) {
+      this.fragment = fragment;
    }
 }

@@ -121,7 +121,7 @@ public class MainMenuFragment extends Fragment {
         }
     }
 
-    public void closeMenuPanel() {
+    public void notifyInteraction() {
         if (listener != null) {
             listener.onInteraction();
         }
@@ -167,7 +167,7 @@ public class MainMenuFragment extends Fragment {
         view.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeMenuPanel();
+                notifyInteraction();
                 getActivity().onBackPressed();
             }
         });
@@ -175,7 +175,7 @@ public class MainMenuFragment extends Fragment {
         view.findViewById(R.id.settings_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeMenuPanel();
+                notifyInteraction();
                 if (listener != null) {
                     listener.onSettingsRequested();
                 }
@@ -185,7 +185,7 @@ public class MainMenuFragment extends Fragment {
         view.findViewById(R.id.rate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeMenuPanel();
+                notifyInteraction();
                 if (listener != null) {
                     listener.onRateRequested();
                 }
@@ -196,7 +196,7 @@ public class MainMenuFragment extends Fragment {
         bShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeMenuPanel();
+                notifyInteraction();
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, getActivity().getResources().getString(R.string.share_menu_message, getActivity().getResources().getString(R.string.app_name), getActivity().getApplicationContext().getPackageName()));
@@ -209,7 +209,7 @@ public class MainMenuFragment extends Fragment {
         bStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeMenuPanel();
+                notifyInteraction();
                 listener.onStartGame();
             }
         });

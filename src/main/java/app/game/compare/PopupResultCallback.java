@@ -16,7 +16,7 @@ public class PopupResultCallback implements ResultCallback {
             RewardedAdManager.getInstance().loadDelayed(popup.listener.fragment.getContext(), 1500L, false);
         }
     }
-    public PopupResultCallback(PopupRunnable myField) {
-        this.popup = myField;
+    public PopupResultCallback(PopupRunnable popup) {
+        this.popup = popup;
     }
 }

@@ -20,10 +20,10 @@ public class PopupRunnable implements Runnable {
     public void run() {
         RewardedAdManager adManager = RewardedAdManager.getInstance();
 
-        PopupResultCallback listener = new PopupResultCallback(this);
-        ScreenStateCallable fragment = new ScreenStateCallable(this);
+        PopupResultCallback resultCallback = new PopupResultCallback(this);
+        ScreenStateCallable stateCallable = new ScreenStateCallable(this);
 
-        adManager.showReward(this.listener.fragment.getActivity(), listener, fragment);
+        adManager.showReward(this.listener.fragment.getActivity(), resultCallback, stateCallable);
 
     }
 

@@ -5,7 +5,7 @@ import app.ad.base.AdListener2;
 public class ScreenResultListener implements AdListener2 {
    public final CompareImagesFragment screen;
    @Override
-   public void onError(int i, String str) {
+   public void onError(int errorCode, String message) {
 
    }
    @Override

@@ -11,7 +11,7 @@ public class ScreenStateCallable implements AdCallable<Boolean> {
         return popup.listener.fragment.isUiActive();
     }
 
-    public ScreenStateCallable(PopupRunnable myField) {
-        this.popup = myField;
+    public ScreenStateCallable(PopupRunnable popup) {
+        this.popup = popup;
     }
 }

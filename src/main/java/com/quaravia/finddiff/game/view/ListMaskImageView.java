@@ -24,8 +24,8 @@ public class ListMaskImageView extends AppCompatImageView {
     public boolean complete;
     public float alpha;
 
-    public ListMaskImageView(final Context cntx, AttributeSet attrs) {
-        super(cntx, attrs, 0);
+    public ListMaskImageView(final Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
 
         maskPaint = new Paint();
         maskPaint.setColor(Color.argb(160, 255, 255, 255));

@@ -21,9 +21,9 @@ public class TutorialViewPager extends ViewPager {
      * turn pages.
      */
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         if (this.pagingEnabled) {
-            return super.onInterceptTouchEvent(arg0);
+            return super.onInterceptTouchEvent(event);
         }
 
         return false;
@@ -33,9 +33,9 @@ public class TutorialViewPager extends ViewPager {
      * Returning false also stops the pager from consuming touches sent straight to it.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (this.pagingEnabled) {
-            return super.onTouchEvent(arg0);
+            return super.onTouchEvent(event);
         }
 
         return false;
