@@ -66,12 +66,12 @@ public class RemoteConfigManager {
                 // Defaults come from the rm_config XML resource. Each entry element holds a key
                 // and a value child, so <entry><key>a</key><value>1</value></entry> gives a ->
                 // "1".
-                XmlResourceParser xrp = res.getXml(R.xml.rm_config);
-                int eventType = xrp.getEventType();
+                XmlResourceParser parser = res.getXml(R.xml.rm_config);
+                int eventType = parser.getEventType();
                 while (true) {
                     switch (eventType) {
                         case XmlPullParser.START_TAG:
-                            currentTag = xrp.getName();
+                            currentTag = parser.getName();
                             break;
                         case XmlPullParser.TEXT:
                             // Text outside a key or value tag, such as whitespace between
@@ -79,16 +79,16 @@ public class RemoteConfigManager {
                             if (currentTag != null) {
                                 switch (currentTag) {
                                     case "key":
-                                        key = xrp.getText();
+                                        key = parser.getText();
                                         break;
                                     case "value" :
-                                        value = xrp.getText();
+                                        value = parser.getText();
                                         break;
                                 }
                             }
                             break;
                         case XmlPullParser.END_TAG:
-                            String endTagName = xrp.getName();
+                            String endTagName = parser.getName();
                             currentTag = null;
                             // An entry without both key and value is dropped, and a repeated key
                             // keeps its last value. Clearing key and value stops one entry's text
@@ -107,9 +107,9 @@ public class RemoteConfigManager {
                     if (eventType == XmlPullParser.END_DOCUMENT) {
                         break;
                     }
-                    eventType = xrp.next();
+                    eventType = parser.next();
                 }
-                xrp.close();
+                parser.close();
             }
         } catch (XmlPullParserException | IOException e) {
         }
@@ -124,26 +124,26 @@ public class RemoteConfigManager {
     }
 
     /**
-     * Makes sure both image variants for level and img exist in the level folder. The callback
+     * Makes sure both image variants for chapterId and imageNr exist in the level folder. The callback
      * gets true only if both were cached or fetched.
      */
-    public static void loadResources(Context context, int level, int img, ResultCallback<Boolean> callback) {
-        final String folderPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + BitmapLoader.folderName(level);
+    public static void loadResources(Context context, int chapterId, int imageNr, ResultCallback<Boolean> callback) {
+        final String folderPath = context.getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + BitmapLoader.folderName(chapterId);
         File folder = new File(folderPath);
         if (!folder.exists()) {
             folder.mkdirs();
         }
-        // Path in storage mirrors the local folder name, e.g. "/" + folderName(level) + "/" +
+        // Path in storage mirrors the local folder name, e.g. "/" + folderName(chapterId) + "/" +
         // file.
-        final String filePath = File.separator + BitmapLoader.folderName(level);
-        final String[] retImages = new String[]{BitmapLoader.cacheFileName(level, img, false),
-                BitmapLoader.cacheFileName(level, img, true)};
-        // results[i] belongs to retImages[i]. The latch counts down once per image, whether it was
+        final String filePath = File.separator + BitmapLoader.folderName(chapterId);
+        final String[] fileNames = new String[]{BitmapLoader.cacheFileName(chapterId, imageNr, false),
+                BitmapLoader.cacheFileName(chapterId, imageNr, true)};
+        // results[i] belongs to fileNames[i]. The latch counts down once per image, whether it was
         // cached, offline or fetched.
         final boolean[] results = new boolean[2];
         final CountDownLatch latch = new CountDownLatch(2);
-        for (int i = 0; i < retImages.length; i++) {
-            final String file = retImages[i];
+        for (int i = 0; i < fileNames.length; i++) {
+            final String file = fileNames[i];
             final File loaded = new File(folderPath, file);
             // A cached file counts as success without any network access.
             if (loaded.exists()) {
