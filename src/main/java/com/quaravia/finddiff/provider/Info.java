@@ -28,9 +28,9 @@ public class Info extends ContentProvider {
     public static HashMap<String, String> chapterProjection;
 
     public static final UriMatcher uriMatcher;
-    public static final android.net.Uri chaptersUri;
-    public static final android.net.Uri errorsUri;
-    public static final android.net.Uri stagesUri;
+    public static final Uri chaptersUri;
+    public static final Uri errorsUri;
+    public static final Uri stagesUri;
 
 
     public AssetDatabaseHelper dbHelper;
@@ -317,41 +317,41 @@ public class Info extends ContentProvider {
 
     static {
         // Establish the projection for the stages table
-        (Info.stageProjection = new HashMap<>()).put("_id", "_id");
-        Info.stageProjection.put("image_nr", "image_nr");
-        Info.stageProjection.put("score", "score");
-        Info.stageProjection.put("max", "max");
-        Info.stageProjection.put("completed", "completed");
-        Info.stageProjection.put("no_hearts", "no_hearts");
-        Info.stageProjection.put("no_hints", "no_hints");
-        Info.stageProjection.put("time_spent", "time_spent");
-        Info.stageProjection.put("locked", "locked");
-        Info.stageProjection.put("order_id", "order_id");
-        Info.stageProjection.put("wascompleted", "wascompleted");
-        Info.stageProjection.put("chapter_id", "chapter_id");
+        (stageProjection = new HashMap<>()).put("_id", "_id");
+        stageProjection.put("image_nr", "image_nr");
+        stageProjection.put("score", "score");
+        stageProjection.put("max", "max");
+        stageProjection.put("completed", "completed");
+        stageProjection.put("no_hearts", "no_hearts");
+        stageProjection.put("no_hints", "no_hints");
+        stageProjection.put("time_spent", "time_spent");
+        stageProjection.put("locked", "locked");
+        stageProjection.put("order_id", "order_id");
+        stageProjection.put("wascompleted", "wascompleted");
+        stageProjection.put("chapter_id", "chapter_id");
         // Error table projection
-        (Info.errorProjection = new HashMap<>()).put("_id", "_id");
-        Info.errorProjection.put("left_side", "left_side");
-        Info.errorProjection.put("top_side", "top_side");
-        Info.errorProjection.put("right_side", "right_side");
-        Info.errorProjection.put("bottom_side", "bottom_side");
-        Info.errorProjection.put("stage_id", "stage_id");
-        Info.errorProjection.put("found", "found");
+        (errorProjection = new HashMap<>()).put("_id", "_id");
+        errorProjection.put("left_side", "left_side");
+        errorProjection.put("top_side", "top_side");
+        errorProjection.put("right_side", "right_side");
+        errorProjection.put("bottom_side", "bottom_side");
+        errorProjection.put("stage_id", "stage_id");
+        errorProjection.put("found", "found");
         // Chapter table projection
-        (Info.chapterProjection = new HashMap<>()).put("_id", "_id");
-        Info.chapterProjection.put("chapter_id", "chapter_id");
-        Info.chapterProjection.put("no_images", "no_images");
+        (chapterProjection = new HashMap<>()).put("_id", "_id");
+        chapterProjection.put("chapter_id", "chapter_id");
+        chapterProjection.put("no_images", "no_images");
 
         // Unmatched URIs return -1 and fall to the default branches, which throw.
         uriMatcher = new UriMatcher(-1);
-        Info.uriMatcher.addURI("com.quaravia.find.diff.provider.Info", "stages", 1);
-        Info.uriMatcher.addURI("com.quaravia.find.diff.provider.Info", "stages/#", 2);
-        Info.uriMatcher.addURI("com.quaravia.find.diff.provider.Info", "errors", 3);
-        Info.uriMatcher.addURI("com.quaravia.find.diff.provider.Info", "errors/#", 4);
+        uriMatcher.addURI("com.quaravia.find.diff.provider.Info", "stages", 1);
+        uriMatcher.addURI("com.quaravia.find.diff.provider.Info", "stages/#", 2);
+        uriMatcher.addURI("com.quaravia.find.diff.provider.Info", "errors", 3);
+        uriMatcher.addURI("com.quaravia.find.diff.provider.Info", "errors/#", 4);
         // Chapters list is 6 and row is 5, the reverse of stages and errors; every switch above
         // depends on this.
-        Info.uriMatcher.addURI("com.quaravia.find.diff.provider.Info", "chapters", 6);
-        Info.uriMatcher.addURI("com.quaravia.find.diff.provider.Info", "chapters/#", 5);
+        uriMatcher.addURI("com.quaravia.find.diff.provider.Info", "chapters", 6);
+        uriMatcher.addURI("com.quaravia.find.diff.provider.Info", "chapters/#", 5);
         chaptersUri = Uri.parse("content://com.quaravia.find.diff.provider.Info/chapters");
         errorsUri = Uri.parse("content://com.quaravia.find.diff.provider.Info/errors");
         stagesUri = Uri.parse("content://com.quaravia.find.diff.provider.Info/stages");
