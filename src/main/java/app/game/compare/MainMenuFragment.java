@@ -148,10 +148,10 @@ public class MainMenuFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_main_menu, container, false);
-        particlesContainer = (ViewGroup) view.findViewById(R.id.particles_container);
+        particlesContainer = view.findViewById(R.id.particles_container);
         rateContainer = view.findViewById(R.id.rate_container);
-        bottomButtons = (ViewGroup) view.findViewById(R.id.bottom_buttons);
-        adContainer = (FrameLayout) view.findViewById(R.id.ad_container);
+        bottomButtons = view.findViewById(R.id.bottom_buttons);
+        adContainer = view.findViewById(R.id.ad_container);
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bottomButtons.getLayoutParams();
         int margLeft = params.leftMargin;

@@ -96,7 +96,7 @@ public class RateDialog extends DialogFragment {
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_rate, null, false);
 
-        TextView descTextView = (TextView) view.findViewById(R.id.desc);
+        TextView descTextView = view.findViewById(R.id.desc);
         descTextView.setText(text);
 
         dialog.setTitle(title);
@@ -160,7 +160,7 @@ public class RateDialog extends DialogFragment {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
+        ratingBar = view.findViewById(R.id.ratingBar);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

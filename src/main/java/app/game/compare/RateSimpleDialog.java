@@ -67,7 +67,7 @@ public class RateSimpleDialog extends DialogFragment {
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_rate_style2, null, false);
 
-        TextView descTextView = (TextView) view.findViewById(R.id.desc);
+        TextView descTextView = view.findViewById(R.id.desc);
         descTextView.setText(text);
 
         view.findViewById(R.id.button_right).setOnClickListener(new View.OnClickListener() {

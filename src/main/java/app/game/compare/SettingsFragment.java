@@ -78,14 +78,14 @@ public class SettingsFragment extends Fragment {
             }
         });
 
-        entriesContainer = (ViewGroup) view.findViewById(R.id.entries_sound);
+        entriesContainer = view.findViewById(R.id.entries_sound);
 
         // Each row is inflated without a parent and then added. Its icon and label are looked up
         // inside that row, because all three rows share the same view ids.
         View entry = View.inflate(getContext(), R.layout.settings_entry, null);
         entriesContainer.addView(entry);
-        final ImageView musicIcon = (ImageView) entry.findViewById(R.id.entry_icon);
-        TextView label = (TextView) entry.findViewById(R.id.entry_label);
+        final ImageView musicIcon = entry.findViewById(R.id.entry_icon);
+        TextView label = entry.findViewById(R.id.entry_label);
         musicIcon.setImageResource(getSettings().isMusicOn() ? R.drawable.selector_sett_music_on : R.drawable.selector_sett_music_off);
         label.setText(R.string.settings_music);
         entry.setOnClickListener(new View.OnClickListener() {
@@ -118,8 +118,8 @@ public class SettingsFragment extends Fragment {
 
         entry = View.inflate(getContext(), R.layout.settings_entry, null);
         entriesContainer.addView(entry);
-        final ImageView soundIcon = (ImageView) entry.findViewById(R.id.entry_icon);
-        label = (TextView) entry.findViewById(R.id.entry_label);
+        final ImageView soundIcon = entry.findViewById(R.id.entry_icon);
+        label = entry.findViewById(R.id.entry_label);
         soundIcon.setImageResource(getSettings().isSoundOn() ? R.drawable.selector_sett_sound_on : R.drawable.selector_sett_sound_off);
         label.setText(R.string.settings_sound);
         entry.setOnClickListener(new View.OnClickListener() {
@@ -135,8 +135,8 @@ public class SettingsFragment extends Fragment {
 
         entry = View.inflate(getContext(), R.layout.settings_entry, null);
         entriesContainer.addView(entry);
-        final ImageView vibrateIcon = (ImageView) entry.findViewById(R.id.entry_icon);
-        label = (TextView) entry.findViewById(R.id.entry_label);
+        final ImageView vibrateIcon = entry.findViewById(R.id.entry_icon);
+        label = entry.findViewById(R.id.entry_label);
         vibrateIcon.setImageResource(getSettings().isVibrateOn() ? R.drawable.selector_sett_vibrate_on : R.drawable.selector_sett_vibrate_off);
         label.setText(R.string.settings_vibration);
         entry.setOnClickListener(new View.OnClickListener() {
