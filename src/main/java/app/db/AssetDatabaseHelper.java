@@ -22,7 +22,7 @@ public class AssetDatabaseHelper extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
         // This per-package preferences file records which bundled database version was copied.
-        this.prefs = context.getSharedPreferences(context.getPackageName() + ".database_versions", 0);
+        this.prefs = context.getSharedPreferences(context.getPackageName() + ".database_versions", Context.MODE_PRIVATE);
         // Copied before the first open: a copy made inside onCreate would replace the file under
         // the handle already opened, so that first open would not see the copied tables.
         copyDatabaseFromAssets();

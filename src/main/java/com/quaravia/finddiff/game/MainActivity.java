@@ -110,9 +110,9 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
             if (LocalApplication.instance.splashAdManager.isAdReady()) {
                 this.splashView = View.inflate(this, R.layout.activity_splash, null);
                 splashView.setBackgroundColor(Color.BLACK);
-                // -1 is MATCH_PARENT for both width and height, so the overlay covers the whole
+                // MATCH_PARENT for both width and height, so the overlay covers the whole
                 // content area.
-                addContentView(splashView, new ViewGroup.LayoutParams(-1, -1));
+                addContentView(splashView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         } else {
             if (splashView != null) {
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
         activityManager.getMemoryInfo(memoryInfo);
         // totalMem is in bytes, and dividing by 2^20 gives MiB. For example, 4294967296 bytes
         // gives 4096.0.
-        double totalBytes = (double) memoryInfo.totalMem;
+        double totalBytes = memoryInfo.totalMem;
         if (!Double.isNaN(totalBytes)) {
             totalMemoryMb = totalBytes / 1048576.0D;
         }
@@ -315,10 +315,10 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         CompareImagesFragment compareImagesFragment = (CompareImagesFragment) getSupportFragmentManager().findFragmentByTag("compareimage");
-        // Keycode 4 is KEYCODE_BACK, and it is only intercepted while the game fragment exists.
+        // The back key is only intercepted while the game fragment exists.
         // With returnToImages set, the first back press shows the image list and clears the flag
         // instead of passing the key to the game.
-        if (keyCode == 4 && compareImagesFragment != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && compareImagesFragment != null) {
             if (returnToImages) {
                 returnToImages = false;
                 ImageListFragment fragment = new ImageListFragment();

@@ -343,7 +343,7 @@ public class Info extends ContentProvider {
         chapterProjection.put("no_images", "no_images");
 
         // Unmatched URIs return -1 and fall to the default branches, which throw.
-        uriMatcher = new UriMatcher(-1);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("com.quaravia.find.diff.provider.Info", "stages", 1);
         uriMatcher.addURI("com.quaravia.find.diff.provider.Info", "stages/#", 2);
         uriMatcher.addURI("com.quaravia.find.diff.provider.Info", "errors", 3);
