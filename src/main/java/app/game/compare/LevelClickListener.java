@@ -20,19 +20,18 @@ public class LevelClickListener implements View.OnClickListener {
          return;
       }
 
-      Cursor queryNextCursor = fragment.queryNextCursor(true);
+      Cursor nextCursor = fragment.queryNextCursor(true);
 
-      if (queryNextCursor != null && queryNextCursor.moveToFirst()) {
-         LevelRecord levelRecord = new LevelRecord(queryNextCursor);
+      if (nextCursor != null && nextCursor.moveToFirst()) {
+         LevelRecord levelRecord = new LevelRecord(nextCursor);
          // Only a chapter 2 level with no time spent and never completed goes through the
          // rewarded-ad path. Every other level opens directly.
          if (levelRecord.chapterId != 2 || levelRecord.timeSpent != 0 || levelRecord.wasCompleted != 0) {
             fragment.openLevel(levelRecord, true, true);
          } else {
             PopupRunnable popupOpener = new PopupRunnable(this, levelRecord);
-            CompareImagesFragment compareImagesFragment = this.fragment;
 
-            ProgressStore settings = ((MainActivity) compareImagesFragment.getActivity()).getProgressStore();
+            ProgressStore settings = ((MainActivity) fragment.getActivity()).getProgressStore();
 
             // The explanation dialog shows until the user taps start. After that the flag is
             // stored and later clicks go straight to the ad.
@@ -57,8 +56,8 @@ public class LevelClickListener implements View.OnClickListener {
       }
 
       // Closed on every path that got a cursor, including when moveToFirst found no row.
-      if (queryNextCursor != null) {
-         queryNextCursor.close();
+      if (nextCursor != null) {
+         nextCursor.close();
       }
    }
    public LevelClickListener(CompareImagesFragment fragment) {

@@ -10,9 +10,8 @@ public class PopupResultCallback implements ResultCallback {
     public void onResult(Object o) {
         // On true, opens the saved level and asks the ad manager to load again, passing 1500L.
         if ((Boolean) o) {
-            PopupRunnable runnable = popup;
-            CompareImagesFragment fragment = runnable.listener.fragment;
-            fragment.openLevel(runnable.record, true, false);
+            CompareImagesFragment fragment = popup.listener.fragment;
+            fragment.openLevel(popup.record, true, false);
             RewardedAdManager.getInstance().loadDelayed(popup.listener.fragment.getContext(), 1500L, false);
         }
     }

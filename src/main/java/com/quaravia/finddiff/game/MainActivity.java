@@ -584,10 +584,9 @@ public class MainActivity extends AppCompatActivity implements CompareImagesFrag
             prefsHolder.prefs.edit().putInt("has_postponed_rated", hasPostponed + 1).apply();
         }
 
-        HintTimer timer = hintTimer;
         // The helper is restored only when the caller asks for it.
-        if (timer != null && notifyHelper) {
-            timer.restore(this, true);
+        if (hintTimer != null && notifyHelper) {
+            hintTimer.restore(this, true);
         }
 
     }
