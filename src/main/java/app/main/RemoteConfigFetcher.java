@@ -29,16 +29,16 @@ public class RemoteConfigFetcher implements Callable<Object> {
             public void onComplete(Task<Void> task) {
                 // Stays false unless the fetch succeeded, so "l.rm.conf.f.res" records the
                 // success.
-                boolean needUpdate = false;
+                boolean success = false;
                 if (task.isSuccessful()) {
-                    needUpdate = true;
+                    success = true;
                     manager.remoteConfig.activate();
                     Analytics.setLong(LocalApplication.instance, "l.rm.conf.f.s", System.currentTimeMillis());
                 } else {
                     task.getException();
                     Analytics.setLong(LocalApplication.instance, "l.rm.conf.f.f", System.currentTimeMillis());
                 }
-                Analytics.setBoolean(LocalApplication.instance, "l.rm.conf.f.res", needUpdate);
+                Analytics.setBoolean(LocalApplication.instance, "l.rm.conf.f.res", success);
             }
         });
 

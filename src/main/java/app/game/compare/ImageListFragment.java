@@ -212,8 +212,7 @@ public class ImageListFragment extends Fragment {
             lastUnlockedOrderId = cursorChapterIds.getInt(0) + 1;
         }
         cursorChapterIds.close();
-        String[] args = new String[]{"1", "2", "" + lastUnlockedOrderId};
-        return args;
+        return new String[]{"1", "2", "" + lastUnlockedOrderId};
     }
 
     /**
@@ -488,9 +487,9 @@ public class ImageListFragment extends Fragment {
         public final ImageListFragment owner;
         public final int index;
 
-        public SortTagClickListener(ImageListFragment owner, int ix) {
+        public SortTagClickListener(ImageListFragment owner, int index) {
             this.owner = owner;
-            this.index = ix;
+            this.index = index;
         }
 
         /**

@@ -192,8 +192,8 @@ public class MainMenuFragment extends Fragment {
             }
         });
 
-        View bShare = view.findViewById(R.id.share_button);
-        bShare.setOnClickListener(new View.OnClickListener() {
+        View shareButton = view.findViewById(R.id.share_button);
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 notifyInteraction();
@@ -205,8 +205,8 @@ public class MainMenuFragment extends Fragment {
             }
         });
 
-        View bStart = view.findViewById(R.id.start_game_button);
-        bStart.setOnClickListener(new View.OnClickListener() {
+        View startButton = view.findViewById(R.id.start_game_button);
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 notifyInteraction();
@@ -229,7 +229,7 @@ public class MainMenuFragment extends Fragment {
             }
         });
 
-        bStart.clearAnimation();
+        startButton.clearAnimation();
         // Pulses between 1x and 1.2x around the centre, 500 ms each way, forever.
         final ScaleAnimation scaleAnimation = new ScaleAnimation(
                 1.f, 1.2f, 1.f, 1.2f,
@@ -238,7 +238,7 @@ public class MainMenuFragment extends Fragment {
         scaleAnimation.setDuration(500);
         scaleAnimation.setRepeatMode(Animation.REVERSE);
         scaleAnimation.setRepeatCount(Animation.INFINITE);
-        bStart.startAnimation(scaleAnimation);
+        startButton.startAnimation(scaleAnimation);
         setRateButtonVisible(false);
 
         return view;
