@@ -117,12 +117,12 @@ public class HintShowListener implements DiffsImageView.HintListener {
                     emitter.animator.start();
                 }
                 // Only the first unfound spot gets a hint.
-                this.view.setHintImpl(null);
+                this.view.setHintListener(null);
                 break;
             }
         }
         // Also cleared when every spot is already found.
-        this.view.setHintImpl(null);
+        this.view.setHintListener(null);
     }
 
 }

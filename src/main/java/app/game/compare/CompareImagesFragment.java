@@ -523,7 +523,7 @@ public class CompareImagesFragment extends Fragment {
         updateHintButton();
         Rect rect = new Rect();
         diffImageViews[0].getHitRect(rect);
-        diffImageViews[0].setHintImpl(new HintShowListener(this, diffImageViews[0], rect));
+        diffImageViews[0].setHintListener(new HintShowListener(this, diffImageViews[0], rect));
         if (timer.hintCount == 0) {
             // the last hint is used: regeneration starts
             timer.hasHints = false;

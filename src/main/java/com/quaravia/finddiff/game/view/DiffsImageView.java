@@ -119,7 +119,7 @@ public class DiffsImageView extends AppCompatImageView {
     /**
      * The listener is called once, after the pending layout; it clears itself.
      */
-    public void setHintImpl(HintListener listener) {
+    public void setHintListener(HintListener listener) {
         this.hintListener = listener;
         if (listener != null) {
             post(new Runnable() {
