@@ -121,7 +121,7 @@ public class StartFlowTest {
         while (!c.get().timerDone) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
-        assertTrue(c.get().receiverReady);
+        assertTrue(c.get().databaseReady);
         c.pause().resume();
         idle(8);
         assertNotNull(next(c.get()));

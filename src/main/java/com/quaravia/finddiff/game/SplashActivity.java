@@ -32,7 +32,7 @@ public class SplashActivity extends Activity {
      * Whether the broadcast receiver has received the message saying database setup
      * by {@link DbCreateService} has finished.
      */
-    public boolean receiverReady = false;
+    public boolean databaseReady = false;
     /**
      * Whether the one-second startup delay has expired.
      */
@@ -83,7 +83,7 @@ public class SplashActivity extends Activity {
         public void run() {
             activity.timerDone = true;
             // If the timer ends while paused, onResume starts the next step instead.
-            if (activity.receiverReady && !activity.paused)
+            if (activity.databaseReady && !activity.paused)
                 activity.startMainWhenReady();
         }
     }
@@ -97,7 +97,7 @@ public class SplashActivity extends Activity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            activity.receiverReady = true;
+            activity.databaseReady = true;
             // If the broadcast arrives while paused, onResume starts the next step instead.
             if (activity.timerDone && !activity.paused) {
                 activity.startMainWhenReady();
@@ -152,7 +152,7 @@ public class SplashActivity extends Activity {
         if (adStarted) {
             return;
         }
-        if (receiverReady && timerDone && !isFinishing()) {
+        if (databaseReady && timerDone && !isFinishing()) {
             delayHandler.removeCallbacksAndMessages(null);
             startMainWhenReady();
         }

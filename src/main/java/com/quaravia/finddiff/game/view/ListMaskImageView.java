@@ -40,8 +40,8 @@ public class ListMaskImageView extends AppCompatImageView {
         // from dividing by zero.
         if (total > 0) {
 
-            Paint complMaskPaint = new Paint();
-            complMaskPaint.setColor(Color.argb((int) alpha, 255, 255, 255));
+            Paint completeMaskPaint = new Paint();
+            completeMaskPaint.setColor(Color.argb((int) alpha, 255, 255, 255));
 
             Path path = new Path();
 
@@ -65,7 +65,7 @@ public class ListMaskImageView extends AppCompatImageView {
             path.quadTo(width / 2, width / 2, width / 2, width / 2);
 
 
-            canvas.drawPath(path, complete?complMaskPaint:maskPaint);
+            canvas.drawPath(path, complete?completeMaskPaint:maskPaint);
         }
     }
 
