@@ -79,7 +79,7 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
 
             if (newFind != null) {
                 if (game.gameCallbacks != null) {
-                    game.gameCallbacks.onHintsChanged(true);
+                    game.gameCallbacks.onDifferenceTapped(true);
                 }
                 game.animateToCounter(e);
             }
@@ -87,7 +87,7 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
             // already found.
             if (newFind == null && inside && !alreadyFound) {
                 if (game.gameCallbacks != null) {
-                    game.gameCallbacks.onHintsChanged(false);
+                    game.gameCallbacks.onDifferenceTapped(false);
                 }
                 game.wrongPositionContainer.setVisibility(View.VISIBLE);
                 View wrongPosition = game.wrongPositionContainer;
@@ -116,11 +116,11 @@ public class GameTapListener extends GestureDetector.SimpleOnGestureListener {
                 wrongPosition.setLayoutParams(newParams);
                 View wrong = game.wrongPositionContainer;
                 // Shrinks to nothing about its own centre over one second and stays that way.
-                game.hintAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-                game.hintAnimation.setFillAfter(true);
-                game.hintAnimation.setDuration(1000L);
-                game.hintAnimation.setAnimationListener(new FadeOutListener(game, wrong));
-                wrong.startAnimation(game.hintAnimation);
+                game.missAnimation = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+                game.missAnimation.setFillAfter(true);
+                game.missAnimation.setDuration(1000L);
+                game.missAnimation.setAnimationListener(new FadeOutListener(game, wrong));
+                wrong.startAnimation(game.missAnimation);
                 CompareImagesFragment fragment = game;
                 if (fragment.isUiActive()) {
                     // noHearts counts hearts used out of 5, so lives left are 5 minus it. With

@@ -132,9 +132,9 @@ public class LevelAdapter extends RecyclerView.Adapter {
             boolean popup = special && rec.timeSpent == 0 && rec.wasCompleted == 0 && levelSource != null && levelSource.getActivity() != null && !((MainActivity) levelSource.getActivity()).musicEnabled;
             style = special ? R.string.special_list_nr : R.string.std_list_nr;
 
-            // imageNumber is overwritten with the adapter position. imageNr still holds the
+            // position is overwritten with the adapter position. imageNr still holds the
             // level's own number.
-            rec.imageNumber = position;
+            rec.position = position;
             holder.numberText.setText(context.getResources().getString(style, rec.imageNr));
 
             holder.levelInfo = rec;
@@ -222,7 +222,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            listener.onGridChanged(rec.chapterId, rec.imageNr);
+            listener.onLevelShown(rec.chapterId, rec.imageNr);
 
             holder.heartMedal.setVisibility(rec.completed == 1 && rec.noHearts == 0 ? View.VISIBLE : View.GONE);
             holder.hintMedal.setVisibility(rec.completed == 1 && rec.noHints == 0 ? View.VISIBLE : View.GONE);
@@ -407,7 +407,7 @@ public class LevelAdapter extends RecyclerView.Adapter {
                             .show();
                 }
             } else {
-                adapter.listener.onEntrySorted(holder, holder.levelInfo);
+                adapter.listener.onLevelClicked(holder, holder.levelInfo);
             }
         }
     }

@@ -67,12 +67,12 @@ public class CompareImagesFragment extends Fragment {
     public Bitmap leftBitmap;
     public Bitmap rightBitmap;
     /** The right picture's decode sample size. */
-    public int startLevelFlag;
+    public int rightSampleSize;
     public BitmapLoadTask[] imageTasks = new BitmapLoadTask[2];
     public ViewGroup imagesContainer;
     public View wrongPositionContainer;
     public int wrongPressSize;
-    public Animation hintAnimation;
+    public Animation missAnimation;
     public ImageView livesMarker;
     /** Indexed by lives left, 0 to 5. */
     public int[] heartIcons = {R.drawable.game_lives_0, R.drawable.game_lives_1, R.drawable.game_lives_2,
@@ -229,7 +229,7 @@ public class CompareImagesFragment extends Fragment {
     }
 
     public HintTimer getHintTimer() {
-        return ((MainActivity) getActivity()).ratingHelper;
+        return ((MainActivity) getActivity()).hintTimer;
     }
 
     public GameClock getGameState() {
@@ -292,7 +292,7 @@ public class CompareImagesFragment extends Fragment {
         updateHintButton();
         loadingView.setVisibility(View.VISIBLE);
         // Less than 1 GiB of memory decodes at half size.
-        int sampleSize = gameCallbacks != null && gameCallbacks.getElapsedSeconds() < 1024 ? 2 : 1;
+        int sampleSize = gameCallbacks != null && gameCallbacks.getTotalMemoryMb() < 1024 ? 2 : 1;
         new ImageLoadTask(this, sampleSize).run();
     }
 
@@ -523,7 +523,7 @@ public class CompareImagesFragment extends Fragment {
         updateHintButton();
         Rect rect = new Rect();
         diffImageViews[0].getHitRect(rect);
-        diffImageViews[0].setHintImpl(new HintShowListener(this, diffImageViews[0], rect));
+        diffImageViews[0].setHintListener(new HintShowListener(this, diffImageViews[0], rect));
         if (timer.hintCount == 0) {
             // the last hint is used: regeneration starts
             timer.hasHints = false;
@@ -702,7 +702,7 @@ public class CompareImagesFragment extends Fragment {
     public interface GameCallbacks {
         boolean hasNextLevel();
 
-        double getElapsedSeconds();
+        double getTotalMemoryMb();
 
         boolean canContinue();
 
@@ -710,7 +710,7 @@ public class CompareImagesFragment extends Fragment {
 
         boolean onBackPressed(LevelRecord levelRecord, CompareImagesFragment fragment);
 
-        void onHintsChanged(boolean found);
+        void onDifferenceTapped(boolean found);
 
         void showResult(boolean won, boolean enabled, boolean withAd, int scorePg);
     }

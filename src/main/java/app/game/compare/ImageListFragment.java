@@ -212,8 +212,7 @@ public class ImageListFragment extends Fragment {
             lastUnlockedOrderId = cursorChapterIds.getInt(0) + 1;
         }
         cursorChapterIds.close();
-        String[] args = new String[]{"1", "2", "" + lastUnlockedOrderId};
-        return args;
+        return new String[]{"1", "2", "" + lastUnlockedOrderId};
     }
 
     /**
@@ -264,7 +263,7 @@ public class ImageListFragment extends Fragment {
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     storyEntrance.animate().translationX(0).setDuration(500).start();
                 } else if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                    storyEntrance.animate().translationX(storyEntrance.getMeasuredWidth() + Analytics.dp(20.0F)).setDuration(500).start();
+                    storyEntrance.animate().translationX(storyEntrance.getMeasuredWidth() + Analytics.dpToPx(20.0F)).setDuration(500).start();
                 }
             }
         });
@@ -421,11 +420,11 @@ public class ImageListFragment extends Fragment {
 
         void onInteraction();
 
-        void onGridChanged(int columns, int spacing);
+        void onLevelShown(int chapterId, int imageNr);
 
         void onSettingsRequested();
 
-        void onEntrySorted(LevelAdapter.LevelViewHolder holder, LevelRecord record);
+        void onLevelClicked(LevelAdapter.LevelViewHolder holder, LevelRecord record);
     }
 
     public class SortTagHolder {
@@ -488,9 +487,9 @@ public class ImageListFragment extends Fragment {
         public final ImageListFragment owner;
         public final int index;
 
-        public SortTagClickListener(ImageListFragment owner, int ix) {
+        public SortTagClickListener(ImageListFragment owner, int index) {
             this.owner = owner;
-            this.index = ix;
+            this.index = index;
         }
 
         /**

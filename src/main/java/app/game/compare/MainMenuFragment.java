@@ -121,7 +121,7 @@ public class MainMenuFragment extends Fragment {
         }
     }
 
-    public void closeMenuPanel() {
+    public void notifyInteraction() {
         if (listener != null) {
             listener.onInteraction();
         }
@@ -148,10 +148,10 @@ public class MainMenuFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_main_menu, container, false);
-        particlesContainer = (ViewGroup) view.findViewById(R.id.particles_container);
+        particlesContainer = view.findViewById(R.id.particles_container);
         rateContainer = view.findViewById(R.id.rate_container);
-        bottomButtons = (ViewGroup) view.findViewById(R.id.bottom_buttons);
-        adContainer = (FrameLayout) view.findViewById(R.id.ad_container);
+        bottomButtons = view.findViewById(R.id.bottom_buttons);
+        adContainer = view.findViewById(R.id.ad_container);
 
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) bottomButtons.getLayoutParams();
         int margLeft = params.leftMargin;
@@ -167,7 +167,7 @@ public class MainMenuFragment extends Fragment {
         view.findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeMenuPanel();
+                notifyInteraction();
                 getActivity().onBackPressed();
             }
         });
@@ -175,7 +175,7 @@ public class MainMenuFragment extends Fragment {
         view.findViewById(R.id.settings_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeMenuPanel();
+                notifyInteraction();
                 if (listener != null) {
                     listener.onSettingsRequested();
                 }
@@ -185,18 +185,18 @@ public class MainMenuFragment extends Fragment {
         view.findViewById(R.id.rate).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeMenuPanel();
+                notifyInteraction();
                 if (listener != null) {
                     listener.onRateRequested();
                 }
             }
         });
 
-        View bShare = view.findViewById(R.id.share_button);
-        bShare.setOnClickListener(new View.OnClickListener() {
+        View shareButton = view.findViewById(R.id.share_button);
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeMenuPanel();
+                notifyInteraction();
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.putExtra(Intent.EXTRA_TEXT, getActivity().getResources().getString(R.string.share_menu_message, getActivity().getResources().getString(R.string.app_name), getActivity().getApplicationContext().getPackageName()));
@@ -205,11 +205,11 @@ public class MainMenuFragment extends Fragment {
             }
         });
 
-        View bStart = view.findViewById(R.id.start_game_button);
-        bStart.setOnClickListener(new View.OnClickListener() {
+        View startButton = view.findViewById(R.id.start_game_button);
+        startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                closeMenuPanel();
+                notifyInteraction();
                 listener.onStartGame();
             }
         });
@@ -229,7 +229,7 @@ public class MainMenuFragment extends Fragment {
             }
         });
 
-        bStart.clearAnimation();
+        startButton.clearAnimation();
         // Pulses between 1x and 1.2x around the centre, 500 ms each way, forever.
         final ScaleAnimation scaleAnimation = new ScaleAnimation(
                 1.f, 1.2f, 1.f, 1.2f,
@@ -238,7 +238,7 @@ public class MainMenuFragment extends Fragment {
         scaleAnimation.setDuration(500);
         scaleAnimation.setRepeatMode(Animation.REVERSE);
         scaleAnimation.setRepeatCount(Animation.INFINITE);
-        bStart.startAnimation(scaleAnimation);
+        startButton.startAnimation(scaleAnimation);
         setRateButtonVisible(false);
 
         return view;

@@ -5,7 +5,7 @@ import app.ad.base.AdEventListener;
 public class ScreenResultListener implements AdEventListener {
    public final CompareImagesFragment screen;
    @Override
-   public void onError(int i, String str) {
+   public void onError(int errorCode, String message) {
 
    }
    @Override

@@ -24,8 +24,8 @@ public class ListMaskImageView extends AppCompatImageView {
     public boolean complete;
     public float alpha;
 
-    public ListMaskImageView(final Context cntx, AttributeSet attrs) {
-        super(cntx, attrs, 0);
+    public ListMaskImageView(final Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
 
         maskPaint = new Paint();
         maskPaint.setColor(Color.argb(160, 255, 255, 255));
@@ -40,8 +40,8 @@ public class ListMaskImageView extends AppCompatImageView {
         // from dividing by zero.
         if (total > 0) {
 
-            Paint complMaskPaint = new Paint();
-            complMaskPaint.setColor(Color.argb((int) alpha, 255, 255, 255));
+            Paint completeMaskPaint = new Paint();
+            completeMaskPaint.setColor(Color.argb((int) alpha, 255, 255, 255));
 
             Path path = new Path();
 
@@ -65,7 +65,7 @@ public class ListMaskImageView extends AppCompatImageView {
             path.quadTo(width / 2, width / 2, width / 2, width / 2);
 
 
-            canvas.drawPath(path, complete?complMaskPaint:maskPaint);
+            canvas.drawPath(path, complete?completeMaskPaint:maskPaint);
         }
     }
 
